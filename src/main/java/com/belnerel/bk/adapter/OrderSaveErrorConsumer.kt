@@ -1,0 +1,13 @@
+package com.belnerel.bk.adapter
+
+import com.blankj.utilcode.util.p
+import io.reactivex.functions.Consumer
+
+/**
+ * Passed as the error handler so a failed save never reaches RxJava's global error handler.
+ */
+object OrderSaveErrorConsumer : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        p.k("saveBillTypeOrder failed->", e)
+    }
+}

@@ -1,0 +1,45 @@
+package com.belnerel.bk.dialog
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.a0
+import com.belnerel.bk.BkApp
+import com.belnerel.bk.db.BkDb
+import com.belnerel.bk.db.table.Account
+import com.belnerel.bk.util.Optional
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+
+/**
+ * Emits the current user's local accounts. Failed paths emit an empty Optional rather than an
+ * error. Exceptions thrown here still reach onError through Single.create.
+ */
+object AccountLoader : SingleOnSubscribe<Optional<List<Account>>> {
+    override fun subscribe(emitter: SingleEmitter<Optional<List<Account>>>) {
+        val accounts = BkDb.getInstance().accountDao().getAllAccount(BkApp.getUserId())
+        // Only a null result goes to the server. An empty list is emitted as is.
+        if (accounts == null) {
+            if (!NetworkUtils.c()) {
+                a0.n("\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5")
+                emitter.onSuccess(Optional.empty())
+            } else {
+                val getResult = BkApp.getRetrofit()
+                    .generateDefAccount(BkApp.getUserId(), BkApp.getUserToken())
+                    .d()
+                if (getResult.isResultOk) {
+                    if (getResult.data != null) {
+                        // Stored locally before emitting, so the next load reads them from the
+                        // database.
+                        BkDb.getInstance().accountDao().insert(getResult.data)
+                        emitter.onSuccess(Optional.of(getResult.data))
+                    } else {
+                        emitter.onSuccess(Optional.empty())
+                    }
+                } else {
+                    emitter.onSuccess(Optional.empty())
+                }
+            }
+        } else {
+            emitter.onSuccess(Optional.of(accounts))
+        }
+    }
+}

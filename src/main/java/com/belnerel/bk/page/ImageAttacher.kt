@@ -1,0 +1,31 @@
+package com.belnerel.bk.page
+
+import com.belnerel.bk.bean.db.TradeItemData
+import com.belnerel.bk.db.BkDb
+
+import io.reactivex.e0.f
+
+/**
+ * Loads the images for each trade by tradeId. This means one image query per search result.
+ */
+class ImageAttacher: f<TradeItemData, TradeItemData> {
+
+    /**
+     * Sets imageList on the passed object itself and returns that same object.
+     */
+    private fun attachImages(tid: TradeItemData): TradeItemData {
+        tid.imageList = BkDb.instance.imageDao().getImageByForeignId(tid.tradeId).d()
+        return tid
+    }
+
+    @Throws(Exception::class)
+    override fun apply(tid: TradeItemData): TradeItemData {
+        attachImages(tid)
+        return tid
+    }
+
+    companion object {
+        @JvmStatic
+        val instance = ImageAttacher()
+    }
+}

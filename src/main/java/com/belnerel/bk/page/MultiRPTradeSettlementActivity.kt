@@ -1,0 +1,322 @@
+package com.belnerel.bk.page
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.b0_2
+import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.p_2
+import com.belnerel.bk.BkApp
+import com.belnerel.bk.adapter.RpTradeSettleListAdapter
+import com.belnerel.bk.bean.db.TradeItemData
+import com.belnerel.bk.bean.net.MultiRpTradeSettleData
+import com.belnerel.bk.db.BkDb
+import com.belnerel.bk.db.table.Account
+import com.belnerel.bk.db.table.Trade
+import com.shengyi.bk.R
+import dialog.AccountSelectDialog
+import dialog.ConfirmDialog
+import dialog.DatePickerDialog
+import event.FinishSignal
+import io.reactivex.Single
+import java.util.Calendar
+import util.IdGenerator
+import util.MoneyUtils
+import util.RxUtils
+import util.TimeUtils
+import util.ToastHelper
+import widget.SpacingItemDecoration
+
+class MultiRPTradeSettlementActivity : BaseActivity() {
+    private var adapter: RpTradeSettleListAdapter? = null
+    private var dateDialog: DatePickerDialog? = null
+    private var accountDialog: AccountSelectDialog? = null
+    private var tradeTime: String = TimeUtils.currentDateString()
+    private var selectedAccountId: String? = null
+    private fun doSettle() {
+        val single = Single.create<Boolean> { emitter ->
+            val adapter = adapter ?: return@create
+            val list = adapter.data
+            val payTradeList = ArrayList<Trade>(list.size)
+            val tradeIdList = ArrayList<String>()
+            val backMoneyList = ArrayList<Double>()
+            val dateList = ArrayList<String>(list.size)
+            val accountIdList = ArrayList<String>(list.size)
+
+            for (x in list) {
+                // A null tradeId or accountId becomes an empty string, so all five lists stay
+                // index-aligned with the adapter rows.
+                tradeIdList.add(x?.data?.tradeId ?: "")
+                backMoneyList.add(x.data?.backMoney ?: 0.0)
+                dateList.add(x.date)
+                accountIdList.add(x.accountId ?: "")
+            }
+            // 拿到需要结算的收账或付账
+            val rpTradeList = BkDb.getInstance().tradeDao().getTradesByTradeIds(tradeIdList)
+            rpTradeList.forEach { trade ->
+                val tradeIdIndex = tradeIdList.indexOf(trade.tradeId)
+                // indexOf returns the first match, so if a tradeId appears twice every matching
+                // trade uses the first row's money, date and account. Trades the database did not
+                // return get no settlement trade.
+                if (tradeIdIndex >= 0 && tradeIdIndex <= tradeIdList.size - 1) {
+                    // This changes the fetched trade itself, and that same object is sent to the
+                    // server in rpTradeList.
+                    trade.state = 1
+                    // 结算金额
+                    val backMoney = backMoneyList[tradeIdIndex]
+                    // 结算时间
+                    val datetime = dateList[tradeIdIndex]
+                    // 结算支付方式
+                    val accountId = accountIdList[tradeIdIndex]
+                    // 收账或付账结算后新生成的流水
+                    val payTrade = createSettleTrade(trade, backMoney, datetime, accountId)
+
+                    payTradeList.add(payTrade)
+                }
+            }
+            // This is a blocking call inside the Single. An exception thrown here goes to the
+            // error handler and shows the failure toast.
+            val response = BkApp.api().multiRpTradeSettle(MultiRpTradeSettleData(rpTradeList, payTradeList)).execute()
+            val data = response.data
+            if (response.isResultOk() && data != null) {
+                // The local database is written only after the server accepts the request, and it
+                // uses the data the server returned.
+                BkDb.getInstance().tradeDao().multiRpTradeSettle(data)
+                emitter.onSuccess(true)
+            }else{
+                // On false the subscriber does nothing, so the page stays open with no message.
+                emitter.onSuccess(false)
+            }
+        }
+        RxUtils.applySchedulers(single).`as`(bindLifecycle())
+            .subscribe({ success ->
+                if(success){
+                    b0_2.n("一键结清成功")
+                    // The signal is posted before finish() so that listeners can react to the
+                    // settlement.
+                    BkApp.eventBus().post(FinishSignal(EventType = 2))
+                    finish()
+                }
+            }, {
+                b0_2.n("一键结清失败")
+                p_2.k("multiRpTradeSettle failed->", it)
+            })
+    }
+    private fun createSettleTrade(relTrade: Trade, backMoney: Double, datetime: String, accountId: String) : Trade{
+        // 收账或付账结算后新生成的流水
+        val payTrade = Trade(
+            tradeId = IdGenerator.newId(),
+            money = MoneyUtils.round(relTrade.money - backMoney),
+            accountId = accountId,
+            date = datetime,
+            bookId = relTrade.bookId,
+            userId = BkApp.currUserId(),
+            bookManagerId = BkApp.currBookManagerId(),
+            type = relTrade.type,
+            typeId = relTrade.typeId,
+            state = 1,
+            projectId = relTrade.projectId
+        )
+        // Types 1 and 5 give tradeType 0, and types 2 and 4 give tradeType 1. Any other type keeps
+        // the defaults from the Trade constructor.
+        when (relTrade.type) {
+            1 ->{
+                payTrade.tradeType = 0
+                payTrade.billTypeId = "1"
+            }
+            2 ->{
+                payTrade.tradeType = 1
+                payTrade.billTypeId = "2"
+            }
+            4 ->{
+                payTrade.tradeType = 1
+                payTrade.billTypeId = "3"
+            }
+            5 ->{
+                payTrade.tradeType = 0
+                payTrade.billTypeId = "4"
+            }
+        }
+        return payTrade
+    }
+    private fun showDatePicker(pos: Int, date: String, onPicked:(String)->Unit) {
+        // The dialog is reused. Its callback is replaced on every call, so pos and onPicked always
+        // belong to the latest click.
+        if (dateDialog == null) {
+            dateDialog = DatePickerDialog()
+            dateDialog?.apply {
+                setCancelable(true)
+                setCallback(DatePickCallback(pos, onPicked))
+            }
+        } else {
+            dateDialog?.setCallback(DatePickCallback(pos, onPicked))
+        }
+
+        //set selected date
+        val calendar = TimeUtils.calendar().apply {
+            time = TimeUtils.parseDate(date)
+        }
+        dateDialog?.setDate(calendar[Calendar.YEAR],
+            calendar[Calendar.MONTH],
+            calendar[Calendar.DAY_OF_MONTH]
+        )
+
+        dateDialog?.show(supportFragmentManager, "DatePickerDialog")
+    }
+    private fun showAccountPicker(accountId: String?, onPicked: (String, String) -> Unit) {
+        // Arguments are set only when the dialog is first created. Later calls pass the selection
+        // through setSelectedAccountId instead.
+        if (accountDialog == null) {
+            accountDialog = AccountSelectDialog()
+            Bundle().apply {
+                putString("SEL_ACCOUNT_ID", accountId)
+                accountDialog?.arguments = this
+            }
+            accountDialog?.setCallback(AccountSelectCallback(onPicked))
+        } else {
+            accountDialog?.setSelectedAccountId(accountId)
+            accountDialog?.setCallback(AccountSelectCallback(onPicked))
+        }
+        accountDialog?.show(supportFragmentManager, "AccountSelDialog")
+    }
+    private fun initView() {
+        setToolbar(findViewById(R.id.toolbar))
+        findViewById<RelativeLayout>(R.id.toolbar).apply {
+            setPadding(0, e_2.b(), 0, 0)
+        }
+
+        ToastHelper.setTitle("一键结清")
+        ToastHelper.setConfirmText("确定")
+        ToastHelper.setConfirmListener(object : ToastHelper.ConfirmListener{
+            override fun onConfirm() {
+                ConfirmDialog(this@MultiRPTradeSettlementActivity)
+                    .setTitle("温馨提示")
+                    .setMessage("你正在进行批量结清操作，容易出错，请仔细核对信息正确性，如确认无误，请输入以下验证码")
+                    .setPositiveButton("确认") {
+                        // Settlement runs only after the user confirms in this dialog.
+                        doSettle()
+                    }
+                    .show()
+            }
+        })
+        adapter = RpTradeSettleListAdapter(R.layout.view_rptrade_settlement_list_item)
+        findViewById<RecyclerView>(R.id.rp_trade_list).adapter = adapter
+        SpacingItemDecoration(
+            color = resources.getColor(R.color.color_def_bg)
+        ).apply {
+            setSpacing(h_2.a(9f))
+        }.apply {
+            findViewById<RecyclerView>(R.id.rp_trade_list).addItemDecoration(this)
+        }
+        adapter?.setOnItemChildClickListener{
+            _, view, position ->
+            val item = adapter?.getItem(position) ?: return@setOnItemChildClickListener
+            when(view.id) {
+                R.id.account -> {
+                    showAccountPicker(item.accountId) { accountId, accountName ->
+                        adapter?.setAccountAt(position, accountId, accountName)
+                    }
+                }
+                R.id.date -> {
+                    showDatePicker(position, item.date){
+                            date ->
+                        adapter?.setDateAt(position, date)
+                    }
+                }
+            }
+        }
+        findViewById<RelativeLayout>(R.id.trade_time_layout).setOnClickListener {
+            // ALL makes the date check use every row, and the picked date is then written to all
+            // rows.
+            showDatePicker(ALL, tradeTime) { date ->
+                tradeTime = date
+                findViewById<TextView>(R.id.trade_time).text = date
+                adapter?.setDateForAll(date)
+            }
+        }
+        findViewById<RelativeLayout>(R.id.pay_type_layout).setOnClickListener {
+            showAccountPicker(selectedAccountId){
+                accountId, accountName ->
+                findViewById<TextView>(R.id.pay_type).text = accountName
+                selectedAccountId = accountId
+                // The account picked here overwrites each row's own account.
+                adapter?.setAccountForAll(accountId, accountName)
+            }
+        }
+    }
+    private fun loadIntentData() {
+        val rpTradeList = intent?.getParcelableArrayListExtra<TradeItemData>(PARAM_RP_TRADE_LIST) ?: ArrayList()
+        // With no items the adapter stays empty, and the trade time label and account row keep
+        // their layout defaults.
+        if (rpTradeList.isEmpty()) return
+        // Only the first item decides the direction, so every item in the list is treated as the
+        // same kind. Types 1 and 4 count as receiving.
+        val isReceive = rpTradeList[0].type == 4 || rpTradeList[0].type == 1
+        // Rows start with today's date, which is the same value tradeTime holds when the activity
+        // is created.
+        adapter?.setTrades(rpTradeList, TimeUtils.currentDateString(), isReceive)
+
+        findViewById<TextView>(R.id.trade_time).text = tradeTime
+        // The shared account picker is offered only when receiving.
+        findViewById<RelativeLayout>(R.id.pay_type_layout).visibility = if (isReceive) View.VISIBLE else View.GONE
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_multi_rptrade_settlement)
+        initView()
+        loadIntentData()
+    }
+    companion object {
+        private const val PARAM_RP_TRADE_LIST = "PARAM_RP_TRADE_LIST"
+        // position used when the picked date applies to every item
+        private const val ALL = -1
+        fun createIntent(rpTradeList: ArrayList<TradeItemData>): Intent {
+            return Intent(BkApp.getContext(), MultiRPTradeSettlementActivity::class.java).apply {
+                putParcelableArrayListExtra(PARAM_RP_TRADE_LIST, rpTradeList)
+            }
+        }
+    }
+
+    private inner class AccountSelectCallback(private val callback:(String,String)->Unit): AccountSelectDialog.OnAccountSelectedListener{
+        override fun onAccountSelected(account: Account) {
+            callback(account.accountId, account.name)
+        }
+    }
+    private inner class DatePickCallback(private val pos: Int, private val callback:(date:String)->Unit) : DatePickerDialog.OnDateSetListener {
+        override fun onDateSet(yy: Int, mm: Int, dd: Int) {
+            val cal = TimeUtils.calendar().apply {
+                set(Calendar.YEAR, yy)
+                set(Calendar.MONTH, mm)
+                set(Calendar.DAY_OF_MONTH, dd)
+            }
+            // For the shared date, adapter data is sorted in place by each item's date. The pick
+            // is then checked against the start date of the last item, so the row order changes.
+            val start = if (pos == ALL) {
+                val list = adapter?.data
+                if (list != null && list.size > 1) {
+                    list.sortWith { t1, t2 -> compareValues(t1.date, t2.date) }
+                }
+                list?.last()?.data?.date
+            } else {
+                // For a single row, the lower bound is that row's own start date.
+                adapter?.getItem(pos)?.data?.date
+            }
+            if (cal.time.before(TimeUtils.parseDate(start))) {
+                showToast("不能小于开始时间")
+                return
+            }
+
+            // 最大日期为当前日期
+            if (cal.after(TimeUtils.calendar())) {
+                showToast("不能选择未来时间")
+                return
+            }
+
+            callback(TimeUtils.formatDate(cal.time))
+        }
+    }
+}

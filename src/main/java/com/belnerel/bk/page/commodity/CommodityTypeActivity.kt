@@ -1,0 +1,294 @@
+package com.belnerel.bk.page.commodity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import b2.NetworkHelper
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.LogUtils
+import com.belnerel.bk.BkApp
+import com.belnerel.bk.R.id
+import com.belnerel.bk.db.BkDb
+import com.belnerel.bk.db.table.CommodityType
+import com.belnerel.bk.page.BaseActivity
+import com.belnerel.bk.view.ClearEditText
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.shengyi.bk.R
+import g2.CommodityTypeEvent
+import kotlinx.android.synthetic.main.activity_commodity_type.*
+import v2.DialogHelper
+import v2.IdGenerator
+import v2.RxHelper
+import v2.ToastHelper
+import x2.SpacingItemDecoration
+
+class CommodityTypeActivity : BaseActivity() {
+    companion object
+
+    private val adapter = CommodityTypeAdapter()
+
+    private fun initViews() {
+        setupToolbar(toolbar)
+        ToastHelper.setTitle("产品类别")
+        ToastHelper.setActionText("添加")
+
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
+
+        ToastHelper.setActionListener(object : ToastHelper.ActionListener {
+            override fun onAction() {
+                showAddModifyDialog(null)
+            }
+        })
+
+        commodity_type_list.adapter = adapter
+
+        // Offsets are cleared first, so the only spacing left is a 16dp left margin.
+        val spacingItemDecoration = SpacingItemDecoration().let {
+            it.reset()
+            it.setMargins(ConvertUtils.dp2px(16f), 0, 0, 0)
+            it
+        }
+        commodity_type_list.addItemDecoration(spacingItemDecoration)
+
+        adapter.setEmptyView(R.layout.view_list_empty, commodity_type_list)
+        adapter.emptyView.findViewById<TextView>(R.id.empty_text).text = "暂无产品类别"
+
+        // Tapping a row returns the chosen type to the caller under "PARAM_COMMODITY_TYPE" with
+        // RESULT_OK and closes the screen.
+        adapter.setOnItemClickListener { adapter, view, i ->
+            run {
+                val item = this.adapter.getItem(i)
+                item?.let {
+                    val data = Intent()
+                    data.putExtra("PARAM_COMMODITY_TYPE", it)
+                    setResult(RESULT_OK, data)
+                    finish()
+                }
+            }
+        }
+
+        // Returning true consumes the press, so a long press does not also count as a tap.
+        adapter.onItemLongClickListener = object : BaseQuickAdapter.OnItemLongClickListener {
+            override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int): Boolean {
+                this@CommodityTypeActivity.adapter.getItem(i)?.let {
+                    showEditDialog(it)
+                    return true
+                }
+                return false
+            }
+        }
+    }
+
+    private fun loadCommodityTypes() {
+        // Only types in the current book are listed.
+        val disposable = BkDb.instance.commodityTypeDao().queryAllCommodityTypes(BkApp.context.bookId())
+        RxHelper.bind(disposable)
+            .`as`(bindLifecycle())
+            .subscribe({
+                adapter.setNewData(it)
+            }, {
+                showToast("读取失败")
+                LogUtils.e("queryAllCommodityTypes failed->", it)
+            })
+    }
+
+    private fun checkAndDeleteCommodityType(data: CommodityType) {
+        val disposable = BkDb.instance.commodityDao().getCommodityCountInCommodityType(data.commodityTypeId)
+            .map {
+                var success = false
+                if (it > 0) {
+                    showToast("产品类别下有产品，不可删除")
+                } else {
+                    val result = BkApp.context.apiService().deleteCommodityType(data).blockingGet()
+                    if (result.isResultOk()) {
+                        val commodityTypeDao = BkDb.instance.commodityTypeDao()
+                        // 2: delete
+                        commodityTypeDao.addModifyDelete(result.data!!, 2)
+                        success = true
+                    }
+                }
+
+                // False means deletion was blocked or refused, so the subscriber neither reloads
+                // nor shows the success message.
+                success
+            }
+        RxHelper.bind(disposable)
+            .`as`(bindLifecycle())
+            .subscribe({
+                if (it) {
+                    loadCommodityTypes()
+                    showToast("删除成功")
+                }
+            }, {
+                showToast("删除失败")
+                LogUtils.e("deleteCommodityUnit failed->", it)
+            })
+    }
+
+    private fun saveCommodityType(commodityType: CommodityType, isModify: Boolean) {
+        // Registered users' changes go to the server first, so nothing is attempted offline.
+        val networkAvailable = NetworkHelper.isNetworkAvailable()
+        if (!networkAvailable) {
+            showToast("请检查网络连接")
+            return
+        }
+
+        val apiService = BkApp.context.apiService()
+        val disposable = if (!isModify) apiService.addCommodityType(commodityType) else apiService.modifyCommodityType(commodityType)
+
+        // The local table is written with the record the server returned, not the one that was
+        // sent.
+        val d = disposable.map { result ->
+            if (result.isResultOk()) {
+                // 1: modify, 0: add
+                BkDb.instance.commodityTypeDao().addModifyDelete(
+                    result.data!!,
+                    if (isModify) 1 else 0)
+            }
+        }
+
+        RxHelper.bind(d)
+            .`as`(bindLifecycle())
+            .subscribe({
+                loadCommodityTypes()
+                BkApp.context.eventBus().post(CommodityTypeEvent(commodityType))
+                showToast(if (isModify) "修改成功" else "添加成功")
+            }, {
+                showToast(if (isModify) "修改失败" else "添加失败")
+                LogUtils.e("addModifyCommodityType failed->", it)
+            })
+    }
+
+    /**
+     * Visitor types are stored locally only, with no network check.
+     */
+    private fun addVisitorCommodityType(commodityType: CommodityType) {
+        val disposable = BkDb.instance.commodityTypeDao().addVisitorUserCommodityType(commodityType)
+        RxHelper.bind(disposable)
+            .`as`(bindLifecycle())
+            .subscribe({
+                loadCommodityTypes()
+                showToast("添加成功")
+                BkApp.context.eventBus().post(CommodityTypeEvent(commodityType))
+            }, {
+                showToast("添加失败")
+                LogUtils.e("addVisitorUserCommodityUnit failed->", it)
+            })
+    }
+
+    private fun showAddModifyDialog(data: CommodityType?) {
+        // A null type means add; a non-null type means edit that item.
+        val modify = (data != null)
+
+        val dialog = DialogHelper.createDialog(this, layoutId = R.layout.dialog_commodity_type_add_modify)
+        val title = dialog.findViewById<TextView>(id.title)
+        val contentView = dialog.findViewById<ClearEditText>(id.et_commodity_type)
+        if (modify) {
+            title.text = "修改产品分类"
+            contentView.setText(data!!.name)
+            // Puts the cursor after the existing name.
+            contentView.setSelection(contentView.length())
+        } else {
+            title.text = "添加产品分类"
+        }
+        dialog.findViewById<TextView>(id.cancel).setOnClickListener {
+            dialog.dismiss()
+        }
+        dialog.findViewById<TextView>(id.save).setOnClickListener {
+            val text = contentView.text.toString().trim()
+            if (text.isEmpty()) {
+                showToast("名字不能为空哦")
+                return@setOnClickListener
+            }
+
+            // Editing changes the passed item in place and keeps its id. A new type gets a fresh
+            // id and the current user and book.
+            val commodityType = if (!modify) {
+                CommodityType(
+                    commodityTypeId = IdGenerator.newId(),
+                    name = text,
+                    userId = BkApp.context.userId(),
+                    bookId = BkApp.context.bookId()
+                )
+            } else {
+                data!!.name = text
+                data
+            }
+
+            val existCommodityType = BkDb.instance
+                .commodityTypeDao()
+                .queryHasSameNameCommodityType(
+                    commodityType.commodityTypeId,
+                    BkApp.context.bookId(),
+                    commodityType.name
+                )
+            // Any count above zero means the name is taken, and the save is refused.
+            if (existCommodityType > 0) {
+                showToast("产品类别已经存在，请勿重复添加")
+                return@setOnClickListener
+            }
+
+            val user = BkApp.context.userManager()
+
+            // Visitors save locally; other users save through the server.
+            if (user.userIsVisitor()) {
+                addVisitorCommodityType(commodityType)
+            } else {
+                saveCommodityType(commodityType, modify)
+            }
+
+            // The dialog closes only once the name passes both checks. An empty or duplicate name
+            // keeps it open.
+            dialog.dismiss()
+        }
+
+        dialog.show()
+        // The 200 ms delay gives the shown dialog time to attach before the keyboard is requested.
+        BkApp.context.handler().postDelayed({
+            KeyboardUtils.showSoftInput(contentView)
+        }, 200)
+    }
+
+    private fun showEditDialog(data: CommodityType) {
+        val dialog = DialogHelper.createDialog(this, layoutId = R.layout.dialog_commodity_type_edit)
+        dialog.findViewById<TextView>(id.modify_commodity_type).setOnClickListener {
+            dialog.dismiss()
+
+            val user = BkApp.context.userManager()
+            // Visitors can only add types; editing is routed to login instead.
+            if (user.userIsVisitor()) {
+                DialogHelper.goToLogin(this)
+                return@setOnClickListener
+            }
+
+            showAddModifyDialog(data)
+        }
+        dialog.findViewById<TextView>(id.delete_commodity_type).setOnClickListener {
+            dialog.dismiss()
+
+            val user = BkApp.context.userManager()
+            // Deletion is likewise closed to visitors.
+            if (user.userIsVisitor()) {
+                DialogHelper.goToLogin(this)
+                return@setOnClickListener
+            }
+
+            checkAndDeleteCommodityType(data)
+        }
+
+        dialog.show()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_commodity_type)
+
+        initViews()
+        // Loading runs after initViews, so the adapter and empty view are in place when data
+        // arrives.
+        loadCommodityTypes()
+    }
+}

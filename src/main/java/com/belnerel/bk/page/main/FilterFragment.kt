@@ -1,0 +1,234 @@
+package com.belnerel.bk.page.main
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.p
+import com.belnerel.bk.AppToast
+import com.belnerel.bk.BkApp
+import com.belnerel.bk.R as R2
+import com.belnerel.bk.adapter.FilterListAdapter
+import com.belnerel.bk.adapter.FormFragmentPagerAdapter
+import com.belnerel.bk.bean.db.BookSetData
+import com.belnerel.bk.bean.db.FilterData
+import com.belnerel.bk.bean.db.FilterType
+import com.belnerel.bk.bean.db.ProjectData
+import com.belnerel.bk.bean.db.ProjectItem
+import com.belnerel.bk.bus.BookSetEvent
+import com.belnerel.bk.bus.ProjectSyncEvent
+import com.belnerel.bk.db.BkDb
+import com.belnerel.bk.listener.FilterListener
+import com.belnerel.bk.listener.PageChangeListener
+import com.belnerel.bk.page.LazyPagerFragment
+import com.belnerel.bk.util.applySingle
+import com.belnerel.bk.view.TopSheetBehavior
+import com.bossbk.tablayout.OnTabSelectedListener
+import com.bossbk.tablayout.QMUITabSegment
+import com.shengyi.bk.R
+import io.reactivex.functions.Consumer
+
+class FilterFragment : LazyPagerFragment() {
+    private var rootView: View? = null
+
+    private lateinit var mAdapter: FormFragmentPagerAdapter
+
+    private var filterAdapter: FilterListAdapter? = null
+
+    private var sheetBehavior: TopSheetBehavior<*>? = null
+
+    /**
+     * Rows go in order: one TYPE_ALL row, then a TYPE_BOOK_SET row followed by its
+     * TYPE_PROJECT_LIST row for each book set.
+     */
+    private val filterData = ArrayList<FilterData>()
+
+    /**
+     * Copy of the adapter's selection, refreshed after every load and every sheet state change.
+     * The setter's value lasts only until the next refresh.
+     */
+    private var selectedProjects: HashMap<String, List<String>> = HashMap()
+    fun getSelectedProjects(): HashMap<String, List<String>> {
+        return selectedProjects
+    }
+    fun setSelectedProjects(value: HashMap<String, List<String>>) {
+        selectedProjects = value
+    }
+
+    /**
+     * Listeners are notified only when the sheet reaches state 5 or 4 with a non-empty selection.
+     */
+    private val listeners = ArrayList<FilterListener>(4)
+    fun addFilterListener(listener: FilterListener) {
+        listeners.add(listener)
+    }
+
+    private fun showPage(position: Int) {
+        // mAdapter is only assigned in lazyLoad; calling this earlier throws
+        // UninitializedPropertyAccessException.
+        val fragment = mAdapter.getItem(position) as LazyPagerFragment
+        fragment.userVisibleHint = true
+    }
+
+    private fun toggleFilterSheet() {
+        val state = sheetBehavior?.state
+        // States 5 and 4 both open to 3 and 3 closes to 5. Any other state leaves both the sheet
+        // and the label unchanged.
+        if (state == 5 || state == 4) {
+            sheetBehavior?.state = 3
+            rootView?.findViewById<TextView>(R.id.filter)?.text = "完成"
+        } else if (state == 3) {
+            sheetBehavior?.state = 5
+            rootView?.findViewById<TextView>(R.id.filter)?.text = "筛选"
+        }
+    }
+
+    @SuppressLint("AutoDispose", "CheckResult")
+    private fun loadFilterData() {
+        // The whole list is rebuilt on each call, so repeated events never duplicate rows.
+        filterData.clear()
+        filterData.add(FilterData(FilterType.TYPE_ALL, null, null))
+        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currGroupId())
+            .map {
+                val projectDao = BkDb.instance.projectDao()
+                for (bookSet in it) {
+                    filterData.add(FilterData(FilterType.TYPE_BOOK_SET, BookSetData(bookSet.bookSetId, bookSet.name), null))
+                    val projects = projectDao.getProjectsInBookSet(bookSet.groupId, bookSet.bookSetId).d()
+                    // One slot more than the projects for the leading "_noProject" entry, keyed by
+                    // book set id, e.g. "b1" gives "b1_noProject".
+                    val items = ArrayList<ProjectItem>(projects.size + 1)
+                    items.add(ProjectItem(bookSet.bookSetId + "_noProject", "无项目"))
+                    for (project in projects) {
+                        items.add(ProjectItem(project.projectId, project.projectName))
+                    }
+                    filterData.add(FilterData(FilterType.TYPE_PROJECT_LIST, null, ProjectData(bookSet.bookSetId, items)))
+                }
+            }
+            .applySingle()
+            .`as`(bindLifecycle())
+            .subscribe({
+                filterAdapter?.setFilterData(filterData)
+                // Read back after setFilterData so selectedProjects matches what the adapter now
+                // holds.
+                selectedProjects = filterAdapter!!.selectedProjectsByBookSet
+            }, FilterDataErrorHandler)
+    }
+
+    private object FilterDataErrorHandler : Consumer<Throwable> {
+        override fun accept(error: Throwable) {
+            p.k("updateFilterData failed->", error)
+        }
+    }
+
+    @SuppressLint("AutoDispose", "CheckResult")
+    override fun afterViewCreated() {
+        super.afterViewCreated()
+        // A change to book sets or synced projects rebuilds every filter row.
+        BkApp.eventBus().toObservable()
+            .subscribe { event ->
+                when (event) {
+                    is BookSetEvent -> {
+                        loadFilterData()
+                    }
+                    is ProjectSyncEvent -> {
+                        loadFilterData()
+                    }
+                }
+            }
+    }
+
+    override fun initView(rootView: View) {
+        this.rootView = rootView
+
+        rootView.findViewById<FrameLayout>(R2.id.toolbar).setPadding(0, e_2.b(), 0, 0)
+        val tabSegment = rootView.findViewById<QMUITabSegment>(R2.id.pager_title)
+        tabSegment.addTab(QMUITabSegment.Tab("报表"))
+        tabSegment.setDefaultSelectedColor(g.a(R.color.text_primary))
+        tabSegment.setDefaultNormalColor(g.a(R.color.color_a6000000))
+        tabSegment.setTabTextSize(tabSegment.resources.getDimension(R.dimen.title_text_size).toInt())
+        tabSegment.setItemSpaceInScrollMode(60)
+        tabSegment.addOnTabSelectedListener(NoOpTabListener())
+        tabSegment.setIndicatorDrawable(ColorDrawable(Color.TRANSPARENT))
+        tabSegment.setupWithViewPager(rootView.findViewById(R2.id.pager), false)
+        tabSegment.selectTab(0)
+        tabSegment.notifyDataChanged()
+
+        rootView.findViewById<ViewPager>(R2.id.pager).addOnPageChangeListener(object : PageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                showPage(position)
+            }
+        })
+
+        val filterLayout = rootView.findViewById<LinearLayout>(R.id.filter_layout)
+        val layoutParams = filterLayout.layoutParams as CoordinatorLayout.LayoutParams
+        // The behavior is installed in the layout params before from() is asked for it on the same
+        // view.
+        layoutParams.behavior = TopSheetBehavior<View>()
+
+        sheetBehavior = TopSheetBehavior.from(filterLayout)
+        sheetBehavior?.setHideable(true)
+        // The sheet starts in state 5, so the first toggle opens it.
+        sheetBehavior?.state = 5
+        val recyclerView = rootView.findViewById<RecyclerView>(R.id.filter_list)
+        recyclerView?.layoutManager = LinearLayoutManager(requireContext())
+        filterAdapter = FilterListAdapter()
+        recyclerView?.adapter = filterAdapter
+        sheetBehavior?.setTopSheetCallback(object : TopSheetBehavior.TopSheetCallback() {
+            override fun onStateChanged(bottomSheet: View, newState: Int) {
+                selectedProjects = filterAdapter!!.selectedProjectsByBookSet
+                // With nothing selected, toggleFilterSheet sees state 5 or 4 and reopens to 3. The
+                // sheet therefore cannot settle closed with an empty selection, and listeners are
+                // not told.
+                if (newState == 5 || newState == 4) {
+                    if (selectedProjects.size == 0) {
+                        AppToast.show(this@FilterFragment, "至少选择一个项目")
+                        toggleFilterSheet()
+                    } else {
+                        rootView.findViewById<TextView>(R.id.filter).text = "筛选"
+                        listeners.forEach { listener ->
+                            listener.onFilterChanged()
+                        }
+                    }
+                }
+            }
+
+            override fun onSlide(bottomSheet: View, slideOffset: Float, isOpening: Boolean?) {}
+        })
+        rootView.findViewById<TextView>(R.id.filter).let {
+            it.setOnClickListener { toggleFilterSheet() }
+            it.setVisibility(View.GONE)
+        }
+
+        // Must follow the creation of filterAdapter, whose success callback dereferences it with
+        // !!.
+        loadFilterData()
+    }
+
+    override fun lazyLoad() {
+        mAdapter = FormFragmentPagerAdapter(childFragmentManager, this)
+        rootView?.findViewById<ViewPager>(R2.id.pager)?.adapter = mAdapter
+        // ViewPager does not call onPageSelected for the initial page, so page 0 is shown
+        // directly.
+        showPage(0)
+    }
+
+    override fun getLayoutRes2(): Int {
+        return R.layout.fragment_form
+    }
+
+    /**
+     * Only one tab exists, so a selection needs no handling.
+     */
+    private class NoOpTabListener : OnTabSelectedListener() {
+        override fun onTabSelected(index: Int) {}
+    }
+}
