@@ -1,11 +1,11 @@
 package com.belnerel.bk.listener
 
-import com.alibaba.sdk.android.oss.model.c_2
+import com.alibaba.sdk.android.oss.model.GetObjectResult
 
 /**
  * onResult receives the result object; onFinished takes no arguments.
  */
 interface OssCallback {
-    fun onResult(result: c_2)
+    fun onResult(result: GetObjectResult)
     fun onFinished()
 }

@@ -130,7 +130,7 @@ class CodeView : LinearLayout, TextWatcher, View.OnKeyListener, View.OnTouchList
             editTexts[0].requestFocus()
             currentIndex = 0
         }
-        KeyboardUtils.j(editTexts[currentIndex])
+        KeyboardUtils.showSoftInput(editTexts[currentIndex])
 
     }
 
@@ -202,7 +202,7 @@ class CodeView : LinearLayout, TextWatcher, View.OnKeyListener, View.OnTouchList
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
 
-        KeyboardUtils.j(editTexts[currentIndex])
+        KeyboardUtils.showSoftInput(editTexts[currentIndex])
         return false
     }
 

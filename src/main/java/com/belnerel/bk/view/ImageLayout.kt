@@ -5,19 +5,19 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.alibaba.sdk.android.oss.common.utils.f
-import com.alibaba.sdk.android.oss.model.c_2
-import com.blankj.utilcode.util.a
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.h
+import com.alibaba.sdk.android.oss.common.utils.IOUtils
+import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.db.table.Image
 import com.belnerel.bk.listener.OssCallback
 import com.belnerel.bk.page.ImageActivity
 import com.belnerel.bk.util.ImageStorage
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.u
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.shengyi.bk.R
 
 /**
@@ -60,10 +60,10 @@ class ImageLayout : LinearLayout {
             val layoutParams = LayoutParams(View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY)
             // The gap goes only between thumbnails, never after the last one.
             if (index < list.size - 1) {
-                layoutParams.rightMargin = h.a(9f)
+                layoutParams.rightMargin = SizeUtils.dp2px(9f)
             }
-            layoutParams.width = h.a(height)
-            layoutParams.height = h.a(height)
+            layoutParams.width = SizeUtils.dp2px(height)
+            layoutParams.height = SizeUtils.dp2px(height)
             imageView.layoutParams = layoutParams
             // The placeholder shows at once and is replaced when the real image loads.
             imageView.setImageResource(R.drawable.bg_image_holder)
@@ -73,34 +73,34 @@ class ImageLayout : LinearLayout {
             val file = ImageStorage.getImageFile(context, image.imageName)
             if (file == null) {
                 val ossImageLoader = BkApp.ossImageLoader
-                ossImageLoader.loadImage(
+                ossImageLoader.load(
                     image.imageName,
                     layoutParams.width,
                     layoutParams.height,
                     object : OssCallback {
 
-                        override fun onResult(result: c_2) {
-                            val bs = f.a(result.j())
+                        override fun onResult(result: GetObjectResult) {
+                            val bs = IOUtils.readStreamAsBytesArray(result.getObjectContent())
                             // Glide's into() must run on the main thread, so the result is posted
                             // to mainHandler.
                             BkApp.mainHandler.post {
-                                Glide.with(context).load(bs).Y(R.drawable.bg_image_holder)
-                                    .l0(
-                                        i(),
-                                        u(h.a(4f))
+                                Glide.with(context).load(bs).placeholder(R.drawable.bg_image_holder)
+                                    .transform(
+                                        CenterCrop(),
+                                        RoundedCorners(SizeUtils.dp2px(4f))
                                     )
                                     .into(imageView)
                             }
                         }
 
                         override fun onFinished() {
-                            a0.n("加载图片失败")
+                            ToastUtils.showShort("加载图片失败")
                         }
                     })
             } else {
-                Glide.with(context).load(file).Y(R.drawable.bg_image_holder).l0(
-                    i(),
-                    u(h.a(4f))
+                Glide.with(context).load(file).placeholder(R.drawable.bg_image_holder).transform(
+                    CenterCrop(),
+                    RoundedCorners(SizeUtils.dp2px(4f))
                 )
                     .into(imageView)
             }
@@ -114,7 +114,7 @@ class ImageLayout : LinearLayout {
         for (index in 0 until this.childCount) {
             (this.getChildAt(index) as ImageView).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    a.e(ImageActivity.createIntent(imageNames, index))
+                    ActivityUtils.startActivity(ImageActivity.newIntent(imageNames, index))
                 }
             })
 

@@ -9,18 +9,18 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.alibaba.sdk.android.oss.common.utils.f
-import com.alibaba.sdk.android.oss.model.c_2
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.h
+import com.alibaba.sdk.android.oss.common.utils.IOUtils
+import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.db.InventoryRecordData
 import com.belnerel.bk.listener.OssCallback
 import com.belnerel.bk.util.ImageStorage
 import com.belnerel.bk.util.MoneyFormatter
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.u
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.shengyi.bk.R
 
 /**
@@ -111,44 +111,44 @@ class InventoryRecordLayout : LinearLayout {
             if (file == null) {
                 val layoutParams = imageView.layoutParams
                 val ossImageLoader = BkApp.ossImageLoader
-                ossImageLoader.loadImage(
+                ossImageLoader.load(
                     cover,
                     layoutParams.width,
                     layoutParams.height,
                     object : OssCallback {
 
-                        override fun onResult(result: c_2) {
-                            val bs = f.a(result.j())
+                        override fun onResult(result: GetObjectResult) {
+                            val bs = IOUtils.readStreamAsBytesArray(result.getObjectContent())
                             // into() must run on the main thread, so loading is posted to
                             // mainHandler.
                             BkApp.mainHandler.post {
                                 Glide.with(context).load(bs)
-                                    .Y(R.drawable.bg_image_holder)
-                                    .l0(
-                                        i(),
-                                        u(h.a(4f))
+                                    .placeholder(R.drawable.bg_image_holder)
+                                    .transform(
+                                        CenterCrop(),
+                                        RoundedCorners(SizeUtils.dp2px(4f))
                                     )
                                     .into(imageView)
                             }
                         }
 
                         override fun onFinished() {
-                            a0.n("加载图片失败")
+                            ToastUtils.showShort("加载图片失败")
                         }
                     })
             } else {
                 Glide.with(context).load(file)
-                    .Y(R.drawable.bg_image_holder)
-                    .l0(
-                        i(),
-                        u(h.a(4f))
+                    .placeholder(R.drawable.bg_image_holder)
+                    .transform(
+                        CenterCrop(),
+                        RoundedCorners(SizeUtils.dp2px(4f))
                     )
                     .into(imageView)
             }
         } else {
-            Glide.with(context).load(R.drawable.ic_product_default).l0(
-                i(),
-                u(h.a(4f))
+            Glide.with(context).load(R.drawable.ic_product_default).transform(
+                CenterCrop(),
+                RoundedCorners(SizeUtils.dp2px(4f))
             )
                 .into(imageView)
         }

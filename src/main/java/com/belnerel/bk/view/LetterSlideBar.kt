@@ -13,7 +13,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.SizeUtils
 import com.shengyi.bk.R
 
 /**
@@ -124,13 +124,13 @@ class LetterSlideBar @JvmOverloads constructor(
         //遍历绘制字母
         val height = viewHeight / LETTERS.size
         for (i in LETTERS.indices) {
-            paint.textSize = h.a(12f).toFloat()
+            paint.textSize = SizeUtils.dp2px(12f).toFloat()
             paint.color = ContextCompat.getColor(context, R.color.text_second)
             //判断当前索引绘制特殊颜色
             if (i == lastIndex) {
                 paint.color = ContextCompat.getColor(context, R.color.text_primary)
                 paint.isFakeBoldText = true
-                paint.textSize = h.a(14f).toFloat()
+                paint.textSize = SizeUtils.dp2px(14f).toFloat()
             }
             //测量字体宽度
             val fontWidth = paint.measureText(LETTERS[i])
