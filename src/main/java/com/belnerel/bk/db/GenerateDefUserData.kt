@@ -1,6 +1,6 @@
 package com.belnerel.bk.db
 
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.SPStaticUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.db.table.Account
 import com.belnerel.bk.db.table.BillType
@@ -64,24 +64,24 @@ object GenerateDefUserData {
         val user = User(UuidGenerator.instance.newId(),
                 "游客",
                 null,
+                "",
                 null,
-                null,
-                null,
-                null,
+                "",
+                "",
             0,
                 time,
                 time,
             0,
             0,
-                null,
-                null
+                UserExtra(),
+                UserVip()
         )
         BkDb.getInstance().userDao().insert(user)
         val userVip = UserVip(
                 user.userId,
             0,
-                null,
-                null,
+                "",
+                "",
             0,
                 time,
                 time,
@@ -89,7 +89,7 @@ object GenerateDefUserData {
         )
         BkDb.getInstance().userVipDao().insert(userVip)
         // Runs only after both the user and VIP rows are inserted.
-        t.p("SP_KEY_USER_ID", user.userId)
+        SPStaticUtils.put("SP_KEY_USER_ID", user.userId)
         return user.userId
     }
 
@@ -199,7 +199,7 @@ object GenerateDefUserData {
             BkApp.appContext.resources.openRawResource(
                 R.raw.bill_type_in
             ).use { inputStream ->
-                val billTypeInList = BkApp.bkJackson.readValue<List<BillType>>(inputStream,
+                val billTypeInList = BkApp.objectMapper.readValue<List<BillType>>(inputStream,
                         object : TypeReference<List<BillType>>() {
 
                         })
@@ -214,7 +214,7 @@ object GenerateDefUserData {
             BkApp.appContext.resources.openRawResource(
                 R.raw.bill_type_out
             ).use { inputStream ->
-                val billTypeOutList = BkApp.bkJackson.readValue<List<BillType>>(inputStream,
+                val billTypeOutList = BkApp.objectMapper.readValue<List<BillType>>(inputStream,
                         object : TypeReference<List<BillType>>() {
 
                         })
@@ -277,7 +277,7 @@ object GenerateDefUserData {
         // Template objects read from the raw file are overwritten in place with a fresh id and
         // this user's fields, then inserted in one batch.
         BkApp.appContext.resources.openRawResource(R.raw.account_def).use { inputStream ->
-            val list = BkApp.bkJackson.readValue<List<Account>>(inputStream,
+            val list = BkApp.objectMapper.readValue<List<Account>>(inputStream,
                     object : TypeReference<List<Account>>() {
 
                     })
@@ -290,7 +290,7 @@ object GenerateDefUserData {
                 t.operatorType = 0
                 t.version = version
             }
-            BkDb.getInstance().accountDao().insert(list)
+            BkDb.getInstance().accountDao().insert(list.toMutableList())
         }
 
     }
@@ -315,7 +315,7 @@ object GenerateDefUserData {
         // Same pattern as the default accounts: each unit from the raw file gets a fresh id and
         // this user's fields before the batch insert.
         BkApp.appContext.resources.openRawResource(R.raw.unit_type).use { ins ->
-            val list = BkApp.bkJackson.readValue<List<CommodityUnit>>(ins,
+            val list = BkApp.objectMapper.readValue<List<CommodityUnit>>(ins,
                     object : TypeReference<List<CommodityUnit>>() {
 
                     })

@@ -1,11 +1,10 @@
 package com.belnerel.bk.net
 
-import c.a.a.h.a
 import com.blankj.utilcode.util.SPStaticUtils
 import java.util.HashMap
 
-class ApiHeader : a {
-    override fun buildHeaders(): Map<String, String> {
+class ApiHeader {
+    fun buildHeaders(): Map<String, String> {
         val map = HashMap<String, String>()
         map["appVersion"] = "2.0.0"
         map["client"] = "android"

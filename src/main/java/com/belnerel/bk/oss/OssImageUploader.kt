@@ -3,23 +3,28 @@ package com.belnerel.bk.oss
 import android.util.Log
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.ServiceException
-import com.alibaba.sdk.android.oss.common.c_2
-import com.alibaba.sdk.android.oss.e.a
+import com.alibaba.sdk.android.oss.OSS
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.common.OSSLog
+import com.alibaba.sdk.android.oss.model.GetObjectRequest
+import com.alibaba.sdk.android.oss.model.GetObjectResult
 import com.alibaba.sdk.android.oss.model.OSSRequest
-import com.alibaba.sdk.android.oss.model.f
-import com.alibaba.sdk.android.oss.model.g
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Image
 import com.belnerel.bk.listener.OssCallback
 import com.belnerel.bk.util.ImageStorage
-import io.reactivex.d_2
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
+import io.reactivex.CompletableOnSubscribe
 
 /**
  * 图片在 OSS 上的上传与下载。
  */
 class OssImageUploader(
-    private var mOss: com.alibaba.sdk.android.oss.b_2,
+    private var mOss: OSS,
     private var mBucket: String
 ) {
 
@@ -33,14 +38,14 @@ class OssImageUploader(
      */
     private fun uploadImage(mObject: String) {
         val startTime = System.currentTimeMillis()
-        c_2.d("upload start")
+        OSSLog.logDebug("upload start")
         if (mObject == "") {
             Log.w("AsyncPutImage", "ObjectNull")
             return
         }
 
         // A null file from the cache lookup ends the upload without any log line.
-        val localFile = ImageStorage.ImageCacheUtil.getImageFile(BkApp.appContext(), mObject)
+        val localFile = ImageStorage.getImageFile(BkApp.appContext, mObject)
             ?: return
 
         if (!localFile.exists()) {
@@ -49,17 +54,17 @@ class OssImageUploader(
             return
         }
 
-        c_2.d("create PutObjectRequest ")
+        OSSLog.logDebug("create PutObjectRequest ")
         // The object key equals the image name, so the cached file and the remote object share one
         // name.
-        val put = f(
+        val put = PutObjectRequest(
             mBucket,
             mObject,
             localFile.absolutePath
         )
         
         // Enables CRC64 checking for this upload.
-        put.c(OSSRequest.CRC64Config.YES)
+        put.setCRC64(OSSRequest.CRC64Config.YES)
 
         if (callbackUrl != null) {
             val callbackMap = HashMap<String, String>()
@@ -67,14 +72,14 @@ class OssImageUploader(
             
             // For example, object a.jpg gives the body filename=a.jpg.
             callbackMap["callbackBody"] = "filename=$mObject"
-            put.n(callbackMap)
+            put.setCallbackParam(callbackMap)
         }
 
-        c_2.d(" asyncPutObject ")
+        OSSLog.logDebug(" asyncPutObject ")
         // On failure there is no retry and updateUploadState is never called; only logs are
         // written.
-        mOss.c(put, object : a<f, g> {
-            override fun a(request: f, clientExcepion: ClientException?, serviceException: ServiceException?) {
+        mOss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+            override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
                 if (clientExcepion != null) {
                     clientExcepion.printStackTrace()
                     Log.e("putImageFailureInfo", clientExcepion.toString())
@@ -88,11 +93,11 @@ class OssImageUploader(
                 }
             }
 
-            override fun b(request: f, result: g) {
+            override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                 Log.d("PutObject", "UploadSuccess")
-                Log.d("ETag", result.j())
-                Log.d("RequestId", result.b())
-                c_2.d("upload cost: " + (System.currentTimeMillis() - startTime).toFloat() / 1000)
+                Log.d("ETag", result.eTag)
+                Log.d("RequestId", result.requestId)
+                OSSLog.logDebug("upload cost: " + (System.currentTimeMillis() - startTime).toFloat() / 1000)
 
                 // The upload state is touched only after a successful put.
                 updateUploadState(mObject)
@@ -104,11 +109,11 @@ class OssImageUploader(
      * Looks up the image row by name and writes it back; a missing row is skipped, and onComplete
      * is called either way.
      */
-    class ImageStateUpdater(private val mObject: String) : d_2 {
-        override fun a(it: io.reactivex.b_2) {
+    class ImageStateUpdater(private val mObject: String) : CompletableOnSubscribe {
+        override fun subscribe(it: CompletableEmitter) {
             val img = BkDb.getInstance().imageDao().queryImageByName(mObject)
             if (img != null) {
-                img.uploadState
+                img.uploadState = 1
                 BkDb.getInstance().imageDao().update(img)
             }
             it.onComplete()
@@ -118,15 +123,15 @@ class OssImageUploader(
 
     private fun updateUploadState(mObject: String)
     {
-        io.reactivex.a.d(ImageStateUpdater(mObject)).h()
+        Completable.create(ImageStateUpdater(mObject)).subscribe()
     }
 
     /**
      * Failure calls onFinished before logging; success calls onResult only, never onFinished.
      */
-    class GetCallback(private val mOssCallback: OssCallback, private val startTime: Long) : a<com.alibaba.sdk.android.oss.model.b_2, com.alibaba.sdk.android.oss.model.c_2>
+    class GetCallback(private val mOssCallback: OssCallback, private val startTime: Long) : OSSCompletedCallback<GetObjectRequest, GetObjectResult>
     {
-        override fun a(request: com.alibaba.sdk.android.oss.model.b_2, clientExcepion: ClientException?, serviceException: ServiceException?) {
+        override fun onFailure(request: GetObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
             mOssCallback.onFinished()
             if (clientExcepion != null) {
                 clientExcepion.printStackTrace()
@@ -141,10 +146,10 @@ class OssImageUploader(
             }
         }
 
-        override fun b(request: com.alibaba.sdk.android.oss.model.b_2, result: com.alibaba.sdk.android.oss.model.c_2) {
+        override fun onSuccess(request: GetObjectRequest, result: GetObjectResult) {
             mOssCallback.onResult(result)
             val getTime = System.currentTimeMillis() - startTime
-            c_2.d("get cost: " + getTime.toFloat() / 1000)
+            OSSLog.logDebug("get cost: " + getTime.toFloat() / 1000)
         }
     }
 
@@ -154,18 +159,18 @@ class OssImageUploader(
     fun downloadImage(mObject: String?, callBack: OssCallback)
     {
         val startTime = System.currentTimeMillis()
-        c_2.d("get start")
+        OSSLog.logDebug("get start")
         if (mObject == null || mObject == "") {
             Log.w("AsyncGetImage", "ObjectNull")
             return
         }
-        c_2.d("create GetObjectRequest")
-        val get = com.alibaba.sdk.android.oss.model.b_2(mBucket, mObject)
+        OSSLog.logDebug("create GetObjectRequest")
+        val get = GetObjectRequest(mBucket, mObject)
 
         // Enables CRC64 checking for this download.
-        get.c(OSSRequest.CRC64Config.YES)
-        c_2.d("asyncGetObject")
-        mOss.b(get, GetCallback(callBack, startTime))
+        get.setCRC64(OSSRequest.CRC64Config.YES)
+        OSSLog.logDebug("asyncGetObject")
+        mOss.asyncGetObject(get, GetCallback(callBack, startTime))
     }
 
     /**
@@ -186,13 +191,13 @@ class OssImageUploader(
      */
     fun uploadFile(imageName: String, localFile: String)
     {
-        val put = f(mBucket, imageName, localFile)
+        val put = PutObjectRequest(mBucket, imageName, localFile)
         try {
-            val result = mOss.a(put)
+            val result = mOss.putObject(put)
             Log.d("PutObject", "UploadSuccess")
-            Log.d("ETag", result.j())
-            Log.d("RequestId", result.b())
-            // Reached only when mOss.a returns without throwing.
+            Log.d("ETag", result.eTag)
+            Log.d("RequestId", result.requestId)
+            // Reached only when mOss.putObject returns without throwing.
             updateUploadState(imageName)
 
         } catch (e: ClientException) {

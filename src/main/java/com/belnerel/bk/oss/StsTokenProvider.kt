@@ -1,9 +1,10 @@
 package com.belnerel.bk.oss
 
 import com.alibaba.sdk.android.oss.ClientException
-import com.alibaba.sdk.android.oss.common.e.b_2
-import com.alibaba.sdk.android.oss.common.e.f
-import com.blankj.utilcode.util.t
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
+import com.alibaba.sdk.android.oss.common.utils.IOUtils
+import com.blankj.utilcode.util.SPStaticUtils
 import com.belnerel.bk.BkApp
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -15,24 +16,24 @@ import java.net.URL
  */
 class StsTokenProvider(
     private var stsServerUrl: String
-) : b_2(stsServerUrl) {
+) : OSSAuthCredentialsProvider(stsServerUrl) {
 
-    private var decoder: b_2.a? = null
+    private var decoder: OSSAuthCredentialsProvider.AuthDecoder? = null
 
-    override fun a(): f {
+    override fun getFederationToken(): OSSFederationToken {
         try {
             var stsJson = ""
             // The query carries the current user id and the value stored under
             // SP_KEY_ACCESS_TOKEN.
-            val stsUrl = URL(stsServerUrl + "?userId=${BkApp.currUserId()}&token=${t.j("SP_KEY_ACCESS_TOKEN")}")
+            val stsUrl = URL(stsServerUrl + "?userId=${BkApp.currUserId}&token=${SPStaticUtils.getString("SP_KEY_ACCESS_TOKEN")}")
             val conn = stsUrl.openConnection() as HttpURLConnection
             // Connect timeout of 10000 ms, which is 10 seconds.
             conn.connectTimeout = 10000
-            stsJson = com.alibaba.sdk.android.oss.common.utils.f.b(conn.inputStream, "utf-8")
+            stsJson = IOUtils.readStreamAsString(conn.inputStream, "utf-8")
 
             // When a decoder is set, the body is passed through it before JSON parsing.
             if (decoder != null) {
-                stsJson = decoder!!.b(stsJson)
+                stsJson = decoder!!.decode(stsJson)
             }
 
             val jsonObject = JSONObject(stsJson)
@@ -44,7 +45,7 @@ class StsTokenProvider(
                 val sk = jsonObject.getString("AccessKeySecret")
                 val token = jsonObject.getString("SecurityToken")
                 val expiration = jsonObject.getString("Expiration")
-                return f(ak, sk, token, expiration)
+                return OSSFederationToken(ak, sk, token, expiration)
             } else {
                 val errorCode = jsonObject.getString("ErrorCode")
                 val errorMessage = jsonObject.getString("ErrorMessage")

@@ -8,6 +8,9 @@ import java.util.Date
 import java.util.Locale
 
 object DateUtils {
+
+    val instance: DateUtils get() = this
+
     /**
      * SimpleDateFormat is not thread-safe, so each thread lazily gets its own instance through
      * these ThreadLocals.

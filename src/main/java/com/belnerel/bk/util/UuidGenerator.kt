@@ -7,6 +7,8 @@ import java.util.UUID
  */
 object UuidGenerator {
 
+    val instance: UuidGenerator get() = this
+
     /**
      * 32 lowercase hex characters, since the dashes are removed.
      */

@@ -10,9 +10,9 @@ import androidx.room.ColumnInfo
  */
 data class AccountNameIcon(
     @ColumnInfo(name = "name")
-    val name: String = "",
+    var name: String = "",
     @ColumnInfo(name = "account_type_icon")
-    val icon: String = ""
+    var icon: String = ""
 ) : Parcelable {
     /**
      * The read order must match writeToParcel, name first and then icon. A null string read here

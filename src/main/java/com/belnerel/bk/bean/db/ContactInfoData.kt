@@ -8,8 +8,10 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 data class ContactInfoData(
     var contactInfo: ContactInfo?,
     var pinyin: String?,
-    override var itemType: Int
+    private var type: Int
 ) : MultiItemEntity {
+
+    override fun getItemType(): Int = type
 
     companion object {
         const val TYPE_PINYIN = 0

@@ -10,8 +10,7 @@ data class InventoryRecordListItem(
     /**
      * The adapter picks the row layout from type, normally TYPE_DATE or TYPE_DATA.
      */
-    override val itemType: Int
-        get() = type
+    override fun getItemType(): Int = type
 
     companion object{
         const val TYPE_DATE = 0

@@ -5,20 +5,19 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 class RpTradeSelListData<T>(
     val data: T? = null,
     val date: String? = null,
-    type: Int
+    itemType: Int
 ) :
     MultiItemEntity {
 
-    private val type: Int = type
+    private val type: Int = itemType
 
     /**
      * Read-only: always returns the type given to the constructor, normally one of the TYPE_SEL_
      * constants.
      */
-    override val itemType: Int
-        get() {
-            return type
-        }
+    override fun getItemType(): Int {
+        return type
+    }
 
     companion object {
         const val TYPE_SEL_ALL_DATA = 0

@@ -19,7 +19,7 @@ import com.belnerel.bk.bean.db.MonthTotalData;
 import com.belnerel.bk.bean.db.TradeItemData;
 import com.belnerel.bk.db.table.Account;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -454,7 +454,7 @@ public final class AccountDao_Impl extends AccountDao {
   }
 
   @Override
-  public w<Account> queryForAccountId(String groupId, String accountId) {
+  public Single<Account> queryForAccountId(String groupId, String accountId) {
     final String _sql = "select * from bk_account where group_id = ? and account_id = ? and operator_type != 2";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -550,7 +550,7 @@ public final class AccountDao_Impl extends AccountDao {
   }
 
   @Override
-  public w<Double> getAccountLeftMoney(String groupId, String accountId) {
+  public Single<Double> getAccountLeftMoney(String groupId, String accountId) {
     // Trades with trade_type 0 add their money and every other type subtracts it. For example,
     // trades of 100 (type 0) and 30 (type 1) give a balance of 70.0. Rows with operator_type 2 are
     // left out of the sum.
@@ -610,7 +610,7 @@ public final class AccountDao_Impl extends AccountDao {
   }
 
   @Override
-  public w<List<AccountItem>> getAccountListMoney(String groupId, List<String> accountIds) {
+  public Single<List<AccountItem>> getAccountListMoney(String groupId, List<String> accountIds) {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // The LEFT JOIN keeps accounts that have no matching trades, and ifnull turns their missing
     // sum into 0. Every requested live account therefore appears once, ordered by order_num.
@@ -740,8 +740,8 @@ public final class AccountDao_Impl extends AccountDao {
   }
 
   @Override
-  public w<List<TradeItemData>> getAccountTradeData(String userId, String accountId,
-      String startDate, String endDate) {
+  public Single<List<TradeItemData>> getAccountTradeData(String userId, String endDate,
+      String startDate, String accountId) {
     // All three joins are LEFT JOINs, so a trade is returned even when its bill type, project or
     // account row is missing. In that case the joined text fields come back null. Rows are ordered
     // newest date first, with add_time breaking ties within a day.
@@ -907,7 +907,7 @@ public final class AccountDao_Impl extends AccountDao {
   }
 
   @Override
-  public w<List<DayTotalData>> getAccountDayTotalData(String userId, String accountId,
+  public Single<List<DayTotalData>> getAccountDayTotalData(String userId, String accountId,
       String startDate, String endDate) {
     // Each row is one day, with its signed net amount and the number of trades. For example, a day
     // with 50 in (type 0) and 20 out gives day_money 30.0 and trade_count 2. Days without trades
@@ -984,7 +984,7 @@ public final class AccountDao_Impl extends AccountDao {
   }
 
   @Override
-  public w<List<MonthTotalData>> getNormalAccountMonthTotalData(String groupId, String accountId,
+  public Single<List<MonthTotalData>> getNormalAccountMonthTotalData(String groupId, String accountId,
       String endDate) {
     // date(..., 'start of month') maps any day to the first of its month in YYYY-MM-DD form. A
     // date string SQLite cannot parse yields NULL, and such trades are grouped under a null month.
@@ -1059,8 +1059,8 @@ public final class AccountDao_Impl extends AccountDao {
   }
 
   @Override
-  public w<List<MonthTotalData>> getCreditAccountMonthTotalData(String groupId, String accountId,
-      String billDay, String endDate) {
+  public Single<List<MonthTotalData>> getCreditAccountMonthTotalData(String billDay, String groupId,
+      String accountId, String endDate) {
     // Trades are grouped by billing cycle, not by calendar month. With billDay "15", a trade on
     // day 10 of a month is keyed as that year-month plus "-15". A trade on day 15 or later is
     // keyed with the following year-month plus "-15". strftime returns text and billDay is bound

@@ -15,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.belnerel.bk.db.table.Book;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -304,7 +304,7 @@ public final class BookDao_Impl extends BookDao {
     }
 
     @Override
-    public w<List<Book>> queryAllBook(final String groupId) {
+    public Single<List<Book>> queryAllBook(final String groupId) {
         // Only rows with book_type_id '-1' and an operator_type other than 2 are listed, in
         // ascending order_num. Ties in order_num come back in no fixed order.
         final String _sql = "select * from bk_book where group_id= ? and book_type_id = '-1' and operator_type != 2 order by order_num";
@@ -396,7 +396,7 @@ public final class BookDao_Impl extends BookDao {
     }
 
     @Override
-    public w<Book> queryForBookId(final String bookId) {
+    public Single<Book> queryForBookId(final String bookId) {
         final String _sql = "select * from bk_book where book_id = ? and operator_type != 2";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -699,7 +699,7 @@ public final class BookDao_Impl extends BookDao {
     }
 
     @Override
-    public w<List<Book>> queryAllBookInBookSet(final String groupId, final String bookSetId) {
+    public Single<List<Book>> queryAllBookInBookSet(final String groupId, final String bookSetId) {
         // Results are limited to one book set of one group, with book_type_id '-1', in ascending
         // order_num. An empty set gives an empty list, not an error.
         final String _sql = "select * from bk_book where group_id= ? and book_set_id =? and book_type_id = '-1' and operator_type != 2 order by order_num";
@@ -876,7 +876,7 @@ public final class BookDao_Impl extends BookDao {
     }
 
     @Override
-    public w<List<Book>> queryAllBookInBookSetOld(final String groupId, final String bookSetId) {
+    public Single<List<Book>> queryAllBookInBookSetOld(final String groupId, final String bookSetId) {
         // The book_type_id values are quoted, so they match only when the column holds the text
         // '1', '2' or '3'. Results come in ascending order_num, and rows with operator_type 2 are
         // left out.

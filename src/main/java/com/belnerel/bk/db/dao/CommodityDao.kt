@@ -279,4 +279,13 @@ abstract class CommodityDao {
         update(commodityDeleteResult.commodity)
         BkDb.instance.inventoryRecordDao().update(commodityDeleteResult.inventoryRecords)
     }
+
+    fun getCommodityCountInCommodityType(commodityTypeId: String): Single<Int> =
+        CommodityExtraDao_Impl(BkDb.getInstance()).getCommodityCountInCommodityType(commodityTypeId)
+
+    fun getWarehouseCommodityDataWithNoCommodityType(groupId: String, warehouseId: String): Single<List<CommodityData>> =
+        CommodityExtraDao_Impl(BkDb.getInstance()).getWarehouseCommodityDataWithNoCommodityType(groupId, warehouseId)
+
+    fun queryCommodityByIds(commodityIds: List<String>): Single<List<Commodity>> =
+        CommodityExtraDao_Impl(BkDb.getInstance()).queryCommodityByIds(commodityIds)
 }

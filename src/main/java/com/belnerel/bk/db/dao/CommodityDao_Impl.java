@@ -15,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.belnerel.bk.bean.db.CommodityData;
 import com.belnerel.bk.db.table.Commodity;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +217,7 @@ public final class CommodityDao_Impl extends CommodityDao {
      * is missing, so that case also ends in EmptyResultSetException.
      */
     @Override
-    public w<CommodityData> getCommodityDataById(final String groupId,
+    public Single<CommodityData> getCommodityDataById(final String groupId,
             final String warehouseId, final String commodityId) {
         // The amount column is a running balance: inventory records with type 1 add their amount
         // and every other type subtracts it. For example, type 1 records of 10 and 5 plus a type 3
@@ -374,7 +374,7 @@ public final class CommodityDao_Impl extends CommodityDao {
      * group-wide stock balance.
      */
     @Override
-    public w<List<CommodityData>> getCommodityDataBySameGroupId(final String groupId,
+    public Single<List<CommodityData>> getCommodityDataBySameGroupId(final String groupId,
             final String sameGroupId) {
         // The inner join on bk_inventory_record bi yields one output row for each record of the
         // commodity that carries the given same_group_id, so a commodity appears once per such
@@ -493,7 +493,7 @@ public final class CommodityDao_Impl extends CommodityDao {
      * state, with their stock balances.
      */
     @Override
-    public w<List<CommodityData>> getWarehouseCommodityData(final String groupId,
+    public Single<List<CommodityData>> getWarehouseCommodityData(final String groupId,
             final String warehouseId, final int limit, final int offset) {
         // This is the paged variant: limit and offset are the last two placeholders. With limit 20
         // and offset 40, it returns the 41st to 60th rows in state-then-add_time order. In SQLite
@@ -615,7 +615,7 @@ public final class CommodityDao_Impl extends CommodityDao {
      * Same as getWarehouseCommodityData, but only commodities with state 1 are listed.
      */
     @Override
-    public w<List<CommodityData>> getWarehouseCommodityDataOpen(final String groupId,
+    public Single<List<CommodityData>> getWarehouseCommodityDataOpen(final String groupId,
             final String warehouseId, final int limit, final int offset) {
         // The c.state = 1 filter leaves a single state value, so the state term in ORDER BY has no
         // effect here and add_time alone decides the order.
@@ -850,7 +850,7 @@ public final class CommodityDao_Impl extends CommodityDao {
      * Searches commodities with state 1 across the whole group by name pattern.
      */
     @Override
-    public w<List<CommodityData>> searchCommodityData(final String groupId, final String name) {
+    public Single<List<CommodityData>> searchCommodityData(final String groupId, final String name) {
         // The totals subquery filters by group only, so amount sums every warehouse in the group,
         // while warehouse_id and warehouse_name show the commodity's own warehouse. Only
         // commodities with state 1 are returned.
@@ -962,7 +962,7 @@ public final class CommodityDao_Impl extends CommodityDao {
      * Searches one warehouse's commodities by name pattern, in every state.
      */
     @Override
-    public w<List<CommodityData>> searchWarehouseCommodityData(final String groupId,
+    public Single<List<CommodityData>> searchWarehouseCommodityData(final String groupId,
             final String warehouseId, final String name) {
         // Unlike searchCommodityData, there is no state filter, so commodities of every state in
         // the warehouse are returned. Placeholders run group and warehouse for the subquery (1,

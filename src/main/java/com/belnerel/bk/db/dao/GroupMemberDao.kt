@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
 import com.belnerel.bk.db.table.GroupMember
-import io.reactivex.w
+import io.reactivex.Single
 
 @Dao
 abstract class GroupMemberDao {
@@ -18,7 +18,7 @@ abstract class GroupMemberDao {
      * ImageDao set that value.
      */
     @Query("select * from bk_group_member where member_id = :userId and operator_type != 2 ")
-    abstract fun getUserGroups(userId:String):w<List<GroupMember>>
+    abstract fun getUserGroups(userId:String):Single<List<GroupMember>>
 
     /**
      * This is a blocking call, so it must not run on the main thread.

@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.belnerel.bk.db.table.GroupMember;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public final class GroupMemberDao_Impl extends GroupMemberDao {
   }
 
   @Override
-  public w<List<GroupMember>> getUserGroups(String memberId) {
+  public Single<List<GroupMember>> getUserGroups(String memberId) {
     final String _sql = "select * from bk_group_member where member_id = ? and operator_type != 2";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

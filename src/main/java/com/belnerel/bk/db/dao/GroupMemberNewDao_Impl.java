@@ -3,9 +3,9 @@ package com.belnerel.bk.db.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.p_2;
-import androidx.room.q_2;
-import androidx.room.s0_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 import com.belnerel.bk.bean.db.GroupMemberItem;
 import com.belnerel.bk.db.table.GroupMemberNew;
@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import s0.b_2;
-import s0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import t0.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for table bk_group_member_new. Each write runs in its own transaction, and each read
@@ -26,16 +26,16 @@ import t0.f_2;
 public final class GroupMemberNewDao_Impl extends GroupMemberNewDao {
   private final RoomDatabase __db;
 
-  private final q_2<GroupMemberNew> __insertionAdapterOfGroupMemberNew;
+  private final EntityInsertionAdapter<GroupMemberNew> __insertionAdapterOfGroupMemberNew;
 
-  private final p_2<GroupMemberNew> __updateAdapterOfGroupMemberNew;
+  private final EntityDeletionOrUpdateAdapter<GroupMemberNew> __updateAdapterOfGroupMemberNew;
 
   /**
    * Both adapters are built once here and reused for every insert and update on this database.
    */
   public GroupMemberNewDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfGroupMemberNew = new q_2<GroupMemberNew>(__db) {
+    this.__insertionAdapterOfGroupMemberNew = new EntityInsertionAdapter<GroupMemberNew>(__db) {
       @Override
       public String createQuery() {
         // OR ABORT means a constraint conflict, such as a duplicate key, aborts the statement and
@@ -44,52 +44,52 @@ public final class GroupMemberNewDao_Impl extends GroupMemberNewDao {
       }
 
       @Override
-      public void bind(f_2 stmt, GroupMemberNew value) {
+      public void bind(SupportSQLiteStatement stmt, GroupMemberNew value) {
         // The placeholder positions 1 to 10 must follow the column list in createQuery exactly.
         // Reordering either one without the other writes values into the wrong columns.
         if (value.getGroupMemberId() == null) {
-          stmt.y(1);
+          stmt.bindNull(1);
         } else {
-          stmt.s(1, value.getGroupMemberId());
+          stmt.bindString(1, value.getGroupMemberId());
         }
         if (value.getGroupId() == null) {
-          stmt.y(2);
+          stmt.bindNull(2);
         } else {
-          stmt.s(2, value.getGroupId());
+          stmt.bindString(2, value.getGroupId());
         }
         if (value.getMemberId() == null) {
-          stmt.y(3);
+          stmt.bindNull(3);
         } else {
-          stmt.s(3, value.getMemberId());
+          stmt.bindString(3, value.getMemberId());
         }
         if (value.getMemberIcon() == null) {
-          stmt.y(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s(4, value.getMemberIcon());
+          stmt.bindString(4, value.getMemberIcon());
         }
         if (value.getMemberName() == null) {
-          stmt.y(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s(5, value.getMemberName());
+          stmt.bindString(5, value.getMemberName());
         }
         // has_bk_authority, version and operator_type come from primitive getters, so they have no
         // null branch and are always bound as numbers.
-        stmt.d0(6, value.getHasBkAuthority());
+        stmt.bindLong(6, value.getHasBkAuthority());
         if (value.getAddTime() == null) {
-          stmt.y(7);
+          stmt.bindNull(7);
         } else {
-          stmt.s(7, value.getAddTime());
+          stmt.bindString(7, value.getAddTime());
         }
         if (value.getUpdateTime() == null) {
-          stmt.y(8);
+          stmt.bindNull(8);
         } else {
-          stmt.s(8, value.getUpdateTime());
+          stmt.bindString(8, value.getUpdateTime());
         }
-        stmt.d0(9, value.getVersion());
-        stmt.d0(10, value.getOperatorType());
+        stmt.bindLong(9, value.getVersion());
+        stmt.bindLong(10, value.getOperatorType());
       }
     };
-    this.__updateAdapterOfGroupMemberNew = new p_2<GroupMemberNew>(__db) {
+    this.__updateAdapterOfGroupMemberNew = new EntityDeletionOrUpdateAdapter<GroupMemberNew>(__db) {
       @Override
       public String createQuery() {
         // group_member_id is both set and matched on, so a row keeps its key. A row whose key
@@ -98,51 +98,51 @@ public final class GroupMemberNewDao_Impl extends GroupMemberNewDao {
       }
 
       @Override
-      public void bind(f_2 stmt, GroupMemberNew value) {
+      public void bind(SupportSQLiteStatement stmt, GroupMemberNew value) {
         if (value.getGroupMemberId() == null) {
-          stmt.y(1);
+          stmt.bindNull(1);
         } else {
-          stmt.s(1, value.getGroupMemberId());
+          stmt.bindString(1, value.getGroupMemberId());
         }
         if (value.getGroupId() == null) {
-          stmt.y(2);
+          stmt.bindNull(2);
         } else {
-          stmt.s(2, value.getGroupId());
+          stmt.bindString(2, value.getGroupId());
         }
         if (value.getMemberId() == null) {
-          stmt.y(3);
+          stmt.bindNull(3);
         } else {
-          stmt.s(3, value.getMemberId());
+          stmt.bindString(3, value.getMemberId());
         }
         if (value.getMemberIcon() == null) {
-          stmt.y(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s(4, value.getMemberIcon());
+          stmt.bindString(4, value.getMemberIcon());
         }
         if (value.getMemberName() == null) {
-          stmt.y(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s(5, value.getMemberName());
+          stmt.bindString(5, value.getMemberName());
         }
-        stmt.d0(6, value.getHasBkAuthority());
+        stmt.bindLong(6, value.getHasBkAuthority());
         if (value.getAddTime() == null) {
-          stmt.y(7);
+          stmt.bindNull(7);
         } else {
-          stmt.s(7, value.getAddTime());
+          stmt.bindString(7, value.getAddTime());
         }
         if (value.getUpdateTime() == null) {
-          stmt.y(8);
+          stmt.bindNull(8);
         } else {
-          stmt.s(8, value.getUpdateTime());
+          stmt.bindString(8, value.getUpdateTime());
         }
-        stmt.d0(9, value.getVersion());
-        stmt.d0(10, value.getOperatorType());
+        stmt.bindLong(9, value.getVersion());
+        stmt.bindLong(10, value.getOperatorType());
         // Position 11 feeds the WHERE clause. A null id gives "group_member_id = NULL", which SQL
         // never treats as true, so the update then changes no row and does not throw.
         if (value.getGroupMemberId() == null) {
-          stmt.y(11);
+          stmt.bindNull(11);
         } else {
-          stmt.s(11, value.getGroupMemberId());
+          stmt.bindString(11, value.getGroupMemberId());
         }
       }
     };
@@ -183,34 +183,34 @@ public final class GroupMemberNewDao_Impl extends GroupMemberNewDao {
     // Rows with operator_type 2 are excluded. This query is identical to the one in
     // getCurrGroupMember, so both methods return the same row for the same arguments.
     final String _sql = "select * from bk_group_member_new where group_id = ? and member_id = ? and operator_type !=  2 ";
-    final s0_2 _statement = s0_2.i(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // A null groupId or memberId is bound as SQL NULL. Since "= NULL" never matches, the method
     // then returns null rather than failing.
     if (groupId == null) {
-      _statement.y(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, groupId);
+      _statement.bindString(_argIndex, groupId);
     }
     _argIndex = 2;
     if (memberId == null) {
-      _statement.y(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, memberId);
+      _statement.bindString(_argIndex, memberId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGroupMemberId = b_2.e(_cursor, "group_member_id");
-      final int _cursorIndexOfGroupId = b_2.e(_cursor, "group_id");
-      final int _cursorIndexOfMemberId = b_2.e(_cursor, "member_id");
-      final int _cursorIndexOfMemberIcon = b_2.e(_cursor, "member_icon");
-      final int _cursorIndexOfMemberName = b_2.e(_cursor, "member_name");
-      final int _cursorIndexOfHasBkAuthority = b_2.e(_cursor, "has_bk_authority");
-      final int _cursorIndexOfAddTime = b_2.e(_cursor, "add_time");
-      final int _cursorIndexOfUpdateTime = b_2.e(_cursor, "update_time");
-      final int _cursorIndexOfVersion = b_2.e(_cursor, "version");
-      final int _cursorIndexOfOperatorType = b_2.e(_cursor, "operator_type");
+      final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_member_id");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+      final int _cursorIndexOfMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "member_id");
+      final int _cursorIndexOfMemberIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "member_icon");
+      final int _cursorIndexOfMemberName = CursorUtil.getColumnIndexOrThrow(_cursor, "member_name");
+      final int _cursorIndexOfHasBkAuthority = CursorUtil.getColumnIndexOrThrow(_cursor, "has_bk_authority");
+      final int _cursorIndexOfAddTime = CursorUtil.getColumnIndexOrThrow(_cursor, "add_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfOperatorType = CursorUtil.getColumnIndexOrThrow(_cursor, "operator_type");
       final GroupMemberNew _result;
       // Only the first matching row is read. If several rows match, the rest are ignored, and with
       // no ORDER BY which row comes first is not defined.
@@ -281,7 +281,7 @@ public final class GroupMemberNewDao_Impl extends GroupMemberNewDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 
@@ -290,27 +290,27 @@ public final class GroupMemberNewDao_Impl extends GroupMemberNewDao {
     // Unlike the other reads, this applies no operator_type filter. Every row of the group comes
     // back, including those with operator_type 2.
     final String _sql = "select * from bk_group_member_new where group_id = ? ";
-    final s0_2 _statement = s0_2.i(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null groupId matches no row, so the result is an empty list.
     if (groupId == null) {
-      _statement.y(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, groupId);
+      _statement.bindString(_argIndex, groupId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGroupMemberId = b_2.e(_cursor, "group_member_id");
-      final int _cursorIndexOfGroupId = b_2.e(_cursor, "group_id");
-      final int _cursorIndexOfMemberId = b_2.e(_cursor, "member_id");
-      final int _cursorIndexOfMemberIcon = b_2.e(_cursor, "member_icon");
-      final int _cursorIndexOfMemberName = b_2.e(_cursor, "member_name");
-      final int _cursorIndexOfHasBkAuthority = b_2.e(_cursor, "has_bk_authority");
-      final int _cursorIndexOfAddTime = b_2.e(_cursor, "add_time");
-      final int _cursorIndexOfUpdateTime = b_2.e(_cursor, "update_time");
-      final int _cursorIndexOfVersion = b_2.e(_cursor, "version");
-      final int _cursorIndexOfOperatorType = b_2.e(_cursor, "operator_type");
+      final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_member_id");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+      final int _cursorIndexOfMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "member_id");
+      final int _cursorIndexOfMemberIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "member_icon");
+      final int _cursorIndexOfMemberName = CursorUtil.getColumnIndexOrThrow(_cursor, "member_name");
+      final int _cursorIndexOfHasBkAuthority = CursorUtil.getColumnIndexOrThrow(_cursor, "has_bk_authority");
+      final int _cursorIndexOfAddTime = CursorUtil.getColumnIndexOrThrow(_cursor, "add_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfOperatorType = CursorUtil.getColumnIndexOrThrow(_cursor, "operator_type");
       // The list is sized to the row count up front. It is never null, only empty when nothing
       // matches.
       final List<GroupMemberNew> _result = new ArrayList<GroupMemberNew>(_cursor.getCount());
@@ -380,7 +380,7 @@ public final class GroupMemberNewDao_Impl extends GroupMemberNewDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 
@@ -389,32 +389,32 @@ public final class GroupMemberNewDao_Impl extends GroupMemberNewDao {
     // Same filter and binding as getGroupMember. A null argument or no match returns null, and
     // only the first matching row is used.
     final String _sql = "select * from bk_group_member_new where group_id = ? and member_id = ? and operator_type !=  2 ";
-    final s0_2 _statement = s0_2.i(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (groupId == null) {
-      _statement.y(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, groupId);
+      _statement.bindString(_argIndex, groupId);
     }
     _argIndex = 2;
     if (memberId == null) {
-      _statement.y(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, memberId);
+      _statement.bindString(_argIndex, memberId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGroupMemberId = b_2.e(_cursor, "group_member_id");
-      final int _cursorIndexOfGroupId = b_2.e(_cursor, "group_id");
-      final int _cursorIndexOfMemberId = b_2.e(_cursor, "member_id");
-      final int _cursorIndexOfMemberIcon = b_2.e(_cursor, "member_icon");
-      final int _cursorIndexOfMemberName = b_2.e(_cursor, "member_name");
-      final int _cursorIndexOfHasBkAuthority = b_2.e(_cursor, "has_bk_authority");
-      final int _cursorIndexOfAddTime = b_2.e(_cursor, "add_time");
-      final int _cursorIndexOfUpdateTime = b_2.e(_cursor, "update_time");
-      final int _cursorIndexOfVersion = b_2.e(_cursor, "version");
-      final int _cursorIndexOfOperatorType = b_2.e(_cursor, "operator_type");
+      final int _cursorIndexOfGroupMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_member_id");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+      final int _cursorIndexOfMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "member_id");
+      final int _cursorIndexOfMemberIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "member_icon");
+      final int _cursorIndexOfMemberName = CursorUtil.getColumnIndexOrThrow(_cursor, "member_name");
+      final int _cursorIndexOfHasBkAuthority = CursorUtil.getColumnIndexOrThrow(_cursor, "has_bk_authority");
+      final int _cursorIndexOfAddTime = CursorUtil.getColumnIndexOrThrow(_cursor, "add_time");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfOperatorType = CursorUtil.getColumnIndexOrThrow(_cursor, "operator_type");
       final GroupMemberNew _result;
       if(_cursor.moveToFirst()) {
         _result = new GroupMemberNew();
@@ -482,7 +482,7 @@ public final class GroupMemberNewDao_Impl extends GroupMemberNewDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 
@@ -495,22 +495,22 @@ public final class GroupMemberNewDao_Impl extends GroupMemberNewDao {
             + "        where group_id = ? and operator_type != 2\n"
             + "        order by add_time\n"
             + "        ";
-    final s0_2 _statement = s0_2.i(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null groupId binds SQL NULL and yields an empty list.
     if (groupId == null) {
-      _statement.y(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, groupId);
+      _statement.bindString(_argIndex, groupId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfGroupId = b_2.e(_cursor, "group_id");
-      final int _cursorIndexOfMemberId = b_2.e(_cursor, "member_id");
-      final int _cursorIndexOfMemberName = b_2.e(_cursor, "member_name");
-      final int _cursorIndexOfMemberIcon = b_2.e(_cursor, "member_icon");
-      final int _cursorIndexOfHasBkAuthority = b_2.e(_cursor, "has_bk_authority");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+      final int _cursorIndexOfMemberId = CursorUtil.getColumnIndexOrThrow(_cursor, "member_id");
+      final int _cursorIndexOfMemberName = CursorUtil.getColumnIndexOrThrow(_cursor, "member_name");
+      final int _cursorIndexOfMemberIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "member_icon");
+      final int _cursorIndexOfHasBkAuthority = CursorUtil.getColumnIndexOrThrow(_cursor, "has_bk_authority");
       // The cursor holds only the selected columns. Adding a field to GroupMemberItem that reads
       // another column also needs that column in the select list above.
       final List<GroupMemberItem> _result = new ArrayList<GroupMemberItem>(_cursor.getCount());
@@ -553,7 +553,7 @@ public final class GroupMemberNewDao_Impl extends GroupMemberNewDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
 import com.belnerel.bk.db.table.Image
-import io.reactivex.w
+import io.reactivex.Single
 
 @Dao
 abstract class ImageDao {
@@ -40,5 +40,5 @@ abstract class ImageDao {
     abstract fun queryUploadImage(userId:String,groupId:String) :List<Image>
 
     @Query("select * from bk_image where foreign_id = :foreignId and operator_type != 2")
-    abstract fun getImageByForeignId(foreignId: String):w<List<Image>>
+    abstract fun getImageByForeignId(foreignId: String):Single<List<Image>>
 }

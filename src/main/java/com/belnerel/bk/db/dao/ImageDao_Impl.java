@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.belnerel.bk.db.table.Image;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -244,7 +244,7 @@ public final class ImageDao_Impl extends ImageDao {
   }
 
   @Override
-  public w<List<Image>> getImageByForeignId(String foreignId) {
+  public Single<List<Image>> getImageByForeignId(String foreignId) {
     // Only rows whose operator_type is not 2 are returned. The list is empty, not null, when none
     // match.
     final String _sql = "select * from bk_image where foreign_id = ? and operator_type != 2";

@@ -17,7 +17,7 @@ import com.belnerel.bk.bean.db.TradeItemData;
 import com.belnerel.bk.db.table.Loan;
 import com.belnerel.bk.db.table.Trade;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -275,7 +275,7 @@ public final class LoanDao_Impl extends LoanDao {
    * trader names.
    */
   @Override
-  public w<List<LoanData>> queryAllUnFinishLoanData(final String groupId, final int type) {
+  public Single<List<LoanData>> queryAllUnFinishLoanData(final String groupId, final int type) {
     // The inner join on bk_trader drops any loan whose trader_id has no bk_trader row. The left
     // join on bk_account keeps loans without a matching account and leaves account_name NULL. The
     // aliases account_name and trader_name are required because both joined tables contribute a
@@ -468,7 +468,7 @@ public final class LoanDao_Impl extends LoanDao {
    * Same query and mapping as queryAllUnFinishLoanData, except state = 1.
    */
   @Override
-  public w<List<LoanData>> queryAllFinishLoanData(final String groupId, final int type) {
+  public Single<List<LoanData>> queryAllFinishLoanData(final String groupId, final int type) {
     // Only the state value differs from the unfinished query. The joins, the operator_type filter
     // and the add_time order are the same.
     final String _sql = "select lo.*,a.name as account_name,t.name as trader_name\n                    from bk_loan as lo \n                    left join bk_account as a on lo.account_id = a.account_id\n                    inner join bk_trader as t on lo.trader_id = t.trader_id\n                    where lo.group_id = ? and lo.type = ? and lo.state = 1 and lo.operator_type != 2\n                    order by lo.add_time desc\n    ";
@@ -638,7 +638,7 @@ public final class LoanDao_Impl extends LoanDao {
    * Same mapping as the other two list queries, for state = 2.
    */
   @Override
-  public w<List<LoanData>> queryAllBadFinishLoanData(final String groupId, final int type) {
+  public Single<List<LoanData>> queryAllBadFinishLoanData(final String groupId, final int type) {
     // Unlike the other two list queries, rows sort first by start_time and only then by add_time,
     // both newest first.
     final String _sql = "select lo.*,a.name as account_name,t.name as trader_name\n                    from bk_loan as lo \n                    left join bk_account as a on lo.account_id = a.account_id\n                    inner join bk_trader as t on lo.trader_id = t.trader_id\n                    where lo.group_id = ? and lo.type = ? and lo.state = 2 and lo.operator_type != 2\n                    order by lo.start_time desc,lo.add_time desc\n    ";
@@ -973,7 +973,7 @@ public final class LoanDao_Impl extends LoanDao {
    * Returns the raw Loan for one id, failing rather than emitting null when it is absent.
    */
   @Override
-  public w<Loan> queryForLoanId(final String loanId) {
+  public Single<Loan> queryForLoanId(final String loanId) {
     // There is no join here, so the Loan has no account or trader names, and a loan without a
     // trader row still matches. operator_type 2 rows are excluded, the same as in the joined
     // queries.
@@ -1135,7 +1135,7 @@ public final class LoanDao_Impl extends LoanDao {
    * add_time.
    */
   @Override
-  public w<List<Trade>> queryLoanTrades(final String groupId, final String typeId) {
+  public Single<List<Trade>> queryLoanTrades(final String groupId, final String typeId) {
     // Only trades with type 8 are returned. queryLoanTradeTradeItemDatas takes type as a parameter
     // instead. Rows with operator_type 2 are excluded.
     final String _sql = "select * from bk_trade where group_id = ? and type = 8 and type_id = ? and operator_type != 2 order by date desc,add_time desc";
@@ -1263,7 +1263,7 @@ public final class LoanDao_Impl extends LoanDao {
    * account names.
    */
   @Override
-  public w<List<TradeItemData>> queryLoanTradeTradeItemDatas(final String groupId, final int type,
+  public Single<List<TradeItemData>> queryLoanTradeTradeItemDatas(final String groupId, final int type,
       final String typeId) {
     // Parameters bind in WHERE order, not argument order: type goes to slot 1, typeId to slot 2
     // and groupId to slot 3. Reordering the WHERE clause means reordering the three binds below.

@@ -41,6 +41,8 @@ abstract class ProjectDao {
     @Query("select * from bk_project where group_id = :groupId and book_set_id = :bookSetId  and operator_type != 2 order by order_num")
     abstract fun getProjectsInBookSet(groupId: String,bookSetId: String):Single<List<Project>>
 
+    fun queryAllProjectInBookSet(groupId: String, bookSetId: String): Single<List<Project>> = getProjectsInBookSet(groupId, bookSetId)
+
     @Query("select * from bk_project where group_id = :groupId and book_set_id = :bookSetId and project_state = :state and operator_type != 2")
     abstract fun getProjectsWithStatusInBookSet(groupId: String,bookSetId:String,state:Int):Single<List<Project>>
 

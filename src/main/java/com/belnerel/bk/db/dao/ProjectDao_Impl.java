@@ -15,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.belnerel.bk.db.table.Project;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -341,7 +341,7 @@ public final class ProjectDao_Impl extends ProjectDao {
   // excluded. Sorted by order_num ascending; equal order_num values have no fixed order. A null
   // argument binds NULL and yields an empty list, not an error.
   @Override
-  public w<List<Project>> queryAllProject(String userId) {
+  public Single<List<Project>> queryAllProject(String userId) {
     final String _sql = "select * from bk_project where group_id= ? and operator_type != 2 order by order_num";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -421,7 +421,7 @@ public final class ProjectDao_Impl extends ProjectDao {
   // Same filter and ordering as queryAllProject, narrowed to one book set. A null bookSetId
   // matches no row.
   @Override
-  public w<List<Project>> getProjectsInBookSet(String userId, String bookSetId) {
+  public Single<List<Project>> getProjectsInBookSet(String userId, String bookSetId) {
     final String _sql = "select * from bk_project where group_id = ? and book_set_id = ?  and operator_type != 2 order by order_num";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -502,7 +502,7 @@ public final class ProjectDao_Impl extends ProjectDao {
   // Unlike the other list queries, this one has no ORDER BY, so row order is not fixed. state is
   // bound as an integer and compared with project_state.
   @Override
-  public w<List<Project>> getProjectsWithStatusInBookSet(String userId, String bookSetId,
+  public Single<List<Project>> getProjectsWithStatusInBookSet(String userId, String bookSetId,
       int state) {
     final String _sql = "select * from bk_project where group_id = ? and book_set_id = ? and project_state = ? and operator_type != 2";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
@@ -584,7 +584,7 @@ public final class ProjectDao_Impl extends ProjectDao {
   }
 
   @Override
-  public w<Project> queryForProjectId(String id) {
+  public Single<Project> queryForProjectId(String id) {
     final String _sql = "select * from bk_project where project_id = ? and operator_type != 2";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -26,10 +26,10 @@ abstract class RecycleBinDao {
         val typeId = recycleBin.typeId
         val db = BkDb.getInstance()
         when (recycleBin.type) {
-            0 -> it.onSuccess(db.tradeDao().getDeleteTradeByTradeId(typeId))
+            0 -> it.onSuccess(db.tradeDao().getDeleteTradeByTradeId(typeId)!!)
             1 -> it.onSuccess(db.bookDao().queryDeleteBookById(typeId))
             2 -> it.onSuccess(db.bookSetDao().queryDeleteBookSetById(typeId))
-            3 -> it.onSuccess(db.projectDao().queryDeleteProjectById(typeId))
+            3 -> it.onSuccess(db.projectDao().queryDeleteProjectById(typeId)!!)
         }
     }
 

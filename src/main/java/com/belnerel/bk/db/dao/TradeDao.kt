@@ -10,6 +10,7 @@ import com.belnerel.bk.bean.db.ProjectTotalData
 import com.belnerel.bk.bean.db.TotalData
 import com.belnerel.bk.bean.db.TotalOutInMoney
 import com.belnerel.bk.bean.db.TradeItemData
+import com.belnerel.bk.bean.net.MultiRpTradeSettleData
 import com.belnerel.bk.util.DateUtils
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Book
@@ -69,7 +70,7 @@ abstract class TradeDao {
     fun addVisitorUserSettleTrade(trade: Trade? = null, settlementTrade: Trade): Single<Trade> {
         // This is not wrapped in a transaction, so the update and the insert commit separately.
         return Single.create { emitter ->
-            val time = DateUtils.currentDateTime()
+            val time = DateUtils.formatNow()
             val version = System.currentTimeMillis()
             // The updated trade and the new settlement trade share one timestamp and one version,
             // so both read as the same operation.
@@ -102,7 +103,7 @@ abstract class TradeDao {
         // milliseconds, and operatorType 0.
         return Single.create { emitter ->
             try {
-                val time = DateUtils.currentDateTime()
+                val time = DateUtils.formatNow()
                 val version = System.currentTimeMillis()
                 trade.addTime = time
                 trade.updateTime = time
@@ -227,7 +228,7 @@ abstract class TradeDao {
         lastTradeDate: String
     ): Single<List<TradeItemData>> {
         return Single.create { emitter ->
-            val cal = DateUtils.getCalendar()
+            val cal = DateUtils.getTodayCalendar()
             cal.time = yearMonth
             val sStart: String
             // 日期为31号时按整年查询，否则按月查询
@@ -272,7 +273,7 @@ abstract class TradeDao {
         moneyType: MoneyType
     ): Single<Pair<Double, Double>> {
         return Single.create { emitter ->
-            val cal = DateUtils.getCalendar()
+            val cal = DateUtils.getTodayCalendar()
             cal.time = yearMonth
             val start: String
             val end: String
@@ -696,8 +697,8 @@ abstract class TradeDao {
     @Query("select * from bk_trade where group_id = :groupId and type_id = :typeId and trade_id != :tradeId and operator_type != 2 order by date")
     abstract fun getSettlementTradeList(
         groupId: String,
-        typeId: String,
-        tradeId: String
+        tradeId: String,
+        typeId: String
     ): Single<List<Trade>>
 
     /**
@@ -811,9 +812,9 @@ abstract class TradeDao {
     )
     abstract fun getTotalDataWithProjectNull(
         groupId: String,
+        currDate: String,
         start: String,
         end: String,
-        currDate: String,
         bookIds: List<String>
     ): Single<List<TotalData>>
     /**
@@ -850,9 +851,9 @@ abstract class TradeDao {
      */
     abstract fun getTotalData(
         groupId: String,
+        currDate: String,
         start: String,
         end: String,
-        currDate: String,
         bookIds: List<String>,
         projectIds: List<String>
     ): Single<List<TotalData>>
@@ -1312,13 +1313,13 @@ abstract class TradeDao {
     )
     abstract fun getPvdTradeBillTypeData(
         groupId: String,
-        billIds: List<String>,
         bookIds: List<String>,
         projectIds: List<String>,
+        billIds: List<String>,
         dateStart: String,
         dateEnd: String,
-        tradeType: Int,
-        queryDayCount: Int
+        queryDayCount: Int,
+        tradeType: Int
     ): Single<List<TradeItemData>>
 
     /**
@@ -1360,12 +1361,12 @@ abstract class TradeDao {
     )
     abstract fun getPvdTradeBillTypeDataWithProjectNull(
         groupId: String,
-        billIds: List<String>,
         bookIds: List<String>,
+        billIds: List<String>,
         dateStart: String,
         dateEnd: String,
-        tradeType: Int,
-        queryDayCount: Int
+        queryDayCount: Int,
+        tradeType: Int
     ): Single<List<TradeItemData>>
 
     /**
@@ -1409,8 +1410,8 @@ abstract class TradeDao {
         projectIds: List<String>,
         dateStart: String,
         dateEnd: String,
-        tradeType: Int,
-        queryDayCount: Int
+        queryDayCount: Int,
+        tradeType: Int
     ): Single<List<TradeItemData>>
 
     /**
@@ -1452,7 +1453,370 @@ abstract class TradeDao {
         bookIds: List<String>,
         dateStart: String,
         dateEnd: String,
-        tradeType: Int,
-        queryDayCount: Int
+        queryDayCount: Int,
+        tradeType: Int
     ): Single<List<TradeItemData>>
+
+    /**
+     * Whole-day paging like getPvdTradeTotalData, for the given projects and traders.
+     */
+    @Query("""
+        SELECT t.trade_id,t.date,t.money,t.book_id,t.type,t.type_id,
+                  t.user_id,t.group_id,t.trader_id,t.trade_type,
+                  t.pay_type_id,t.memo,t.state,t.bill_type_id,t.update_time,t.add_time,
+                  bt.name,bt.icon,bt.color,p.project_id,p.project_name,p.project_state,a.name as account_name
+            FROM bk_trade AS t
+            INNER JOIN bk_bill_type AS bt ON t.group_id = bt.group_id AND t.book_id = bt.book_id AND t.bill_type_id = bt.bill_id
+            LEFT JOIN bk_project as p ON t.project_id = p.project_id AND t.group_id = p.group_id
+            LEFT JOIN bk_account as a ON t.pay_type_id = a.account_id AND t.group_id = a.group_id
+            INNER JOIN (
+            SELECT DISTINCT t1.date
+                            FROM bk_trade t1
+                            WHERE t1.group_id = :groupId
+                                AND t1.date < :dateEnd
+                                AND t1.date >= :dateStart
+                                AND t1.book_id in (:bookIds)
+                                AND t1.project_id in (:projectIds)
+                                AND t1.trader_id in (:traderIds)
+                                AND t1.trade_type = :tradeType
+                                AND length(t1.bill_type_id) >= 4
+                                AND t1.operator_type != 2 
+                            ORDER BY t1.date DESC 
+                            LIMIT :queryDayCount
+                            ) d ON t.date = d.date
+             WHERE t.group_id = :groupId
+               AND t.operator_type != 2 
+               AND t.book_id in (:bookIds)
+               AND t.project_id in (:projectIds)
+               AND t.trader_id in (:traderIds)
+               AND t.date BETWEEN  :dateStart AND :dateEnd
+               AND t.trade_type = :tradeType   
+               ORDER BY t.date DESC,t.add_time DESC
+    """)
+    abstract fun getBvdTradeData(
+        groupId: String,
+        bookIds: List<String>,
+        projectIds: List<String>,
+        traderIds: List<String>,
+        dateStart: String,
+        dateEnd: String,
+        queryDayCount: Int,
+        tradeType: Int
+    ): Single<List<TradeItemData>>
+
+    /**
+     * The same paging for trades with neither project nor trader.
+     */
+    @Query("""
+        SELECT t.trade_id,t.date,t.money,t.book_id,t.type,t.type_id,
+                  t.user_id,t.group_id,t.trader_id,t.trade_type,
+                  t.pay_type_id,t.memo,t.state,t.bill_type_id,t.update_time,t.add_time,
+                  bt.name,bt.icon,bt.color,p.project_id,p.project_name,p.project_state,a.name as account_name
+            FROM bk_trade AS t
+            INNER JOIN bk_bill_type AS bt ON t.group_id = bt.group_id AND t.book_id = bt.book_id AND t.bill_type_id = bt.bill_id
+            LEFT JOIN bk_project as p ON t.project_id = p.project_id AND t.group_id = p.group_id
+            LEFT JOIN bk_account as a ON t.pay_type_id = a.account_id AND t.group_id = a.group_id
+            INNER JOIN (
+            SELECT DISTINCT t1.date
+                            FROM bk_trade t1
+                            WHERE t1.group_id = :groupId
+                                AND t1.date < :dateEnd
+                                AND t1.date >= :dateStart
+                                AND t1.book_id in (:bookIds)
+                                AND t1.project_id IS NULL
+                                AND t1.trader_id IS NULL
+                                AND t1.trade_type = :tradeType
+                                AND length(t1.bill_type_id) >= 4
+                                AND t1.operator_type != 2 
+                            ORDER BY t1.date DESC 
+                            LIMIT :queryDayCount
+                            ) d ON t.date = d.date
+             WHERE t.group_id = :groupId
+               AND t.operator_type != 2 
+               AND t.book_id in (:bookIds)
+               AND t.project_id IS NULL
+               AND t.trader_id IS NULL
+               AND t.date BETWEEN  :dateStart AND :dateEnd
+               AND t.trade_type = :tradeType   
+               ORDER BY t.date DESC,t.add_time DESC
+    """)
+    abstract fun getBvdTradeDataWithProjectNullTraderNull(
+        groupId: String,
+        bookIds: List<String>,
+        dateStart: String,
+        dateEnd: String,
+        queryDayCount: Int,
+        tradeType: Int
+    ): Single<List<TradeItemData>>
+
+    /**
+     * The same paging for trades without project, of the given traders.
+     */
+    @Query("""
+        SELECT t.trade_id,t.date,t.money,t.book_id,t.type,t.type_id,
+                  t.user_id,t.group_id,t.trader_id,t.trade_type,
+                  t.pay_type_id,t.memo,t.state,t.bill_type_id,t.update_time,t.add_time,
+                  bt.name,bt.icon,bt.color,p.project_id,p.project_name,p.project_state,a.name as account_name
+            FROM bk_trade AS t
+            INNER JOIN bk_bill_type AS bt ON t.group_id = bt.group_id AND t.book_id = bt.book_id AND t.bill_type_id = bt.bill_id
+            LEFT JOIN bk_project as p ON t.project_id = p.project_id AND t.group_id = p.group_id
+            LEFT JOIN bk_account as a ON t.pay_type_id = a.account_id AND t.group_id = a.group_id
+            INNER JOIN (
+            SELECT DISTINCT t1.date
+                            FROM bk_trade t1
+                            WHERE t1.group_id = :groupId
+                                AND t1.date < :dateEnd
+                                AND t1.date >= :dateStart
+                                AND t1.book_id in (:bookIds)
+                                AND t1.project_id IS NULL
+                                AND t1.trader_id in (:traderIds)
+                                AND t1.trade_type = :tradeType
+                                AND length(t1.bill_type_id) >= 4
+                                AND t1.operator_type != 2 
+                            ORDER BY t1.date DESC 
+                            LIMIT :queryDayCount
+                            ) d ON t.date = d.date
+             WHERE t.group_id = :groupId
+               AND t.operator_type != 2 
+               AND t.book_id in (:bookIds)
+               AND t.project_id IS NULL
+               AND t.trader_id in (:traderIds)
+               AND t.date BETWEEN  :dateStart AND :dateEnd
+               AND t.trade_type = :tradeType   
+               ORDER BY t.date DESC,t.add_time DESC
+    """)
+    abstract fun getBvdTradeDataWithProjectNullTraderNotNull(
+        groupId: String,
+        bookIds: List<String>,
+        traderIds: List<String>,
+        dateStart: String,
+        dateEnd: String,
+        queryDayCount: Int,
+        tradeType: Int
+    ): Single<List<TradeItemData>>
+
+    /**
+     * The same paging for trades of the given projects without trader.
+     */
+    @Query("""
+        SELECT t.trade_id,t.date,t.money,t.book_id,t.type,t.type_id,
+                  t.user_id,t.group_id,t.trader_id,t.trade_type,
+                  t.pay_type_id,t.memo,t.state,t.bill_type_id,t.update_time,t.add_time,
+                  bt.name,bt.icon,bt.color,p.project_id,p.project_name,p.project_state,a.name as account_name
+            FROM bk_trade AS t
+            INNER JOIN bk_bill_type AS bt ON t.group_id = bt.group_id AND t.book_id = bt.book_id AND t.bill_type_id = bt.bill_id
+            LEFT JOIN bk_project as p ON t.project_id = p.project_id AND t.group_id = p.group_id
+            LEFT JOIN bk_account as a ON t.pay_type_id = a.account_id AND t.group_id = a.group_id
+            INNER JOIN (
+            SELECT DISTINCT t1.date
+                            FROM bk_trade t1
+                            WHERE t1.group_id = :groupId
+                                AND t1.date < :dateEnd
+                                AND t1.date >= :dateStart
+                                AND t1.book_id in (:bookIds)
+                                AND t1.project_id in (:projectIds)
+                                AND t1.trader_id IS NULL
+                                AND t1.trade_type = :tradeType
+                                AND length(t1.bill_type_id) >= 4
+                                AND t1.operator_type != 2 
+                            ORDER BY t1.date DESC 
+                            LIMIT :queryDayCount
+                            ) d ON t.date = d.date
+             WHERE t.group_id = :groupId
+               AND t.operator_type != 2 
+               AND t.book_id in (:bookIds)
+               AND t.project_id in (:projectIds)
+               AND t.trader_id IS NULL
+               AND t.date BETWEEN  :dateStart AND :dateEnd
+               AND t.trade_type = :tradeType   
+               ORDER BY t.date DESC,t.add_time DESC
+    """)
+    abstract fun getBvdTradeDataWithProjectNotNullTraderNull(
+        groupId: String,
+        bookIds: List<String>,
+        projectIds: List<String>,
+        dateStart: String,
+        dateEnd: String,
+        queryDayCount: Int,
+        tradeType: Int
+    ): Single<List<TradeItemData>>
+
+    /**
+     * Open receivables or payables (state 0) of one type in the books, without project and trader.
+     */
+    @Query("""
+        SELECT t.trade_id,t.date,t.money,t.book_id,t.type,t.type_id,
+                  t.user_id,t.group_id,t.trader_id,t.trade_type,
+                  t.pay_type_id,t.memo,t.state,t.bill_type_id,t.update_time,t.add_time,
+                  bt.name,bt.icon,bt.color,p.project_id,p.project_name,p.project_state,a.name as account_name
+            FROM bk_trade AS t
+            INNER JOIN bk_bill_type AS bt ON t.group_id = bt.group_id AND t.book_id = bt.book_id AND t.bill_type_id = bt.bill_id
+            LEFT JOIN bk_project as p ON t.project_id = p.project_id AND t.group_id = p.group_id
+            LEFT JOIN bk_account as a ON t.pay_type_id = a.account_id AND t.group_id = a.group_id
+            WHERE t.group_id = :groupId
+              AND t.type = :type
+              AND t.state = 0
+              AND length(t.bill_type_id) >= 4
+              AND t.operator_type != 2
+              AND t.book_id in (:bookIds)
+              AND t.project_id IS NULL
+              AND t.trader_id IS NULL
+              ORDER BY t.date DESC,t.add_time DESC""")
+    abstract fun getTypeTradeUnFinishListProjectNullTraderNull(groupId: String, bookIds: List<String>, type: Int): List<TradeItemData>
+
+    /**
+     * Open receivables or payables of one type in the books, without project, of one trader.
+     */
+    @Query("""
+        SELECT t.trade_id,t.date,t.money,t.book_id,t.type,t.type_id,
+                  t.user_id,t.group_id,t.trader_id,t.trade_type,
+                  t.pay_type_id,t.memo,t.state,t.bill_type_id,t.update_time,t.add_time,
+                  bt.name,bt.icon,bt.color,p.project_id,p.project_name,p.project_state,a.name as account_name
+            FROM bk_trade AS t
+            INNER JOIN bk_bill_type AS bt ON t.group_id = bt.group_id AND t.book_id = bt.book_id AND t.bill_type_id = bt.bill_id
+            LEFT JOIN bk_project as p ON t.project_id = p.project_id AND t.group_id = p.group_id
+            LEFT JOIN bk_account as a ON t.pay_type_id = a.account_id AND t.group_id = a.group_id
+            WHERE t.group_id = :groupId
+              AND t.type = :type
+              AND t.state = 0
+              AND length(t.bill_type_id) >= 4
+              AND t.operator_type != 2
+              AND t.book_id in (:bookIds)
+              AND t.project_id IS NULL
+              AND t.trader_id = :traderId
+              ORDER BY t.date DESC,t.add_time DESC""")
+    abstract fun getTypeTradeUnFinishListProjectNullTraderNotNull(groupId: String, bookIds: List<String>, traderId: String, type: Int): List<TradeItemData>
+
+    /**
+     * Open receivables or payables of one type in the books and projects, without trader.
+     */
+    @Query("""
+        SELECT t.trade_id,t.date,t.money,t.book_id,t.type,t.type_id,
+                  t.user_id,t.group_id,t.trader_id,t.trade_type,
+                  t.pay_type_id,t.memo,t.state,t.bill_type_id,t.update_time,t.add_time,
+                  bt.name,bt.icon,bt.color,p.project_id,p.project_name,p.project_state,a.name as account_name
+            FROM bk_trade AS t
+            INNER JOIN bk_bill_type AS bt ON t.group_id = bt.group_id AND t.book_id = bt.book_id AND t.bill_type_id = bt.bill_id
+            LEFT JOIN bk_project as p ON t.project_id = p.project_id AND t.group_id = p.group_id
+            LEFT JOIN bk_account as a ON t.pay_type_id = a.account_id AND t.group_id = a.group_id
+            WHERE t.group_id = :groupId
+              AND t.type = :type
+              AND t.state = 0
+              AND length(t.bill_type_id) >= 4
+              AND t.operator_type != 2
+              AND t.book_id in (:bookIds)
+              AND t.project_id in (:projectIds)
+              AND t.trader_id IS NULL
+              ORDER BY t.date DESC,t.add_time DESC""")
+    abstract fun getTypeTradeUnFinishListProjectNotNullTraderNull(groupId: String, bookIds: List<String>, projectIds: List<String>, type: Int): List<TradeItemData>
+
+    /**
+     * Open receivables or payables of one type in the books and projects, of one trader.
+     */
+    @Query("""
+        SELECT t.trade_id,t.date,t.money,t.book_id,t.type,t.type_id,
+                  t.user_id,t.group_id,t.trader_id,t.trade_type,
+                  t.pay_type_id,t.memo,t.state,t.bill_type_id,t.update_time,t.add_time,
+                  bt.name,bt.icon,bt.color,p.project_id,p.project_name,p.project_state,a.name as account_name
+            FROM bk_trade AS t
+            INNER JOIN bk_bill_type AS bt ON t.group_id = bt.group_id AND t.book_id = bt.book_id AND t.bill_type_id = bt.bill_id
+            LEFT JOIN bk_project as p ON t.project_id = p.project_id AND t.group_id = p.group_id
+            LEFT JOIN bk_account as a ON t.pay_type_id = a.account_id AND t.group_id = a.group_id
+            WHERE t.group_id = :groupId
+              AND t.type = :type
+              AND t.state = 0
+              AND length(t.bill_type_id) >= 4
+              AND t.operator_type != 2
+              AND t.book_id in (:bookIds)
+              AND t.project_id in (:projectIds)
+              AND t.trader_id = :traderId
+              ORDER BY t.date DESC,t.add_time DESC""")
+    abstract fun getTypeTradeUnFinishListProjectNotNullTraderNotNull(groupId: String, bookIds: List<String>, projectIds: List<String>, traderId: String, type: Int): List<TradeItemData>
+
+    /**
+     * Open receivables or payables of one type of one trader.
+     */
+    @Query("""
+        SELECT t.trade_id,t.date,t.money,t.book_id,t.type,t.type_id,
+                  t.user_id,t.group_id,t.trader_id,t.trade_type,
+                  t.pay_type_id,t.memo,t.state,t.bill_type_id,t.update_time,t.add_time,
+                  bt.name,bt.icon,bt.color,p.project_id,p.project_name,p.project_state,a.name as account_name
+            FROM bk_trade AS t
+            INNER JOIN bk_bill_type AS bt ON t.group_id = bt.group_id AND t.book_id = bt.book_id AND t.bill_type_id = bt.bill_id
+            LEFT JOIN bk_project as p ON t.project_id = p.project_id AND t.group_id = p.group_id
+            LEFT JOIN bk_account as a ON t.pay_type_id = a.account_id AND t.group_id = a.group_id
+            WHERE t.group_id = :groupId
+              AND t.type = :type
+              AND t.state = 0
+              AND length(t.bill_type_id) >= 4
+              AND t.operator_type != 2
+              AND t.trader_id = :traderId
+              ORDER BY t.date DESC,t.add_time DESC""")
+    abstract fun getTypeTradeUnFinishListInTrader(groupId: String, traderId: String, type: Int): List<TradeItemData>
+
+    /**
+     * Open receivables or payables of one type in one book, dated between startDate and endDate.
+     */
+    @Query("""
+        SELECT t.trade_id,t.date,t.money,t.book_id,t.type,t.type_id,
+                  t.user_id,t.group_id,t.trader_id,t.trade_type,
+                  t.pay_type_id,t.memo,t.state,t.bill_type_id,t.update_time,t.add_time,
+                  bt.name,bt.icon,bt.color,p.project_id,p.project_name,p.project_state,a.name as account_name
+            FROM bk_trade AS t
+            INNER JOIN bk_bill_type AS bt ON t.group_id = bt.group_id AND t.book_id = bt.book_id AND t.bill_type_id = bt.bill_id
+            LEFT JOIN bk_project as p ON t.project_id = p.project_id AND t.group_id = p.group_id
+            LEFT JOIN bk_account as a ON t.pay_type_id = a.account_id AND t.group_id = a.group_id
+            WHERE t.group_id = :groupId
+              AND t.type = :type
+              AND t.state = 0
+              AND length(t.bill_type_id) >= 4
+              AND t.operator_type != 2
+              AND t.book_id = :bookId
+              AND t.date BETWEEN :startDate AND :endDate
+              ORDER BY t.date DESC,t.add_time DESC""")
+    abstract fun getTypeTradeUnFinishListInBook(groupId: String, bookId: String, startDate: String, endDate: String, type: Int): List<TradeItemData>
+
+    /**
+     * Open receivables or payables of one type in one project.
+     */
+    @Query("""
+        SELECT t.trade_id,t.date,t.money,t.book_id,t.type,t.type_id,
+                  t.user_id,t.group_id,t.trader_id,t.trade_type,
+                  t.pay_type_id,t.memo,t.state,t.bill_type_id,t.update_time,t.add_time,
+                  bt.name,bt.icon,bt.color,p.project_id,p.project_name,p.project_state,a.name as account_name
+            FROM bk_trade AS t
+            INNER JOIN bk_bill_type AS bt ON t.group_id = bt.group_id AND t.book_id = bt.book_id AND t.bill_type_id = bt.bill_id
+            LEFT JOIN bk_project as p ON t.project_id = p.project_id AND t.group_id = p.group_id
+            LEFT JOIN bk_account as a ON t.pay_type_id = a.account_id AND t.group_id = a.group_id
+            WHERE t.group_id = :groupId
+              AND t.type = :type
+              AND t.state = 0
+              AND length(t.bill_type_id) >= 4
+              AND t.operator_type != 2
+              AND t.project_id = :projectId
+              ORDER BY t.date DESC,t.add_time DESC""")
+    abstract fun getTypeTradeUnFinishListInProject(groupId: String, projectId: String, type: Int): List<TradeItemData>
+
+    /**
+     * What has been settled on a receivable or payable: the money of the live trades that share
+     * its type and type_id, the trade itself left out. 0.0 when nothing is settled.
+     */
+    @Query("select total(money) from bk_trade where group_id = :groupId and type = :type and type_id = :typeId and trade_id != :tradeId and operator_type != 2")
+    abstract fun getTradeTotalBackMoney(groupId: String, tradeId: String, type: Int, typeId: String): Double
+
+    @Query("select * from bk_trade where trade_id in (:tradeIds) and operator_type != 2")
+    abstract fun getTradesByTradeIds(tradeIds: List<String>): List<Trade>
+
+    /**
+     * Stores a settlement the server accepted: the settled trades are updated and their settlement
+     * trades inserted, in one transaction.
+     */
+    fun multiRpTradeSettle(data: MultiRpTradeSettleData) {
+        BkDb.instance.runInTransaction {
+            update(data.tradeList)
+            data.settleTradeList.forEach {
+                insert(it)
+            }
+        }
+    }
 }

@@ -16,7 +16,7 @@ import com.belnerel.bk.bean.db.WarehouseItemTempData;
 import com.belnerel.bk.bean.db.WarehouseTempData;
 import com.belnerel.bk.db.table.Warehouse;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public final class WarehouseDao_Impl extends WarehouseDao {
    * gives an empty list.
    */
   @Override
-  public w<List<WarehouseTempData>> getWarehouseMoney(final String groupId,
+  public Single<List<WarehouseTempData>> getWarehouseMoney(final String groupId,
       final String warehouseId) {
     // For each commodity, TOTAL adds the amounts of its inventory records. Records of type 0 count
     // negatively and all other types positively. For example, type 1 with 10 and type 0 with 3
@@ -265,7 +265,7 @@ public final class WarehouseDao_Impl extends WarehouseDao {
    * nothing, so the result is empty.
    */
   @Override
-  public w<List<WarehouseItemTempData>> getWarehouseListMoney(final String groupId,
+  public Single<List<WarehouseItemTempData>> getWarehouseListMoney(final String groupId,
       final List<String> warehouseId) {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("select ifnull(tf.amount,0) as amount,w.warehouse_id,w.name,c.price_in");

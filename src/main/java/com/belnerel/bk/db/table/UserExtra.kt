@@ -6,7 +6,7 @@ import android.text.TextUtils
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import com.fasterxml.jackson.annotation.l
+import com.fasterxml.jackson.annotation.JsonIgnore
 
 @Entity(tableName = "bk_user_extra")
 class UserExtra(
@@ -26,10 +26,10 @@ class UserExtra(
     @ColumnInfo(name = "use_commodity", defaultValue = "1")
     var useCommodity: Int = 1,
     @ColumnInfo(name = "digital_pwd")
-    @l
+    @JsonIgnore
     var digitalPwd: String? = null,
     @ColumnInfo(name = "open_fingerprint_pwd")
-    @l
+    @JsonIgnore
     var openFingerprintPwd: Int = 0,
     @ColumnInfo(name = "add_time")
     var addTime: String = "",

@@ -1,0 +1,6 @@
+package com.belnerel.bk.bean.db
+
+data class ProjectItem(
+    val projectId: String,
+    val projectName: String
+)

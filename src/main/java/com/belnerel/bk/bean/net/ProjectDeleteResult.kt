@@ -1,0 +1,16 @@
+package com.belnerel.bk.bean.net
+
+import com.belnerel.bk.db.table.Project
+import com.belnerel.bk.db.table.RecycleBin
+import com.belnerel.bk.db.table.Trade
+
+class ProjectDeleteResult {
+    //项目
+    var project: Project? = null
+
+    //项目中的账单
+    var tradeList: List<Trade>? = null
+
+    //回收站记录
+    var recycleBin: RecycleBin? = null
+}
