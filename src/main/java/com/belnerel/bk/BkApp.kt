@@ -56,7 +56,8 @@ class BkApp : Application(), Configuration.Provider {
                 .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 
         @JvmStatic
-        val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+        val mainHandler: Handler
+            get() = Handler(Looper.getMainLooper())
 
         @JvmStatic
         val eventBus: RxBus by lazy { RxBus() }

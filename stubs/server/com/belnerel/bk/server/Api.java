@@ -215,7 +215,7 @@ final class Api {
         if (userId == null) {
             user.put("registerType", 1);
             user.put("birthday", "");
-            user.put("userIsVisitor", 0);
+            user.put("userIsVisitor", 1);
             userId = text(db.save("bk_user", user, ADD, s), "userId");
             wxUsers.put(wxId, userId);
             ObjectNode vip = obj().put("userId", userId).put("vipType", 0).put("hasReceive", 0);

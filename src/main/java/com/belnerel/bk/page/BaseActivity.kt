@@ -18,9 +18,9 @@ import androidx.annotation.IdRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.k
-import com.blankj.utilcode.util.s
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.FragmentUtils
+import com.blankj.utilcode.util.RomUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.util.AutoDisposeHelper
 import com.belnerel.bk.util.ToolbarHelper
@@ -52,7 +52,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun showToast(toast: String) {
-        a0.n(toast)
+        ToastUtils.showShort(toast)
     }
 
     open fun isLightStatusBarEnabled(): Boolean {
@@ -63,8 +63,8 @@ open class BaseActivity : AppCompatActivity() {
      * The alpha defaults to 0x00.
      */
     open fun setToolbarColor(@ColorRes colorId: Int = R.color.white, alpha: Int = 0x00) {
-        c.g.a.b_2.d(this, ContextCompat.getColor(this, colorId), alpha)
-        c.g.a.b_2.e(this)
+        com.jaeger.library.StatusBarUtil.setColor(this, ContextCompat.getColor(this, colorId), alpha)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
     }
 
     open fun setupToolbar(toolbar: RelativeLayout) {
@@ -75,7 +75,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Below KITKAT this returns false. From KITKAT up to M-1 the result depends on s.k() or s.i().
+     * Below KITKAT this returns false. From KITKAT up to M-1 the result depends on RomUtils.isXiaomi() or RomUtils.isMeizu().
      * From M on it returns true.
      */
     private fun isDarkStatusBarSupported(): Boolean {
@@ -83,7 +83,7 @@ open class BaseActivity : AppCompatActivity() {
         return if (sdk < Build.VERSION_CODES.KITKAT) {
             false
         } else if (sdk in Build.VERSION_CODES.KITKAT..(Build.VERSION_CODES.M - 1)) {
-            s.k() || s.i()
+            RomUtils.isXiaomi() || RomUtils.isMeizu()
         } else {
             true
         }
@@ -145,7 +145,7 @@ open class BaseActivity : AppCompatActivity() {
         if (fragment != null) {
             // An already attached fragment is only shown. Otherwise it is added with its simple
             // class name as tag. setCustomAnimations affects only the operations queued after it.
-            if (k.c(supportFragmentManager).contains(fragment)) {
+            if (FragmentUtils.getFragments(supportFragmentManager).contains(fragment)) {
                 supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.bottom_in, R.anim.bottom_out)
                         .show(fragment).commitNowAllowingStateLoss()
             } else {
@@ -171,7 +171,7 @@ open class BaseActivity : AppCompatActivity() {
 
         // The container is hidden 300 ms later rather than at once, leaving time for a removal
         // animation inside it.
-        BkApp.handler().postDelayed(HideViewRunnable(activity, layoutId), 300)
+        BkApp.mainHandler.postDelayed(HideViewRunnable(activity, layoutId), 300)
     }
 
     protected fun getActivity2(): Activity {

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.belnerel.bk.util.AutoDisposeHelper
-import com.uber.autodispose.d_2
+import com.uber.autodispose.AutoDisposeConverter
 
 /**
  * Order: onCreate delivers arguments and then initData. onCreateView inflates and then calls
@@ -87,7 +87,7 @@ abstract class BaseFragment : Fragment() {
         return layoutView
     }
 
-    protected fun <T> bindLifecycle(): d_2<T> {
+    protected fun <T> bindLifecycle(): AutoDisposeConverter<T> {
         return AutoDisposeHelper.instance.autoDispose(this)
     }
 

@@ -7,10 +7,12 @@ import com.belnerel.bk.BkApp
 
 object ImageSyncScheduler {
 
+    val instance: ImageSyncScheduler get() = this
+
     fun enqueueImageSync() {
         val request = OneTimeWorkRequest.Builder(ImageUploadWorker::class.java).build()
 
-        WorkManager.getInstance(BkApp.getAppContext())
+        WorkManager.getInstance(BkApp.appContext)
                 .beginUniqueWork("syncImage", ExistingWorkPolicy.APPEND, request)
                 .enqueue()
     }

@@ -12,7 +12,7 @@ class ImageUploadWorker (context: Context, workerParams: WorkerParameters) : Wor
 
     override fun doWork(): Result {
         // Only images of the current user and group are considered.
-        val list = BkDb.getInstance().imageDao().queryUploadImage(BkApp.currUserId(), BkApp.currGroupId())
+        val list = BkDb.getInstance().imageDao().queryUploadImage(BkApp.currUserId, BkApp.currGroupId)
         val tradeDao = BkDb.getInstance().tradeDao()
         val images = mutableListOf<Image>()
         for (image in list) {
@@ -27,11 +27,11 @@ class ImageUploadWorker (context: Context, workerParams: WorkerParameters) : Wor
             }
         }
         for (image in images) {
-            val imageFile = ImageStorage.ImageCacheUtil.getImageFile(BkApp.getAppContext(),
+            val imageFile = ImageStorage.getImageFile(BkApp.appContext,
                     image.imageName)
             // Images with no cached file are skipped without failing the work.
             if (imageFile != null) {
-                BkApp.getImageUploader().uploadFile(image.imageName, imageFile.absolutePath)
+                BkApp.imageUploader.uploadFile(image.imageName, imageFile.absolutePath)
             }
         }
         // This always reports success, even when files were skipped.

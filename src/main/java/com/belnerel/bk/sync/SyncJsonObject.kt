@@ -9,6 +9,7 @@ import com.belnerel.bk.db.table.CommodityType
 import com.belnerel.bk.db.table.CommodityUnit
 import com.belnerel.bk.db.table.Group
 import com.belnerel.bk.db.table.GroupMember
+import com.belnerel.bk.db.table.GroupMemberNew
 import com.belnerel.bk.db.table.Image
 import com.belnerel.bk.db.table.InventoryRecord
 import com.belnerel.bk.db.table.Loan
@@ -60,5 +61,6 @@ data class SyncJsonObject(
             @JsonProperty("bk_commodity") var commodityList: List<Commodity>? = null,
             @JsonProperty("bk_commodity_type") var commodityTypeList: List<CommodityType>? = null,
             @JsonProperty("bk_commodity_unit") var commodityUnitList: List<CommodityUnit>? = null,
-            @JsonProperty("bk_inventory_record") var inventoryRecordList: List<InventoryRecord>? = null)
+            @JsonProperty("bk_inventory_record") var inventoryRecordList: List<InventoryRecord>? = null,
+            @JsonProperty("bk_group_member_new") var groupMemberNewList: List<GroupMemberNew>? = null)
 }

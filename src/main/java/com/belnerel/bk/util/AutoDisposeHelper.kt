@@ -6,6 +6,9 @@ import com.uber.autodispose.AutoDisposeConverter
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 object AutoDisposeHelper {
+
+    val instance: AutoDisposeHelper get() = this
+
     /**
      * Disposes at the lifecycle event opposite the subscribing one, e.g. ON_STOP for ON_START.
      */

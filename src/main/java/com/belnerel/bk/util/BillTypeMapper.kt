@@ -7,6 +7,8 @@ import com.shengyi.bk.R
  */
 object BillTypeMapper {
 
+    val instance: BillTypeMapper get() = this
+
     /**
      * Returns -1 for "2", "4" and unknown ids, so check before using it as a resource. inOutFlag 0
      * picks the incoming variant; any other value picks outgoing.

@@ -17,8 +17,8 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.page.BaseActivity
 import com.bumptech.glide.Glide
@@ -101,10 +101,10 @@ object BitmapShareUtil {
         canvas.setMatrix(matrix)
 
         val aLinePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        aLinePaint.color = g.a(R.color.divider)
+        aLinePaint.color = ColorUtils.getColor(R.color.divider)
         aLinePaint.style = Paint.Style.FILL
 
-        val aPadding = h.a(11f)
+        val aPadding = SizeUtils.dp2px(11f).toFloat()
 
         var top = 0
         for (i in start until itemCount) {
@@ -142,7 +142,7 @@ object BitmapShareUtil {
         var aPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
         // Goes through loadBitmap, so this method blocks as well.
-        var aTitleBitmap: Bitmap? = loadBitmap(BkApp.currUser.icon, activity)
+        var aTitleBitmap: Bitmap? = loadBitmap(BkApp.currUser.icon ?: "", activity)
 
         var aNickName = BkApp.currUser.nickname
         // A null nickname is drawn as empty text.
@@ -153,25 +153,25 @@ object BitmapShareUtil {
         }
 
         val width = listBitmap.width
-        val aContentHeight = totalMsgView.height + h.a(80f) + listBitmap.height + h.a(50f) + h.a(87f)
+        val aContentHeight = totalMsgView.height + SizeUtils.dp2px(80f) + listBitmap.height + SizeUtils.dp2px(50f) + SizeUtils.dp2px(87f)
 
         val bitmap = Bitmap.createBitmap(width, aContentHeight.toInt(), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
 
         canvas.drawColor(Color.WHITE)
 
-        val aTextPrimaryColor = g.a(R.color.text_primary)
-        val aTextSecondColor = g.a(R.color.text_second)
-        val aDivider = g.a(R.color.divider)
+        val aTextPrimaryColor = ColorUtils.getColor(R.color.text_primary)
+        val aTextSecondColor = ColorUtils.getColor(R.color.text_second)
+        val aDivider = ColorUtils.getColor(R.color.divider)
 
         var aHeight = 0f
 
-        aPaint.color = g.a(R.color.white)
-        canvas.drawRect(RectF(0f, 0f, width.toFloat(), h.a(80f)), aPaint)
+        aPaint.color = ColorUtils.getColor(R.color.white)
+        canvas.drawRect(RectF(0f, 0f, width.toFloat(), SizeUtils.dp2px(80f).toFloat()), aPaint)
 
-        val aRoundRectLeft = h.a(40.3f)
-        val aRoundRectTop = h.a(20.5f)
-        val aRoundWidth = h.a(39.5f)
+        val aRoundRectLeft = SizeUtils.dp2px(40.3f).toFloat()
+        val aRoundRectTop = SizeUtils.dp2px(20.5f).toFloat()
+        val aRoundWidth = SizeUtils.dp2px(39.5f).toFloat()
         var newOBTitleBitmap = aTitleBitmap!!
 
         val matrix = Matrix()
@@ -205,10 +205,10 @@ object BitmapShareUtil {
 
         aPaint.style = Paint.Style.FILL
 
-        val aTopTextLeft = aRoundRectLeft + aRoundWidth + h.a(14.3f)
+        val aTopTextLeft = aRoundRectLeft + aRoundWidth + SizeUtils.dp2px(14.3f).toFloat()
         val aTopTextTop = aRoundRectTop
 
-        aPaint.textSize = h.a(14f)
+        aPaint.textSize = SizeUtils.dp2px(14f).toFloat()
         aPaint.color = aTextPrimaryColor
 
         // Captured at the 14-unit size, so the caption line below is also spaced with these
@@ -219,15 +219,15 @@ object BitmapShareUtil {
                 aTopTextTop + (Math.abs(fontMetrics.ascent) + fontMetrics.descent),
                 aPaint)
 
-        aPaint.textSize = h.a(12f)
+        aPaint.textSize = SizeUtils.dp2px(12f).toFloat()
         aPaint.color = aTextSecondColor
         canvas.drawText("生意记账宝报表分享", aTopTextLeft,
-                aTopTextTop + (Math.abs(fontMetrics.ascent) + fontMetrics.descent) + (h.a(3f) + (Math.abs(fontMetrics.ascent) + fontMetrics.descent)), aPaint)
+                aTopTextTop + (Math.abs(fontMetrics.ascent) + fontMetrics.descent) + (SizeUtils.dp2px(3f) + (Math.abs(fontMetrics.ascent) + fontMetrics.descent)), aPaint)
 
         canvas.save()
 
         // aHeight is still 0 here, so this moves down by the header height only.
-        canvas.translate(0f, aHeight + h.a(80f))
+        canvas.translate(0f, aHeight + SizeUtils.dp2px(80f))
 
         aPaint.color = aDivider
 
@@ -238,7 +238,7 @@ object BitmapShareUtil {
 
         canvas.restore()
 
-        aHeight = (aHeight + h.a(80f) + totalMsgView.height.toFloat())
+        aHeight = (aHeight + SizeUtils.dp2px(80f) + totalMsgView.height.toFloat())
 
         canvas.save()
 

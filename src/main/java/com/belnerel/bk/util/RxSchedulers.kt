@@ -26,3 +26,13 @@ fun <T> Single<T>.applyWorkerThreadSingle(): Single<T> = compose {
             .observeOn(AndroidSchedulers.mainThread())
             .unsubscribeOn(ThreadPools.getScheduler())
 }
+
+/**
+ * 调用方以对象形式使用的同一组线程切换
+ */
+object RxSchedulers {
+
+    fun <T> applyWorkerThreadSingle(single: Single<T>): Single<T> = single.applyWorkerThreadSingle()
+
+    fun <T> applyWorkerThreadSingle(observable: Observable<T>): Observable<T> = observable.applyWorkerThreadObservable()
+}

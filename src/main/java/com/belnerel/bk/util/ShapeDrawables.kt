@@ -5,10 +5,12 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 
 object ShapeDrawables {
+
+    val instance: ShapeDrawables get() = this
 
     /**
      * Maps a drawable name to its resource id. Names resolving to 0 are never cached, so missing
@@ -28,9 +30,9 @@ object ShapeDrawables {
             return null
         }
         var drawableId = drawableIdCache[name]
-        val resources = BkApp.getAppContext().resources
+        val resources = BkApp.appContext.resources
         if (drawableId == null) {
-            drawableId = resources.getIdentifier(name, "drawable", BkApp.getAppContext().packageName)
+            drawableId = resources.getIdentifier(name, "drawable", BkApp.appContext.packageName)
             if (drawableId == 0) {
                 return null
             }
@@ -42,16 +44,16 @@ object ShapeDrawables {
     fun createRoundedDrawable(context: Context, @ColorRes colorResId: Int, cornerRadius: Int): GradientDrawable {
         val drawable = GradientDrawable()
         drawable.setColor(ContextCompat.getColor(context, colorResId))
-        drawable.setCornerRadius(h.a(cornerRadius.toFloat()).toFloat())
+        drawable.setCornerRadius(SizeUtils.dp2px(cornerRadius.toFloat()).toFloat())
         return drawable
     }
 
     fun createStrokedDrawable(context: Context, @ColorRes colorResId: Int, cornerRadius: Int, strokeWidthDp: Float): GradientDrawable {
         // Only a stroke is set and no fill color, so the inside stays transparent.
         val drawable = GradientDrawable()
-        val strokeWidthPx = h.a(strokeWidthDp)
+        val strokeWidthPx = SizeUtils.dp2px(strokeWidthDp)
         drawable.setStroke(strokeWidthPx, ContextCompat.getColor(context, colorResId))
-        drawable.setCornerRadius(h.a(cornerRadius.toFloat()).toFloat())
+        drawable.setCornerRadius(SizeUtils.dp2px(cornerRadius.toFloat()).toFloat())
         return drawable
     }
 
@@ -61,7 +63,7 @@ object ShapeDrawables {
         val drawable = GradientDrawable()
 
         drawable.setColor(ContextCompat.getColor(context, colorResId))
-        val radius = h.a(cornerRadius.toFloat()).toFloat()
+        val radius = SizeUtils.dp2px(cornerRadius.toFloat()).toFloat()
 
         // cornerRadii holds four x/y pairs in the order top-left, top-right, bottom-right,
         // bottom-left; 16 rounds top-left and bottom-left.
@@ -84,11 +86,11 @@ object ShapeDrawables {
     fun createStrokedPartiallyRoundedDrawable(context: Context, @ColorRes colorResId: Int, cornerRadius: Int, strokeWidth: Int, roundedCorners: Int): GradientDrawable {
         val drawable = GradientDrawable()
 
-        val strokeWidthPx = h.a(strokeWidth.toFloat())
+        val strokeWidthPx = SizeUtils.dp2px(strokeWidth.toFloat())
         // Stroke only with no fill; the corner codes match createPartiallyRoundedDrawable.
         drawable.setStroke(strokeWidthPx, ContextCompat.getColor(context, colorResId))
 
-        val radius = h.a(cornerRadius.toFloat()).toFloat()
+        val radius = SizeUtils.dp2px(cornerRadius.toFloat()).toFloat()
         val radii = when (roundedCorners) {
             16 -> floatArrayOf(radius, radius, 0f, 0f, 0f, 0f, radius, radius)
             17 -> floatArrayOf(0f, 0f, radius, radius, radius, radius, 0f, 0f)

@@ -13,6 +13,8 @@ import com.shengyi.bk.R
  */
 object ToolbarHelper {
 
+    val instance: ToolbarHelper get() = this
+
     /**
      * One toolbar shared by every caller. Each bind replaces it, and it stays referenced until
      * then. The setters do nothing while it is null or the view id is absent.

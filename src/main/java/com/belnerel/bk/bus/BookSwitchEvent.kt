@@ -1,0 +1,3 @@
+package com.belnerel.bk.bus
+
+class BookSwitchEvent

@@ -1,0 +1,5 @@
+package com.belnerel.bk.bus
+
+enum class BuyVipResultType {
+    FAIL, CANCEL
+}

@@ -1,0 +1,5 @@
+package com.belnerel.bk.bus
+
+import com.belnerel.bk.db.table.Group
+
+class GroupSwitchEvent(val group: Group)
