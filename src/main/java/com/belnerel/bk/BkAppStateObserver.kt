@@ -3,10 +3,10 @@ package com.belnerel.bk
 import android.annotation.SuppressLint
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.page.login.LoginByWX
-import sync.BkSyncManager
-import util.transformResultOk
+import com.belnerel.bk.sync.SyncHelper
+import com.belnerel.bk.util.applyWorkerThreadSingle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -16,39 +16,39 @@ object BkAppStateObserver : Runnable {
 
     @SuppressLint("CheckResult")
     private fun checkCurrUserGroupMemberState() {
-        val user = BkApp.getCurrUser()
-        val group = BkApp.getCurrGroup()
+        val user = BkApp.currUser
+        val group = BkApp.currGroup
         // An admin cannot be removed from their own group, so the network check is skipped and
         // sync starts straight away.
         if (user.userId == group.adminId) {
             //如果当前用户是当前群组的管理员，那么没有必要检测用户在群组的状态
-            BkSyncManager.startSync()
+            SyncHelper.startSync(BkApp.currUserId, BkApp.currGroupId)
             return
         }
 
-        BkApp.getBankeeStyleNetClient()
+        BkApp.apiService
             .checkUserInGroupState(group.groupId, user.userId)
-            .transformResultOk()
+            .applyWorkerThreadSingle()
             .subscribe(
                 {
                     // Only a successful result with data 0 counts as removal; any other successful
                     // result starts sync.
-                    if (it.isResultOk && it.data == 0) {
-                        ToastUtils.n("您已被管理员移除当前群组，请重新登录")
+                    if (it.isResultOk() && it.data == 0) {
+                        ToastUtils.showShort("您已被管理员移除当前群组，请重新登录")
 
                         // The top activity is replaced by the login screen and finished, so the
                         // user cannot go back into the group.
-                        val currentTopActivity = ActivityUtils.f()
-                        currentTopActivity.startActivity(LoginByWX.obtainIntent(1))
+                        val currentTopActivity = ActivityUtils.getTopActivity()
+                        currentTopActivity.startActivity(LoginByWX.createIntent(1))
                         currentTopActivity.finish()
                     } else {
-                        BkSyncManager.startSync()
+                        SyncHelper.startSync(BkApp.currUserId, BkApp.currGroupId)
                     }
                 },
                 {
                     // On error the check is only logged and sync is not started for this
                     // foreground entry.
-                    p_2.k("checkCurrUserGroupMemberState failed->", it)
+                    LogUtils.e("checkCurrUserGroupMemberState failed->", it)
                 }
             )
 
@@ -58,7 +58,7 @@ object BkAppStateObserver : Runnable {
      * 注册生命周期的监听，判断应用当前是在前台还是后台
      */
     override fun run() {
-        ProcessLifecycleOwner.k().a().a(object : LifecycleObserver {
+        ProcessLifecycleOwner.get().lifecycle.addObserver(object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
             fun onEnterForeground() {
                 // Runs on every ON_START, so the membership check repeats each time the app

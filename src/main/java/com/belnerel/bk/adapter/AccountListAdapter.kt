@@ -186,7 +186,7 @@ class AccountListAdapter(private val activity: AccountDetailActivity) : Recycler
                         if (data.billId.length < 4) {
                             activity.startActivity(TradeOneTimeDetailActivity.newIntent(data))
                         } else {
-                            activity.startActivity(TradeMoreOneTimeDetailActivity.newIntent(data))
+                            activity.startActivity(TradeMoreOneTimeDetailActivity.createBookModeIntent(data))
                         }
                     }
                     // The transfer needs both account names. names[0] is used as the out side and
@@ -195,9 +195,9 @@ class AccountListAdapter(private val activity: AccountDetailActivity) : Recycler
                         val dao = BkDb.instance.transferDao()
                         val transferSingle = dao.getTransferById(data.groupId, data.typeId!!)
                             .map { transfer: Transfer ->
-                                val names: List<AccountNameIcon> = dao.getTransferAccountName(BkApp.currentGroupId(), transfer.accountOutId, transfer.accountInId)
+                                val names: List<AccountNameIcon> = dao.getTransferAccountName(BkApp.currGroupId, transfer.accountOutId, transfer.accountInId)
                                 val item = TransferItem(transfer, names[0], names[1])
-                                activity.startActivity(TransferDetailActivity.newIntent(item))
+                                activity.startActivity(TransferDetailActivity.createIntent(item))
                             }
                         RxSchedulers
                                 .applyWorkerThreadSingle(transferSingle)
@@ -287,7 +287,7 @@ class AccountListAdapter(private val activity: AccountDetailActivity) : Recycler
             return
         }
         // The top line is hidden when the row above is a month group row.
-        val isGroupItem = items[prevPos].isGroupItem
+        val isGroupItem = items[prevPos].isGroupItem()
         holder.topLineView.visibility = if (isGroupItem) View.GONE else View.VISIBLE
         holder.bottomLineView.visibility = View.GONE
     }
@@ -326,7 +326,7 @@ class AccountListAdapter(private val activity: AccountDetailActivity) : Recycler
                 val data = iterator.next()
                 index++
                 if (TextUtils.equals(data.month, month)) {
-                    if (data.isGroupItem) {
+                    if (data.isGroupItem()) {
                         if (range == 17) {
                             items.addAll(index, dataSet)
                             // The loop must stop after addAll, because changing the list outside

@@ -1,5 +1,6 @@
 package com.belnerel.bk.adapter
 
+import com.belnerel.bk.bean.db.ItemType
 import com.belnerel.bk.db.table.Account
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
@@ -9,8 +10,8 @@ data class AccountSelItem(
 ) : MultiItemEntity {
 
     /**
-     * The row's view type is the itemType value of its ItemType.
+     * The row's view type is the type value of its ItemType.
      */
-    override fun getItemType() = type.itemType
+    override fun getItemType() = type.type
 
 }

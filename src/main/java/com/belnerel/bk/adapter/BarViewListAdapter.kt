@@ -5,7 +5,7 @@ import com.belnerel.bk.view.TextIcon
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.shengyi.bk.R
-import util.NumberUtil
+import com.belnerel.bk.util.MoneyFormatter
 
 class BarViewListAdapter : BaseMultiItemQuickAdapter<BarViewListItem, BaseViewHolder>(null) {
 
@@ -32,8 +32,8 @@ class BarViewListAdapter : BaseMultiItemQuickAdapter<BarViewListItem, BaseViewHo
             )
             helper.setText(R.id.name, itemData.name)
             // percent is a fraction, e.g. 0.25 becomes 25 before formatting.
-            helper.setText(R.id.percent, NumberUtil.formatDecimal(1, itemData.percent * 100) + "%")
-            helper.setText(R.id.money, NumberUtil.formatMoney(itemData.money))
+            helper.setText(R.id.percent, MoneyFormatter.round(1, itemData.percent * 100).toString() + "%")
+            helper.setText(R.id.money, MoneyFormatter.formatMoney(itemData.money))
             val progressView = helper.getView<HorizontalProgressView>(R.id.progress_view)
             // The bar length uses barPercent, which is separate from the percent shown as text.
             progressView.setProgress(itemData.barPercent, itemData.colorInt, false)

@@ -6,8 +6,8 @@ import android.widget.ImageView
 import androidx.annotation.LayoutRes
 import com.alibaba.sdk.android.oss.common.utils.IOUtils
 import com.alibaba.sdk.android.oss.model.GetObjectResult
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.db.CommodityData
 import com.belnerel.bk.listener.OssCallback
@@ -15,7 +15,7 @@ import com.belnerel.bk.util.ImageStorage
 import com.belnerel.bk.util.MoneyFormatter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.shengyi.bk.R
@@ -31,16 +31,16 @@ class CommodityListAdapter(
 ) {
     /**
      * Cover source order: with no cover name the default drawable is used, then a locally stored
-     * file, and otherwise a download from OSS. Every path rounds the corners with the same h.a(4f)
+     * file, and otherwise a download from OSS. Every path rounds the corners with the same SizeUtils.dp2px(4f)
      * radius.
      */
     private fun loadCover(b: ImageView, data: CommodityData) {
         val cover = data.cover
         if (TextUtils.isEmpty(cover)) {
             Glide.with(mContext).load(R.drawable.ic_product_default)
-                .l0(i(),
+                .transform(CenterCrop(),
                     RoundedCorners(
-                        h.a(4f)
+                        SizeUtils.dp2px(4f)
                     )
                 )
                 .into(b)
@@ -48,22 +48,22 @@ class CommodityListAdapter(
             val file = ImageStorage.getImageFile(mContext, cover)
             if (file == null) {
                 val params = b.layoutParams
-                BkApp.getOssManager()
-                    .downloadImage(cover!!, params.width, params.height, object : OssCallback {
+                BkApp.ossImageLoader
+                    .load(cover!!, params.width, params.height, object : OssCallback {
                         // The bytes are read in the callback, and only the Glide call is posted,
                         // because Glide's into(ImageView) must run on the main thread.
                         override fun onResult(result: GetObjectResult) {
                             val bs = IOUtils.readStreamAsBytesArray(
-                                result.j()
+                                result.getObjectContent()
                             )
-                            BkApp.getMainHandler().post {
+                            BkApp.mainHandler.post {
                                 Glide.with(mContext)
                                     .load(bs)
-                                    .Y(R.drawable.bg_image_holder)
-                                    .l0(
-                                        i(),
+                                    .placeholder(R.drawable.bg_image_holder)
+                                    .transform(
+                                        CenterCrop(),
                                         RoundedCorners(
-                                            h.a(4f)
+                                            SizeUtils.dp2px(4f)
                                         )
                                     )
                                     .into(b)
@@ -73,14 +73,14 @@ class CommodityListAdapter(
                         // This callback sets no image, so the view keeps whatever it showed
                         // before.
                         override fun onFinished() {
-                            a0.n("图片加载失败")
+                            ToastUtils.showShort("图片加载失败")
                         }
                     })
             } else {
                 Glide.with(mContext).load(file)
-                    .l0(i(),
+                    .transform(CenterCrop(),
                         RoundedCorners(
-                            h.a(4f)
+                            SizeUtils.dp2px(4f)
                         )
                     )
                     .into(b)

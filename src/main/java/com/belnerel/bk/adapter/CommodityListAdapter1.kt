@@ -6,8 +6,8 @@ import android.widget.ImageView
 import androidx.annotation.LayoutRes
 import com.alibaba.sdk.android.oss.common.utils.IOUtils
 import com.alibaba.sdk.android.oss.model.GetObjectResult
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.db.CommodityData
 import com.belnerel.bk.listener.OssCallback
@@ -15,7 +15,7 @@ import com.belnerel.bk.util.ImageStorage
 import com.belnerel.bk.util.MoneyFormatter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.shengyi.bk.R
@@ -38,9 +38,9 @@ class CommodityListAdapter1(
         val cover = data.cover
         if (TextUtils.isEmpty(cover)) {
             Glide.with(mContext).load(R.drawable.ic_product_default)
-                .l0(i(),
+                .transform(CenterCrop(),
                     RoundedCorners(
-                        h.a(4f)
+                        SizeUtils.dp2px(4f)
                     )
                 )
                 .into(b)
@@ -48,23 +48,23 @@ class CommodityListAdapter1(
             val file = ImageStorage.getImageFile(mContext, cover)
             if (file == null) {
                 val params = b.layoutParams
-                BkApp.getOssManager()
-                    .downloadImage(cover!!, params.width, params.height, object : OssCallback {
+                BkApp.ossImageLoader
+                    .load(cover!!, params.width, params.height, object : OssCallback {
                         override fun onResult(result: GetObjectResult) {
                             val bs = IOUtils.readStreamAsBytesArray(
-                                result.j()
+                                result.getObjectContent()
                             )
                             // Only the Glide call is posted to the main handler, because
                             // into(ImageView) must run on the main thread; the stream is consumed
                             // before that.
-                            BkApp.getMainHandler().post {
+                            BkApp.mainHandler.post {
                                 Glide.with(mContext)
                                     .load(bs)
-                                    .Y(R.drawable.bg_image_holder)
-                                    .l0(
-                                        i(),
+                                    .placeholder(R.drawable.bg_image_holder)
+                                    .transform(
+                                        CenterCrop(),
                                         RoundedCorners(
-                                            h.a(4f)
+                                            SizeUtils.dp2px(4f)
                                         )
                                     )
                                     .into(b)
@@ -72,14 +72,14 @@ class CommodityListAdapter1(
                         }
 
                         override fun onFinished() {
-                            a0.n("图片加载失败")
+                            ToastUtils.showShort("图片加载失败")
                         }
                     })
             } else {
                 Glide.with(mContext).load(file)
-                    .l0(i(),
+                    .transform(CenterCrop(),
                         RoundedCorners(
-                            h.a(4f)
+                            SizeUtils.dp2px(4f)
                         )
                     )
                     .into(b)

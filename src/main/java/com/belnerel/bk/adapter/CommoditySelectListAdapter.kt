@@ -6,8 +6,8 @@ import android.widget.ImageView
 import androidx.annotation.LayoutRes
 import com.alibaba.sdk.android.oss.common.utils.IOUtils
 import com.alibaba.sdk.android.oss.model.GetObjectResult
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.db.CommodityData
 import com.belnerel.bk.listener.OssCallback
@@ -15,7 +15,7 @@ import com.belnerel.bk.util.ImageStorage
 import com.belnerel.bk.util.MoneyFormatter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.shengyi.bk.R
@@ -70,9 +70,9 @@ class CommoditySelectListAdapter(
         val cover = data.cover
         if (TextUtils.isEmpty(cover)) {
             Glide.with(mContext).load(R.drawable.ic_product_default)
-                .l0(i(),
+                .transform(CenterCrop(),
                     RoundedCorners(
-                        h.a(4f)
+                        SizeUtils.dp2px(4f)
                     )
                 )
                 .into(b)
@@ -80,22 +80,22 @@ class CommoditySelectListAdapter(
             val file = ImageStorage.getImageFile(mContext, cover)
             if (file == null) {
                 val params = b.layoutParams
-                BkApp.getOssManager()
-                    .downloadImage(cover!!, params.width, params.height, object : OssCallback {
+                BkApp.ossImageLoader
+                    .load(cover!!, params.width, params.height, object : OssCallback {
                         override fun onResult(result: GetObjectResult) {
                             val bs = IOUtils.readStreamAsBytesArray(
-                                result.j()
+                                result.getObjectContent()
                             )
                             // Bytes are read in the callback, and only the Glide call is posted,
                             // since into(ImageView) must run on the main thread.
-                            BkApp.getMainHandler().post {
+                            BkApp.mainHandler.post {
                                 Glide.with(mContext)
                                     .load(bs)
-                                    .Y(R.drawable.bg_image_holder)
-                                    .l0(
-                                        i(),
+                                    .placeholder(R.drawable.bg_image_holder)
+                                    .transform(
+                                        CenterCrop(),
                                         RoundedCorners(
-                                            h.a(4f)
+                                            SizeUtils.dp2px(4f)
                                         )
                                     )
                                     .into(b)
@@ -103,14 +103,14 @@ class CommoditySelectListAdapter(
                         }
 
                         override fun onFinished() {
-                            a0.n("图片加载失败")
+                            ToastUtils.showShort("图片加载失败")
                         }
                     })
             } else {
                 Glide.with(mContext).load(file)
-                    .l0(i(),
+                    .transform(CenterCrop(),
                         RoundedCorners(
-                            h.a(4f)
+                            SizeUtils.dp2px(4f)
                         )
                     )
                     .into(b)

@@ -4,20 +4,20 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.db.CommodityData
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.shengyi.bk.R
-import codec.BytesCodec
-import image.ImageResult
-import net.ImageBytesListener
-import util.ImageFileUtil
-import util.NumberUtil
+import com.alibaba.sdk.android.oss.common.utils.IOUtils
+import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.belnerel.bk.listener.OssCallback
+import com.belnerel.bk.util.ImageStorage
+import com.belnerel.bk.util.MoneyFormatter
 
 class CommodityTypeManageListAdapter2(layoutResId: Int) :
     BaseQuickAdapter<CommodityData, BaseViewHolder>(layoutResId, null) {
@@ -38,7 +38,7 @@ class CommodityTypeManageListAdapter2(layoutResId: Int) :
         helper.setText(R.id.specification, "规格：${item.specification}")
         helper.setText(
             R.id.amount,
-            "库存：${if (NumberUtil.isInteger(item.amount)) {
+            "库存：${if (MoneyFormatter.isInteger(item.amount)) {
                 item.amount.toInt()
             } else {
                 item.amount
@@ -55,40 +55,40 @@ class CommodityTypeManageListAdapter2(layoutResId: Int) :
     private fun loadCover(imageView: ImageView, data: CommodityData) {
         // With no cover, the default product image is shown with the same 4-unit rounded corners.
         if (TextUtils.isEmpty(data.cover)) {
-            Glide.u(mContext).t(R.drawable.ic_product_default)
-                .o0(i_2(), RoundedCorners(h_2.a(4F))).B0(imageView)
+            Glide.with(mContext).load(R.drawable.ic_product_default)
+                .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(4F))).into(imageView)
         } else {
-            val file = ImageFileUtil.getLocalFile(mContext, data.cover)
+            val file = ImageStorage.getImageFile(mContext, data.cover)
             // No local copy, so the bytes are fetched at the view's layout size and decoded before
             // display.
             if (file == null) {
                 val layoutParams = imageView.layoutParams
-                BkApp.getQiniuNetClient().getImageBytes(
+                BkApp.ossImageLoader.load(
                     data.cover!!,
                     layoutParams.width,
                     layoutParams.height,
-                    object : ImageBytesListener {
-                        override fun onSuccess(result: ImageResult) {
-                            val result1 = BytesCodec.decode(result.bytes)
+                    object : OssCallback {
+                        override fun onResult(result: GetObjectResult) {
+                            val result1 = IOUtils.readStreamAsBytesArray(result.objectContent)
                             // Glide is called through the app handler instead of directly in the
                             // network callback.
-                            BkApp.getHandler().post {
-                                Glide.u(mContext).v(result1)
-                                    .a0(R.drawable.bg_image_holder)
-                                    .o0(i_2(), RoundedCorners(h_2.a(4F))).B0(imageView)
+                            BkApp.mainHandler.post {
+                                Glide.with(mContext).load(result1)
+                                    .placeholder(R.drawable.bg_image_holder)
+                                    .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(4F))).into(imageView)
                             }
                         }
 
                         // On failure only a toast is shown; the image view is not changed.
-                        override fun onFailure() {
-                            ToastUtils.n("图片加载失败")
+                        override fun onFinished() {
+                            ToastUtils.showShort("图片加载失败")
                         }
                     })
             } else {
-                Glide.u(mContext).s(file).o0(
-                    i_2(),
-                    RoundedCorners(h_2.a(4F))
-                ).B0(imageView)
+                Glide.with(mContext).load(file).transform(
+                    CenterCrop(),
+                    RoundedCorners(SizeUtils.dp2px(4F))
+                ).into(imageView)
             }
         }
     }

@@ -15,12 +15,12 @@ class CurveViewDataListAdapter(layoutResId: Int) : BaseQuickAdapter<CurveEntry, 
     override fun convert(helper: BaseViewHolder, cld: CurveEntry) {
         // Type 1 hides the date, type 2 shows the month, and type 3 shows month and day; other
         // types show empty text.
-        helper.getView<View>(R.id.date).visibility = if (cld.type == 1) View.GONE else View.VISIBLE
+        helper.getView<View>(R.id.date).visibility = if (cld.timeType == 1) View.GONE else View.VISIBLE
         val date = DateUtils.parseDate(
-            cld.date
+            cld.time
         )
         helper.setText(
-            R.id.date, when (cld.type) {
+            R.id.date, when (cld.timeType) {
                 2 -> DateUtils.formatDateWithPattern(
                     date,
                     "MM月"

@@ -29,7 +29,7 @@ class DayTradeListAdapter(layoutViewId: Int) :
         if (tid.tradeType != 0) {
             money = -tid.money
         }
-        view.text = MoneyFormatter.format(money)
+        view.text = MoneyFormatter.formatMoney(money)
 
         bindTradeLabel(helper, tid)
 

@@ -16,7 +16,7 @@ class ExportBookSetListAdapter(layoutViewId: Int) :
      * Read once from the current user at construction. Later changes reach this adapter only
      * through setCurrBookSetId.
      */
-    private var currBookSetId = BkApp.getCurrUser().userExtra.currBookSetId
+    private var currBookSetId = BkApp.currUser.userExtra.currBookSetId
 
     override fun convert(helper: BaseViewHolder, bookSetValue: BookSet) {
         helper.setText(R.id.book_set, bookSetValue.name)

@@ -39,9 +39,9 @@ class FilterListAdapter : BaseMultiItemQuickAdapter<FilterData, BaseViewHolder>(
 
     private fun createFlexLayoutManager(): FlexboxLayoutManager {
         val flexboxLayoutManager = FlexboxLayoutManager(mContext)
-        flexboxLayoutManager.w0(0)
-        flexboxLayoutManager.x0(1)
-        flexboxLayoutManager.y0(0)
+        flexboxLayoutManager.setFlexDirection(0)
+        flexboxLayoutManager.setFlexWrap(1)
+        flexboxLayoutManager.setJustifyContent(0)
         return flexboxLayoutManager
     }
 
@@ -203,6 +203,7 @@ class FilterListAdapter : BaseMultiItemQuickAdapter<FilterData, BaseViewHolder>(
                     }
                     projectIdsMap[projectData.bookSetId] = projectData.projectItems
                 }
+                else -> {}
             }
         }
         // New data starts fully selected. selectAllItems adds to the existing sets, which are not

@@ -18,7 +18,7 @@ class GroupListAdapter : BaseQuickAdapter<GroupListItem, BaseViewHolder>(R.layou
     override fun convert(helper: BaseViewHolder, item: GroupListItem) {
         helper.setText(R.id.group_name, item.group.groupName)
         helper.getView<ImageView>(R.id.group_mark).visibility =
-            if (item.group.groupId == BkApp.getCurrGroupId()) View.VISIBLE else View.GONE
+            if (item.group.groupId == BkApp.currGroupId) View.VISIBLE else View.GONE
 
         val recyclerView = helper.getView<RecyclerView>(R.id.group_member_list)
         // A new member adapter is created and attached on every bind.
@@ -49,8 +49,8 @@ class GroupListAdapter : BaseQuickAdapter<GroupListItem, BaseViewHolder>(R.layou
             helper.setText(R.id.member_name, item.memberName)
 
             val iconImgView = helper.getView<ImageView>(R.id.member_icon)
-            Glide.v(iconImgView).u(item.memberIcon)
-                .a0(R.drawable.ic_touxiang).B0(iconImgView)
+            Glide.with(iconImgView).load(item.memberIcon)
+                .placeholder(R.drawable.ic_touxiang).into(iconImgView)
 
             // The admin shows the manager hint instead of an authority status.
             helper.getView<TextView>(R.id.hint_user_manager).visibility = if (item.isGroupAdmin) {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.db.GroupMemberItem
 import com.belnerel.bk.view.swipeRevealLayout.SwipeRevealLayout
-import com.belnerel.bk.view.swipeRevealLayout.SwipeRevealHelper
+import com.belnerel.bk.view.swipeRevealLayout.SwipeStateManager
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -16,7 +16,7 @@ class GroupMemberListAdapter : BaseQuickAdapter<GroupMemberItem, BaseViewHolder>
     /**
      * Swipe state is held per adapter and keyed by memberId.
      */
-    private val swipeHelper = SwipeRevealHelper()
+    private val swipeHelper = SwipeStateManager()
     private var operateListener: MemberOperateListener? = null
 
     override fun convert(helper: BaseViewHolder, item: GroupMemberItem) {
@@ -25,7 +25,7 @@ class GroupMemberListAdapter : BaseQuickAdapter<GroupMemberItem, BaseViewHolder>
         swipeHelper.bind(swipeLayout, item.memberId)
         // Only the group admin can swipe, and only on other members' rows; the admin row and every
         // row for non-admins stay locked.
-        if (BkApp.getCurrUserId() == item.groupAdminId) {
+        if (BkApp.currUserId == item.groupAdminId) {
             if (item.isGroupAdmin) {
                 swipeHelper.lockSwipe(item.memberId)
             } else {
@@ -37,8 +37,8 @@ class GroupMemberListAdapter : BaseQuickAdapter<GroupMemberItem, BaseViewHolder>
 
         helper.setText(R.id.member_name, item.memberName)
         val iconImgView = helper.getView<ImageView>(R.id.member_icon)
-        Glide.v(iconImgView).u(item.memberIcon)
-            .a0(R.drawable.ic_touxiang).B0(iconImgView)
+        Glide.with(iconImgView).load(item.memberIcon)
+            .placeholder(R.drawable.ic_touxiang).into(iconImgView)
 
         // Admin rows do not set tv_op_authority; those rows are locked against swiping above.
         if (item.isGroupAdmin) {

@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.db.table.Image
 import com.belnerel.bk.listener.OssCallback
 import com.belnerel.bk.util.ImageStorage
 import com.belnerel.bk.util.LoginNavigator
-import com.bumptech.glide.load.resource.bitmap.u
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.shengyi.bk.R
 
 class ImageGridAdapter(private val activity: Activity,
@@ -73,37 +73,37 @@ class ImageGridAdapter(private val activity: Activity,
             val pos = if (canAddImage) position - 1 else position
             val imageEntity = images[pos]
 
-            val cacheFile = ImageStorage.ImageCacheUtil.getCacheFile(
+            val cacheFile = ImageStorage.getImageFile(
                 activity, imageEntity.imageName)
 
             // A cached local file is loaded directly. Otherwise the image is fetched remotely at
             // the cell size.
             if (cacheFile == null) {
-                BkApp.getOssImageLoader()
-                    .loadImage(imageEntity.imageName, imageHeight, imageHeight, object : OssCallback {
-                        override fun onResult(result: com.alibaba.sdk.android.oss.model.c) {
-                            val bitmap = com.alibaba.sdk.android.oss.common.utils.f.a(result.j())
-                            val uiHandler = BkApp.getMainHandler()
+                BkApp.ossImageLoader
+                    .load(imageEntity.imageName, imageHeight, imageHeight, object : OssCallback {
+                        override fun onResult(result: com.alibaba.sdk.android.oss.model.GetObjectResult) {
+                            val bitmap = com.alibaba.sdk.android.oss.common.utils.IOUtils.readStreamAsBytesArray(result.getObjectContent())
+                            val uiHandler = BkApp.mainHandler
                             // The callback's thread is not assumed; the view is updated on the
                             // main handler.
                             uiHandler.post {
-                                com.bumptech.glide.b.t(activity)
-                                    .s(bitmap)
-                                    .Y(R.drawable.bg_image_holder)
-                                    .l0(com.bumptech.glide.load.resource.bitmap.i(), u(h.a(4f)))
-                                    .y0(holder.imageView)
+                                com.bumptech.glide.Glide.with(activity)
+                                    .load(bitmap)
+                                    .placeholder(R.drawable.bg_image_holder)
+                                    .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCorners(SizeUtils.dp2px(4f)))
+                                    .into(holder.imageView)
                             }
                         }
 
                         override fun onFinished() {
-                            a0.n("图片加载失败")
+                            ToastUtils.showShort("图片加载失败")
                         }
                     })
             } else {
-                com.bumptech.glide.b.t(activity)
-                    .p(cacheFile)
-                    .l0(com.bumptech.glide.load.resource.bitmap.i(), u(h.a(4f)))
-                    .y0(holder.imageView)
+                com.bumptech.glide.Glide.with(activity)
+                    .load(cacheFile)
+                    .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCorners(SizeUtils.dp2px(4f)))
+                    .into(holder.imageView)
             }
         } else {
             holder.cameraView.visibility = View.VISIBLE
@@ -120,12 +120,12 @@ class ImageGridAdapter(private val activity: Activity,
         val holder = ImageViewHolder(view)
         if (viewType == TYPE_ITEM_ADD) {
             holder.itemView.setOnClickListener {
-                if (BkApp.getCurrUser().userIsVisitor()) {
-                    LoginNavigator.jumpToLogin(activity)
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(activity)
                 } else {
                     // Adding stops at MAX_IMAGE_SIZE images.
                     if (images.size >= MAX_IMAGE_SIZE) {
-                        a0.n("最多可添加${MAX_IMAGE_SIZE}张图片哦~")
+                        ToastUtils.showShort("最多可添加${MAX_IMAGE_SIZE}张图片哦~")
                         return@setOnClickListener
                     }
                     listener?.onAddClicked()

@@ -39,7 +39,7 @@ class LoanListAdapter : BaseQuickAdapter<LoanListItem, BaseViewHolder> {
 
         // Settled loans show the loan's own amount and ignore the trade list.
         if (isFinish) {
-            helper.setText(R.id.money, MoneyFormatter.format(abs(loanData.money)))
+            helper.setText(R.id.money, MoneyFormatter.formatMoney(abs(loanData.money)))
         } else {
             // Outstanding amount: bill type "7" adds, "8" subtracts
             var residueAmount = 0.0
@@ -61,7 +61,7 @@ class LoanListAdapter : BaseQuickAdapter<LoanListItem, BaseViewHolder> {
                     }
                 }
             }
-            helper.setText(R.id.money, MoneyFormatter.format(abs(residueAmount)))
+            helper.setText(R.id.money, MoneyFormatter.formatMoney(abs(residueAmount)))
         }
 
         helper.getView<ImageView>(R.id.icon_loan_finish).visibility = if (loanData.state == 1) View.VISIBLE else View.GONE

@@ -1,6 +1,6 @@
 package com.belnerel.bk.adapter
 
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import io.reactivex.functions.Consumer
 
 /**
@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal object LogFailureConsumer : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        p.k("getAccountMonthDatas failed->", throwable)
+        LogUtils.e("getAccountMonthDatas failed->", throwable)
     }
 }

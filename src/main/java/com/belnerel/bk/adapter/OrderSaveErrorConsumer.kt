@@ -1,6 +1,6 @@
 package com.belnerel.bk.adapter
 
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import io.reactivex.functions.Consumer
 
 /**
@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 object OrderSaveErrorConsumer : Consumer<Throwable> {
     override fun accept(e: Throwable) {
-        p.k("saveBillTypeOrder failed->", e)
+        LogUtils.e("saveBillTypeOrder failed->", e)
     }
 }

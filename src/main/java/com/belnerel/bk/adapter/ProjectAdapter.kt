@@ -5,8 +5,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Project
@@ -82,7 +82,7 @@ class ProjectAdapter(layoutId: Int) : BaseItemDraggableAdapter<Project, BaseView
 
             // The mapper returns Unit even when the result isn't ok, so the success consumer also
             // runs after a0.n gets result.desc.
-            RxSchedulers.applySchedulers(BkApp.apiService.updateProjectOrder(mData)
+            RxSchedulers.applyWorkerThreadSingle(BkApp.apiService.updateProjectOrder(mData)
                     .map(SaveOrderMapper))
                     .subscribe(SaveOrderSuccessConsumer, SaveOrderErrorConsumer)
         }
@@ -205,11 +205,11 @@ class ProjectAdapter(layoutId: Int) : BaseItemDraggableAdapter<Project, BaseView
 
         private fun saveOrderResult(result: ApiResult<List<Project>>) {
             // Only an ok result writes the returned order to the local database.
-            if (result.isResultOk) {
+            if (result.isResultOk()) {
                 val data = result.data
                 BkDb.getInstance().projectDao().saveOrder(data)
             } else {
-                a0.n(result.desc)
+                ToastUtils.showShort(result.desc)
             }
         }
 
@@ -220,15 +220,15 @@ class ProjectAdapter(layoutId: Int) : BaseItemDraggableAdapter<Project, BaseView
 
     private object SaveOrderSuccessConsumer : Consumer<Unit> {
         override fun accept(o: Unit) {
-            a0.n("保存顺序成功")
-            p.i("saveOrder ok")
+            ToastUtils.showShort("保存顺序成功")
+            LogUtils.d("saveOrder ok")
         }
     }
 
     private object SaveOrderErrorConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            a0.n("保存顺序失败")
-            p.k("saveOrder failed!", throwable)
+            ToastUtils.showShort("保存顺序失败")
+            LogUtils.e("saveOrder failed!", throwable)
         }
     }
 }

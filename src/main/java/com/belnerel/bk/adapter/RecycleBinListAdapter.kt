@@ -32,11 +32,11 @@ class RecycleBinListAdapter(layoutResId: Int)
      * Captured once when the adapter is created, so every countdown is measured from that day's
      * start until a new adapter is built.
      */
-    private val today = DateUtils.instance.todayStartDate
+    private val today = DateUtils.instance.getTodayStartDate()
     /**
      * Retention is 15 days for VIP users and 7 otherwise. It is read only at construction.
      */
-    private val retentionDays = if (BkApp.currentUser().isUserVip) 15 else 7
+    private val retentionDays = if (BkApp.currUser.isUserVip()) 15 else 7
     /**
      * Selection is keyed by recycleBinId rather than position, so it survives removals and
      * reorders.
@@ -51,7 +51,7 @@ class RecycleBinListAdapter(layoutResId: Int)
         // open or locked state.
         swipeStates.bind(swipeLayout, item.recycleBinId)
 
-        var icon = ""
+        var icon: String? = ""
         var name : String?= ""
         var date: Date? = null
         var daysBetween = 0
@@ -129,7 +129,7 @@ class RecycleBinListAdapter(layoutResId: Int)
                 selectedIds.clear()
                 selectedIds.add(item.recycleBinId)
                 // IdEvent(1) goes out on the app bus before the mode switch and full rebind.
-                BkApp.eventBus().send(IdEvent(1))
+                BkApp.eventBus.post(IdEvent(1))
                 setEditMode(1)
                 return@setOnLongClickListener true
             }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.db.RpTradeSettlementListData
 import com.belnerel.bk.bean.db.TradeItemData
@@ -15,8 +15,8 @@ import com.belnerel.bk.view.BkImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.shengyi.bk.R
-import v2.AvatarDrawables
-import v2.MoneyFormatter
+import com.belnerel.bk.util.ShapeDrawables
+import com.belnerel.bk.util.MoneyFormatter
 
 /**
  * Each row wraps one trade with its own date and account. The date and account can be set per row
@@ -38,10 +38,10 @@ class RpTradeSettleListAdapter(layoutResId: Int) : BaseQuickAdapter<RpTradeSettl
         } else {
             backMoneyTV.visibility = View.VISIBLE
             dividerLineImg.visibility = View.VISIBLE
-            // Only tradeType 1 rows get the divider's left margin set, to h_2.a(4f).
+            // Only tradeType 1 rows get the divider's left margin set, to SizeUtils.dp2px(4f).
             if (bean.tradeType == 1) {
                 var layoutParams = dividerLineImg.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.leftMargin = h_2.a(4f)
+                layoutParams.leftMargin = SizeUtils.dp2px(4f)
                 dividerLineImg.layoutParams = layoutParams
             }
             // Types 1 and 2 show the amount as it is, and types 4 and 5 show it with a leading
@@ -61,7 +61,7 @@ class RpTradeSettleListAdapter(layoutResId: Int) : BaseQuickAdapter<RpTradeSettl
         // Rows are always built with a trade, so data is expected to be non-null here.
         var realItem = item.data!!
         val icon = holder.getView<BkImageView>(R.id.icon)
-        icon.setImageDrawable(AvatarDrawables.getIconDrawable(realItem.icon))
+        icon.setImageDrawable(ShapeDrawables.getDrawableByName(realItem.icon))
         holder.setText(R.id.name, realItem.name)
         val moneyTv = holder.getView<TextView>(R.id.money)
         // tradeType 0 keeps the sign and every other value negates it, so money 12.5 with
@@ -74,7 +74,7 @@ class RpTradeSettleListAdapter(layoutResId: Int) : BaseQuickAdapter<RpTradeSettl
         bindBackMoney(holder, realItem)
         holder.setText(R.id.trade_date, realItem.date)
         // The current user's own trades get a fixed label instead of their member name.
-        holder.setText(R.id.member_name, (if (BkApp.currentUserId() == realItem.memberId) {
+        holder.setText(R.id.member_name, (if (BkApp.currUserId == realItem.userId) {
             "我"
         } else {
             realItem.memberName
@@ -183,7 +183,7 @@ class RpTradeSettleListAdapter(layoutResId: Int) : BaseQuickAdapter<RpTradeSettl
         for (saData in saDatas) {
             list.add(RpTradeSettlementListData(saData, date))
         }
-        val groupId = BkApp.currentGroupId()
+        val groupId = BkApp.currGroupId
         // mMoreMember must be set before setNewData so the first bind already knows whether to
         // show member names.
         var groupMemberNewList = BkDb.getInstance().groupMemberNewDao().getGroupMemberList(groupId)

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.db.RpTradeSelListData
 import com.belnerel.bk.bean.db.TradeItemData
@@ -16,8 +16,8 @@ import com.belnerel.bk.view.ImageLayout
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.shengyi.bk.R
-import v2.AvatarDrawables
-import v2.MoneyFormatter
+import com.belnerel.bk.util.ShapeDrawables
+import com.belnerel.bk.util.MoneyFormatter
 
 /**
  * Rows come in three types: 0 is the single select-all header, 1 is a day header and 2 is one
@@ -68,7 +68,7 @@ class RpTradeSettleSelListAdapter(private val clickCallback: () -> Unit) : BaseM
     private fun bindOneItem(holder: BaseViewHolder, item: RpTradeSelListData<TradeItemData>) {
         var tid = item.data!!
         val icon = holder.getView<BkImageView>(R.id.icon)
-        icon.setImageDrawable(AvatarDrawables.getIconDrawable(tid.icon))
+        icon.setImageDrawable(ShapeDrawables.getDrawableByName(tid.icon))
         holder.setText(R.id.name, tid.name)
         val moneyTv = holder.getView<TextView>(R.id.money)
         moneyTv.text = MoneyFormatter.formatMoney(if (tid.tradeType == 0) {
@@ -77,7 +77,7 @@ class RpTradeSettleSelListAdapter(private val clickCallback: () -> Unit) : BaseM
             -tid.money
         })
         bindBackMoney(holder, tid)
-        holder.setText(R.id.member_name, (if (BkApp.currentUserId() == tid.memberId) {
+        holder.setText(R.id.member_name, (if (BkApp.currUserId == tid.userId) {
             "我"
         } else {
             tid.memberName
@@ -242,7 +242,7 @@ class RpTradeSettleSelListAdapter(private val clickCallback: () -> Unit) : BaseM
             dividerLineImg.visibility = View.VISIBLE
             if (bean.tradeType == 1) {
                 var layoutParams = dividerLineImg.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.leftMargin = h_2.a(4f)
+                layoutParams.leftMargin = SizeUtils.dp2px(4f)
                 dividerLineImg.layoutParams = layoutParams
             }
             when (bean.type) {
@@ -351,7 +351,7 @@ class RpTradeSettleSelListAdapter(private val clickCallback: () -> Unit) : BaseM
         }
 
         // mMoreMember is set before addData so the new rows bind with the right member visibility.
-        val groupId = BkApp.currentGroupId()
+        val groupId = BkApp.currGroupId
         var groupMemberNewList = BkDb.getInstance().groupMemberNewDao().getGroupMemberList(groupId)
         mMoreMember = groupMemberNewList.size > 1
         addData(list)

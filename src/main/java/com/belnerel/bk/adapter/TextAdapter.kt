@@ -49,7 +49,7 @@ class TextAdapter(val context: Context) : RecyclerView.Adapter<TextAdapter.TextV
      * Read once, on first bind, through the application context rather than the adapter's context.
      */
     private val umengSdkPrivacyUrl by lazy {
-        BkApp.getAppContext().resources.getString(R.string.privacy_agreement_sub_title_umeng_5_content)
+        BkApp.appContext.resources.getString(R.string.privacy_agreement_sub_title_umeng_5_content)
     }
 
     /**
@@ -72,11 +72,11 @@ class TextAdapter(val context: Context) : RecyclerView.Adapter<TextAdapter.TextV
             // throws.
             val s1 = umengSdkPrivacyUrl.substring(0, 8)
             val b = umengSdkPrivacyUrl.substring(8, umengSdkPrivacyUrl.length)
-            SpanUtils.k(holder.textView)
-                    .a(s1)
-                    .a(b)
-                    .g(ColorUtils.getColor(R.color.text_third))
-                    .e(object : ClickableSpan() {
+            SpanUtils.with(holder.textView)
+                    .append(s1)
+                    .append(b)
+                    .setForegroundColor(ColorUtils.getColor(R.color.text_third))
+                    .setClickSpan(object : ClickableSpan() {
                         override fun onClick(widget: View) {
                             context.startActivity(WebActivity.newIntent(b, "友盟SDK隐私政策"))
                         }
@@ -88,7 +88,7 @@ class TextAdapter(val context: Context) : RecyclerView.Adapter<TextAdapter.TextV
                             ds.isUnderlineText = true
                         }
                     })
-                    .d()
+                    .create()
         } else {
             holder.textView.text = textContent
         }

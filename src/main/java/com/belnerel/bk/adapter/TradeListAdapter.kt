@@ -48,9 +48,9 @@ class TradeListAdapter :
                 // Read at bind time. A date with no total shows 0.0.
                 val amount = dayTotals[date]
                 if (amount == null) {
-                    helper.setText(R.id.day_money, MoneyFormatter.instance.formatTotalMoney(0.0))
+                    helper.setText(R.id.day_money, MoneyFormatter.instance.formatMoney(0.0))
                 } else {
-                    helper.setText(R.id.day_money, MoneyFormatter.instance.formatTotalMoney(amount))
+                    helper.setText(R.id.day_money, MoneyFormatter.instance.formatMoney(amount))
                 }
                 helper.getView<View>(R.id.top_line).visibility = View.GONE
                 helper.getView<View>(R.id.bottom_line).visibility = View.GONE
@@ -112,7 +112,7 @@ class TradeListAdapter :
      * null adds nothing. Dates keep their first-seen order, and each call emits its own header per
      * date, even one seen on an earlier page.
      */
-    fun groupAndAdd(mutableList: MutableList<TradeItemData>?) {
+    fun groupAndAdd(mutableList: List<TradeItemData>?) {
 
         val dayGroupData = mutableList ?: return
 

@@ -1,6 +1,6 @@
 package com.belnerel.bk.adapter
 
-import c.e.a.a.a
+import com.github.promeg.pinyinhelper.Pinyin
 import com.belnerel.bk.bean.db.TraderData
 import com.belnerel.bk.db.table.Trader
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
@@ -26,7 +26,7 @@ class TraderListAdapter(
     // Chinese characters are grouped by the first letter of their pinyin
     private fun getInitial(trader: Trader) =
         trader.name!![0].let {
-            if (a.c(it)) a.d(it)[0] else it.toUpperCase()
+            if (Pinyin.isChinese(it)) Pinyin.toPinyin(it)[0] else it.toUpperCase()
         }
 
     override fun convert(helper: BaseViewHolder, item: TraderData) {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.shengyi.bk.R
-import v2.AvatarDrawables
+import com.belnerel.bk.util.ShapeDrawables
 
 class UserAvatarListAdapter(
         context: Context,
@@ -24,7 +24,7 @@ class UserAvatarListAdapter(
     }
 
     override fun convert(helper: BaseViewHolder, item: String) {
-        helper.setImageDrawable(R.id.image, AvatarDrawables.getAvatarDrawable(item))
+        helper.setImageDrawable(R.id.image, ShapeDrawables.getDrawableByName(item))
     }
 
     fun refreshData(position: Int) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.bean.db.CommodityData
 import com.belnerel.bk.view.ColorDividerDecoration
 import com.shengyi.bk.R
@@ -34,7 +34,7 @@ class WarehouseCommodityPagerAdapter(private val context: Context, private val w
 
                 addItemDecoration(ColorDividerDecoration().apply {
                     hideLastDivider()
-                    setMargins(h.a(16f), 0, 0, 0)
+                    setMargins(SizeUtils.dp2px(16f), 0, 0, 0)
                 })
             }
             viewList.add(recyclerView)
@@ -55,8 +55,8 @@ class WarehouseCommodityPagerAdapter(private val context: Context, private val w
         // An unknown warehouse id is ignored. The selection is replaced outright, while datas goes
         // to addData.
         val adapter = adapterMap[warehouseId] ?: return
-        adapter.selectedItems.clear()
-        adapter.selectedItems.addAll(selectDatas)
+        adapter.getSelectedItems().clear()
+        adapter.getSelectedItems().addAll(selectDatas)
         adapter.addData(datas)
     }
 

@@ -3,15 +3,15 @@ package com.belnerel.bk.adapter
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import com.alibaba.sdk.android.oss.model.c_2
-import com.blankj.utilcode.util.a0
+import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.blankj.utilcode.util.ToastUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.db.InventoryRecordData
 import com.belnerel.bk.bean.db.InventoryRecordListItem
 import com.belnerel.bk.listener.OssCallback
 import com.belnerel.bk.util.ImageStorage
 import com.belnerel.bk.util.MoneyFormatter
-import com.bumptech.glide.load.resource.bitmap.u
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.shengyi.bk.R
@@ -33,48 +33,48 @@ class WarehouseInventoryRecordListAdapter
     // transforms.
     private fun loadCover(cover: ImageView, data: InventoryRecordData) {
         if (!TextUtils.isEmpty(data.cover)) { // 云
-            val file = ImageStorage.getCachedFile(mContext, data.cover)
+            val file = ImageStorage.getImageFile(mContext, data.cover)
             if (file == null) { // 云-无缓存
                 val layoutParam = cover.layoutParams
-                BkApp.getOssImageLoader()
+                BkApp.ossImageLoader
                     .load(data.cover!!, layoutParam.width, layoutParam.height, object : OssCallback {
-                        override fun onResult(result: c_2) {
-                            val bytes = com.alibaba.sdk.android.oss.common.utils.f.a(result.j())
+                        override fun onResult(result: GetObjectResult) {
+                            val bytes = com.alibaba.sdk.android.oss.common.utils.IOUtils.readStreamAsBytesArray(result.getObjectContent())
                             // Posting here keeps the Glide load and the ImageView on the main
                             // thread, whatever thread delivers the result.
-                            BkApp.getMainHandler().post {
-                                com.bumptech.glide.b_2.u(mContext)
-                                    .s(bytes)
-                                    .Y(R.drawable.bg_image_holder)
-                                    .l0(
-                                        com.bumptech.glide.load.resource.bitmap.i(),
-                                        u(com.blankj.utilcode.util.h.a(4f))
+                            BkApp.mainHandler.post {
+                                com.bumptech.glide.Glide.with(mContext)
+                                    .load(bytes)
+                                    .placeholder(R.drawable.bg_image_holder)
+                                    .transform(
+                                        com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                        RoundedCorners(com.blankj.utilcode.util.SizeUtils.dp2px(4f))
                                     )
-                                    .y0(cover)
+                                    .into(cover)
                             }
                         }
 
                         override fun onFinished() {
-                            a0.n("图片加载失败")
+                            ToastUtils.showShort("图片加载失败")
                         }
                     })
             } else { // 云-有缓存
-                com.bumptech.glide.b_2.u(mContext)
-                    .p(file)
-                    .l0(
-                        com.bumptech.glide.load.resource.bitmap.i(),
-                        u(com.blankj.utilcode.util.h.a(4f))
+                com.bumptech.glide.Glide.with(mContext)
+                    .load(file)
+                    .transform(
+                        com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        RoundedCorners(com.blankj.utilcode.util.SizeUtils.dp2px(4f))
                     )
-                    .y0(cover)
+                    .into(cover)
             }
         } else { // 无图片
-            com.bumptech.glide.b_2.u(mContext)
-                .q(R.drawable.ic_product_default)
-                .l0(
-                    com.bumptech.glide.load.resource.bitmap.i(),
-                    u(com.blankj.utilcode.util.h.a(4f))
+            com.bumptech.glide.Glide.with(mContext)
+                .load(R.drawable.ic_product_default)
+                .transform(
+                    com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                    RoundedCorners(com.blankj.utilcode.util.SizeUtils.dp2px(4f))
                 )
-                .y0(cover)
+                .into(cover)
         }
     }
 
@@ -102,8 +102,8 @@ class WarehouseInventoryRecordListAdapter
                 )
                 helper.setTextColor(
                     R.id.amount,
-                    if (it.type == 0) com.blankj.utilcode.util.g.a(R.color.color_out)
-                    else com.blankj.utilcode.util.g.a(R.color.color_in)
+                    if (it.type == 0) com.blankj.utilcode.util.ColorUtils.getColor(R.color.color_out)
+                    else com.blankj.utilcode.util.ColorUtils.getColor(R.color.color_in)
                 )
                 helper.getView<View>(R.id.specification).visibility =
                     if (it.specification.isNullOrEmpty()) View.GONE else View.VISIBLE

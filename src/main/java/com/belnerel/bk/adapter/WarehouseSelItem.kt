@@ -1,5 +1,6 @@
 package com.belnerel.bk.adapter
 
+import com.belnerel.bk.bean.db.ItemType
 import com.belnerel.bk.db.table.Warehouse
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
@@ -9,6 +10,6 @@ data class WarehouseSelItem(val warehouse: Warehouse?, val type: ItemType?) : Mu
      * Throws if type is null, even though the constructor accepts null.
      */
     override fun getItemType(): Int {
-        return type!!.itemType
+        return type!!.type
     }
 }

@@ -2,6 +2,7 @@ package com.belnerel.bk.adapter
 
 import android.view.View
 import android.widget.ImageView
+import com.belnerel.bk.bean.db.ItemType
 import com.belnerel.bk.db.table.Warehouse
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -18,8 +19,8 @@ class WarehouseSelListAdapter
     private val selectedWarehouses = mutableListOf<Warehouse>()
 
     init {
-        addItemType(ItemType.ITEM_HEAD.itemType, R.layout.view_pop_sel_warehouse_list_head)
-        addItemType(ItemType.ITEM_DATA.itemType, R.layout.view_pop_sel_warehouse_list_item)
+        addItemType(ItemType.TYPE_HEAD.type, R.layout.view_pop_sel_warehouse_list_head)
+        addItemType(ItemType.TYPE_DATA.type, R.layout.view_pop_sel_warehouse_list_item)
     }
 
     private fun convertHead(holder: BaseViewHolder) {
@@ -67,8 +68,8 @@ class WarehouseSelListAdapter
 
     override fun convert(holder: BaseViewHolder, item: WarehouseSelItem) {
         when(item.type) {
-            ItemType.ITEM_HEAD -> convertHead(holder)
-            ItemType.ITEM_DATA -> convertData(holder, item)
+            ItemType.TYPE_HEAD -> convertHead(holder)
+            ItemType.TYPE_DATA -> convertData(holder, item)
             else -> {}
         }
     }

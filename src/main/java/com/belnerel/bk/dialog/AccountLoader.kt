@@ -1,7 +1,7 @@
 package com.belnerel.bk.dialog
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.ToastUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Account
@@ -15,21 +15,21 @@ import io.reactivex.SingleOnSubscribe
  */
 object AccountLoader : SingleOnSubscribe<Optional<List<Account>>> {
     override fun subscribe(emitter: SingleEmitter<Optional<List<Account>>>) {
-        val accounts = BkDb.getInstance().accountDao().getAllAccount(BkApp.getUserId())
+        val accounts = BkDb.getInstance().accountDao().getAllAccount(BkApp.currGroupId)
         // Only a null result goes to the server. An empty list is emitted as is.
         if (accounts == null) {
-            if (!NetworkUtils.c()) {
-                a0.n("\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5")
+            if (!NetworkUtils.isConnected()) {
+                ToastUtils.showShort("\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5")
                 emitter.onSuccess(Optional.empty())
             } else {
-                val getResult = BkApp.getRetrofit()
-                    .generateDefAccount(BkApp.getUserId(), BkApp.getUserToken())
-                    .d()
-                if (getResult.isResultOk) {
+                val getResult = BkApp.apiService
+                    .generateDefAccount(BkApp.currGroupId, BkApp.currUserId)
+                    .blockingGet()
+                if (getResult.isResultOk()) {
                     if (getResult.data != null) {
                         // Stored locally before emitting, so the next load reads them from the
                         // database.
-                        BkDb.getInstance().accountDao().insert(getResult.data)
+                        BkDb.getInstance().accountDao().insert(getResult.data.toMutableList())
                         emitter.onSuccess(Optional.of(getResult.data))
                     } else {
                         emitter.onSuccess(Optional.empty())

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.db.table.Account
 import com.belnerel.bk.page.account.AccountActivity
 import com.belnerel.bk.util.RxSchedulers
@@ -95,7 +95,7 @@ class AccountSelDialog : DialogFragment() {
         recyclerView.layoutManager = linearLayoutManager
 
         val colorDividerDecoration = ColorDividerDecoration()
-        colorDividerDecoration.setMargins(h.a(16F), 0, 0, 0)
+        colorDividerDecoration.setMargins(SizeUtils.dp2px(16F), 0, 0, 0)
         recyclerView.addItemDecoration(colorDividerDecoration)
 
         if (adapter == null) {

@@ -23,7 +23,7 @@ class CoverSelDialog(selCoverName: String) : DialogFragment() {
      * receives the initially selected cover name.
      */
     private val coverAdapter: CoverListAdapter = CoverListAdapter(
-        BkApp.Companion.getAppContext(),
+        BkApp.appContext,
         R.layout.view_book_cover_list_item,
         selCoverName
     )

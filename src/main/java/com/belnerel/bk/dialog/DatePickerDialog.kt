@@ -12,7 +12,9 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.bk.datepicker.date.DatePicker
+import com.blankj.utilcode.util.ToastUtils
 import com.shengyi.bk.R
+import java.util.Calendar
 
 class DatePickerDialog : DialogFragment() {
     private var dateListener: OnDateSelListener? = null
@@ -27,6 +29,7 @@ class DatePickerDialog : DialogFragment() {
     private var month = -1
     private var day = -1
     private var animEnabled: Boolean = true
+    private var filterFutureDate = false
 
     /**
      * The picker exists only after onCreateView. Earlier calls just keep the values, which are
@@ -54,6 +57,19 @@ class DatePickerDialog : DialogFragment() {
 
     fun setAnimEnabled(enabled: Boolean) {
         animEnabled = enabled
+    }
+
+    /**
+     * When set, a date after today is refused: complete shows a hint and the dialog stays open.
+     */
+    fun setIsFilterFutureDate(filter: Boolean) {
+        filterFutureDate = filter
+    }
+
+    private fun isFutureDate(year: Int, month: Int, day: Int): Boolean {
+        val picked = Calendar.getInstance()
+        picked.set(year, month - 1, day, 0, 0, 0)
+        return picked.after(Calendar.getInstance())
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -100,6 +116,10 @@ class DatePickerDialog : DialogFragment() {
         })
         completeView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
+                if (filterFutureDate && isFutureDate(datePicker!!.year, datePicker!!.month, datePicker!!.day)) {
+                    ToastUtils.showShort("不能大于当前时间哦")
+                    return
+                }
                 // Without a listener, complete only closes the dialog.
                 if (dateListener != null) {
                     // Converts back to a zero-based month, so picker month 12 is reported as 11.

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.StyleRes
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.ToastUtils
 import com.belnerel.bk.view.CodeView
 import com.shengyi.bk.R
 import java.util.Random
@@ -42,11 +42,11 @@ class DeleteWarnDialog(context: Context,
     // Runs the listener only when the entered code matches the shown one, otherwise shows a new code
     private fun wrapWithVerify(listener: View.OnClickListener): View.OnClickListener {
         return View.OnClickListener { v ->
-            if (codeView.getVerificationCode() == codeText.text.toString()) {
+            if (codeView.verificationCode == codeText.text.toString()) {
                 listener.onClick(v)
                 dismiss()
             } else {
-                a0.n("验证码错误, 请重新输入")
+                ToastUtils.showShort("验证码错误, 请重新输入")
 
                 codeText.text = generateCode()
                 codeView.clear()

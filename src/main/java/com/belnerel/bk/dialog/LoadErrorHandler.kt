@@ -1,7 +1,7 @@
 package com.belnerel.bk.dialog
 
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.LogUtils
 import io.reactivex.functions.Consumer
 
 /**
@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  */
 object LoadErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        a0.n("\u8bfb\u53d6\u5931\u8d25")
-        p.k("getAllAccount failed->", throwable)
+        ToastUtils.showShort("\u8bfb\u53d6\u5931\u8d25")
+        LogUtils.e("getAllAccount failed->", throwable)
     }
 }

@@ -14,10 +14,10 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
-import com.belnerel.bk.AppToast
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
+import com.belnerel.bk.showToast
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Project
@@ -29,7 +29,6 @@ import com.belnerel.bk.view.TextIcon
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.shengyi.bk.R
-import kotlin.text.j
 
 class ProjectSelectDialog : DialogFragment() {
     private val animationEnabled = true
@@ -41,36 +40,36 @@ class ProjectSelectDialog : DialogFragment() {
     @SuppressLint("AutoDispose", "CheckResult")
     private fun checkAndAddProject() {
         // Visitors go to login before any project count is read.
-        if (BkApp.currUser().userIsVisitor()) {
+        if (BkApp.currUser.userIsVisitor()) {
             LoginNavigator.toLogin(requireActivity())
             return
         }
 
         // VIP users skip the count query and go straight to the add screen.
-        if (BkApp.currUser().isUserVip)
-            startActivity(ProjectActivity.createIntent())
+        if (BkApp.currUser.isUserVip())
+            startActivity(ProjectActivity.createAddIntent())
         else {
-            val bookSetId = BkApp.currUser().userExtra.currBookSetId
+            val bookSetId = BkApp.currUser.userExtra.currBookSetId
             RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().projectDao()
-                .getProjectsInBookSet(BkApp.currGroupId(), bookSetId))
+                .getProjectsInBookSet(BkApp.currGroupId, bookSetId))
                 .subscribe({ projects ->
                     // non-VIP users may add at most 5 projects per book set
                     if (projects.size >= 5) {
-                        LoginNavigator.showOpenVipDialog(requireActivity(), "普通用户一个账套下最多可以添加5个项目，开通会员一个账套下可以添加任意多个项目")
+                        LoginNavigator.showVipTip(requireActivity(), "普通用户一个账套下最多可以添加5个项目，开通会员一个账套下可以添加任意多个项目")
                     } else
-                        startActivity(ProjectActivity.createIntent())
+                        startActivity(ProjectActivity.createAddIntent())
                 }, { e ->
-                    AppToast.showToast(this, "读取数据失败")
-                    p.k("checkAndAddProject failed->$e")
+                    showToast("读取数据失败")
+                    LogUtils.e("checkAndAddProject failed->$e")
                 })
         }
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
     fun loadProjects(projectId: String?) {
-        val bookSetId = BkApp.currUser().userExtra.currBookSetId
+        val bookSetId = BkApp.currUser.userExtra.currBookSetId
         RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().projectDao()
-            .getProjectsWithStatusInBookSet(BkApp.currGroupId(), bookSetId, 0))
+            .getProjectsWithStatusInBookSet(BkApp.currGroupId, bookSetId, 0))
             .subscribe({ projects ->
                 if (!projects.isEmpty()) {
                     // The adapter is only created in onCreateView, so calling this earlier drops
@@ -84,8 +83,8 @@ class ProjectSelectDialog : DialogFragment() {
                     }
                 }
             }, { e ->
-                a0.n("读取失败")
-                p.k("loadProjectData failed->", e)
+                ToastUtils.showShort("读取失败")
+                LogUtils.e("loadProjectData failed->", e)
             })
     }
 
@@ -128,7 +127,7 @@ class ProjectSelectDialog : DialogFragment() {
         projectList.layoutManager = LinearLayoutManager(context)
         val divider = ColorDividerDecoration()
         divider.hideLastDivider()
-        divider.setMargins(h.a(16f), 0, 0, 0)
+        divider.setMargins(SizeUtils.dp2px(16f), 0, 0, 0)
         projectList.addItemDecoration(divider)
         adapter = ProjectSelectAdapter(R.layout.view_project_sel_list_item)
         adapter?.let {
@@ -178,11 +177,11 @@ class ProjectSelectDialog : DialogFragment() {
         private var selectedPosition = -1
 
         init {
-            BkApp.appContext().resources.getIntArray(R.array.color_array)
+            BkApp.appContext.resources.getIntArray(R.array.color_array)
         }
 
         override fun convert(helper: BaseViewHolder, project: Project) {
-            helper.getView<TextIcon>(R.id.text_icon).setText(j.w0(project.projectName).toString())
+            helper.getView<TextIcon>(R.id.text_icon).setText(project.projectName.trim())
             helper.setText(R.id.project_name, project.projectName)
 
             val selView = helper.getView<View>(R.id.project_sel)

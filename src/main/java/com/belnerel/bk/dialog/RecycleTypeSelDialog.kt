@@ -11,7 +11,7 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.bean.db.RecycleBinTypeData
 import com.belnerel.bk.view.ColorDividerDecoration
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -91,7 +91,7 @@ class RecycleTypeSelDialog : DialogFragment(), View.OnClickListener {
 
         val colorDividerDecoration = ColorDividerDecoration()
         colorDividerDecoration.hideLastDivider()
-        colorDividerDecoration.setMargins(h.a(16F), 0, 0, 0)
+        colorDividerDecoration.setMargins(SizeUtils.dp2px(16F), 0, 0, 0)
         recyclerView.addItemDecoration(colorDividerDecoration)
 
         // The list is built once per instance, so a recreated view reuses the adapter and typeList

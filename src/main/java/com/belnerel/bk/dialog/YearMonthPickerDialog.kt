@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.bk.datepicker.date.YearMonthPicker
 import com.bk.datepicker.date.YearPicker
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SPStaticUtils
 import com.shengyi.bk.R
 
 class YearMonthPickerDialog : DialogFragment() {
@@ -41,10 +41,10 @@ class YearMonthPickerDialog : DialogFragment() {
     // showType 0 shows the year-month picker, any other value the year picker
     private fun updateTabs() {
         yearTab?.setTextColor(
-            g.a(if (showType == 0) R.color.text_second else R.color.text_third)
+            ColorUtils.getColor(if (showType == 0) R.color.text_second else R.color.text_third)
         )
         monthTab?.setTextColor(
-            g.a(if (showType == 0) R.color.text_third else R.color.text_second)
+            ColorUtils.getColor(if (showType == 0) R.color.text_third else R.color.text_second)
         )
 
         // In mode 0 the month tab gets the selected background, otherwise the year tab does.
@@ -144,7 +144,7 @@ class YearMonthPickerDialog : DialogFragment() {
             override fun onClick(v: View) {
                 // The current mode is saved under this key before reporting, even when no listener
                 // is set.
-                t.n("SP_KEY_LAST_YEAR_MONTH_TYPE", showType)
+                SPStaticUtils.put("SP_KEY_LAST_YEAR_MONTH_TYPE", showType)
                 if (showType == 0) {
                     if (yearMonthListener != null) {
                         // Converts back to a zero-based month, so picker month 12 is reported as

@@ -42,6 +42,15 @@ class YearMonthPickerDialog2 : DialogFragment() {
         this.minMonth = minMonth
     }
 
+    private var showTotalOption = false
+
+    /**
+     * Whether "all" (year -1) may be chosen besides a year or a month.
+     */
+    fun setShowTotalOption(show: Boolean) {
+        showTotalOption = show
+    }
+
     fun setListener(listener: OnYearMonthSelectListener) {
         this.listener = listener
     }
@@ -85,6 +94,7 @@ class YearMonthPickerDialog2 : DialogFragment() {
             if (listener != null) {
                 // Index 0 holds the year and index 1 the month.
                 val yearMonth = picker!!.selectedYearMonth
+                if (!showTotalOption && yearMonth[0] == -1) return@setOnClickListener
                 listener!!.onYearMonthSelected(yearMonth[0], yearMonth[1])
             }
             // Dismisses even when no listener is set.

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.SPStaticUtils
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.util.ToolbarHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -47,7 +47,7 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     private fun loadAppInfo() {
         Glide.with(this).load(R.mipmap.ic_launcher)
-                .transform(CenterCrop(), RoundedCorners(h.a(12f))).into(app_logo)
+                .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(12f))).into(app_logo)
         app_name.text = resources.getString(com.qq.e.R.string.app_name)
         app_version.text = "版本：2.0.0"
         weixin.text = SPStaticUtils.getString("SP_KEY_WEIXIN")

@@ -12,7 +12,7 @@ import io.reactivex.SingleOnSubscribe
  */
 internal class AccountLoader(private val accountId: String) : SingleOnSubscribe<Optional<Account>> {
     override fun subscribe(e: SingleEmitter<Optional<Account>>) {
-        val account = BkDb.getInstance().accountDao().getAccountById(BkApp.currUserId(), this.accountId)
+        val account = BkDb.getInstance().accountDao().getAccountById(BkApp.currGroupId, this.accountId)
         if (account == null) {
             e.onSuccess(Optional.empty())
             return

@@ -39,9 +39,9 @@ class AccountPwdActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initFingerprintPwd() {
-        weixin.text = BkApp.userManager().nickname
+        weixin.text = BkApp.currUser.nickname
 
-        val userExtra = BkApp.userManager().userExtra
+        val userExtra = BkApp.currUser.userExtra
         digital_pwd.text = if (userExtra.hasDigitalPwd())"已设置" else "未设置"
 
         //是否支持指纹
@@ -59,7 +59,7 @@ class AccountPwdActivity : BaseActivity(), View.OnClickListener {
         fingerprint_pwd_switch.isChecked = userExtra.hasFingerprintPwd()
         // A non-VIP user never gets the switch left on: it is reset to off and a prompt is shown.
         fingerprintSwitchCheckListener = CompoundButton.OnCheckedChangeListener { compoundButton, open ->
-            if (BkApp.userManager().isUserVip) {
+            if (BkApp.currUser.isUserVip()) {
                 if (open) {
                     if (FingerprintHelper.fingerprintCount(getContext()) > 1) {
                         showToast("请先添加并开启指纹功能")
@@ -88,12 +88,12 @@ class AccountPwdActivity : BaseActivity(), View.OnClickListener {
     private fun observeDigitalPwdEvent() {
         // The subscription ends with the activity's lifecycle. Only DigitalPwdUpdateEvent updates
         // the label, and it rereads userExtra.
-        BkApp.rxBus().events()
+        BkApp.eventBus.observe()
                 .`as`(bindAutoDispose())
                 .subscribe(object : Consumer<Any> {
                     override fun accept(u: Any) {
                         if (u is DigitalPwdUpdateEvent) {
-                            if (TextUtils.isEmpty(BkApp.userManager().userExtra.digitalPwd)) {
+                            if (TextUtils.isEmpty(BkApp.currUser.userExtra.digitalPwd)) {
                                 digital_pwd.text = "未设置"
                             } else {
                                 digital_pwd.text ="已设置"
@@ -113,7 +113,7 @@ class AccountPwdActivity : BaseActivity(), View.OnClickListener {
 
         when (v.id) {
             R.id.digital_pwd_layout -> {
-                if (BkApp.userManager().userExtra.hasDigitalPwd()) {
+                if (BkApp.currUser.userExtra.hasDigitalPwd()) {
                     showDigitalPwdDialog()
                 } else {
                     // Status codes passed to PinLockActivity: 0 when no password exists yet, 1 to
@@ -135,7 +135,7 @@ class AccountPwdActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openPinLock(status: Int) {
-        startActivity(PinLockActivity.createIntent(status))
+        startActivity(PinLockActivity.newIntent(status))
     }
 
     // The listener is detached while isChecked is set, so this programmatic change does not call
@@ -148,7 +148,7 @@ class AccountPwdActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun setFingerprintPwdOpen(open: Int) {
-        val userExtra = BkApp.userManager().userExtra
+        val userExtra = BkApp.currUser.userExtra
         // The shared userExtra object is changed in memory before the database write below
         // finishes.
         userExtra.openFingerprintPwd = open

@@ -29,15 +29,15 @@ import com.shengyi.bk.R
 import io.reactivex.Flowable
 import io.reactivex.Single
 
-import event.FinishSignal
+import com.belnerel.bk.bus.FinishSignal
 
 import java.util.ArrayList
 import java.util.Calendar
 
-import util.DateHelper
-import util.MoneyHelper
-import util.ToastHelper
-import util.applySchedulers
+import com.belnerel.bk.util.DateUtils
+import com.belnerel.bk.util.MoneyFormatter
+import com.belnerel.bk.util.ToolbarHelper
+import com.belnerel.bk.util.applyWorkerThreadSingle
 
 class BvdTradeActivity : BaseActivity() {
 
@@ -83,8 +83,8 @@ class BvdTradeActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun initViews() {
-        initToolbar(findViewById<RelativeLayout>(R.id.toolbar))
-        ToastHelper.show("${mBvd.name}-交易记录")
+        setupToolbar(findViewById<RelativeLayout>(R.id.toolbar))
+        ToolbarHelper.setTitle("${mBvd.name}-交易记录")
 
         findViewById<RelativeLayout>(R.id.toolbar).setPadding(
             0, BarUtils.getStatusBarHeight(), 0, 0
@@ -93,11 +93,11 @@ class BvdTradeActivity : BaseActivity() {
         val traderName = findViewById<TextView>(R.id.trader_name)
         traderName.text = mBvd.name
         val moneyView = findViewById<TextView>(R.id.money)
-        moneyView.text = MoneyHelper.format(mBvd.money)
+        moneyView.text = MoneyFormatter.formatMoney(mBvd.money)
 
         val df = "yyyy.MM.dd"
-        val st = DateHelper.format(DateHelper.parse(mStartDate), df)
-        val ed = DateHelper.format(DateHelper.parse(mEndDate), df)
+        val st = DateUtils.formatDateWithPattern(DateUtils.parseDate(mStartDate), df)
+        val ed = DateUtils.formatDateWithPattern(DateUtils.parseDate(mEndDate), df)
         val tipText: TextView = findViewById(R.id.sel_time)
         tipText.text = "时间：$st-$ed"
 
@@ -122,7 +122,7 @@ class BvdTradeActivity : BaseActivity() {
                     TradeOneTimeDetailActivity.newIntent(data)
                 )
                 1, 2, 4, 5 -> startActivity(
-                    TradeMoreOneTimeDetailActivity.newIntent(data)
+                    TradeMoreOneTimeDetailActivity.createBookModeIntent(data)
                 )
                 else -> {
                 }
@@ -134,8 +134,8 @@ class BvdTradeActivity : BaseActivity() {
      * Any FinishSignal on the app bus closes this screen. The subscription is bound to scope().
      */
     private fun observeEvents() {
-        BkApp.getBus().toObservable()
-            .`as`(scope())
+        BkApp.eventBus.observe()
+            .`as`(bindAutoDispose())
             .subscribe { e ->
                 when (e) {
                     is FinishSignal -> finish()
@@ -159,14 +159,14 @@ class BvdTradeActivity : BaseActivity() {
         } else {
             // An end of day D becomes D + 1 here, so the query's end bound sits one day beyond the
             // range shown in the header.
-            val date = DateHelper.parse(mEndDate)
-            val calendar = DateHelper.calendar()
+            val date = DateUtils.parseDate(mEndDate)
+            val calendar = Calendar.getInstance()
             calendar.time = date
             calendar.add(Calendar.DATE, 1)
-            endDate = DateHelper.format(calendar.time)
+            endDate = DateUtils.formatDate(calendar.time)
         }
 
-        val groupId = BkApp.getGroupId()
+        val groupId = BkApp.currGroupId
         val dao = BkDb.getInstance().tradeDao()
         val ed = endDate
 
@@ -267,8 +267,8 @@ class BvdTradeActivity : BaseActivity() {
                 tid
             }
             .toList()
-            .applySchedulers().`as`(scope()).subscribe({ t ->
-                mAdapter.addTradeItems(t)
+            .applyWorkerThreadSingle().`as`(bindAutoDispose()).subscribe({ t ->
+                mAdapter.groupAndAdd(t)
                 setupItemDecoration()
                 // An empty page marks loading as finished, which stops further loadTrades calls
                 // through the load-more listener.
@@ -364,7 +364,7 @@ class BvdTradeActivity : BaseActivity() {
             endDate: String,
             tradeType: Int
         ): Intent {
-            return Intent(BkApp.getContext(), BvdTradeActivity::class.java)
+            return Intent(BkApp.appContext, BvdTradeActivity::class.java)
                 .apply {
                     putExtra(PARAM_BVD, bvd)
                     putExtra(PARAM_SEL_BOOK, selBookIds)

@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.TradeListAdapter
 import com.belnerel.bk.bean.db.SerializableHashMap
@@ -17,7 +17,7 @@ import com.belnerel.bk.bus.TradeEvent
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.util.DateUtils
 import com.belnerel.bk.util.ToolbarHelper
-import com.belnerel.bk.util.workerToMainThread
+import com.belnerel.bk.util.applyWorkerThreadSingle
 import com.shengyi.bk.R
 import io.reactivex.Single
 import kotlinx.android.synthetic.main.activity_cvd_trade.*
@@ -38,7 +38,7 @@ class CvdTradeActivity : BaseActivity() {
             endDate: String,
             tradeTypes: java.util.ArrayList<Int>
         ): Intent {
-            val intent = Intent(BkApp.appContext(), CvdTradeActivity::class.java)
+            val intent = Intent(BkApp.appContext, CvdTradeActivity::class.java)
             val map = SerializableHashMap(selBookSetProjectIds)
             val bundle = Bundle()
             // The map travels inside a nested Bundle under the key "map"; parseIntent reads that
@@ -68,7 +68,7 @@ class CvdTradeActivity : BaseActivity() {
     private var itemDecoration: RecyclerView.ItemDecoration? = null
 
     private fun subscribeFinishEvent() {
-        BkApp.eventBus().toObservable().c(bindLifecycle()).a {
+        BkApp.eventBus.observe().`as`(bindAutoDispose()).subscribe {
             if (it is TradeEvent) {
                 finish()
             }
@@ -79,7 +79,7 @@ class CvdTradeActivity : BaseActivity() {
         itemDecoration?.let { findViewById<RecyclerView>(com.belnerel.bk.R.id.pvd_trade_list).removeItemDecoration(it) }
         val itemDecoration = object : androidx.recyclerview.widget.RecyclerView.ItemDecoration() {
             private val divider = ColorDrawable(Color.TRANSPARENT)
-            private val dividerHeight = h.a(12.0f)
+            private val dividerHeight = SizeUtils.dp2px(12.0f)
             // Reads adapter.data when the decoration is built; it is rebuilt after every load.
             private val items = adapter.data
             override fun getItemOffsets(
@@ -176,10 +176,10 @@ class CvdTradeActivity : BaseActivity() {
                 // detail; any other type does nothing.
                 when (it.type) {
                     0, 3, 6 -> {
-                        startActivity(TradeOneTimeDetailActivity.createIntent(it))
+                        startActivity(TradeOneTimeDetailActivity.newIntent(it))
                     }
                     1, 2, 4, 5 -> {
-                        startActivity(TradeMoreOneTimeDetailActivity.createIntent(it))
+                        startActivity(TradeMoreOneTimeDetailActivity.createBookModeIntent(it))
                     }
                 }
             }
@@ -188,7 +188,7 @@ class CvdTradeActivity : BaseActivity() {
 
     private fun loadTradeData() {
 
-        val userId = BkApp.currentUserId()
+        val userId = BkApp.currGroupId
         val bookDao = BkDb.getInstance().bookDao()
         val tradeDao = BkDb.getInstance().tradeDao()
         Single.create<List<TradeItemData>> {
@@ -248,8 +248,8 @@ class CvdTradeActivity : BaseActivity() {
             }
             // An empty list is still emitted.
             it.onSuccess(list)
-        }.p().h(ItemListFlattener.instance).o(TradeImageLoader.instance).toList()
-            .workerToMainThread().c(bindLifecycle()).a({
+        }.toFlowable().flatMap(ItemListFlattener.instance).map(TradeImageLoader.instance).toList()
+            .applyWorkerThreadSingle().`as`(bindAutoDispose()).subscribe({
                 adapter.groupAndAdd(it)
 
                 // Rebuilt here because the offsets depend on the item types of the data just

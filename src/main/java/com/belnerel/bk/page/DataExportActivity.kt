@@ -9,9 +9,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.h.a.a.b_2
-import c.h.a.a.c_2
-import com.blankj.utilcode.util.p
+import com.liyu.sqlitetoexcel.SQLiteToExcel
+import com.liyu.sqlitetoexcel.SQLiteToExcel.ExportListener
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.ExportBookListAdapter
 import com.belnerel.bk.adapter.ExportBookSetListAdapter
@@ -161,28 +161,28 @@ class DataExportActivity : BaseActivity(), View.OnClickListener {
                         "                                t.book_id ASC,\n" +
                         "                                t.date ASC,\n" +
                         "                                t.add_time ASC"
-                val exportParam = b_2(this)
+                val exportParam = SQLiteToExcel.Builder(this)
                 // Points the export at the on-disk file of the app database named bk.db.
-                val databasePath = context.getDatabasePath("bk.db")
+                val databasePath = getContext().getDatabasePath("bk.db")
                 exportParam.apply {
-                    b(databasePath.path)
+                    setDataBase(databasePath.path)
                     // The file name carries the current time, so repeated book exports get
                     // different names.
-                    c("生意记账宝导出数据Excel-" + DateUtils.instance.formatDateWithPattern(Date(),
+                    setOutputFileName("生意记账宝导出数据Excel-" + DateUtils.instance.formatDateWithPattern(Date(),
                             "yyyy-MM-dd HH:mm:SS") + ".xls")
-                    d(sql)
-                    f(object : c_2 {
+                    setSQL(sql)
+                    start(object : ExportListener {
                         override fun onStart() {
                         }
 
-                        override fun a(e: Exception) {
+                        override fun onError(e: Exception) {
                             showToast("导出失败")
-                            p.k("export data failed->", e)
+                            LogUtils.e("export data failed->", e)
                         }
 
-                        override fun b(fileName: String) {
+                        override fun onCompleted(fileName: String) {
                             showToast("导出完成")
-                            p.r("导出文件位置->", fileName)
+                            LogUtils.i("导出文件位置->", fileName)
                         }
                     })
                 }
@@ -232,25 +232,25 @@ class DataExportActivity : BaseActivity(), View.OnClickListener {
                         "                                t.book_id ASC,\n" +
                         "                                t.date ASC,\n" +
                         "                                t.add_time ASC"
-                val exportParam = b_2(this)
-                val databasePath = context.getDatabasePath("bk.db")
+                val exportParam = SQLiteToExcel.Builder(this)
+                val databasePath = getContext().getDatabasePath("bk.db")
                 exportParam.apply {
-                    b(databasePath.path)
+                    setDataBase(databasePath.path)
                     // This name has no time part, so every project export uses the same file name.
-                    c("生意记账宝导出数据Excel.xls")
-                    d(sql)
-                    f(object : c_2 {
+                    setOutputFileName("生意记账宝导出数据Excel.xls")
+                    setSQL(sql)
+                    start(object : ExportListener {
                         override fun onStart() {
                         }
 
-                        override fun a(e: Exception) {
+                        override fun onError(e: Exception) {
                             showToast("导出失败")
-                            p.k("export data failed->", e)
+                            LogUtils.e("export data failed->", e)
                         }
 
-                        override fun b(fileName: String) {
+                        override fun onCompleted(fileName: String) {
                             showToast("导出完成")
-                            p.r("导出文件位置->", fileName)
+                            LogUtils.i("导出文件位置->", fileName)
                         }
                     })
                 }
@@ -327,7 +327,7 @@ class DataExportActivity : BaseActivity(), View.OnClickListener {
                         bookListAdapter?.updateSelectedBooks(books)
                     }) { throwable: Throwable ->
                         showToast("读取数据失败")
-                        p.k("queryAllBookInBookSet failed->", throwable)
+                        LogUtils.e("queryAllBookInBookSet failed->", throwable)
                     }
         } else if (exportType == 1) {
             // Swapping the adapter keeps the other adapter and its selected ids alive. Switching
@@ -342,16 +342,16 @@ class DataExportActivity : BaseActivity(), View.OnClickListener {
                         projectListAdapter?.updateSelectedProjects(projects)
                     }) { throwable: Throwable ->
                         showToast("读取数据失败")
-                        p.k("getProjectsInBookSet failed->", throwable)
+                        LogUtils.e("getProjectsInBookSet failed->", throwable)
                     }
         }
     }
 
     private fun createFlexLayoutManager(): FlexboxLayoutManager {
         val layoutManager = FlexboxLayoutManager(this)
-        layoutManager.w0(0)
-        layoutManager.x0(1)
-        layoutManager.y0(0)
+        layoutManager.setFlexDirection(0)
+        layoutManager.setFlexWrap(1)
+        layoutManager.setJustifyContent(0)
         return layoutManager
     }
 
@@ -393,7 +393,7 @@ class DataExportActivity : BaseActivity(), View.OnClickListener {
                     bookSetListAdapter?.setCurrBookSetId(currBookSetId)
                 }) { throwable: Throwable ->
                     showToast("读取数据失败")
-                    p.k("queryAllBookSet failed->", throwable)
+                    LogUtils.e("queryAllBookSet failed->", throwable)
                 }
     }
 

@@ -20,12 +20,11 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import com.alibaba.sdk.android.oss.common.utils.f
-import com.alibaba.sdk.android.oss.model.c_2
-import com.blankj.utilcode.util.a0
+import com.alibaba.sdk.android.oss.common.utils.IOUtils
+import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.blankj.utilcode.util.ToastUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.listener.OssCallback
-import com.belnerel.bk.util.ImageCacheUtil
 import com.belnerel.bk.util.ImageStorage
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -66,7 +65,7 @@ class ImageActivity : BaseActivity() {
          * The extra keys here must match the ones readIntent looks up.
          */
         fun newIntent(imgList: ArrayList<String>,position: Int):Intent {
-            val intent = Intent(BkApp.instance.context(),ImageActivity::class.java)
+            val intent = Intent(BkApp.appContext,ImageActivity::class.java)
             intent.putExtra("PARAM_IMG_LIST",imgList)
             intent.putExtra("PARAM_POSITION",position)
             return intent
@@ -81,11 +80,11 @@ class ImageActivity : BaseActivity() {
             if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 // If the user has already refused once, a dialog explains why before the
                 // permission is requested again.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity,Manifest.permission
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity2(),Manifest.permission
                     .READ_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder(this).setMessage("请授予读取存储卡权限，不然无法读取相册图片")
                         .setPositiveButton("确定") { _, _ ->
-                            ActivityCompat.requestPermissions(activity,arrayOf(Manifest.permission
+                            ActivityCompat.requestPermissions(getActivity2(),arrayOf(Manifest.permission
                                 .READ_EXTERNAL_STORAGE,Manifest.permission
                                 .WRITE_EXTERNAL_STORAGE), PERMISSION_REQUEST_CODE)
                         }.show()
@@ -104,7 +103,7 @@ class ImageActivity : BaseActivity() {
         photoView?.apply {
             ImageStorage.saveToAlbum(this@ImageActivity,this,filename)
         }
-        a0.n("保存本地图库成功")
+        ToastUtils.showShort("保存本地图库成功")
     }
 
     private fun readIntent(intent: Intent?) {
@@ -147,7 +146,7 @@ class ImageActivity : BaseActivity() {
         if (imageLoaded) {
             saveImageToAlbum()
         } else {
-            a0.n("加载图片中，请稍后")
+            ToastUtils.showShort("加载图片中，请稍后")
         }
     }
 
@@ -183,15 +182,15 @@ class ImageActivity : BaseActivity() {
             val photoView = itemView.findViewById<PhotoView>(R.id.photo_view)
             val displayPath = images[position]
             // Every created page shows the dialog. Only a successful load dismisses it.
-            showProgressDialog("图片加载中...")
+            showDialog("图片加载中...")
             // Use the locally cached file if present, otherwise fetch the bytes from OSS
-            val file = ImageCacheUtil.getCachedFile(BkApp.instance.context(), displayPath)
+            val file = ImageStorage.getImageFile(BkApp.appContext, displayPath)
             if (file !=null) {
-                Glide.with(photoView).load(file).A0(object : RequestListener<Drawable> {
+                Glide.with(photoView).load(file).listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean
                     ): Boolean {
-                        a0.n("加载图片失败了,请重试")
+                        ToastUtils.showShort("加载图片失败了,请重试")
                         imageLoaded = false
                         // Returning false lets Glide still deliver the failure to the target.
                         return false
@@ -206,13 +205,13 @@ class ImageActivity : BaseActivity() {
                     }
                 }).into(photoView)
             } else {
-                BkApp.instance.getOssManager().asyncGetImageBytes(
+                BkApp.imageUploader.downloadImage(
                     displayPath,object : OssCallback {
-                        override fun onResult(result: c_2) {
-                            val byteArray: ByteArray? = f.a(result.j())
+                        override fun onResult(result: GetObjectResult) {
+                            val byteArray: ByteArray? = IOUtils.readStreamAsBytesArray(result.getObjectContent())
                             // runOnUiThread moves the Glide load onto the main thread, which
                             // into() requires.
-                            runOnUiThread { Glide.with(photoView).load(byteArray).A0(object :
+                            runOnUiThread { Glide.with(photoView).load(byteArray).listener(object :
                                 RequestListener<Drawable> {
                                 override fun onLoadFailed(
                                     e: GlideException?,
@@ -220,7 +219,7 @@ class ImageActivity : BaseActivity() {
                                     target: Target<Drawable>,
                                     isFirstResource: Boolean
                                 ): Boolean {
-                                    a0.n("加载图片失败了,请重试")
+                                    ToastUtils.showShort("加载图片失败了,请重试")
                                     imageLoaded = false
                                     return false
                                 }
@@ -241,7 +240,7 @@ class ImageActivity : BaseActivity() {
 
                         // This path counts as a failed load: toast, and saving stays blocked.
                         override fun onFinished() {
-                            a0.n("加载图片失败了,请重试")
+                            ToastUtils.showShort("加载图片失败了,请重试")
                             imageLoaded = false
                         }
                     }

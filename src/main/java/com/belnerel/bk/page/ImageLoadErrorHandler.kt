@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
  */
 internal object ImageLoadErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        LogUtils.k("initImages failed->", throwable)
+        LogUtils.e("initImages failed->", throwable)
     }
 }

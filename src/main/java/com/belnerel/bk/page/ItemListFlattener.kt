@@ -2,13 +2,13 @@ package com.belnerel.bk.page
 
 import com.belnerel.bk.bean.db.TradeItemData
 import io.reactivex.functions.Function
-import io.reactivex.h
+import io.reactivex.Flowable
 
 /**
  * Holds no state, so the one shared instance serves every caller.
  */
-internal class ItemListFlattener : Function<List<TradeItemData>, h<TradeItemData>> {
-    override fun apply(t: List<TradeItemData>): h<TradeItemData> = h.m(t)
+internal class ItemListFlattener : Function<List<TradeItemData>, Flowable<TradeItemData>> {
+    override fun apply(t: List<TradeItemData>): Flowable<TradeItemData> = Flowable.fromIterable(t)
 
 
     companion object {

@@ -2,18 +2,18 @@ package com.belnerel.bk.page
 
 import com.belnerel.bk.bean.db.TradeItemData
 
-import io.reactivex.e0.f
-import io.reactivex.h
+import io.reactivex.functions.Function
+import io.reactivex.Flowable
 
 /**
  * Turns a query result into a stream of its elements. An empty list emits nothing. It is
  * stateless, so one instance is shared.
  */
-class ListToObservable: f<List<TradeItemData>, h<TradeItemData>> {
+class ListToObservable: Function<List<TradeItemData>, Flowable<TradeItemData>> {
 
     @Throws(Exception::class)
-    override fun apply(list: List<TradeItemData>): h<TradeItemData> {
-        return h.m(list)
+    override fun apply(list: List<TradeItemData>): Flowable<TradeItemData> {
+        return Flowable.fromIterable(list)
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.belnerel.bk.page
 
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import io.reactivex.functions.Consumer
 
 /**
@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal object LoadBooksErrorLogger : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
-        p.k("loadBooks failed->", t)
+        LogUtils.e("loadBooks failed->", t)
     }
 }

@@ -7,7 +7,7 @@ import android.text.Editable
 import android.text.TextUtils
 
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.a0
+import com.blankj.utilcode.util.ToastUtils
 import com.belnerel.bk.listener.EmptyTextWatcher
 import com.belnerel.bk.util.ToolbarHelper
 import com.shengyi.bk.R
@@ -20,7 +20,7 @@ class MemoActivity : BaseActivity() {
 			setupToolbar(toolbar)
 			ToolbarHelper.instance.setTitle("输入备注")
 			ToolbarHelper.instance.setSubTitle("保存")
-			ToolbarHelper.instance.setOnActionListener(object : ToolbarHelper.OnActionListener {
+			ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
 				override fun onAction() {
 					val data = Intent()
 					// Returns the full text under the same key used for input.
@@ -43,7 +43,7 @@ class MemoActivity : BaseActivity() {
 			override fun afterTextChanged(s: Editable) {
 				val selectionEnd = s.length
 				if (selectionEnd > 1000) {
-					a0.n("不能超过140字哦~")
+					ToastUtils.showShort("不能超过140字哦~")
 					s.delete(selectionEnd,selectionEnd+1)
 				} else {
 					left_words.text = String.format("%s / 140", selectionEnd)
@@ -52,7 +52,7 @@ class MemoActivity : BaseActivity() {
 		})
 		// The memo field takes focus as soon as the screen opens.
 		memo.requestFocus()
-		KeyboardUtils.j(memo)
+		KeyboardUtils.showSoftInput(memo)
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {

@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.b0_2
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.h_2
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.RpTradeSettleListAdapter
 import com.belnerel.bk.bean.db.TradeItemData
@@ -18,24 +18,24 @@ import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Account
 import com.belnerel.bk.db.table.Trade
 import com.shengyi.bk.R
-import dialog.AccountSelectDialog
-import dialog.ConfirmDialog
-import dialog.DatePickerDialog
-import event.FinishSignal
+import com.belnerel.bk.dialog.AccountSelDialog
+import com.belnerel.bk.dialog.ConfirmDialog
+import com.belnerel.bk.dialog.DatePickerDialog
+import com.belnerel.bk.bus.FinishSignal
 import io.reactivex.Single
 import java.util.Calendar
-import util.IdGenerator
-import util.MoneyUtils
-import util.RxUtils
-import util.TimeUtils
-import util.ToastHelper
-import widget.SpacingItemDecoration
+import com.belnerel.bk.util.UuidGenerator
+import com.belnerel.bk.util.MoneyFormatter
+import com.belnerel.bk.util.RxSchedulers
+import com.belnerel.bk.util.DateUtils
+import com.belnerel.bk.util.ToolbarHelper
+import com.belnerel.bk.view.ColorDividerDecoration
 
 class MultiRPTradeSettlementActivity : BaseActivity() {
     private var adapter: RpTradeSettleListAdapter? = null
     private var dateDialog: DatePickerDialog? = null
-    private var accountDialog: AccountSelectDialog? = null
-    private var tradeTime: String = TimeUtils.currentDateString()
+    private var accountDialog: AccountSelDialog? = null
+    private var tradeTime: String = DateUtils.formatToday()
     private var selectedAccountId: String? = null
     private fun doSettle() {
         val single = Single.create<Boolean> { emitter ->
@@ -80,7 +80,7 @@ class MultiRPTradeSettlementActivity : BaseActivity() {
             }
             // This is a blocking call inside the Single. An exception thrown here goes to the
             // error handler and shows the failure toast.
-            val response = BkApp.api().multiRpTradeSettle(MultiRpTradeSettleData(rpTradeList, payTradeList)).execute()
+            val response = BkApp.apiService.multiRpTradeSettle(MultiRpTradeSettleData(rpTradeList, payTradeList)).blockingGet()
             val data = response.data
             if (response.isResultOk() && data != null) {
                 // The local database is written only after the server accepts the request, and it
@@ -92,30 +92,30 @@ class MultiRPTradeSettlementActivity : BaseActivity() {
                 emitter.onSuccess(false)
             }
         }
-        RxUtils.applySchedulers(single).`as`(bindLifecycle())
+        RxSchedulers.applyWorkerThreadSingle(single).`as`(bindAutoDispose())
             .subscribe({ success ->
                 if(success){
-                    b0_2.n("一键结清成功")
+                    ToastUtils.showShort("一键结清成功")
                     // The signal is posted before finish() so that listeners can react to the
                     // settlement.
-                    BkApp.eventBus().post(FinishSignal(EventType = 2))
+                    BkApp.eventBus.post(FinishSignal(EventType = 2))
                     finish()
                 }
             }, {
-                b0_2.n("一键结清失败")
-                p_2.k("multiRpTradeSettle failed->", it)
+                ToastUtils.showShort("一键结清失败")
+                LogUtils.e("multiRpTradeSettle failed->", it)
             })
     }
     private fun createSettleTrade(relTrade: Trade, backMoney: Double, datetime: String, accountId: String) : Trade{
         // 收账或付账结算后新生成的流水
         val payTrade = Trade(
-            tradeId = IdGenerator.newId(),
-            money = MoneyUtils.round(relTrade.money - backMoney),
-            accountId = accountId,
+            tradeId = UuidGenerator.newId(),
+            money = MoneyFormatter.round(2, relTrade.money - backMoney),
+            payTypeId = accountId,
             date = datetime,
             bookId = relTrade.bookId,
-            userId = BkApp.currUserId(),
-            bookManagerId = BkApp.currBookManagerId(),
+            userId = BkApp.currUserId,
+            groupId = BkApp.currGroupId,
             type = relTrade.type,
             typeId = relTrade.typeId,
             state = 1,
@@ -150,15 +150,15 @@ class MultiRPTradeSettlementActivity : BaseActivity() {
             dateDialog = DatePickerDialog()
             dateDialog?.apply {
                 setCancelable(true)
-                setCallback(DatePickCallback(pos, onPicked))
+                setDateListener(DatePickCallback(pos, onPicked))
             }
         } else {
-            dateDialog?.setCallback(DatePickCallback(pos, onPicked))
+            dateDialog?.setDateListener(DatePickCallback(pos, onPicked))
         }
 
         //set selected date
-        val calendar = TimeUtils.calendar().apply {
-            time = TimeUtils.parseDate(date)
+        val calendar = Calendar.getInstance().apply {
+            time = DateUtils.parseDate(date)
         }
         dateDialog?.setDate(calendar[Calendar.YEAR],
             calendar[Calendar.MONTH],
@@ -171,32 +171,32 @@ class MultiRPTradeSettlementActivity : BaseActivity() {
         // Arguments are set only when the dialog is first created. Later calls pass the selection
         // through setSelectedAccountId instead.
         if (accountDialog == null) {
-            accountDialog = AccountSelectDialog()
+            accountDialog = AccountSelDialog()
             Bundle().apply {
                 putString("SEL_ACCOUNT_ID", accountId)
                 accountDialog?.arguments = this
             }
-            accountDialog?.setCallback(AccountSelectCallback(onPicked))
+            accountDialog?.setListener(AccountSelectCallback(onPicked))
         } else {
             accountDialog?.setSelectedAccountId(accountId)
-            accountDialog?.setCallback(AccountSelectCallback(onPicked))
+            accountDialog?.setListener(AccountSelectCallback(onPicked))
         }
         accountDialog?.show(supportFragmentManager, "AccountSelDialog")
     }
     private fun initView() {
-        setToolbar(findViewById(R.id.toolbar))
+        setupToolbar(findViewById(R.id.toolbar))
         findViewById<RelativeLayout>(R.id.toolbar).apply {
-            setPadding(0, e_2.b(), 0, 0)
+            setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         }
 
-        ToastHelper.setTitle("一键结清")
-        ToastHelper.setConfirmText("确定")
-        ToastHelper.setConfirmListener(object : ToastHelper.ConfirmListener{
-            override fun onConfirm() {
+        ToolbarHelper.setTitle("一键结清")
+        ToolbarHelper.setSubTitle("确定")
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener{
+            override fun onAction() {
                 ConfirmDialog(this@MultiRPTradeSettlementActivity)
                     .setTitle("温馨提示")
-                    .setMessage("你正在进行批量结清操作，容易出错，请仔细核对信息正确性，如确认无误，请输入以下验证码")
-                    .setPositiveButton("确认") {
+                    .setContent("你正在进行批量结清操作，容易出错，请仔细核对信息正确性，如确认无误，请输入以下验证码")
+                    .setConfirmButton("确认") {
                         // Settlement runs only after the user confirms in this dialog.
                         doSettle()
                     }
@@ -205,10 +205,10 @@ class MultiRPTradeSettlementActivity : BaseActivity() {
         })
         adapter = RpTradeSettleListAdapter(R.layout.view_rptrade_settlement_list_item)
         findViewById<RecyclerView>(R.id.rp_trade_list).adapter = adapter
-        SpacingItemDecoration(
+        ColorDividerDecoration(
             color = resources.getColor(R.color.color_def_bg)
         ).apply {
-            setSpacing(h_2.a(9f))
+            setSpacing(SizeUtils.dp2px(9f))
         }.apply {
             findViewById<RecyclerView>(R.id.rp_trade_list).addItemDecoration(this)
         }
@@ -258,7 +258,7 @@ class MultiRPTradeSettlementActivity : BaseActivity() {
         val isReceive = rpTradeList[0].type == 4 || rpTradeList[0].type == 1
         // Rows start with today's date, which is the same value tradeTime holds when the activity
         // is created.
-        adapter?.setTrades(rpTradeList, TimeUtils.currentDateString(), isReceive)
+        adapter?.setTrades(rpTradeList, DateUtils.formatToday(), isReceive)
 
         findViewById<TextView>(R.id.trade_time).text = tradeTime
         // The shared account picker is offered only when receiving.
@@ -275,20 +275,20 @@ class MultiRPTradeSettlementActivity : BaseActivity() {
         // position used when the picked date applies to every item
         private const val ALL = -1
         fun createIntent(rpTradeList: ArrayList<TradeItemData>): Intent {
-            return Intent(BkApp.getContext(), MultiRPTradeSettlementActivity::class.java).apply {
+            return Intent(BkApp.appContext, MultiRPTradeSettlementActivity::class.java).apply {
                 putParcelableArrayListExtra(PARAM_RP_TRADE_LIST, rpTradeList)
             }
         }
     }
 
-    private inner class AccountSelectCallback(private val callback:(String,String)->Unit): AccountSelectDialog.OnAccountSelectedListener{
+    private inner class AccountSelectCallback(private val callback:(String,String)->Unit): AccountSelDialog.OnAccountSelectedListener{
         override fun onAccountSelected(account: Account) {
             callback(account.accountId, account.name)
         }
     }
-    private inner class DatePickCallback(private val pos: Int, private val callback:(date:String)->Unit) : DatePickerDialog.OnDateSetListener {
-        override fun onDateSet(yy: Int, mm: Int, dd: Int) {
-            val cal = TimeUtils.calendar().apply {
+    private inner class DatePickCallback(private val pos: Int, private val callback:(date:String)->Unit) : DatePickerDialog.OnDateSelListener {
+        override fun onDateSelected(yy: Int, mm: Int, dd: Int) {
+            val cal = Calendar.getInstance().apply {
                 set(Calendar.YEAR, yy)
                 set(Calendar.MONTH, mm)
                 set(Calendar.DAY_OF_MONTH, dd)
@@ -305,18 +305,18 @@ class MultiRPTradeSettlementActivity : BaseActivity() {
                 // For a single row, the lower bound is that row's own start date.
                 adapter?.getItem(pos)?.data?.date
             }
-            if (cal.time.before(TimeUtils.parseDate(start))) {
+            if (cal.time.before(DateUtils.parseDate(start))) {
                 showToast("不能小于开始时间")
                 return
             }
 
             // 最大日期为当前日期
-            if (cal.after(TimeUtils.calendar())) {
+            if (cal.after(Calendar.getInstance())) {
                 showToast("不能选择未来时间")
                 return
             }
 
-            callback(TimeUtils.formatDate(cal.time))
+            callback(DateUtils.formatDate(cal.time))
         }
     }
 }

@@ -7,9 +7,9 @@ import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.RpTradeSettleSelListAdapter
 import com.belnerel.bk.bean.db.TradeItemData
 import com.shengyi.bk.R
-import g2.FinishSignal
+import com.belnerel.bk.bus.FinishSignal
 import kotlinx.android.synthetic.main.activity_multi_rptrade_settlement_sel.*
-import v2.ToastHelper
+import com.belnerel.bk.util.ToolbarHelper
 
 class MultiRPTradeSettlementSelActivity : BaseActivity() {
     private var selectedTrades = arrayListOf<TradeItemData>()
@@ -22,7 +22,7 @@ class MultiRPTradeSettlementSelActivity : BaseActivity() {
 
     class IntentFactory {
         fun createIntent(rpTradeList: ArrayList<TradeItemData>): Intent {
-            return Intent(BkApp.Companion.getAppContext(), MultiRPTradeSettlementSelActivity::class.java).apply {
+            return Intent(BkApp.appContext, MultiRPTradeSettlementSelActivity::class.java).apply {
                 // This key must match the one loadTradeList reads, or the list arrives empty.
                 putParcelableArrayListExtra("PARAM_RP_TRADE_LIST", rpTradeList)
             }
@@ -31,8 +31,8 @@ class MultiRPTradeSettlementSelActivity : BaseActivity() {
 
     // Close this screen when a finish event arrives on the app event bus
     private fun subscribeFinishEvent() {
-        BkApp.Companion.getEventBus().toObservable()
-            .`as`(bindLifecycle())
+        BkApp.eventBus.observe()
+            .`as`(bindAutoDispose())
             .subscribe {
                 // Other event types on the bus are ignored.
                 if (it is FinishSignal) finish()
@@ -47,16 +47,16 @@ class MultiRPTradeSettlementSelActivity : BaseActivity() {
     }
 
     private fun initView() {
-        initToolbar(toolbar)
+        setupToolbar(toolbar)
         toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
 
-        ToastHelper.Companion.show("选择交易结清")
+        ToolbarHelper.setTitle("选择交易结清")
 
         adapter = RpTradeSettleSelListAdapter {
             // Each selection change replaces selectedTrades with the adapter's current list, and
             // the button state is re-derived from it, so an empty selection disables the button
             // again.
-            selectedTrades = adapter?.selectedTrades ?: arrayListOf()
+            selectedTrades = adapter?.getSelectedTrades() ?: arrayListOf()
             if (selectedTrades.isNullOrEmpty()) {
                 complete_sel.apply {
                     isEnabled = false
@@ -80,7 +80,7 @@ class MultiRPTradeSettlementSelActivity : BaseActivity() {
                     showToast("请选择交易")
                 } else
                     startActivity(
-                        MultiRPTradeSettlementActivity.factory.createIntent(
+                        MultiRPTradeSettlementActivity.createIntent(
                             selectedTrades
                         )
                     )

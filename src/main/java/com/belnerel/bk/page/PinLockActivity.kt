@@ -8,7 +8,7 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bus.PinLockEvent
 import com.belnerel.bk.db.BkDb
@@ -17,7 +17,7 @@ import com.belnerel.bk.view.pinLockView.IndicatorDots
 import com.belnerel.bk.view.pinLockView.PinLockListener
 import com.belnerel.bk.view.pinLockView.PinLockView
 import com.shengyi.bk.R
-import common.ui.statusbar.StatusBarHelper
+import com.jaeger.library.StatusBarUtil
 
 import kotlinx.android.synthetic.main.activity_pin_lock.*
 
@@ -34,7 +34,7 @@ class PinLockActivity : BaseActivity() {
 
 	companion object {
 		fun newIntent(op_type:Int): Intent {
-			val intent = Intent(BkApp.instance.context(),PinLockActivity::class.java)
+			val intent = Intent(BkApp.appContext,PinLockActivity::class.java)
 			intent.putExtra("PARAM_OP_TYPE", op_type)
 			return intent
 		}
@@ -46,8 +46,8 @@ class PinLockActivity : BaseActivity() {
 	}
 
 	private fun setupPinLock() {
-		StatusBarHelper.setColor(this, ContextCompat.getColor(this,R.color.white),0)
-		StatusBarHelper.setLightMode(this)
+		StatusBarUtil.setColor(this, ContextCompat.getColor(this,R.color.white),0)
+		StatusBarUtil.setLightMode(this)
 		pin_lock_view.attachIndicatorDots(indicator_dots)
 		pin_lock_view.setPinLockListener(object : PinLockListener {
 			// Set: enter, then confirm. Change: old PIN, new PIN, then confirm. Remove: old PIN
@@ -62,7 +62,7 @@ class PinLockActivity : BaseActivity() {
 						}
 						1 -> {
 							if (!pinVerified) {
-								if (TextUtils.equals(pin,BkApp.instance.getUser().userExtra.digitalPwd)) {
+								if (TextUtils.equals(pin,BkApp.currUser.userExtra.digitalPwd)) {
 									pinVerified = true
 									title_hint.text = "输入新密码"
 									pin_lock_view.clear()
@@ -78,7 +78,7 @@ class PinLockActivity : BaseActivity() {
 							}
 						}
 						else -> {
-							if (TextUtils.equals(pin,BkApp.instance.getUser().userExtra.digitalPwd)) {
+							if (TextUtils.equals(pin,BkApp.currUser.userExtra.digitalPwd)) {
 								// Saving an empty string removes the password.
 								saveDigitalPwd("")
 							} else {
@@ -122,16 +122,16 @@ class PinLockActivity : BaseActivity() {
 
 	@SuppressLint("AutoDispose", "CheckResult")
 	private fun saveDigitalPwd(pwd: String) {
-		val extra = BkApp.instance.getUser().userExtra
+		val extra = BkApp.currUser.userExtra
 		extra.digitalPwd = pwd
-		RxSchedulers.applySchedulers(BkDb.instance.userExtraDao().updateUserExtra(extra)).subscribe({
+		RxSchedulers.applyWorkerThreadSingle(BkDb.instance.userExtraDao().updateUserExtra(extra)).subscribe({
 			showToast(when (opType) {
 				          0 -> "密码设置成功"
 				          1 -> "密码修改成功"
 				          else -> "密码删除成功"
 			          })
 			// The event is sent so other listeners can react to the new password state.
-			BkApp.instance.getScope().send(PinLockEvent())
+			BkApp.eventBus.post(PinLockEvent())
 			finish()
 		},{
 			showToast(when (opType) {
@@ -139,7 +139,7 @@ class PinLockActivity : BaseActivity() {
 				          1 -> "密码修改失败"
 				          else -> "密码删除失败"
 			          })
-			p.k("savePinLockPwd failed->", it)
+			LogUtils.e("savePinLockPwd failed->", it)
 		})
 	}
 

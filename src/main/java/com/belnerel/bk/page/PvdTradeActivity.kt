@@ -11,9 +11,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R
 import com.belnerel.bk.adapter.TradeListAdapter
@@ -53,9 +53,9 @@ class PvdTradeActivity : BaseActivity() {
    */
   private fun observeFinishEvent() {
     //通过事件总线观察事件，收到TradeEvent后关闭页面
-    BkApp.getEventBus()
-            .toObservable()
-            .`as`(bindLifecycle())
+    BkApp.eventBus
+            .observe()
+            .`as`(bindAutoDispose())
             .subscribe { x ->
               if (x is TradeEvent) {
                 finish()
@@ -72,7 +72,7 @@ class PvdTradeActivity : BaseActivity() {
       // The drawable is fully transparent, so the gap shows whatever is behind the list.
       private val divider = ColorDrawable(0x00000000)
 
-      private val dividerHeight = h.a(12f)
+      private val dividerHeight = SizeUtils.dp2px(12f)
 
       private val tradeList: List<TradeListData<TradeItemData>> = mAdapter.data
       override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -169,10 +169,10 @@ class PvdTradeActivity : BaseActivity() {
             // Types 0, 3 and 6 open the single-trade detail, and types 1, 2, 4 and 5 open the
             // multi-trade detail; any other type does nothing.
             0, 3, 6 -> {
-              startActivity(TradeOneTimeDetailActivity.createIntent(data))
+              startActivity(TradeOneTimeDetailActivity.newIntent(data))
             }
             1, 2, 4, 5 -> {
-              startActivity(TradeMoreOneTimeDetailActivity.createIntent(data))
+              startActivity(TradeMoreOneTimeDetailActivity.createBookModeIntent(data))
             }
           }
         }
@@ -198,7 +198,7 @@ class PvdTradeActivity : BaseActivity() {
       DateUtils.formatDate(nextDate)
     }
 
-    val userId = BkApp.getCurrUserId()
+    val userId = BkApp.currGroupId
     val bookDao = BkDb.getInstance().bookDao()
     val tradeDao = BkDb.getInstance().tradeDao()
     val billTypeDao = BkDb.getInstance().billTypeDao()
@@ -269,7 +269,7 @@ class PvdTradeActivity : BaseActivity() {
             .map(ImageAttacher)
             .toList()
             .applyWorkerThreadSingle()
-            .`as`(bindLifecycle())
+            .`as`(bindAutoDispose())
             .subscribe({ dataList ->
               mAdapter.groupAndAdd(dataList)
               // The decoration reads mAdapter.data, so it is rebuilt after every page that is
@@ -309,7 +309,7 @@ class PvdTradeActivity : BaseActivity() {
                      selBookSetProjectIds: HashMap<String, List<String>>,
                      startDate: String, endDate: String,
                      type: Int, tradeType: Int): Intent {
-      val intent = Intent(BkApp.getAppContext(), PvdTradeActivity::class.java)
+      val intent = Intent(BkApp.appContext, PvdTradeActivity::class.java)
       intent.putExtra(PARAM_PVD, pvd)
 
       val serializableMap = SerializableHashMap(selBookSetProjectIds)
@@ -346,8 +346,8 @@ class PvdTradeActivity : BaseActivity() {
 
   private object LoadErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
     override fun accept(t: Throwable) {
-      a0.n("读取失败")
-      p.k("loadTradeData failed->", t)
+      ToastUtils.showShort("读取失败")
+      LogUtils.e("loadTradeData failed->", t)
     }
   }
 }

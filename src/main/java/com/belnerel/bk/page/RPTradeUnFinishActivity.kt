@@ -11,10 +11,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.h_2
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.TradeListAdapter
 import com.belnerel.bk.bean.db.TotalTypeMoney
@@ -23,14 +23,15 @@ import com.belnerel.bk.bean.db.TradeListData
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.view.CircleProgressBar
 import com.shengyi.bk.R
-import f6.t_2
-import f6.v_2
-import g2.FinishSignal
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import com.belnerel.bk.bus.FinishSignal
 import kotlinx.android.synthetic.main.activity_unfinish_rp_trade.*
-import v2.CalendarUtil
-import v2.RxUtil
-import v2.ToastHelper
-import v2.XPopupHelper
+import com.belnerel.bk.util.DateUtils
+import com.belnerel.bk.util.RxSchedulers
+import com.belnerel.bk.util.ToolbarHelper
+import com.belnerel.bk.util.MoneyFormatter
+import com.belnerel.bk.util.LoginNavigator
 
 class RPTradeUnFinishActivity : BaseActivity() {
     /**接收的Intent bundle*/
@@ -101,7 +102,7 @@ class RPTradeUnFinishActivity : BaseActivity() {
             startDate: String,
             endDate: String
         ): Intent {
-            val intent = Intent(BkApp.BkAppContext.appContext(), RPTradeUnFinishActivity::class.java)
+            val intent = Intent(BkApp.appContext, RPTradeUnFinishActivity::class.java)
             intent.putExtra(PARAM_BOOK_ID, bookId)
             intent.putExtra(PARAM_RP_TRADE_TYPE, rpTradeType)
             // This flag picks the book query and enables the time row.
@@ -112,7 +113,7 @@ class RPTradeUnFinishActivity : BaseActivity() {
         }
 
         fun newProjectIntent(projectId: String, rpTradeType: Int): Intent {
-            val intent = Intent(BkApp.BkAppContext.appContext(), RPTradeUnFinishActivity::class.java)
+            val intent = Intent(BkApp.appContext, RPTradeUnFinishActivity::class.java)
             intent.putExtra(PARAM_PROJECT_ID, projectId)
             intent.putExtra(PARAM_RP_TRADE_TYPE, rpTradeType)
             // Project launches carry no dates, so startDate and endDate stay "".
@@ -129,7 +130,7 @@ class RPTradeUnFinishActivity : BaseActivity() {
             endDate: String,
             rpTradeType: Int
         ): Intent {
-            val intent = Intent(BkApp.BkAppContext.appContext(), RPTradeUnFinishActivity::class.java)
+            val intent = Intent(BkApp.appContext, RPTradeUnFinishActivity::class.java)
             intent.putExtra(PARAM_SEL_BOOK, selBookIds)
             intent.putExtra(PARAM_SEL_PROJECT, selProjectIds)
             intent.putExtra(PARAM_SEL_TRADER, traderId)
@@ -149,7 +150,7 @@ class RPTradeUnFinishActivity : BaseActivity() {
      */
     private fun initView() {
         setupToolbar(toolbar)
-        toolbar.setPadding(0, e_2.b(), 0, 0)
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         // Re-reads the same extra, with the same default, as readIntentExtras.
         val tradeType = intent.getIntExtra(PARAM_RP_TRADE_TYPE, 1)
         var traderName = ""
@@ -158,7 +159,7 @@ class RPTradeUnFinishActivity : BaseActivity() {
         }
         // With a trader name X from the form, the text is "X-应收款详情". Otherwise only the type label
         // shows. Unlisted types fall back to the 预付款 label.
-        ToastHelper.show(
+        ToolbarHelper.setTitle(
             traderName.run {
                 if (traderName.isNotEmpty()) "$traderName-" else this
             } + when (tradeType) {
@@ -181,10 +182,10 @@ class RPTradeUnFinishActivity : BaseActivity() {
                     // Types 1, 2, 4 and 5 open the multi-time detail, 0, 3 and 6 open the one-time
                     // detail, and any other type does nothing.
                     1, 2, 4, 5 -> {
-                        startActivity(TradeMoreOneTimeDetailActivity.newInstance(item))
+                        startActivity(TradeMoreOneTimeDetailActivity.createBookModeIntent(item))
                     }
                     0, 3, 6 -> {
-                        startActivity(TradeOneTimeDetailActivity.newInstance(item))
+                        startActivity(TradeOneTimeDetailActivity.newIntent(item))
                     }
                 }
             }
@@ -192,25 +193,25 @@ class RPTradeUnFinishActivity : BaseActivity() {
         settlement_multi_trade.setOnClickListener {
             // Visitor status is checked before VIP status, so a visitor gets the login dialog
             // rather than the VIP one.
-            if (BkApp.BkAppContext.currUser().userIsVisitor()) {
-                XPopupHelper.showLoginDialog(this)
+            if (BkApp.currUser.userIsVisitor()) {
+                LoginNavigator.toLogin(this)
                 return@setOnClickListener
             }
-            if (!BkApp.BkAppContext.currUser().isUserVip()) {
-                XPopupHelper.showVipDialog(this, "开通会员才能使用一键结清功能哦")
+            if (!BkApp.currUser.isUserVip()) {
+                LoginNavigator.showVipTip(this, "开通会员才能使用一键结清功能哦")
                 return@setOnClickListener
             }
             // Sends the list from the last successful load, which is empty before that load
             // completes.
-            startActivity(MultiRPTradeSettlementSelActivity.newInstance(tradeList))
+            startActivity(MultiRPTradeSettlementSelActivity.factory.createIntent(tradeList))
         }
     }
 
     private fun loadData() {
-        val groupId = BkApp.BkAppContext.currGroupId()
+        val groupId = BkApp.currGroupId
         val tradeDao = BkDb.getInstance().tradeDao()
         val imageDao = BkDb.getInstance().imageDao()
-        RxUtil.applySchedulers(t_2.f { emitter: v_2<Pair<TotalTypeMoney, List<TradeItemData>>> ->
+        RxSchedulers.applyWorkerThreadSingle(Single.create { emitter: SingleEmitter<Pair<TotalTypeMoney, List<TradeItemData>>> ->
             val tradeList = ArrayList<TradeItemData>()
             // Branch order sets precedence: form, then trader, then book, and project only when no
             // flag is set.
@@ -281,7 +282,7 @@ class RPTradeUnFinishActivity : BaseActivity() {
                 isFromTrader -> {
                     // Returning here emits nothing, so neither the success nor the error callback
                     // runs and the screen keeps its current state.
-                    val traderId = intent.getStringExtra(PARAM_TRADER_ID) ?: return@f
+                    val traderId = intent.getStringExtra(PARAM_TRADER_ID) ?: return@create
                     tradeList.addAll(
                         tradeDao.getTypeTradeUnFinishListInTrader(
                             groupId,
@@ -291,7 +292,7 @@ class RPTradeUnFinishActivity : BaseActivity() {
                     )
                 }
                 isFromBook -> {
-                    val bookId = intent.getStringExtra(PARAM_BOOK_ID) ?: return@f
+                    val bookId = intent.getStringExtra(PARAM_BOOK_ID) ?: return@create
                     //账本
                     tradeList.addAll(
                         tradeDao.getTypeTradeUnFinishListInBook(
@@ -304,7 +305,7 @@ class RPTradeUnFinishActivity : BaseActivity() {
                     )
                 }
                 else -> {
-                    val projectId = intent.getStringExtra(PARAM_PROJECT_ID) ?: return@f
+                    val projectId = intent.getStringExtra(PARAM_PROJECT_ID) ?: return@create
                     //项目
                     tradeList.addAll(
                         tradeDao.getTypeTradeUnFinishListInProject(groupId, projectId, tradeType)
@@ -315,7 +316,7 @@ class RPTradeUnFinishActivity : BaseActivity() {
             // is passed as "".
             tradeList.forEach { item ->
                 //图片
-                item.imageList = imageDao.getImageByForeignId(item.tradeId).d()
+                item.imageList = imageDao.getImageByForeignId(item.tradeId).blockingGet()
                 //返还总金额
                 item.backMoney =
                     tradeDao.getTradeTotalBackMoney(groupId, item.tradeId, item.type, item.typeId ?: "")
@@ -329,35 +330,35 @@ class RPTradeUnFinishActivity : BaseActivity() {
             }
             emitter.onSuccess(Pair(tm, tradeList))
         })
-            .c(scopeProvider()).a(i6.e_2 { data ->
+            .`as`(bindAutoDispose()).subscribe(io.reactivex.functions.Consumer { data ->
                 val (totalData, tradeList) = data
                 //应收款为0或者已收应收款项相等则关闭活动
                 if (totalData.money == totalData.backMoney) {
                     // Finishes when the totals are exactly equal, which also covers an empty
                     // result (both sums stay 0.0). The list and summary are then never shown.
                     finish()
-                    return@e_2
+                    return@Consumer
                 }
                 // The cast holds because the emitted list is the ArrayList built in the worker
                 // above.
                 this.tradeList = tradeList as ArrayList<TradeItemData>
                 updateSummary(totalData,tradeType)
-                mAdapter.clearTradeItems()
-                mAdapter.setTradeItems(tradeList)
+                mAdapter.clearData()
+                mAdapter.groupAndAdd(tradeList)
                 // Built after setTradeItems, so the decoration reads the adapter's data as it is
                 // after this update.
                 setupItemDecoration()
-            }, i6.e_2 { err ->
-                p_2.k("loadData failed->", err)
+            }, io.reactivex.functions.Consumer { err ->
+                LogUtils.e("loadData failed->", err)
                 showToast("读取数据失败")
             })
     }
 
     @SuppressLint("SetTextI18n")
     private fun updateSummary(totalData: TotalTypeMoney,tradeType: Int) {
-        val money = XPopupHelper.formatMoney(totalData.money)
-        val backMoney = XPopupHelper.formatMoney(totalData.backMoney)
-        val leftMoney = XPopupHelper.formatMoney(totalData.money - totalData.backMoney)
+        val money = MoneyFormatter.formatMoney(totalData.money)
+        val backMoney = MoneyFormatter.formatMoney(totalData.backMoney)
+        val leftMoney = MoneyFormatter.formatMoney(totalData.money - totalData.backMoney)
         when (tradeType) {
             1 -> {
                 // Types 1 and 2 use the in colour, and 4 and 5 the out colour. For any other type
@@ -394,10 +395,10 @@ class RPTradeUnFinishActivity : BaseActivity() {
         // Only book launches carry dates. Both strings are reformatted as yyyy.MM.dd.
         if (isFromBook) {
             time.visibility = View.VISIBLE
-            val timeStartTimeStamp = CalendarUtil.dateToTimestamp(startDate)
-            val start = CalendarUtil.formatDate(timeStartTimeStamp, "yyyy.MM.dd")
-            val timeEndTimeStamp = CalendarUtil.dateToTimestamp(endDate)
-            val end = CalendarUtil.formatDate(timeEndTimeStamp, "yyyy.MM.dd")
+            val timeStartTimeStamp = DateUtils.parseDate(startDate)
+            val start = DateUtils.formatDateWithPattern(timeStartTimeStamp, "yyyy.MM.dd")
+            val timeEndTimeStamp = DateUtils.parseDate(endDate)
+            val end = DateUtils.formatDateWithPattern(timeEndTimeStamp, "yyyy.MM.dd")
             time.text = "时    间：$start-$end"
         } else {
             // INVISIBLE keeps the row's space, so the layout does not shift.
@@ -408,11 +409,11 @@ class RPTradeUnFinishActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun updateProgress(totalData: TotalTypeMoney,type: Int) {
         val progressBar = findViewById<CircleProgressBar>(R.id.progressBar)
-        progressBar?.setColor(g_2.a(if (type == 0) R.color.color_in else R.color.color_out))
+        progressBar?.setColor(ColorUtils.getColor(if (type == 0) R.color.color_in else R.color.color_out))
         // Only reached when money and backMoney differ. Example: backMoney 30 of money 120 gives
         // 25.0, rounded by roundTo(1, …).
         progressBar?.setProgress(
-            XPopupHelper.roundTo(1, (totalData.backMoney / totalData.money) * 100).toFloat()
+            MoneyFormatter.round(1, (totalData.backMoney / totalData.money) * 100).toFloat()
         )
         val percent = findViewById<TextView>(R.id.percent)
         // Shows the value read back from the bar, or 0 when the bar view is absent.
@@ -422,9 +423,9 @@ class RPTradeUnFinishActivity : BaseActivity() {
 
 
     private fun observeRefresh() {
-        BkApp.BkAppContext.eventBus().toObservable()
-            .c(scopeProvider())
-            .a(i6.e_2 { ob ->
+        BkApp.eventBus.observe()
+            .`as`(bindAutoDispose())
+            .subscribe(io.reactivex.functions.Consumer { ob ->
                 if (ob is FinishSignal) {
                     loadData()
                 }
@@ -440,7 +441,7 @@ class RPTradeUnFinishActivity : BaseActivity() {
         val itemDecoration = object : RecyclerView.ItemDecoration() {
             private val data: List<TradeListData<TradeItemData>> = mAdapter.data
             private val divider = ColorDrawable(Color.TRANSPARENT)
-            private val dividerHeightBook = h_2.a(12f)
+            private val dividerHeightBook = SizeUtils.dp2px(12f)
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -448,13 +449,13 @@ class RPTradeUnFinishActivity : BaseActivity() {
                 state: RecyclerView.State
             ) {
                 super.getItemOffsets(outRect, view, parent, state)
-                val position = (view.layoutParams as RecyclerView.LayoutParams).a()
+                val position = (view.layoutParams as RecyclerView.LayoutParams).getViewLayoutPosition()
                 if (position > -1) {
                     // The first row never gets a top gap.
                     if (position == 0) {
                         outRect.set(0, 0, 0, 0)
                     } else {
-                        // A row gets a 12f gap above it (via h_2.a) only when the row before it
+                        // A row gets a 12f gap above it (via SizeUtils.dp2px) only when the row before it
                         // has itemType 2.
                         when (data[position - 1].itemType) {
                             2 -> {
@@ -468,7 +469,7 @@ class RPTradeUnFinishActivity : BaseActivity() {
                 }
             }
 
-            override fun f(
+            override fun onDraw(
                 c: Canvas,
                 parent: RecyclerView,
                 state: RecyclerView.State

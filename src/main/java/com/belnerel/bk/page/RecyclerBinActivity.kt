@@ -13,7 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.shengyi.bk.R
 import com.belnerel.bk.adapter.RecycleBinListAdapter
@@ -58,7 +58,7 @@ class RecyclerBinActivity :
     private var selectedType = -1
 
     private fun subscribeBusEvents() {
-        BkApp.eventBus.events().`as`(bindAutoDispose()).subscribe { any ->
+        BkApp.eventBus.observe().`as`(bindAutoDispose()).subscribe { any ->
             if(any is IdEvent) {
                 // An IdEvent with value 0 hides both sheets; any other value shows them expanded.
                 if(any.value == 0) {
@@ -72,7 +72,7 @@ class RecyclerBinActivity :
 
     private fun deleteAllRecycleBins() {
         BkDb.instance.recycleBinDao()
-                .getAllRecycleBin(BkApp.currentUserId())
+                .getAllRecycleBin(BkApp.currGroupId)
                 .applyWorkerThreadSingle()
                 .`as`(bindAutoDispose())
                 .subscribe({ list ->
@@ -85,7 +85,7 @@ class RecyclerBinActivity :
                     }
                 }, { e ->
                     showToast("读取数据失败")
-                    p.k("getAllRecycleBin failed->", e)
+                    LogUtils.e("getAllRecycleBin failed->", e)
                 })
     }
 
@@ -96,20 +96,20 @@ class RecyclerBinActivity :
         } else {
             BkDb.instance
                     .recycleBinDao()
-                    .getRecycleBinById(list)
+                    .getRecycleBinById(list.toMutableList())
                     .map { t ->
                         val result = BkApp
                                 .apiService
                                 .deleteRecycleList(t)
-                                .d()
+                                .blockingGet()
                         // This map runs on the worker thread. Only a non-empty Optional reaches
                         // the subscriber, so a result with null data counts as neither success nor
                         // error: there is no success toast, no reload and edit mode stays on.
-                        if(result.isResultOk) {
+                        if(result.isResultOk()) {
                             if (result.data == null) {
                                 Optional.empty<Any>()
                             } else {
-                                BkDb.instance.recycleBinDao().update(result.data)
+                                BkDb.instance.recycleBinDao().update(result.data.toMutableList())
                                 Optional.of(Any())
                             }
                         } else {
@@ -125,18 +125,18 @@ class RecyclerBinActivity :
                             // The list is reloaded with the current filter so that deleted rows
                             // disappear and the filter stays.
                             loadData(selectedType)
-                            adapter.editMode = 0
+                            adapter.setEditMode(0)
                         }
                     }, { e ->
                         showToast("删除失败")
-                        p.k("deleteRecycleBinData failed->", e)
+                        LogUtils.e("deleteRecycleBinData failed->", e)
                     })
         }
     }
 
     // type: 0 trade, 1 book, 2 book set, 3 project
     private fun restoreRecycleBin(recycleBinId: String, type: Int) {
-        if(!NetworkUtils.c()) {
+        if(!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
@@ -145,7 +145,7 @@ class RecyclerBinActivity :
                     .restoreTrade(recycleBinId)
                     .map { t ->
 
-                        if (t.isResultOk) {
+                        if (t.isResultOk()) {
                             t.data?.let {
                                 BkDb.instance
                                         .recycleBinDao()
@@ -172,7 +172,7 @@ class RecyclerBinActivity :
                                 val file = FileUtil.saveBytesToFile(this.bytes(), "restoreBook")
 
                                 val restoreBookResult = BkApp
-                                        .objectMapper()
+                                        .objectMapper
                                         .readValue(file, RestoreBookResult::class.java)
 
                                 BkDb.instance
@@ -182,7 +182,7 @@ class RecyclerBinActivity :
                                 emitter.onSuccess(Optional.of(Any()))
                             }
                         } else {
-                            showToast("${response.b()}")
+                            showToast("${response.code()}")
                             emitter.onSuccess(Optional.empty())
                         }
                     }
@@ -194,7 +194,7 @@ class RecyclerBinActivity :
                                 val file = FileUtil.saveBytesToFile(this.bytes(), "restoreBookSet")
 
                                 val restoreBookSetResult = BkApp
-                                        .objectMapper()
+                                        .objectMapper
                                         .readValue(file, RestoreBookSetResult::class.java)
 
                                 BkDb.instance
@@ -204,7 +204,7 @@ class RecyclerBinActivity :
                                 emitter.onSuccess(Optional.of(Any()))
                             }
                         } else {
-                            showToast("${response.b()}")
+                            showToast("${response.code()}")
                             emitter.onSuccess(Optional.empty())
                         }
                     }
@@ -215,7 +215,7 @@ class RecyclerBinActivity :
                             response.body()!!.apply {
                                 val file = FileUtil.saveBytesToFile(this.bytes(), "restoreProject")
                                 val restoreProjectResult = BkApp
-                                        .objectMapper()
+                                        .objectMapper
                                         .readValue(file, RestoreProjectResult::class.java)
 
                                 BkDb.instance
@@ -225,7 +225,7 @@ class RecyclerBinActivity :
                                 emitter.onSuccess(Optional.of(Any()))
                             }
                         } else {
-                            showToast("${response.b()}")
+                            showToast("${response.code()}")
                             emitter.onSuccess(Optional.empty())
                         }
                     }
@@ -238,7 +238,7 @@ class RecyclerBinActivity :
                     if (optional.isPresent) {
                         showToast("恢复成功")
                         loadData(selectedType)
-                        adapter.editMode = 0
+                        adapter.setEditMode(0)
                         when (type) {
                             0 -> {
                                 BkApp.eventBus.post(RefreshEvent())
@@ -256,7 +256,7 @@ class RecyclerBinActivity :
                     }
                 }, { e ->
                     showToast("恢复失败")
-                    p.k("restore failed->", e)
+                    LogUtils.e("restore failed->", e)
                 })
     }
 
@@ -308,8 +308,8 @@ class RecyclerBinActivity :
         }
 
         bottomSheetBehavior?.run {
-            if(h() != BottomSheetBehavior.STATE_EXPANDED) {
-                o(BottomSheetBehavior.STATE_EXPANDED)
+            if(getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                setState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
     }
@@ -322,8 +322,8 @@ class RecyclerBinActivity :
         }
 
         bottomSheetBehavior?.run {
-            if(h() != BottomSheetBehavior.STATE_HIDDEN) {
-                o(BottomSheetBehavior.STATE_HIDDEN)
+            if(getState() != BottomSheetBehavior.STATE_HIDDEN) {
+                setState(BottomSheetBehavior.STATE_HIDDEN)
             }
         }
     }
@@ -334,7 +334,7 @@ class RecyclerBinActivity :
         ToolbarHelper.run {
             setTitle("回收站")
             setSubTitle("清空")
-            setOnActionListener(object : ToolbarHelper.OnActionListener {
+            setSubTitleListener(object : ToolbarHelper.OnActionListener {
                 override fun onAction() {
                     buildClearConfirmDialog()
                 }
@@ -353,7 +353,7 @@ class RecyclerBinActivity :
         adapter.setEmptyView(R.layout.view_list_empty_recycle_bin, findViewById<RecyclerView>(R.id.recycle_bin_list))
         (adapter.emptyView.findViewById<View>(R.id.vip_prolong)).setOnClickListener(this)
         findViewById<RecyclerView>(R.id.recycle_bin_list).adapter = adapter
-        adapter.setActionListener(object : RecycleBinListAdapter.ActionListener {
+        adapter.setListener(object : RecycleBinListAdapter.ActionListener {
             override fun restore(rbId: String) {
                 restoreSelected(setOf(rbId))
             }
@@ -383,8 +383,8 @@ class RecyclerBinActivity :
         }
 
         bottomSheetBehavior?.run {
-            l(true)
-            o(BottomSheetBehavior.STATE_HIDDEN)
+            setHideable(true)
+            setState(BottomSheetBehavior.STATE_HIDDEN)
         }
 
         findViewById<View>(R.id.cancel_sel).setOnClickListener(this)
@@ -397,7 +397,7 @@ class RecyclerBinActivity :
         findViewById<TextView>(R.id.vip_prolong).setOnClickListener(this)
 
         // This text must match the 15 and 3 day limits used in loadData's filter.
-        if(BkApp.userInfo().isUserVip) {
+        if(BkApp.currUser.isUserVip()) {
             findViewById<TextView>(R.id.vip_hint).text = "15天后回收站自动删除记录"
             findViewById<TextView>(R.id.vip_prolong).visibility = View.GONE
 
@@ -415,34 +415,34 @@ class RecyclerBinActivity :
     }
 
     private fun loadData(selectedType: Int) {
-        val todayStartDate = DateUtils.todayStartDate
+        val todayStartDate = DateUtils.getTodayStartDate()
 
         // -1 loads every type; any other value loads only that recycle bin type.
         val single = (if(selectedType == -1) {
             BkDb.instance.recycleBinDao()
-                    .getRecycleBinData(BkApp.currentUserId())
+                    .getRecycleBinData(BkApp.currGroupId)
         } else {
             BkDb.instance.recycleBinDao()
-                    .getRecycleBinTypeData(BkApp.currentUserId(), selectedType)
+                    .getRecycleBinTypeData(BkApp.currGroupId, selectedType)
         })
                 .toFlowable()
-                .h { Flowable.fromIterable(it) }
-                .g { recycleBin ->
+                .flatMap { Flowable.fromIterable(it) }
+                .filter { recycleBin ->
                     val date = DateUtils
-                            .timeFormat
+                            .timeFormatValue
                             .parse(recycleBin.updateTime)
                     // A record stays listed only while its day gap from today's start is at most
                     // 15 for VIP users or 3 otherwise, the same limits the hint text in initViews
                     // shows. With a gap of 4, a non-VIP user no longer sees the record but a VIP
                     // user does.
                     DateUtils.daysBetween(todayStartDate, date) <=
-                            if(BkApp.userInfo().isUserVip) 15 else 3
+                            if(BkApp.currUser.isUserVip()) 15 else 3
                 }
-                .h { recycleBin ->
+                .flatMap { recycleBin ->
                     BkDb.instance
                             .recycleBinDao()
                             .getRecycleBinRealData(recycleBin)
-                            .d()
+                            .blockingGet()
                             .let {
                                 Flowable.just(
                                         RecycleListData(recycleBin.recycleBinId, it, recycleBin.type))
@@ -464,7 +464,7 @@ class RecyclerBinActivity :
             }
         }, { e ->
             showToast("读取失败")
-            p.k("loadData failed->", e)
+            LogUtils.e("loadData failed->", e)
         })
     }
 
@@ -488,17 +488,17 @@ class RecyclerBinActivity :
                 this.arguments = Bundle().apply {
                     putInt("SEL_TYPE_ID", -1)
                 }
-                listener = object : RecycleTypeSelDialog.OnTypeSelectedListener {
+                setListener(object : RecycleTypeSelDialog.OnTypeSelectedListener {
                     override fun onTypeSelected(type: Int) {
                         // The choice is stored in the field so that later reloads after delete or
                         // restore keep the same filter.
                         selectedType = type
                         loadData(selectedType)
                     }
-                }
+                })
             }
         } else {
-            typeSelDialog?.selectedTypeId = selectedType
+            typeSelDialog?.setSelectedTypeId(selectedType)
         }
         typeSelDialog?.show(supportFragmentManager, "ProjectSelDialog")
     }
@@ -509,9 +509,9 @@ class RecyclerBinActivity :
 
     override fun onBackPressed() {
         // edit mode 1: selecting items, 0: normal
-        if(adapter.editMode == 1) {
+        if(adapter.getEditMode() == 1) {
             setSheetsHidden()
-            adapter.editMode = 0
+            adapter.setEditMode(0)
         } else {
             super.onBackPressed()
         }
@@ -520,7 +520,7 @@ class RecyclerBinActivity :
     override fun onClick(v: View) {
         when(v.id) {
             R.id.cancel_sel -> {
-                adapter.editMode = 0
+                adapter.setEditMode(0)
                 setSheetsHidden()
             }
             R.id.all_sel -> {
@@ -528,10 +528,10 @@ class RecyclerBinActivity :
             }
             R.id.reduction_layout -> {
                 // Restore refuses more than one selected id, while delete takes all selected ids.
-                restoreSelected(adapter.selectedIds)
+                restoreSelected(adapter.getSelectedIds())
             }
             R.id.delete_layout -> {
-                deleteRecycleBins(adapter.selectedIds.toList())
+                deleteRecycleBins(adapter.getSelectedIds().toList())
             }
             R.id.filter -> {
                 showTypeFilterDialog()

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.SizeUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.TradeListAdapter
 import com.belnerel.bk.bean.db.TradeItemData
@@ -24,7 +24,7 @@ import com.belnerel.bk.util.applyWorkerThreadSingle
 import com.belnerel.bk.view.ClearEditText
 import com.shengyi.bk.R
 
-import io.reactivex.e0.e_2
+import io.reactivex.functions.Consumer
 
 /**
  * Trade search screen. Filters the user's trades by keyword and lists the results, grouped by
@@ -49,14 +49,14 @@ class SearchActivity: BaseActivity(), View.OnClickListener {
             // Colour 0 is fully transparent, so the gap is drawn empty.
             private val dividerDrawable = ColorDrawable(0)
 
-            private val headerHeight = h.a(12f)
+            private val headerHeight = SizeUtils.dp2px(12f)
 
             // Holds the adapter's data list as it was when this decoration was built. That is why
             // a new decoration is made after each load.
             private val items = mAdapter.data
 
             // A view gets a top gap when the item before it has itemType 2. Example: if items[3]
-            // has itemType 2, the view at position 4 gets headerHeight (h.a(12f)) above it, and
+            // has itemType 2, the view at position 4 gets headerHeight (SizeUtils.dp2px(12f)) above it, and
             // every other view gets none.
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
@@ -107,12 +107,12 @@ class SearchActivity: BaseActivity(), View.OnClickListener {
         } else {
             // ListToObservable splits the result list into single trades so ImageAttacher can fill
             // each one's images. Any error ends in LoadErrorHandler.
-            BkDb.instance.tradeDao().searchTrade(BkApp.instance.userId, keyword).p()
-                .h(ListToObservable.instance)
-                .o(ImageAttacher.instance)
-                .B().applyWorkerThreadSingle()
-                .c(bindAutoDispose())
-                .a(e_2<List<TradeItemData>> {
+            BkDb.instance.tradeDao().searchTrade(BkApp.currGroupId, keyword).toFlowable()
+                .flatMap(ListToObservable.instance)
+                .map(ImageAttacher.instance)
+                .toList().applyWorkerThreadSingle()
+                .`as`(bindAutoDispose())
+                .subscribe(Consumer<List<TradeItemData>> {
                     // The old results are cleared before the new groups are added. The decoration
                     // is rebuilt last because it reads the adapter data.
                     mAdapter.clearData()
@@ -124,11 +124,11 @@ class SearchActivity: BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        setupStatusBar()
+        setToolbarColor()
         findViewById<ImageView>(R.id.back_arrow).setOnClickListener({
             finish()
         })
-        findViewById<RelativeLayout>(R.id.search_title_layout).setPadding(0, com.blankj.utilcode.util.e_2.b(), 0, 0)
+        findViewById<RelativeLayout>(R.id.search_title_layout).setPadding(0, com.blankj.utilcode.util.BarUtils.getStatusBarHeight(), 0, 0)
 
         findViewById<ClearEditText>(R.id.search_input).apply {
             setBackground(ShapeDrawables.instance.createRoundedDrawable(this@SearchActivity, R.color.color_def_bg, 18))
@@ -145,7 +145,7 @@ class SearchActivity: BaseActivity(), View.OnClickListener {
                 // Key 66 is consumed even when the keyword is blank. Other keys pass through.
                 if (keyCode == 66) {
                     if (searchTrades()) {
-                        KeyboardUtils.f(v)
+                        KeyboardUtils.hideSoftInput(v)
                     }
                     return true
                 }
@@ -170,11 +170,11 @@ class SearchActivity: BaseActivity(), View.OnClickListener {
                         // multi-time detail, and any other type opens nothing.
                         when (tid.type) {
                             0, 3, 6 -> {
-                                startActivity(TradeOneTimeDetailActivity.createIntent(tid))
+                                startActivity(TradeOneTimeDetailActivity.newIntent(tid))
                             }
 
                             1, 2, 4, 5 -> {
-                                startActivity(TradeMoreOneTimeDetailActivity.createIntent(tid))
+                                startActivity(TradeMoreOneTimeDetailActivity.createBookModeIntent(tid))
                             }
                         }
                     }
@@ -185,9 +185,9 @@ class SearchActivity: BaseActivity(), View.OnClickListener {
         findViewById<View>(R.id.search).setOnClickListener(this)
 
         // Runs 200 ms later on the app handler, after onCreate has returned.
-        BkApp.instance.handler.postDelayed(object : Runnable {
+        BkApp.mainHandler.postDelayed(object : Runnable {
             override fun run() {
-                KeyboardUtils.j(findViewById<ClearEditText>(R.id.search_input))
+                KeyboardUtils.showSoftInput(findViewById<ClearEditText>(R.id.search_input))
             }
         }, 200)
     }
@@ -196,7 +196,7 @@ class SearchActivity: BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.search -> {
                 if (searchTrades()) {
-                    KeyboardUtils.f(v)
+                    KeyboardUtils.hideSoftInput(v)
                 }
             }
         }

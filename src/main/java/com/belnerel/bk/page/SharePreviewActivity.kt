@@ -77,7 +77,7 @@ class SharePreviewActivity : BaseActivity(), View.OnClickListener {
         if (!mWxApi.isWXAppInstalled()) {
             showToast("您还未安装微信客户端")
         } else {
-            val uri: Uri
+            var uri: Uri
             // Above SDK 23 a FileProvider content URI is used. If getUriForFile throws, for
             // example for a path outside the provider's roots, it falls back to a file URI.
             if (Build.VERSION.SDK_INT > 23) {
@@ -134,7 +134,7 @@ class SharePreviewActivity : BaseActivity(), View.OnClickListener {
          * PARAM_SHARE_PATH.
          */
         fun createIntent(sharePath: String): Intent {
-            return Intent(BkApp.instance.context, SharePreviewActivity::class.java).apply {
+            return Intent(BkApp.appContext, SharePreviewActivity::class.java).apply {
                 putExtra(PARAM_SHARE_PATH, sharePath)
             }
         }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.blankj.utilcode.util.FragmentUtils
 import com.blankj.utilcode.util.SPStaticUtils
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.BkService
 import com.belnerel.bk.bean.net.MergeBookData
@@ -30,7 +30,7 @@ class SplashActivity : BaseActivity() {
         when {
             // 未登录
             TextUtils.isEmpty(SPStaticUtils.getString("SP_KEY_ACCESS_TOKEN", "")) -> {
-                if (BkDb.getInstance().userDao().visitorUser != null) {
+                if (BkDb.getInstance().userDao().getVisitorUser() != null) {
                     openMainActivity()
                 } else {
                     openLoginActivity()
@@ -40,15 +40,15 @@ class SplashActivity : BaseActivity() {
             else -> {
                 when {
                     // 已升级
-                    SPStaticUtils.a("SP_KEY_HAS_MERGE_BOOK") -> {
-                        if (BkApp.currUser().isUserVip) openMainActivity()
+                    SPStaticUtils.getBoolean("SP_KEY_HAS_MERGE_BOOK") -> {
+                        if (BkApp.currUser.isUserVip()) openMainActivity()
                         else showLaunchFragment()
                     }
                     // 无新版默认账本，需要升级数据
                     BkDb.getInstance().bookDao().queryDefNewTypeBook() == null -> migrateLegacyBooks()
                     // 已有新版默认账本
                     else -> {
-                        if (BkApp.currUser().isUserVip) openMainActivity()
+                        if (BkApp.currUser.isUserVip()) openMainActivity()
                         else showLaunchFragment()
                     }
                 }
@@ -64,21 +64,21 @@ class SplashActivity : BaseActivity() {
         finish()
     }
 
-    private fun openMainActivity() {
+    fun openMainActivity() {
         startActivity(Intent(this, MainActivity::class.java))
         finish()
     }
 
     private fun migrateLegacyBooks() {
-        showProgressDialog("正在升级数据，请稍后...")
+        showDialog("正在升级数据，请稍后...")
         val migrateBookWork = Single.create<Boolean> { emitter ->
             val bookSetDao = BkDb.getInstance().bookSetDao()
             val bookDao = BkDb.getInstance().bookDao()
             val tradeDao = BkDb.getInstance().tradeDao()
             val billTypeDao = BkDb.getInstance().billTypeDao()
 
-            val userId = BkApp.currUserId()
-            val extraId = BkApp.currExtraId()
+            val userId = BkApp.currGroupId
+            val extraId = BkApp.currUserId
 
             // 需要上传到服务器的数据
             val allBooks = mutableListOf<Book>()
@@ -97,7 +97,7 @@ class SplashActivity : BaseActivity() {
                 // 升级账本流水分类到默认账本下
                 val oldBooks = bookDao.queryAllBookInBookSetOld(userId, set.bookSetId).blockingGet()
                 oldBooks.forEach { book ->
-                    val btList = billTypeDao.getBookBtIgnoreTypeList(userId, book.bookId)
+                    val btList = billTypeDao.getBookBtIgnoreTypeList(BkApp.currUserId, book.bookId)
                     btList.forEach {
                         it.bookId = defBook.bookId
                         it.type = if (book.bookTypeId == "1") 0
@@ -153,16 +153,16 @@ class SplashActivity : BaseActivity() {
             }
 
             // 将用户当前账本设为当前账套下新增的默认账本
-            val userExtra = BkApp.currUser().userExtra
+            val userExtra = BkApp.currUser.userExtra
             if (userExtra.currType == 1) {
-                val bookSetId = BkApp.currUser().userExtra.currBookSetId
+                val bookSetId = BkApp.currUser.userExtra.currBookSetId
                 allBooks.find { it.bookSetId == bookSetId }?.let {
                     userExtra.currBookId = it.bookId
                 }
             }
 
-            val mergeResult = BkApp.apiService().mergeBook(MergeBookData(allBooks, allTrades, allBts, userExtra)).blockingGet()
-            if (mergeResult.isResultOk) {
+            val mergeResult = BkApp.apiService.mergeBook(MergeBookData(allBooks, allTrades, allBts, userExtra)).blockingGet()
+            if (mergeResult.isResultOk()) {
                 val data = mergeResult.data
                 if (data != null) {
                     bookDao.mergeBook(data)
@@ -185,7 +185,7 @@ class SplashActivity : BaseActivity() {
                     }
                 }, {
                     showToast("数据升级失败")
-                    p.k("mergeBook failed->", it)
+                    LogUtils.e("mergeBook failed->", it)
                     dismissProgressDialog()
                 })
     }
@@ -212,7 +212,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun showLaunchFragment() {
-        FragmentUtils.a(supportFragmentManager, SplashAdFragment(), R.id.container)
+        FragmentUtils.add(supportFragmentManager, SplashAdFragment(), R.id.container)
     }
 
 }

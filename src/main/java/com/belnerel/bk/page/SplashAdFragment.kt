@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.SPStaticUtils
 import com.qq.e.ads.splash.SplashAD
 import com.qq.e.ads.splash.SplashADListener
 import com.qq.e.comm.util.AdError
@@ -70,17 +70,17 @@ class SplashAdFragment : BaseFragment(), SplashADListener {
         }
         // Both callbacks finish the splash, so the result never changes the outcome and no ad is
         // loaded on this path.
-        q.v(*permissions)
-            .l(object : q.e_2 {
-                override fun a() {
+        PermissionUtils.permission(*permissions)
+            .callback(object : PermissionUtils.SimpleCallback {
+                override fun onGranted() {
                     finishSplash()
                 }
 
-                override fun b() {
+                override fun onDenied() {
                     finishSplash()
                 }
             })
-            .x()
+            .request()
     }
 
     override fun onADTick(l: Long) {
@@ -139,12 +139,12 @@ class SplashAdFragment : BaseFragment(), SplashADListener {
 
         // When this check fails, permissions are requested instead and the ad is skipped for this
         // launch.
-        if (!q.q(*permissions)) {
+        if (!PermissionUtils.isGranted(*permissions)) {
             requestPermissions()
             return
         }
-        val appId = t.j("SP_KEY_GDT_APP_ID")
-        val posId = t.j("SP_KEY_SPLASH_AD_ID")
+        val appId = SPStaticUtils.getString("SP_KEY_GDT_APP_ID")
+        val posId = SPStaticUtils.getString("SP_KEY_SPLASH_AD_ID")
         // 如果 APPID 或者 CodeID 为空则直接跳转至主页面
         if (appId.isNullOrEmpty() || posId.isNullOrEmpty()) {
             finishSplash()

@@ -17,12 +17,12 @@ class StartLockActivity : BaseActivity(), View.OnClickListener {
 
     private val isFingerprintEnabled: Boolean
         get() {
-            return BkApp.currUser().userExtra.hasFingerprintPwd()
+            return BkApp.currUser.userExtra.hasFingerprintPwd()
         }
 
     private val isFingerprintOnly: Boolean
         get() {
-            val userExtra = BkApp.currUser().userExtra
+            val userExtra = BkApp.currUser.userExtra
             return !userExtra.hasDigitalPwd()
                     && userExtra.hasFingerprintPwd()
         }
@@ -65,7 +65,7 @@ class StartLockActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onComplete(pin: String) {
-                    val digitalPwd = BkApp.currUser().userExtra.digitalPwd
+                    val digitalPwd = BkApp.currUser.userExtra.digitalPwd
                     if (!TextUtils.equals(digitalPwd, pin)) {
                         if (failedAttempts >= 5) {
                             onLockLimitReached()
@@ -73,7 +73,7 @@ class StartLockActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         failedAttempts = failedAttempts + 1
-                        pin_lock_view.resetPinLockView()
+                        pin_lock_view.clear()
                         error_hint.visibility = View.VISIBLE
                         error_hint.text = String.format("密码输入错误，还剩%s次机会，请重试！", 5 - failedAttempts)
                     } else {

@@ -30,14 +30,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import bubble.drawable.BubbleDrawable
-import com.app.net.util.NetworkChecker
-import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
-import com.blankj.utilcode.util.q
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.PermissionUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R
 import com.belnerel.bk.adapter.BillTypeAdapter
@@ -49,9 +48,8 @@ import com.belnerel.bk.bus.BookEvent2
 import com.belnerel.bk.bus.ProjectEvent
 import com.belnerel.bk.bus.ProjectSyncEvent
 import com.belnerel.bk.bus.TradeEvent
-import com.belnerel.bk.utils.CommonUtils
 import com.belnerel.bk.util.DateUtils
-import com.belnerel.bk.utils.ImageCacheUtil
+import com.belnerel.bk.util.ImageStorage
 import com.belnerel.bk.util.Optional
 import com.belnerel.bk.util.RxSchedulers
 import com.belnerel.bk.util.UuidGenerator
@@ -80,13 +78,15 @@ import com.bossbk.tablayout.TabSelectedListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.statusbar.util.StatusBarUtil
+import com.jaeger.library.StatusBarUtil
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity
 
 import io.reactivex.Flowable
 import io.reactivex.Single
 
 import java.util.Calendar
+import com.belnerel.bk.util.MoneyFormatter
+import com.belnerel.bk.util.LoginNavigator
 
 class TakeAccountActivity : BaseActivity(), View.OnClickListener {
 
@@ -209,17 +209,17 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViews() {
         val toolbar: RelativeLayout = findViewById(R.id.toolbar)
-        toolbar.setPadding(0, e_2.b(), 0, 0)
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         setupToolbar(toolbar)
 
         // Shifts the scroll view up by the same value that was added as toolbar top padding.
         val scrollParams = findView<LinearLayout>(R.id.scroll_view).layoutParams as ViewGroup.MarginLayoutParams
-        scrollParams.topMargin = -e_2.b()
+        scrollParams.topMargin = -BarUtils.getStatusBarHeight()
         findView<LinearLayout>(R.id.scroll_view).layoutParams = scrollParams
 
         with(findView<QMUITabSegment>(R.id.tab_title)) {
-            setDefaultSelectedColor(g.a(R.color.text_primary))
-            setDefaultNormalColor(g.a(R.color.text_second))
+            setDefaultSelectedColor(ColorUtils.getColor(R.color.text_primary))
+            setDefaultNormalColor(ColorUtils.getColor(R.color.text_second))
             setTabTextSize(resources.getDimension(R.dimen.sub_title_text_size_small).toInt())
             setItemSpaceInScrollMode(55)
             setIndicatorDrawable(resources.getDrawable(R.drawable.bg_tab_indicator))
@@ -241,7 +241,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
             override fun onAddClicked() {
                 // Visitors are sent to login instead of category management.
                 if (BkApp.currUser.userIsVisitor()) {
-                    CommonUtils.toLogin(this@TakeAccountActivity)
+                    LoginNavigator.toLogin(this@TakeAccountActivity)
                     return
                 }
                 startActivity(ManageBillTypeActivity.createIntent(book!!.bookId, computeTypeFilter()))
@@ -278,20 +278,20 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
         (findView<LinearLayout>(R.id.bottom_sheet_kb).layoutParams as CoordinatorLayout.LayoutParams).behavior = BottomSheetBehavior<LinearLayout>()
         // The keyboard sheet opens at start so an amount can be typed right away.
         keyboardSheet = BottomSheetBehavior.from(findView<LinearLayout>(R.id.bottom_sheet_kb))
-        keyboardSheet.o(BottomSheetBehavior.STATE_EXPANDED)
+        keyboardSheet.setState(BottomSheetBehavior.STATE_EXPANDED)
 
-        findView<LinearLayout>(R.id.bottom_sheet_bt).setPadding(0, e_2.b(), 0, 0)
+        findView<LinearLayout>(R.id.bottom_sheet_bt).setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         (findView<LinearLayout>(R.id.bottom_sheet_bt).layoutParams as CoordinatorLayout.LayoutParams).behavior = BottomSheetBehavior<LinearLayout>()
         actionSheet = BottomSheetBehavior.from(findView<LinearLayout>(R.id.bottom_sheet_bt))
         // Edit mode already has a category, so the category sheet starts collapsed. A new trade
         // starts with it open.
-        actionSheet.o(if (isEditMode) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED)
+        actionSheet.setState(if (isEditMode) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED)
 
         /*----------------------- image list ------------------------*/
         findView<RecyclerView>(R.id.img_list).layoutManager = GridLayoutManager(this, 5)
         // Only right and bottom offsets are applied, and the same margin and column count of 5 are
         // given to the adapter.
-        val margin = h.a(5f)
+        val margin = SizeUtils.dp2px(5f)
         findView<RecyclerView>(R.id.img_list).addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 outRect.set(0, 0, margin, margin)
@@ -301,7 +301,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
             setListener(object : ImageGridAdapter.ImageActionListener<Image> {
                 override fun onAddClicked() {
                     if (BkApp.currUser.userIsVisitor()) {
-                        CommonUtils.toLogin(this@TakeAccountActivity)
+                        LoginNavigator.toLogin(this@TakeAccountActivity)
                         return
                     }
                     // A non-VIP user can add one image. Any further add shows the VIP dialog
@@ -317,7 +317,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                 // index 0. With duplicate names the last match wins.
                 override fun onPreviewClicked(clickImage: Image) {
                     @Suppress("UNCHECKED_CAST")
-                    val imageList = imageAdapter?.imageList as ArrayList<Image>
+                    val imageList = imageAdapter?.getImageList() as ArrayList<Image>
                     var clickIndex = 0
                     val list = arrayListOf<String>()
                     for ((index, image) in imageList.withIndex()) {
@@ -326,13 +326,13 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                             clickIndex = index
                         }
                     }
-                    startActivity(ImageActivity.createPreviewIntent(list, clickIndex))
+                    startActivity(ImageActivity.newIntent(list, clickIndex))
                 }
 
                 // Removal must hit both images, which is what gets submitted, and the adapter,
                 // which is what is shown.
-                override fun onDeleteClicked(image: Image) {
-                    images.remove(image)
+                override fun onDeleteClicked(image: Image?) {
+                    images.remove(image!!)
                     imageAdapter?.removeImage(image)
                 }
             })
@@ -349,13 +349,13 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
         findView<TextView>(R.id.save).setOnClickListener(this)
 
         // The memo is limited to 50 characters.
-        CommonUtils.limitInputLength(findView<ClearEditText>(R.id.memo), 50)
+        LoginNavigator.setMaxLength(findView<ClearEditText>(R.id.memo), 50)
         // The keyboard sheet collapses first, then the memo call runs 100 ms later.
         findView<TextView>(R.id.memo_click).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 collapseKeyboardSheet()
                 v.postDelayed({
-                    KeyboardUtils.j(findView<ClearEditText>(R.id.memo))
+                    KeyboardUtils.showSoftInput(findView<ClearEditText>(R.id.memo))
                 }, 100)
             }
         })
@@ -363,9 +363,9 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
         // In the first branch the memo cursor is hidden, the memo_click overlay returns, and the
         // keyboard sheet reopens after 200 ms. In the second the overlay is removed so the memo
         // field takes input directly.
-        KeyboardUtils.h(this, object : KeyboardUtils.b_2 {
-            override fun a(height: Int) {
-                if (!KeyboardUtils.g(this@TakeAccountActivity)) {
+        KeyboardUtils.registerSoftInputChangedListener(this, object : KeyboardUtils.OnSoftInputChangedListener {
+            override fun onSoftInputChanged(height: Int) {
+                if (!KeyboardUtils.isSoftInputVisible(this@TakeAccountActivity)) {
                     findView<ClearEditText>(R.id.memo).isCursorVisible = false
                     findView<TextView>(R.id.memo_click).visibility = View.VISIBLE
                     findView<LinearLayout>(R.id.money_input_layout).postDelayed({
@@ -384,13 +384,13 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
      * expand/collapse helpers do the same.
      */
     private fun expandKeyboardSheet() {
-        if (keyboardSheet.h() != BottomSheetBehavior.STATE_EXPANDED)
-            keyboardSheet.o(BottomSheetBehavior.STATE_EXPANDED)
+        if (keyboardSheet.getState() != BottomSheetBehavior.STATE_EXPANDED)
+            keyboardSheet.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     private fun collapseKeyboardSheet() {
-        if (keyboardSheet.h() != BottomSheetBehavior.STATE_COLLAPSED)
-            keyboardSheet.o(BottomSheetBehavior.STATE_COLLAPSED)
+        if (keyboardSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED)
+            keyboardSheet.setState(BottomSheetBehavior.STATE_COLLAPSED)
     }
 
     /**
@@ -440,7 +440,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun fillEditTrade() {
-        findView<NumMoneyView>(R.id.money_input).setText(CommonUtils.formatMoney(trade!!.money))
+        findView<NumMoneyView>(R.id.money_input).setText(MoneyFormatter.formatMoney(trade!!.money))
         findView<NumMoneyView>(R.id.money_input).setSelection(findView<NumMoneyView>(R.id.money_input).length())
         findView<TextView>(R.id.trade_time).text = trade?.date
         findView<ClearEditText>(R.id.memo).setText(trade?.memo ?: null)
@@ -455,7 +455,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
     private fun loadTrader() {
         if (trade?.traderId != null) {
             val traderId = trade?.traderId ?: return
-            RxSchedulers.ioToMain(BkDb.getInstance().traderDao().getTraderByTraderIdIgnoreDelete(traderId)).c(bindAutoDispose()).a({
+            RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().traderDao().getTraderByTraderIdIgnoreDelete(traderId)).`as`(bindAutoDispose()).subscribe({
                 trader = it
                 findView<TextView>(R.id.person).text = trader?.name
             }, {
@@ -466,11 +466,11 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadProject() {
         if (!TextUtils.isEmpty(trade?.projectId)) {
-            RxSchedulers.ioToMain(BkDb.getInstance().projectDao().queryForProjectId(trade?.projectId)).c(bindAutoDispose()).a({
+            RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().projectDao().queryForProjectId(trade!!.projectId!!)).`as`(bindAutoDispose()).subscribe({
                 findView<TextView>(R.id.project).text = it.projectName
             }, {
                 showToast("读取失败")
-                p.k("queryForProjectId failed->", it)
+                LogUtils.e("queryForProjectId failed->", it)
             })
         }
     }
@@ -478,7 +478,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
     private fun loadImages() {
         // This replaces images with the stored rows. Pictures added later are appended, and the
         // whole list is sent on save.
-        RxSchedulers.ioToMain(BkDb.getInstance().imageDao().getImageByForeignId(trade!!.tradeId)).c(bindAutoDispose()).a({
+        RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().imageDao().getImageByForeignId(trade!!.tradeId)).`as`(bindAutoDispose()).subscribe({
             @Suppress("UNCHECKED_CAST")
             images = it as MutableList<Image>
             imageAdapter?.addImages(it, true)
@@ -489,11 +489,11 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadBook() {
         val bookId = trade?.bookId ?: BkApp.currUser.userExtra.currBookId
-        BkDb.getInstance().bookDao().queryForBookId(bookId).c(bindAutoDispose()).a({
+        BkDb.getInstance().bookDao().queryForBookId(bookId).`as`(bindAutoDispose()).subscribe({
             book = it
         }, {
             showToast("读取失败")
-            p.k("queryForBookId failed->", it)
+            LogUtils.e("queryForBookId failed->", it)
         })
     }
 
@@ -504,15 +504,15 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
     private fun loadPayAccount() {
         val accountId = trade?.payTypeId
         if (accountId != null) {
-            RxSchedulers.ioToMain(Single.create<Optional<Account>> { emitter ->
-                val account = BkDb.getInstance().accountDao().getAccountById(accountId)
+            RxSchedulers.applyWorkerThreadSingle(Single.create<Optional<Account>> { emitter ->
+                val account = BkDb.getInstance().accountDao().getAccountById(BkApp.currGroupId, accountId)
                 emitter.onSuccess(if (account != null) Optional.of(account) else Optional.empty())
-            }).c(bindAutoDispose()).a({
+            }).`as`(bindAutoDispose()).subscribe({
                 if (it.isPresent())
                     findView<TextView>(R.id.pay_type).text = it.get().name
             }, {
                 showToast("读取失败")
-                p.k("initAccount failed->", it)
+                LogUtils.e("initAccount failed->", it)
             })
         }
 
@@ -549,8 +549,8 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun subscribeBus() {
-        BkApp.eventBus.toObservable().c(bindAutoDispose())
-                .a {
+        BkApp.eventBus.observe().`as`(bindAutoDispose())
+                .subscribe {
                     if (it is BillTypeEvent) {
                         // An event of type 2 that carries the selected bill type clears the
                         // selection before reloading, so the old id is not reselected.
@@ -562,9 +562,9 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                         }
                         loadBillTypes(trade?.billTypeId)
                     } else if (it is ProjectSyncEvent) {
-                        projectDialog?.refreshProjects(trade?.projectId)
+                        projectDialog?.loadProjects(trade?.projectId)
                     } else if (it is AccountChangeEvent) {
-                        accountDialog?.refreshAccounts(trade?.payTypeId)
+                        accountDialog?.loadAccounts(trade?.payTypeId)
                     }
                 }
     }
@@ -574,7 +574,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
      * category is chosen. trade.billTypeId itself is not changed here.
      */
     private fun loadBillTypes(billId: String?) {
-        RxSchedulers.ioToMain(BkDb.getInstance().billTypeDao().getBookBtList(BkApp.currUserId, book!!.bookId, computeTypeFilter())).c(bindAutoDispose()).a({ list ->
+        RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().billTypeDao().getBookBtList(BkApp.currUserId, book!!.bookId, computeTypeFilter())).`as`(bindAutoDispose()).subscribe({ list ->
             billTypeAdapter?.setData(list)
 
             if (!TextUtils.isEmpty(billId)) {
@@ -603,18 +603,18 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun expandActionSheet() {
-        if (actionSheet.h() != BottomSheetBehavior.STATE_EXPANDED)
-            actionSheet.o(BottomSheetBehavior.STATE_EXPANDED)
+        if (actionSheet.getState() != BottomSheetBehavior.STATE_EXPANDED)
+            actionSheet.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     private fun collapseActionSheet() {
-        if (actionSheet.h() != BottomSheetBehavior.STATE_COLLAPSED)
-            actionSheet.o(BottomSheetBehavior.STATE_COLLAPSED)
+        if (actionSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED)
+            actionSheet.setState(BottomSheetBehavior.STATE_COLLAPSED)
     }
 
     private fun loadBooksInSet() {
         val bookSetId = BkApp.currUser.userExtra.currBookSetId
-        RxSchedulers.ioToMain(BkDb.getInstance().bookDao().queryAllBookInBookSet(BkApp.currUserId, bookSetId)).c(bindAutoDispose()).a({
+        RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().bookDao().queryAllBookInBookSet(BkApp.currGroupId, bookSetId)).`as`(bindAutoDispose()).subscribe({
             books.clear()
             books.addAll(it)
             // With a single book in the set the book row is disabled and its icon hidden.
@@ -632,7 +632,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadProjectsInSet() {
         val bookSetId = BkApp.currUser.userExtra.currBookSetId
-        RxSchedulers.ioToMain(BkDb.getInstance().projectDao().getProjectsInBookSet(BkApp.currUserId, bookSetId)).c(bindAutoDispose()).a({
+        RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().projectDao().getProjectsInBookSet(BkApp.currGroupId, bookSetId)).`as`(bindAutoDispose()).subscribe({
             projects.clear()
             projects.addAll(it)
         }, {
@@ -684,22 +684,22 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                         BkApp.eventBus.post(BookEvent2(b))
                     }
                 }
-                RxSchedulers.ioToMain(BkDb.getInstance().userExtraDao().updateUserExtra(currExt)).c(bindAutoDispose()).a({
+                RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().userExtraDao().updateUserExtra(currExt)).`as`(bindAutoDispose()).subscribe({
                     action()
                 }, {
                     showToast("切换账本失败")
-                    p.k("updateCurrSelBook failed->", it)
+                    LogUtils.e("updateCurrSelBook failed->", it)
                 })
             }
         } else {
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 showToast("请检查网络连接")
                 return
             }
             // On the server path, the userExtra returned by the server is written locally only
             // when the result is OK and data is present.
-            RxSchedulers.ioToMain(BkApp.apiService.updateUserExtra(currExt).j({
-                if (it.isResultOk) {
+            RxSchedulers.applyWorkerThreadSingle(BkApp.apiService.updateUserExtra(currExt).map({
+                if (it.isResultOk()) {
                     if (it.data != null) {
                         BkDb.getInstance().userExtraDao().update(it.data!!)
                         Optional.of(BookEvent2(b))
@@ -710,7 +710,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                     showToast(it.desc)
                     Optional.empty<BookEvent2>()
                 }
-            })).c(bindAutoDispose()).a({
+            })).`as`(bindAutoDispose()).subscribe({
                 //这里不做其他判断了，切换成功再改变界面上的账本名
                 it.orNull()
                 book = b
@@ -726,7 +726,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                 }
             }, {
                 showToast("切换账本失败")
-                p.k("updateCurrSelBook failed->", it)
+                LogUtils.e("updateCurrSelBook failed->", it)
             })
         }
     }
@@ -740,7 +740,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
             currProjectId = newProject.projectId
         }
         if (BkApp.currUser.userIsVisitor()) {
-            RxSchedulers.ioToMain(BkDb.getInstance().userExtraDao().updateUserExtra(currExt)).c(bindAutoDispose()).a({
+            RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().userExtraDao().updateUserExtra(currExt)).`as`(bindAutoDispose()).subscribe({
                 // On the visitor path, nothing changes unless the local update reports true.
                 if (it) {
                     project = newProject
@@ -752,15 +752,15 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                 }
             }, {
                 showToast("切换项目失败")
-                p.k("updateCurrSelProject failed->", it)
+                LogUtils.e("updateCurrSelProject failed->", it)
             })
         } else {
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 showToast("请检查网络连接")
                 return
             }
-            RxSchedulers.ioToMain(BkApp.apiService.updateUserExtra(currExt).j({
-                if (it.isResultOk) {
+            RxSchedulers.applyWorkerThreadSingle(BkApp.apiService.updateUserExtra(currExt).map({
+                if (it.isResultOk()) {
                     if (it.data != null) {
                         BkDb.getInstance().userExtraDao().update(it.data!!)
                         Optional.of(ProjectEvent(newProject))
@@ -771,7 +771,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                     showToast(it.desc)
                     Optional.empty<ProjectEvent>()
                 }
-            })).c(bindAutoDispose()).a({
+            })).`as`(bindAutoDispose()).subscribe({
                 it.orNull()
                 project = newProject
                 trade?.projectId = project?.projectId
@@ -781,7 +781,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                 }
             }, {
                 showToast("切换项目失败")
-                p.k("updateCurrSelProject failed->", it)
+                LogUtils.e("updateCurrSelProject failed->", it)
             })
         }
     }
@@ -801,14 +801,14 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
             // count don't resize it.
             bookPopup =
                     if (bookListAdapter.itemCount > 6)
-                        PopupWindow(bookList, h.a(160f), h.a(255f), true)
+                        PopupWindow(bookList, SizeUtils.dp2px(160f), SizeUtils.dp2px(255f), true)
                     else
-                        PopupWindow(bookList, h.a(160f), ViewGroup.LayoutParams.WRAP_CONTENT, true)
+                        PopupWindow(bookList, SizeUtils.dp2px(160f), ViewGroup.LayoutParams.WRAP_CONTENT, true)
             bookListAdapter.setSelectedBook(book)
 
             val roundDrawable = BubbleDrawable(Color.WHITE,
-                    h.a(15f),
-                    h.a(9f),
+                    SizeUtils.dp2px(15f),
+                    SizeUtils.dp2px(9f),
                     0.25f,
                     Gravity.TOP,
                     Gravity.CENTER,
@@ -834,10 +834,10 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
         }
         // The activity is dimmed to 0.7 alpha while the popup shows, and the dismiss listener
         // restores 1.0.
-        CommonUtils.setBackgroundAlpha(this@TakeAccountActivity, 0.7f)
-        bookPopup?.showAsDropDown(anchorView, -50, h.a(1f))
+        LoginNavigator.setWindowAlpha(this@TakeAccountActivity, 0.7f)
+        bookPopup?.showAsDropDown(anchorView, -50, SizeUtils.dp2px(1f))
         bookPopup?.setOnDismissListener {
-            CommonUtils.setBackgroundAlpha(this@TakeAccountActivity, 1.0f)
+            LoginNavigator.setWindowAlpha(this@TakeAccountActivity, 1.0f)
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
     }
@@ -915,12 +915,12 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Returns true only when it called KeyboardUtils.e, which callers use to decide whether to
+     * Returns true only when it called KeyboardUtils.hideSoftInput, which callers use to decide whether to
      * delay.
      */
     private fun hideKeyboardIfShown(): Boolean {
-        if (KeyboardUtils.g(this)) {
-            KeyboardUtils.e(this)
+        if (KeyboardUtils.isSoftInputVisible(this)) {
+            KeyboardUtils.hideSoftInput(this)
             return true
         }
         return false
@@ -948,14 +948,14 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
             // The key must match what AccountSelDialog reads from its arguments.
             bundle.putString("SEL_ACCOUNT_ID", trade?.payTypeId)
             accountDialog?.arguments = bundle
-            accountDialog?.onAccountSelectedListener(object : AccountSelDialog.OnAccountSelectedListener {
+            accountDialog?.setListener(object : AccountSelDialog.OnAccountSelectedListener {
                 override fun onAccountSelected(account: Account) {
                     trade?.payTypeId = account.accountId
                     findView<TextView>(R.id.pay_type).text = account.name
                 }
             })
         } else {
-            accountDialog?.setSelAccountId(trade?.payTypeId)
+            accountDialog?.setSelectedAccountId(trade?.payTypeId)
         }
         accountDialog?.show(supportFragmentManager, "AccountSelDialog")
     }
@@ -967,7 +967,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
             val bundle = Bundle()
             bundle.putString("SEL_PROJECT_ID", trade?.projectId)
             projectDialog?.arguments = bundle
-            projectDialog?.setOnProjectSelectListener(object : ProjectSelectDialog.OnProjectSelectListener {
+            projectDialog?.setSelectListener(object : ProjectSelectDialog.OnProjectSelectListener {
                 override fun onProjectSelected(project: Project) {
                     // Reselecting the current project does nothing.
                     if (this@TakeAccountActivity.project?.projectId == project.projectId)
@@ -977,7 +977,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                 }
             })
         } else {
-            projectDialog?.setSelProjectId(trade?.projectId)
+            projectDialog?.setProjectId(trade?.projectId)
         }
         projectDialog?.show(supportFragmentManager, "ProjectSelDialog")
     }
@@ -1070,7 +1070,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
      * uploaded. An OK result with null data does nothing.
      */
     private fun submitNormalTrade(isContinue: Boolean) {
-        if (!NetworkChecker.isConnected()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
@@ -1079,8 +1079,8 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                     BkApp.apiService.updateTrade(TradeData(trade!!, images))
                 else
                     BkApp.apiService.addTrade(TradeData(trade!!, images))
-        RxSchedulers.ioToMain(call).c(bindAutoDispose()).a({
-            if (it.isResultOk) {
+        RxSchedulers.applyWorkerThreadSingle(call).`as`(bindAutoDispose()).subscribe({
+            if (it.isResultOk()) {
                 if (it.data != null) {
                     BkDb.getInstance().tradeDao().addModifyTrade(it.data!!.trade, it.data!!.imageList, isEditMode)
                     BkApp.imageUploader.uploadImages(it.data!!.imageList)
@@ -1100,7 +1100,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
             }
         }, {
             showToast(if (isEditMode) "修改失败" else "添加失败")
-            p.k("addNormalTrade failed->", it)
+            LogUtils.e("addNormalTrade failed->", it)
         })
     }
 
@@ -1108,7 +1108,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
      * Visitor trades are written only to the local database, and no network check is made.
      */
     private fun submitVisitorTrade(isContinue: Boolean) {
-        RxSchedulers.ioToMain(BkDb.getInstance().tradeDao().addVisitorUserTrade(trade!!)).c(bindAutoDispose()).a({
+        RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().tradeDao().addVisitorUserTrade(trade!!)).`as`(bindAutoDispose()).subscribe({
             if (it) {
                 if (isContinue) {
                     showAddSuccessDialog()
@@ -1122,7 +1122,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
             }
         }, {
             showToast("添加失败")
-            p.k("addVisitorUserTrade failed->", it)
+            LogUtils.e("addVisitorUserTrade failed->", it)
         })
     }
 
@@ -1170,8 +1170,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
         // The dialog and its listener are built once and reused on later opens.
         if (dateDialog == null) {
             dateDialog = DatePickerDialog().apply {
-                setShowDay(true)
-                setOnDateSelListener(object : DatePickerDialog.OnDateSelListener {
+                setDateListener(object : DatePickerDialog.OnDateSelListener {
                     override fun onDateSelected(year: Int, monthOfYear: Int, dayOfMonth: Int) {
                         val date = DateUtils.getTodayCalendar()
                         date.set(Calendar.YEAR, year)
@@ -1235,19 +1234,19 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
         }
 
         dialog1.findViewById<View>(R.id.take_picture).setOnClickListener {
-            val p = q.v("CAMERA")
-            p.l(object : q.e_2 {
-                override fun a() {
-                    ImageCacheUtil.takePicture(this@TakeAccountActivity)
+            val p = PermissionUtils.permission("CAMERA")
+            p.callback(object : PermissionUtils.SimpleCallback {
+                override fun onGranted() {
+                    ImageStorage.takePicture(this@TakeAccountActivity)
                     dialog1.dismiss()
                 }
 
-                override fun b() {
+                override fun onDenied() {
                     showToast("请授予拍照权限")
                     dialog1.dismiss()
                 }
             })
-            p.x()
+            p.request()
         }
 
         dialog1.show()
@@ -1262,18 +1261,18 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
         // Each path is copied under a new id as its file name and appended to images while
         // mapping. The adapter gets the whole batch only once all copies finish. One failure
         // reports an error for the batch.
-        RxSchedulers.ioToMain(Flowable.fromIterable(imageList).o({ path: String ->
+        RxSchedulers.applyWorkerThreadSingle(Flowable.fromIterable(imageList).map({ path: String ->
             val imageName = UuidGenerator.newId()
-            ImageCacheUtil.saveImage(application, path, imageName)
+            ImageStorage.saveImage(application, path, imageName)
 
             buildImage(imageName).apply {
                 images.add(this)
             }
-        }).toList()).m({
+        }).toList()).subscribe({
             imageAdapter?.addImages(it, true)
         }, {
             showToast("保存图片出错")
-            p.k("addImages failed!", it)
+            LogUtils.e("addImages failed!", it)
         })
     }
 
@@ -1286,8 +1285,8 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                 imageName,
                 trade!!.tradeId,
                 0,
-                BkApp.currGroupId,
-                BkApp.currUserId
+                BkApp.currUserId,
+                BkApp.currGroupId
         )
     }
 
@@ -1319,7 +1318,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun setupToolbar(toolbar: RelativeLayout) {
-        StatusBarUtil.setColor(this, g.a(R.color.color_def_bg), 0)
+        StatusBarUtil.setColor(this, ColorUtils.getColor(R.color.color_def_bg), 0)
         StatusBarUtil.setLightMode(this)
         toolbar.findViewById<ImageView>(R.id.back).setOnClickListener {
             onBackPressed()
@@ -1341,7 +1340,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
             }
 
             528 -> {
-                val imagePath = ImageCacheUtil.getCapturedImagePath()
+                val imagePath = ImageStorage.getPhotoPath()
                 if (imagePath != null && !TextUtils.isEmpty(imagePath)) {
                     saveImages(arrayListOf(imagePath))
                 }

@@ -11,8 +11,8 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.TradeDetailListAdapter
 import com.belnerel.bk.bean.db.TradeItemData
@@ -21,13 +21,13 @@ import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Book
 import com.belnerel.bk.db.table.Project
 import com.belnerel.bk.db.table.Trade
-import com.belnerel.bk.util.BkUtil
 import com.belnerel.bk.util.RxSchedulers
 import com.belnerel.bk.util.ToolbarHelper
 import com.shengyi.bk.R
-import common.toast.lib.util.ToastHelper
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_trade_more_one_time_detail.*
+import com.belnerel.bk.util.MoneyFormatter
+import com.belnerel.bk.util.LoginNavigator
 
 class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
 
@@ -57,9 +57,9 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun subscribeTradeChanges() {
-        BkApp.instance.eventBus()
-            .toObservable()
-            .to(bindAutoDispose())
+        BkApp.eventBus
+            .observe()
+            .`as`(bindAutoDispose())
             .subscribe { event ->
                 when(event) {
                     is TradeEvent-> {
@@ -92,25 +92,25 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     val book = BkDb.instance.bookDao().queryForBookId(trade.bookId)
                         .blockingGet()
-                    val project = BkDb.instance.projectDao().queryForProjectId(trade.projectId)
+                    val project = BkDb.instance.projectDao().queryForProjectId(trade.projectId ?: "")
                         .blockingGet()
                     Data(trade, book, project)
                 }
             }
         RxSchedulers.applyWorkerThreadSingle(single)
-            .to(bindAutoDispose())
+            .`as`(bindAutoDispose())
             .subscribe({ tp ->
                 openAccountActivity(tp.trade, tp.book, tp.project)
             }, { e ->
                 showToast("数据出错")
-                p.k("checkAndModifyTrade failed->$e")
+                LogUtils.e("checkAndModifyTrade failed->$e")
             })
     }
 
     private fun updateBottomLayoutVisibility(tradeId: String ) {
         val tradeDao = BkDb.instance.tradeDao()
         RxSchedulers.applyWorkerThreadSingle(tradeDao.getTradeByTradeId(tradeId))
-            .to(bindAutoDispose())
+            .`as`(bindAutoDispose())
             .subscribe({ trade ->
                 if (trade.state == 1) {
                     findViewById<View>(R.id.bottom_layout).visibility = View.GONE
@@ -119,14 +119,14 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
                 }
             }, { e ->
                 showToast("读取失败")
-                p.k("getTradeByTradeId failed->", e)
+                LogUtils.e("getTradeByTradeId failed->", e)
             })
     }
 
     private fun loadImages() {
         val imageDao = BkDb.instance.imageDao()
         RxSchedulers.applyWorkerThreadSingle(imageDao.getImageByForeignId(tradeData.tradeId))
-            .to(bindAutoDispose())
+            .`as`(bindAutoDispose())
             .subscribe({ images ->
                 tradeData.imageList = images
                 bindTradeDetails()
@@ -135,25 +135,25 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
                 tradeDetailAdapter.clearData()
                 loadRelatedTrades()
             }, { e ->
-                p.k("initImages failed->", e)
+                LogUtils.e("initImages failed->", e)
             })
     }
 
     private fun deleteTrade2() {
         // Deletion goes through the server first, so it is blocked without a connection.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
         val tradeDao = BkDb.instance.tradeDao()
         val single = tradeDao.getTradeByTradeId(tradeData.tradeId)
             .map { trade ->
-                BkApp.instance.api().deleteTrade(trade).blockingGet()
+                BkApp.apiService.deleteTrade(trade).blockingGet()
             }
         RxSchedulers.applyWorkerThreadSingle(single)
-            .to(bindAutoDispose())
+            .`as`(bindAutoDispose())
             .subscribe({ result ->
-                if (result.isResultOk) {
+                if (result.isResultOk()) {
                     // The local delete uses the trade, related trades and recycle bin returned by
                     // the server. An ok result with no data leaves the page open and shows
                     // nothing.
@@ -161,7 +161,7 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
                         BkDb.instance.tradeDao().deleteTrade(deleteTradeResult.trade, deleteTradeResult.relatedTradeList, deleteTradeResult.recycleBin)
                         showToast("删除成功")
                         // The event carries code 2 to listeners of the deleted trade.
-                        BkApp.instance.eventBus().post(TradeEvent(deleteTradeResult.trade, 2))
+                        BkApp.eventBus.post(TradeEvent(deleteTradeResult.trade, 2))
                         finish()
                     }
                 } else {
@@ -169,18 +169,18 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
                 }
             }, { e ->
                 showToast("删除失败")
-                p.k("deleteMoreOneTimeTradeById failed->", e)
+                LogUtils.e("deleteMoreOneTimeTradeById failed->", e)
             })
     }
 
     private fun openAccountActivity(trade: Trade, book: Book, project: Project?) {
         if (isFromBookType()) {
-            startActivity(TakeAccountActivity.factory.newBookIntent(trade, book))
+            startActivity(TakeAccountActivity.createEditIntent(trade, book))
         } else {
             // In list mode a null project means no page is opened and nothing is shown to the
             // user.
             if (project != null) {
-                startActivity(TakeAccountActivity.factory.newProjectIntent(trade, project))
+                startActivity(TakeAccountActivity.createProjectEditIntent(trade, project))
             }
         }
     }
@@ -191,10 +191,10 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
         val tradeDao = BkDb.instance.tradeDao()
         RxSchedulers.applyWorkerThreadSingle(tradeDao.getTradeByTradeId(tradeData.tradeId))
             .subscribe({ trade ->
-                this.startActivity(TradeSettlementActivity.companion.createAddIntent(trade, type))
+                this.startActivity(TradeSettlementActivity.createAddIntent(trade, type))
             }, { e ->
-                ToastHelper.show("数据异常")
-                p.k("getTradeByTradeId failed->", e)
+                showToast("数据异常")
+                LogUtils.e("getTradeByTradeId failed->", e)
             })
     }
 
@@ -215,9 +215,9 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
         if (tradeData.tradeType == 0) {
             // Trade type 0 shows the amount as is, and any other type negates it. For example,
             // money 100 with tradeType 1 is formatted from -100.
-            money.text = BkUtil.formatMoney(tradeData.money)
+            money.text = MoneyFormatter.formatMoney(tradeData.money)
         } else {
-            money.text = BkUtil.formatMoney(-tradeData.money)
+            money.text = MoneyFormatter.formatMoney(-tradeData.money)
         }
 
         time.text = tradeData.date
@@ -231,16 +231,16 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
         } else {
             bindTraderName(person, traderId!!)
         }
-        person.setTextColor(g.a(if (isTraderNameEmpty) R.color.text_second else R.color.text_primary))
+        person.setTextColor(ColorUtils.getColor(if (isTraderNameEmpty) R.color.text_second else R.color.text_primary))
 
         // Only a null name gets the placeholder. An empty name shows blank text, but still in the
         // secondary colour.
         pay_type.text = tradeData.accountName ?: "无支付类型"
-        pay_type.setTextColor(g.a(if (tradeData.accountName.isNullOrEmpty()) R.color.text_second else R.color.text_primary))
+        pay_type.setTextColor(ColorUtils.getColor(if (tradeData.accountName.isNullOrEmpty()) R.color.text_second else R.color.text_primary))
 
         tradeData.projectId
         project.text = tradeData.projectName ?: "无归属项目"
-        project.setTextColor(g.a(if (tradeData.projectName.isNullOrEmpty()) R.color.text_second else R.color.text_primary))
+        project.setTextColor(ColorUtils.getColor(if (tradeData.projectName.isNullOrEmpty()) R.color.text_second else R.color.text_primary))
 
         memo.text = tradeData.memo
         if (tradeData.memo.isNullOrEmpty()) {
@@ -263,11 +263,11 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
         setupToolbar(toolbar)
         ToolbarHelper.setTitle(StringBuilder().append(tradeData.name).append("详情").toString())
         ToolbarHelper.setSubTitle("编辑")
-        ToolbarHelper.setOnActionListener(object : ToolbarHelper.OnActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 // Visitors are sent to login instead of getting the edit options.
-                if (BkApp.instance.currentUser().userIsVisitor()) {
-                    BkUtil.navigateToLogin(this@TradeMoreOneTimeDetailActivity)
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(this@TradeMoreOneTimeDetailActivity)
                     return
                 }
 
@@ -283,9 +283,9 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
         tradeDetailAdapter.setOnItemClickListener { _, _, position ->
             tradeDetailAdapter.getItem(position)?.let { tradeData ->
                 if (isFromBookType()) {
-                    startActivity(TradeOneTimeDetailActivity.launcher.newIntent(tradeData))
+                    startActivity(TradeOneTimeDetailActivity.newIntent(tradeData))
                 } else {
-                    startActivity(TradeOneTimeDetailActivity.launcher.newLoanIntent(tradeData))
+                    startActivity(TradeOneTimeDetailActivity.newProjectIntent(tradeData))
                 }
             }
         }
@@ -303,13 +303,13 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadTradeData(tradeId: String) {
         RxSchedulers.applyWorkerThreadSingle(BkDb.instance.tradeDao().getTradeDataByTradeId(tradeId))
-            .to(bindAutoDispose())
+            .`as`(bindAutoDispose())
             .subscribe({ data ->
                 when(data.type) {
                     // Types 0, 3 and 6 are shown by the single-trade detail page, so this page
                     // hands over and closes.
                     0, 3, 6 -> {
-                        startActivity(TradeOneTimeDetailActivity.launcher.newIntent(data))
+                        startActivity(TradeOneTimeDetailActivity.newIntent(data))
                         finish()
                     }
                     1, 2, 4, 5 -> {
@@ -323,7 +323,7 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
                 }
             }, { e ->
                 showToast("读取数据失败")
-                p.k("loadTradeDataByTradeId failed->", e)
+                LogUtils.e("loadTradeDataByTradeId failed->", e)
             })
     }
 
@@ -332,14 +332,14 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
         // typeId must be non-null here or this throws. Only the first emitted list is taken, and
         // each item's images are read blocking before the list is delivered.
         val maybeList = tradeDao.getTradeRelatedList(tradeData.type, tradeData.typeId!!, tradeData.tradeId)
-            .firstElement()
+            .toMaybe()
             .flatMapObservable { t -> Observable.fromIterable(t) }
             .map { ti -> ti.apply { imageList = BkDb.instance.imageDao()
                 .getImageByForeignId(ti.tradeId).blockingGet()
             } }
             .toList()
         RxSchedulers.applyWorkerThreadSingle(maybeList)
-            .to(bindAutoDispose())
+            .`as`(bindAutoDispose())
             .subscribe({ list ->
                 hasRelatedTrades = list.isNotEmpty()
                 // An empty list hides the list and shows the empty area instead.
@@ -354,18 +354,18 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
                 tradeDetailAdapter.appendItems(list)
             }, { e ->
                 showToast("读取失败")
-                p.k("loadTradeList failed->", e)
+                LogUtils.e("loadTradeList failed->", e)
             })
     }
 
     private fun bindTraderName(view: TextView, traderId: String) {
         RxSchedulers.applyWorkerThreadSingle(BkDb.instance.traderDao().getTraderByTraderIdIgnoreDelete(traderId))
-            .to(bindAutoDispose())
+            .`as`(bindAutoDispose())
             .subscribe({ trader ->
                 view.text = trader.name
             }, {e ->
                 showToast("数据异常")
-                p.k("getTraderByTraderIdIgnoreDelete failed->", e)
+                LogUtils.e("getTraderByTraderIdIgnoreDelete failed->", e)
             })
     }
 
@@ -452,7 +452,7 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
 
     companion object launcher {
         fun createBookModeIntent(tradeItemData: TradeItemData): Intent {
-            val intent = Intent(BkApp.instance.context(), TradeMoreOneTimeDetailActivity::class.java).apply {
+            val intent = Intent(BkApp.appContext, TradeMoreOneTimeDetailActivity::class.java).apply {
                 putExtra("PARAM_TRADE_ITEM", tradeItemData)
                 putExtra("PARAM_BK_FROM_TYPE", 0)
             }
@@ -460,7 +460,7 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         fun createListModeIntent(tradeItemData: TradeItemData): Intent {
-            val intent = Intent(BkApp.instance.context(), TradeMoreOneTimeDetailActivity::class.java).apply {
+            val intent = Intent(BkApp.appContext, TradeMoreOneTimeDetailActivity::class.java).apply {
                 putExtra("PARAM_TRADE_ITEM", tradeItemData)
                 putExtra("PARAM_BK_FROM_TYPE", 1)
             }

@@ -32,6 +32,7 @@ import com.belnerel.bk.util.applyWorkerThreadSingle
 import com.belnerel.bk.view.ImageLayout
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
+import com.belnerel.bk.util.LoginNavigator
 
 class TradeOneTimeDetailActivity : BaseActivity() {
 
@@ -92,7 +93,7 @@ class TradeOneTimeDetailActivity : BaseActivity() {
     private fun subscribeTradeEvents() {
         // Any TradeEvent reloads this screen from its trade id, including events this screen sends
         // itself. The trade inside the event must be non-null.
-        BkApp.eventBus.toObservable().c(bindAutoDispose()).subscribe(Consumer<Any> { event ->
+        BkApp.eventBus.observe().`as`(bindAutoDispose()).subscribe(Consumer<Any> { event ->
             if (event is TradeEvent) {
                 loadTradeDataById(event.trade!!.tradeId)
             }
@@ -148,7 +149,7 @@ class TradeOneTimeDetailActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        initToolbar(findViewById<RelativeLayout>(R.id.toolbar))
+        setupToolbar(findViewById<RelativeLayout>(R.id.toolbar))
 
         // Bill ids shorter than 4 characters take a mapped type label. Longer ids use the trade's
         // own name.
@@ -176,10 +177,10 @@ class TradeOneTimeDetailActivity : BaseActivity() {
         // sent to login in both cases.
         if (tradeData.billId == "10") {
             ToolbarHelper.setSubTitle("删除")
-            ToolbarHelper.setOnActionListener(object : ToolbarHelper.OnActionListener {
+            ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
                 override fun onAction() {
                     if (BkApp.currUser.userIsVisitor()) {
-                        MoneyFormatter.toLogin(this@TradeOneTimeDetailActivity)
+                        LoginNavigator.toLogin(this@TradeOneTimeDetailActivity)
                     } else {
                         showDeleteDialog()
                     }
@@ -187,10 +188,10 @@ class TradeOneTimeDetailActivity : BaseActivity() {
             })
         } else {
             ToolbarHelper.setSubTitle("编辑")
-            ToolbarHelper.setOnActionListener(object : ToolbarHelper.OnActionListener {
+            ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
                 override fun onAction() {
                     if (BkApp.currUser.userIsVisitor()) {
-                        MoneyFormatter.toLogin(this@TradeOneTimeDetailActivity)
+                        LoginNavigator.toLogin(this@TradeOneTimeDetailActivity)
                     } else {
                         showEditDialog()
                     }
@@ -217,37 +218,37 @@ class TradeOneTimeDetailActivity : BaseActivity() {
     private fun loadTradeDetails() {
         BkDb.instance.tradeDao()
             .getTradeByTradeId(tradeData.tradeId)
-            .j(Function<Trade, Data> { item ->
+            .map(Function<Trade, Data> { item ->
                 val book: Book?
                 val project: Project?
                 val loan: Loan?
                 when {
                     isBookSource() -> {
-                        book = BkDb.instance.bookDao().queryForBookId(item.bookId).d()
+                        book = BkDb.instance.bookDao().queryForBookId(item.bookId).blockingGet()
                         Data(item, book)
                     }
                     isProjectSource() -> {
-                        book = BkDb.instance.bookDao().queryForBookId(item.bookId).d()
-                        project = BkDb.instance.projectDao().queryForProjectId(item.projectId).d()
+                        book = BkDb.instance.bookDao().queryForBookId(item.bookId).blockingGet()
+                        project = BkDb.instance.projectDao().queryForProjectId(item.projectId!!).blockingGet()
                         Data(item, book, project)
                     }
                     else -> {
                         // Any source other than 0 or 1 reaches this branch and is treated as a
                         // loan.
-                        loan = BkDb.instance.loanDao().queryForLoanId(item.typeId!!).d()
+                        loan = BkDb.instance.loanDao().queryForLoanId(item.typeId!!).blockingGet()
                         Data(item, loan = loan)
                     }
                 }
             })
             .applyWorkerThreadSingle()
-            .c(bindAutoDispose())
+            .`as`(bindAutoDispose())
             .subscribe(
                 Consumer<Data> { item ->
                     openEditor(item.trade, item.book, item.project, item.loan)
                 },
                 Consumer<Throwable> { throwable ->
                     showToast("数据出错")
-                    LogUtils.k(throwable)
+                    LogUtils.e(throwable)
                 }
             )
     }
@@ -256,7 +257,7 @@ class TradeOneTimeDetailActivity : BaseActivity() {
         BkDb.instance.imageDao()
             .getImageByForeignId(tradeData.tradeId)
             .applyWorkerThreadSingle()
-            .c(bindAutoDispose())
+            .`as`(bindAutoDispose())
             .subscribe(
                 Consumer<List<Image>> { images ->
                     tradeData.imageList = images
@@ -270,27 +271,27 @@ class TradeOneTimeDetailActivity : BaseActivity() {
 
     private fun deleteOneTimeTrade() {
         // Deletion goes through the server first, so it stops early when there is no network.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
 
         BkDb.instance.tradeDao()
             .getTradeByTradeId(tradeData.tradeId)
-            .j(Function<Trade, ApiResult<TradeDeleteResult>> { trade ->
+            .map(Function<Trade, ApiResult<TradeDeleteResult>> { trade ->
                 if (fromType == -1) {
                     // Loan-sourced trades use the partial-settlement delete endpoint. All others
                     // use the plain trade delete.
-                    BkApp.apiService.deletePartSettleLoan(trade).d()
+                    BkApp.apiService.deletePartSettleLoan(trade).blockingGet()
                 } else {
-                    BkApp.apiService.deleteTrade(trade).d()
+                    BkApp.apiService.deleteTrade(trade).blockingGet()
                 }
             })
             .applyWorkerThreadSingle()
-            .c(bindAutoDispose())
+            .`as`(bindAutoDispose())
             .subscribe(
                 Consumer<ApiResult<TradeDeleteResult>> { result ->
-                    if (result.isResultOk) {
+                    if (result.isResultOk()) {
                         val data = result.data
                         // The local row is removed only after the server confirms. Its recycle-bin
                         // data comes from the server reply. An OK reply without data changes
@@ -303,7 +304,7 @@ class TradeOneTimeDetailActivity : BaseActivity() {
                             showToast("删除成功")
                             // Event code 2 is sent so other screens can drop the deleted trade
                             // before this one closes.
-                            BkApp.eventBus.send(TradeEvent(data.trade, 2))
+                            BkApp.eventBus.post(TradeEvent(data.trade, 2))
                             finish()
                         }
                     } else {
@@ -312,7 +313,7 @@ class TradeOneTimeDetailActivity : BaseActivity() {
                 },
                 Consumer<Throwable> { throwable ->
                     showToast("删除失败")
-                    LogUtils.k("deleteOneTimeTradeById failed->", throwable)
+                    LogUtils.e("deleteOneTimeTradeById failed->", throwable)
                 }
             )
     }
@@ -343,15 +344,15 @@ class TradeOneTimeDetailActivity : BaseActivity() {
             BkDb.instance.tradeDao()
                 .getTradeByTypeId(tradeData.groupId, typeId)
                 .applyWorkerThreadSingle()
-                .c(bindAutoDispose())
+                .`as`(bindAutoDispose())
                 .subscribe(
                     Consumer<Trade> { modifyTrade ->
-                        val canEdit = if (MoneyFormatter.roundMoney(modifyTrade.money) == MoneyFormatter.roundMoney(trade.money)) 1 else 0
+                        val canEdit = if (MoneyFormatter.round(2, modifyTrade.money) == MoneyFormatter.round(2, trade.money)) 1 else 0
                         startActivity(TradeSettlementActivity.createSettlementIntent(modifyTrade, trade, canEdit))
                     },
                     Consumer<Throwable> { throwable ->
                         showToast("数据异常")
-                        LogUtils.k("getTradeByTypeId failed->", throwable)
+                        LogUtils.e("getTradeByTypeId failed->", throwable)
                     }
                 )
             return
@@ -373,7 +374,7 @@ class TradeOneTimeDetailActivity : BaseActivity() {
         BkDb.instance.tradeDao()
             .getTradeDataByTradeId(tradeId)
             .applyWorkerThreadSingle()
-            .c(bindAutoDispose())
+            .`as`(bindAutoDispose())
             .subscribe(
                 Consumer<TradeItemData> { item ->
                     when (item.type) {
@@ -393,7 +394,7 @@ class TradeOneTimeDetailActivity : BaseActivity() {
                 },
                 Consumer<Throwable> { throwable ->
                     showToast("读取数据失败")
-                    LogUtils.k("loadTradeDataByTradeId failed->", throwable)
+                    LogUtils.e("loadTradeDataByTradeId failed->", throwable)
                 }
             )
     }
@@ -403,12 +404,12 @@ class TradeOneTimeDetailActivity : BaseActivity() {
         BkDb.instance.traderDao()
             .getTraderByTraderIdIgnoreDelete(traderId)
             .applyWorkerThreadSingle()
-            .c(bindAutoDispose())
+            .`as`(bindAutoDispose())
             .subscribe(
                 TraderNameConsumer(textView),
                 Consumer<Throwable> { throwable ->
                     showToast("数据异常")
-                    LogUtils.k("getTraderByTraderIdIgnoreDelete failed->", throwable)
+                    LogUtils.e("getTraderByTraderIdIgnoreDelete failed->", throwable)
                 }
             )
     }

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.ImageGridAdapter
 import com.belnerel.bk.bean.net.TradeData
@@ -28,7 +28,6 @@ import com.belnerel.bk.db.table.Trade
 import com.belnerel.bk.dialog.AccountSelDialog
 import com.belnerel.bk.dialog.DatePickerDialog
 import com.belnerel.bk.page.vip.VipActivity
-import com.belnerel.bk.util.BkUtil
 import com.belnerel.bk.util.DateUtils
 import com.belnerel.bk.util.ImageStorage
 import com.belnerel.bk.util.Optional
@@ -41,6 +40,8 @@ import io.reactivex.Flowable
 import io.reactivex.Single
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_trade_settlement.*
+import com.belnerel.bk.util.LoginNavigator
+import com.belnerel.bk.util.MoneyFormatter
 
 class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
     DatePickerDialog.OnDateSelListener {
@@ -75,7 +76,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
                 val p = PermissionUtils.permission("CAMERA")
                 p.callback(object : PermissionUtils.SimpleCallback {
                     override fun onGranted() {
-                        ImageStorage.takePhoto(this@TradeSettlementActivity)
+                        ImageStorage.takePicture(this@TradeSettlementActivity)
                         dismissImageDialog()
                     }
 
@@ -92,7 +93,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onDateSelected(year: Int, month: Int, day: Int) {
-        val cal = DateUtils.todayCalendar
+        val cal = DateUtils.getTodayCalendar()
         cal.set(Calendar.YEAR, year)
         // Calendar.MONTH is zero-based, and month is passed through unchanged from the picker and
         // from the cal.get calls.
@@ -107,7 +108,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
             showToast("不能小于开始时间")
             return
         }
-        if (cal.after(DateUtils.todayCalendar)) {
+        if (cal.after(DateUtils.getTodayCalendar())) {
             showToast("不能选择未来时间")
             return
         }
@@ -178,17 +179,17 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
             }
         }
 
-        with(BkUtil) {
-            money.limitMoneyInput()
+        with(MoneyFormatter) {
+            setDecimalFilter(money, 2)
         }
 
-        with(BkUtil) {
-            memo.limitLength(50)
+        with(LoginNavigator) {
+            setMaxLength(memo, 50)
         }
 
         findViewById<RecyclerView>(R.id.img_list).apply {
             layoutManager = GridLayoutManager(this@TradeSettlementActivity, PHOTOS_GRID_NUM)
-            val px = h.a(PHOTOS_GRID_GAP.toFloat())
+            val px = SizeUtils.dp2px(PHOTOS_GRID_GAP.toFloat())
             addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(
                     outRect: Rect,
@@ -209,14 +210,14 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
             imageAdapter!!.setListener(
                 object : ImageGridAdapter.ImageActionListener<Image> {
                     override fun onAddClicked() {
-                        if (BkApp.currUser().userIsVisitor()) {
-                            BkUtil.toLogin(this@TradeSettlementActivity)
+                        if (BkApp.currUser.userIsVisitor()) {
+                            LoginNavigator.toLogin(this@TradeSettlementActivity)
                             return
                         }
 
                         // A non-VIP user may hold only one image. openImageSelector uses the same
                         // limits: 4 for VIP, 1 otherwise.
-                        if (images.size > 0 && !BkApp.currUser().isUserVip()) {
+                        if (images.size > 0 && !BkApp.currUser.isUserVip()) {
                             showVipDialog()
                             return
                         }
@@ -224,12 +225,12 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
                         showImageDialog()
                     }
 
-                    override fun onDeleteClicked(image: Image) {
-                        removeImage(image)
+                    override fun onDeleteClicked(image: Image?) {
+                        removeImage(image!!)
                     }
 
                     override fun onPreviewClicked(clickImage: Image) {
-                        val list = imageAdapter?.imageList as ArrayList<Image>
+                        val list = imageAdapter?.getImageList() as ArrayList<Image>
                         val imagePaths = ArrayList<String>()
                         var position = 0
                         for ((index, image) in list.withIndex()) {
@@ -238,7 +239,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
                                 position = index
                             }
                         }
-                        startActivity(ImageActivity.createIntent(imagePaths, position))
+                        startActivity(ImageActivity.newIntent(imagePaths, position))
                     }
 
                 })
@@ -261,14 +262,14 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun initEditMode() {
-        with(BkUtil) {
-            money.setText(tradeSettlement.money.formatMoney())
+        with(MoneyFormatter) {
+            money.setText(formatMoney(tradeSettlement.money))
         }
 
         // The cursor is put after the restored amount.
         money.setSelection(money.length())
 
-        val cal = DateUtils.todayCalendar
+        val cal = DateUtils.getTodayCalendar()
         cal.time = DateUtils.parseDate(tradeSettlement.date)
         // This goes through onDateSelected so the stored date passes the same range checks and
         // updates the label.
@@ -302,7 +303,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
             }) { throwable ->
                 dismissProgressDialog()
                 showToast("保存图片出错")
-                p.k(
+                LogUtils.e(
                     "addImages failed!",
                     throwable
                 )
@@ -360,10 +361,10 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
         if (datePickerDialog == null) {
             datePickerDialog = DatePickerDialog()
             // Future dates are disabled here and are also rejected again in onDateSelected.
-            datePickerDialog?.setDisableFuture(true)
-            datePickerDialog?.setListener(this)
+            datePickerDialog?.setIsFilterFutureDate(true)
+            datePickerDialog?.setDateListener(this)
         }
-        val cal = DateUtils.todayCalendar
+        val cal = DateUtils.getTodayCalendar()
         // The picker always opens on the parent trade's date, not on the currently chosen
         // settlement date.
         cal.time = DateUtils.parseDate(trade.date)
@@ -378,7 +379,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
             val observable: Single<Optional<Account>> =
                 Single.create<Optional<Account>> { emitter ->
                     val account: Account? =
-                        BkDb.getInstance().accountDao().getAccountById(BkApp.currGroupId(),
+                        BkDb.getInstance().accountDao().getAccountById(BkApp.currGroupId,
                             payTypeId
                         )
                     if (account == null) {
@@ -397,7 +398,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
                     }
                 }) {
                     showToast("读取失败")
-                    p.k(
+                    LogUtils.e(
                         "initAccount failed->",
                         it
                     )
@@ -407,7 +408,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
 
     private fun openImageSelector() {
         val intent = Intent(this@TradeSettlementActivity, ImagesSelectorActivity::class.java)
-        val imageMaxCount = if (BkApp.currUser().isUserVip()) 4 else 1
+        val imageMaxCount = if (BkApp.currUser.isUserVip()) 4 else 1
         // The selector is only offered the free slots. Example: a VIP with 1 image may pick up to
         // 3.
         intent.putExtra("selector_max_image_number", imageMaxCount - images.size)
@@ -442,7 +443,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
     private fun loadSettlementTrades() {
         BkDb.getInstance().tradeDao()
             .getSettlementTradeList(
-                BkApp.currGroupId(),
+                BkApp.currGroupId,
                 trade.tradeId,
                 trade.typeId!!
             )
@@ -454,7 +455,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
                 updateRemainHint()
             }) {
                 showToast("读取失败")
-                p.k(
+                LogUtils.e(
                     "loadHasSettlementTrade failed->",
                     it
                 )
@@ -483,7 +484,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
             // 没有结算记录:已结金额=0
             trade.money
         }
-        val text = SpanUtils.k(findViewById<TextView>(R.id.text_hint))
+        val text = SpanUtils.with(findViewById<TextView>(R.id.text_hint))
         // Types without a label show only the amount.
         val typeLabel = when (trade.type) {
             1 -> "剩余应收款"
@@ -492,14 +493,14 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
             5 -> "剩余收货款"
             else -> ""
         }
-        text.a(typeLabel)
-        text.a(with(BkUtil) { remain.formatMoney() })
-        text.g(g.a(R.color.text_third))
-        text.d()
+        text.append(typeLabel)
+        text.append(with(MoneyFormatter) { formatMoney(remain) })
+        text.setForegroundColor(ColorUtils.getColor(R.color.text_third))
+        text.create()
     }
 
     private fun setDateToToday() {
-        val cal = DateUtils.todayCalendar
+        val cal = DateUtils.getTodayCalendar()
         onDateSelected(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE))
     }
 
@@ -522,8 +523,8 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
             .applyWorkerThreadSingle().`as`(bindAutoDispose())
             .subscribe({
                 showToast("添加成功")
-                BkApp.eventBus()
-                    .send(
+                BkApp.eventBus
+                    .post(
                         TradeEvent(
                             trade,
                             if (isModify) 1 else 0
@@ -532,7 +533,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
                 finish()
             }) {
                 showToast("添加失败")
-                p.k(
+                LogUtils.e(
                     "addVisitorUserSettleTrade failed->",
                     it
                 )
@@ -543,16 +544,16 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
     // Logged-in users save through the server first. The local database is written only from the
     // server's returned data, and the images are queued for upload after that write.
     private fun submitTrade() {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
         val observable = if (type == 0) {
             if (isModify) {
-                BkApp.apiService()
+                BkApp.apiService
                     .updateTrade(TradeData(tradeSettlement, images))
             } else {
-                BkApp.apiService()
+                BkApp.apiService
                     .addTrade(TradeData(tradeSettlement, images))
             }
         } else {
@@ -560,10 +561,10 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
             // the add path it is sent together with the settlement.
             trade.state = 1
             if (isModify) {
-                BkApp.apiService()
+                BkApp.apiService
                     .updateTrade(TradeData(tradeSettlement, images))
             } else {
-                BkApp.apiService()
+                BkApp.apiService
                     .settlementTrade(TradeData(trade, tradeSettlement, images))
             }
         }
@@ -572,7 +573,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
             .`as`(bindAutoDispose())
             .subscribe({
                 if (it.isResultOk()) {
-                    val result = it.getData()
+                    val result = it.data
                     // An OK result with no data shows no message and leaves the screen open.
                     if (result != null) {
                         showToast(if (isModify) "修改成功" else "添加成功")
@@ -589,21 +590,21 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
                                 )
                         }
 
-                        BkApp.eventBus().send(
+                        BkApp.eventBus.post(
                             TradeEvent(
                                 trade,
                                 if (isModify) 1 else 0
                             )
                         )
-                        BkApp.imageUploadManager().addImages(result.imageList)
+                        BkApp.imageUploader.uploadImages(result.imageList)
                         finish()
                     }
                 } else {
-                    showToast(it.getDesc())
+                    showToast(it.desc)
                 }
             }) {
                 showToast(if (isModify) "修改失败" else "添加失败")
-                p.k(
+                LogUtils.e(
                     "addModifyTrade failed->",
                     it
                 )
@@ -660,7 +661,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
 
         tradeSettlement.memo = memo.text.toString()
 
-        if (BkApp.currUser().userIsVisitor()) {
+        if (BkApp.currUser.userIsVisitor()) {
             submitVisitorTrade()
         } else {
             submitTrade()
@@ -671,8 +672,8 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
         return Image(
             imageName,
             tradeSettlement.tradeId,
-            0, BkApp.currUserId(),
-            BkApp.currGroupId()
+            0, BkApp.currUserId,
+            BkApp.currGroupId
         )
     }
 
@@ -682,8 +683,8 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
         tradeSettlement = Trade(
             UuidGenerator.newId(),
             bookId = trade.bookId,
-            groupId = BkApp.currGroupId(),
-            userId = BkApp.currUserId(),
+            groupId = BkApp.currGroupId,
+            userId = BkApp.currUserId,
             type = trade.type,
             typeId = trade.typeId,
             state = 1
@@ -718,7 +719,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
                 images = imgs as MutableList<Image>
                 imageAdapter?.addImages(imgs, true)
             }) { e ->
-                p.k(
+                LogUtils.e(
                     "initImages failed->",
                     e
                 )
@@ -763,7 +764,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
          * bad debt.
          */
         fun createAddIntent(trade: Trade, type: Int): Intent {
-            val intent = Intent(BkApp.appContext(), TradeSettlementActivity::class.java)
+            val intent = Intent(BkApp.appContext, TradeSettlementActivity::class.java)
             intent.putExtra(TradeSettlementActivity.PARAM_TRADE, trade)
             intent.putExtra(TradeSettlementActivity.PARAM_TYPE, type)
             intent.putExtra(TradeSettlementActivity.PARAM_OP_TYPE, TradeSettlementActivity.PARAM_OP_TYPE_ADD)
@@ -776,7 +777,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
          */
         fun createSettlementIntent(trade: Trade, tradeSettlement: Trade, type: Int): Intent {
             val intent =
-                Intent(BkApp.appContext(), TradeSettlementActivity::class.java)
+                Intent(BkApp.appContext, TradeSettlementActivity::class.java)
             intent.putExtra(TradeSettlementActivity.PARAM_TRADE, trade)
             intent.putExtra(TradeSettlementActivity.PARAM_TRADE_SETTLEMENT, tradeSettlement)
             intent.putExtra(TradeSettlementActivity.PARAM_TYPE, type)

@@ -7,8 +7,8 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.BarUtils
-import com.blankj.utilcode.util.p
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.SPStaticUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.net.LoginResult
 import com.belnerel.bk.net.ApiResult
@@ -41,20 +41,20 @@ class UserCenterActivity : BaseActivity() {
         findViewById<RelativeLayout>(com.belnerel.bk.R.id.toolbar).setPadding(0, top, 0, 0)
         val helper = ToolbarHelper.instance
         helper.setTitle("个人中心")
-        val user = BkApp.Companion.currentUser()
+        val user = BkApp.currUser
         Glide.with(this)
-            .r(user.icon)
-            .Y(R.drawable.ic_touxiang)
-            .y0(findViewById<CircleImageView>(com.belnerel.bk.R.id.user_image))
+            .load(user.icon)
+            .placeholder(R.drawable.ic_touxiang)
+            .into(findViewById<CircleImageView>(com.belnerel.bk.R.id.user_image))
         findViewById<TextView>(com.belnerel.bk.R.id.nickname).setText(user.nickname)
         // Only two labels are shown: visitors get "无" and every other user gets "微信".
         findViewById<TextView>(com.belnerel.bk.R.id.login_type).setText(
-            if (BkApp.Companion.currentUser().userIsVisitor()) "无" else "微信"
+            if (BkApp.currUser.userIsVisitor()) "无" else "微信"
         )
 
         findViewById<TextView>(com.belnerel.bk.R.id.logout).setOnClickListener { _ ->
-            t.p("SP_KEY_ACCESS_TOKEN", "")
-            com.blankj.utilcode.util.a.a()
+            SPStaticUtils.put("SP_KEY_ACCESS_TOKEN", "")
+            com.blankj.utilcode.util.ActivityUtils.finishAllActivities()
             // This screen is not finished here; the login screen is started on top of it.
             startActivity(Intent(this, LoginByWX::class.java))
         }
@@ -63,12 +63,12 @@ class UserCenterActivity : BaseActivity() {
         findViewById<FrameLayout>(com.belnerel.bk.R.id.data_clean_layout)
             .setVisibility(View.GONE)
         findViewById<FrameLayout>(com.belnerel.bk.R.id.data_clean_layout).setOnClickListener { _ ->
-            showProgressDialog("正在进行格式化，请稍后...")
+            showDialog("正在进行格式化，请稍后...")
             RxSchedulers.applyWorkerThreadSingle(
-                BkApp.Companion.apiService().dataClean(BkApp.Companion.currentUserId())
+                BkApp.apiService.dataClean(BkApp.currUserId)
             )
-                .c(bindAutoDispose())
-                .a(
+                .`as`(bindAutoDispose())
+                .subscribe(
                     Consumer<ApiResult<LoginResult>> { loginResultApiResult ->
                         dismissProgressDialog()
                         // An ok result without data falls through to the toast with the server's
@@ -77,8 +77,8 @@ class UserCenterActivity : BaseActivity() {
                             val loginResult = loginResultApiResult.data
                             // The returned user id and token are handed over before sync starts
                             // with the same user id and group id.
-                            t.p("SP_KEY_USER_ID", loginResult!!.userId)
-                            t.p("SP_KEY_ACCESS_TOKEN", loginResult.token)
+                            SPStaticUtils.put("SP_KEY_USER_ID", loginResult!!.userId)
+                            SPStaticUtils.put("SP_KEY_ACCESS_TOKEN", loginResult.token)
                             val syncHelper = SyncHelper.instance
                             syncHelper.startSync(loginResult.userId, loginResult.groupId)
                         } else {
@@ -90,7 +90,7 @@ class UserCenterActivity : BaseActivity() {
                         showToast("格式化失败")
                         // The full throwable is logged, while the user only sees the generic
                         // toast.
-                        p.k("dataClean failed->", throwable)
+                        LogUtils.e("dataClean failed->", throwable)
                     }
                 )
         }
@@ -100,10 +100,10 @@ class UserCenterActivity : BaseActivity() {
             val userCount = 1
             val endTime = "2020-12-06"
             RxSchedulers.applyWorkerThreadSingle(
-                BkApp.Companion.apiService().sentVip(org, userCount, "2020-11-06", endTime)
+                BkApp.apiService.sentVip(org, userCount, "2020-11-06", endTime)
             )
-                .c(bindAutoDispose())
-                .a(Consumer<ApiResult<Boolean>> { apiResult ->
+                .`as`(bindAutoDispose())
+                .subscribe(Consumer<ApiResult<Boolean>> { apiResult ->
                     if (apiResult.isResultOk()) {
                         showToast("赠送会员成功")
                     }

@@ -9,7 +9,7 @@ import com.belnerel.bk.BkApp
 import com.just.agentweb.AgentWeb
 import com.shengyi.bk.R
 import kotlinx.android.synthetic.main.activity_web.*
-import v2.ToastHelper
+import com.belnerel.bk.util.ToolbarHelper
 
 class WebActivity : BaseActivity() {
     companion object {
@@ -17,7 +17,7 @@ class WebActivity : BaseActivity() {
          * Keys must match those read in initWebView; the URL is required, the title optional.
          */
         fun newIntent(url: String, title: String): Intent {
-            val intent = Intent(BkApp.context.applicationContext(), WebActivity::class.java)
+            val intent = Intent(BkApp.appContext, WebActivity::class.java)
             intent.putExtra("PARAM_TITLE", title)
             intent.putExtra("PARAM_URL", url)
             return intent
@@ -38,7 +38,7 @@ class WebActivity : BaseActivity() {
             setupToolbar(toolbar)
 
             toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
-            ToastHelper.setTitle(title)
+            ToolbarHelper.setTitle(title)
         }
 
         // -1 is MATCH_PARENT, so the web view fills its container both ways.

@@ -16,6 +16,10 @@ public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> exte
     protected boolean itemSwipeEnabled = false;
     protected OnItemDragListener mOnItemDragListener;
 
+    public BaseItemDraggableAdapter(List<T> data) {
+        super(data);
+    }
+
     public BaseItemDraggableAdapter(int layoutResId, List<T> data) {
         super(layoutResId, data);
     }

@@ -1,6 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base.BaseQuickAdapter),
 // a library no registry here serves; only the members the app calls: data, item / child / long clicks,
-// a header row, an empty view and load-more at the end of the list.
+// a header row, an empty view, load-more at the end of the list and partial binds (payloads).
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -227,6 +227,29 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             default:
                 convert(holder, getItem(position - getHeaderLayoutCount()));
         }
+    }
+
+    @Override
+    public void onBindViewHolder(K holder, int position, List<Object> payloads) {
+        if (payloads.isEmpty()) {
+            onBindViewHolder(holder, position);
+            return;
+        }
+        autoLoadMore(position);
+        switch (holder.getItemViewType()) {
+            case LOADING_VIEW:
+                bindLoadMoreView(holder);
+                break;
+            case HEADER_VIEW:
+            case EMPTY_VIEW:
+            case FOOTER_VIEW:
+                break;
+            default:
+                convertPayloads(holder, getItem(position - getHeaderLayoutCount()), payloads);
+        }
+    }
+
+    protected void convertPayloads(K helper, T item, List<Object> payloads) {
     }
 
     @Override

@@ -88,7 +88,19 @@ class TradeItemData() : Parcelable {
      * from the parcel.
      */
     @Ignore
-    var imageList: MutableList<Image>? = null
+    var imageList: List<Image>? = null
+
+    /**
+     * What has been settled on a receivable or payable so far; filled by the screens, not by Room.
+     */
+    @Ignore
+    var backMoney: Double = 0.0
+
+    /**
+     * Name of the group member who recorded the trade; Room leaves it null.
+     */
+    @Ignore
+    var memberName: String? = null
 
     /**
      * Reads must follow writeToParcel step for step, and that order differs from the declaration
@@ -121,6 +133,7 @@ class TradeItemData() : Parcelable {
         accountName = parcel.readString()
         // A list written as null comes back as null here, not as an empty list.
         imageList = parcel.createTypedArrayList(Image.CREATOR)
+        backMoney = parcel.readDouble()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -149,6 +162,7 @@ class TradeItemData() : Parcelable {
         parcel.writeString(accountName)
         // Each element is flattened by Image's own writer, so it is rebuilt through Image.CREATOR.
         parcel.writeTypedList(imageList)
+        parcel.writeDouble(backMoney)
     }
 
     override fun describeContents(): Int {

@@ -17,4 +17,7 @@ class BookSetAddModifyResult {
 
     //新账套的默认项目
     var project: Project? = null
+
+    //同名账套已存在
+    var hasSameNameBookSet: Boolean = false
 }

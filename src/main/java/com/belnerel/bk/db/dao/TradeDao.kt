@@ -588,7 +588,7 @@ abstract class TradeDao {
     /**
      * If no live row matches, Room's Single signals an error rather than emitting null.
      */
-    abstract fun getTradeDataByTradeId(tradeId: String): Single<TradeItemData?>
+    abstract fun getTradeDataByTradeId(tradeId: String): Single<TradeItemData>
 
     @Query(
         """SELECT t.trade_id,t.date,t.money,t.book_id,t.type,t.type_id,

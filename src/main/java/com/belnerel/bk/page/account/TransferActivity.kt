@@ -13,8 +13,8 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.net.TransferData
 import com.belnerel.bk.bus.TransferEvent
@@ -37,6 +37,7 @@ import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 import java.util.Calendar
 import java.util.Date
+import com.belnerel.bk.util.LoginNavigator
 
 class TransferActivity : BaseActivity(), View.OnClickListener {
 
@@ -118,9 +119,9 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         RxSchedulers.applyWorkerThreadSingle(Single.create(SingleOnSubscribe<Pair<Account, Account>> { e ->
             val accountDao = BkDb.getInstance().accountDao()
             val accountOut =
-                accountDao.getAccountById(BkApp.getUserId(), transfer.accountOutId)!!
+                accountDao.getAccountById(BkApp.currGroupId, transfer.accountOutId)!!
             val accountIn =
-                accountDao.getAccountById(BkApp.getUserId(), transfer.accountInId)!!
+                accountDao.getAccountById(BkApp.currGroupId, transfer.accountInId)!!
             e.onSuccess(Pair(accountOut, accountIn))
         }))
             .`as`(bindAutoDispose())
@@ -163,7 +164,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                 etMemo.setText(transfer.memo)
                 etMemo.setSelection(etMemo.length())
             }, { throwable ->
-                p.k("getAccountById failed->", throwable)
+                LogUtils.e("getAccountById failed->", throwable)
             })
 
         // Trades are linked to the transfer through typeId = transferId. Bill type "5" marks the
@@ -171,7 +172,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         // marks the fee. This mirrors createTrade.
         RxSchedulers.applyWorkerThreadSingle(
             BkDb.getInstance().tradeDao()
-                .getTradesByTypeId(BkApp.getUserId(), transfer.transferId)
+                .getTradesByTypeId(BkApp.currGroupId, transfer.transferId)
         )
             .`as`(bindAutoDispose())
             .subscribe({ trades ->
@@ -185,8 +186,8 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }, { throwable ->
-                toast("数据异常")
-                p.k("getTradesByTypeId failed->", throwable)
+                showToast("数据异常")
+                LogUtils.e("getTradesByTypeId failed->", throwable)
             })
     }
 
@@ -196,17 +197,17 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
 
         ToolbarHelper.setTitle("转账")
         ToolbarHelper.setSubTitle("历史记录")
-        ToolbarHelper.bindToolbar(object : ToolbarHelper.OnActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 startActivity(Intent(this@TransferActivity, TransferListActivity::class.java))
             }
         })
 
         val etMoney = findViewById<ClearEditText>(R.id.money)
-        MoneyFormatter.limitMoneyDecimal(etMoney)
+        MoneyFormatter.setDecimalFilter(etMoney, 2)
         val etFee = findViewById<ClearEditText>(R.id.fee)
-        MoneyFormatter.limitMoneyDecimal(etFee)
-        MoneyFormatter.limitExpressionDecimal(findViewById<ClearEditText>(R.id.memo), 15)
+        MoneyFormatter.setDecimalFilter(etFee, 2)
+        LoginNavigator.setMaxLength(findViewById<ClearEditText>(R.id.memo), 15)
         findViewById<RelativeLayout>(R.id.account_out_layout).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.account_in_layout).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.fee_type_layout).setOnClickListener(this)
@@ -221,25 +222,25 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         val tradeType = if (i == 0 || i == 2) 1 else 0
         val billTypeId = if (i == 0 || i == 1) "5" else "6"
         return Trade(
-            UuidGenerator.generateNewUuid(),
+            UuidGenerator.newId(),
             tradeType = tradeType,
             date = transfer.date,
-            userId = BkApp.getUserId(),
-            groupId = BkApp.getGroupId(),
-            tradeSourceType = 7,
+            userId = BkApp.currUserId,
+            groupId = BkApp.currGroupId,
+            type = 7,
             typeId = transfer.transferId,
             billTypeId = billTypeId,
-            moneyState = 1
+            state = 1
         )
     }
 
     private fun createNewTransfer() {
         transfer = Transfer(
-            UuidGenerator.generateNewUuid(),
+            UuidGenerator.newId(),
             feeType = Transfer.FeeType.TypeOutMoney.type,
             date = DateUtils.formatDate(Date()),
-            groupId = BkApp.getGroupId(),
-            userId = BkApp.getUserId()
+            groupId = BkApp.currGroupId,
+            userId = BkApp.currUserId
         )
     }
 
@@ -256,11 +257,11 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         } else {
             // The dialog instance is reused, so only the default selection is refreshed. The
             // listener below is replaced on every call so that it captures the current i.
-            accountDialog!!.setDefSelId(selectedAccountId)
+            accountDialog!!.setSelectedAccountId(selectedAccountId)
         }
 
         accountDialog
-            ?.setOnAccountSelectedListener(object : AccountSelDialog.OnAccountSelectedListener {
+            ?.setListener(object : AccountSelDialog.OnAccountSelectedListener {
                 override fun onAccountSelected(account: Account) {
                     if (i == 0) {
                         transfer.accountOutId = account.accountId
@@ -289,18 +290,18 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         if (datePickerDialog == null) {
             datePickerDialog = DatePickerDialog().apply {
                 setIsFilterFutureDate(true)
-                setOnDateSelListener(object : DatePickerDialog.OnDateSelListener {
+                setDateListener(object : DatePickerDialog.OnDateSelListener {
                     override fun onDateSelected(i: Int, i1: Int, i2: Int) {
                         // The calendar starts at the current instant and only its year, month and
                         // day are replaced, so the time of day stays "now". Picking today
                         // therefore never compares as after the fresh calendar from the next call.
-                        val calendar = DateUtils.getCalendar()
+                        val calendar = Calendar.getInstance()
                         calendar[Calendar.YEAR] = i
                         calendar[Calendar.MONTH] = i1
                         calendar[Calendar.DATE] = i2
 
-                        if (calendar.after(DateUtils.getCalendar())) {
-                            toast("不能大于当前时间哦")
+                        if (calendar.after(Calendar.getInstance())) {
+                            showToast("不能大于当前时间哦")
                         } else {
                             transfer.date = DateUtils.formatDate(calendar.time)
                             // Trades that already exist must carry the same date as the transfer.
@@ -315,7 +316,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // The picker opens on the transfer's current date rather than today.
-        val calendar = DateUtils.getCalendar()
+        val calendar = Calendar.getInstance()
         calendar.time = DateUtils.parseDate(transfer.date)
         datePickerDialog?.setDate(
             calendar[Calendar.YEAR],
@@ -327,11 +328,11 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
 
     private fun showFeeTypePopup(anchor: View) {
         val contentView = LayoutInflater.from(this).inflate(R.layout.view_pop_fee_type, null)
-        val popupWindow = PopupWindow(contentView, h.a(150f), ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        val popupWindow = PopupWindow(contentView, SizeUtils.dp2px(150f), ViewGroup.LayoutParams.WRAP_CONTENT, true)
 
-        val background = b.a.a.a(0xFFFFFFFF.toInt(), h.a(15f), h.a(9f), 0.25f, Gravity.TOP, 3, 8f)
+        val background = bubble.drawable.BubbleDrawable(0xFFFFFFFF.toInt(), SizeUtils.dp2px(15f), SizeUtils.dp2px(9f), 0.25f, Gravity.TOP, 3, 8f)
         contentView.background = background
-        background.p(h.a(16f))
+        background.setArrowOffset(SizeUtils.dp2px(16f))
 
         contentView.findViewById<View>(R.id.type_out_money_layout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -366,11 +367,11 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         popupWindow.isOutsideTouchable = true // 在PopupWindow之外的触摸事件,onTouch返回false一下点击事件一起响应
         popupWindow.setBackgroundDrawable(BitmapDrawable(null as Bitmap?)) // 背景必须要有值,不然无法在控件外点击无效
         // 相对于某个控件的位置(父button是当前popupWindow的父按钮,xoff,yoff:是偏移量)
-        MoneyFormatter.windowAlpha(this, 0.7f)
-        popupWindow.showAsDropDown(anchor, 0, h.a(1f))
+        LoginNavigator.setWindowAlpha(this, 0.7f)
+        popupWindow.showAsDropDown(anchor, 0, SizeUtils.dp2px(1f))
         popupWindow.setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {
-                MoneyFormatter.windowAlpha(this@TransferActivity, 1f)
+                LoginNavigator.setWindowAlpha(this@TransferActivity, 1f)
                 window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             }
         })
@@ -378,30 +379,30 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
 
     fun saveTransfer() {
         if (transfer.accountOutId.isEmpty()) {
-            toast("请选择转出账户")
+            showToast("请选择转出账户")
             return
         }
         if (transfer.accountInId.isEmpty()) {
-            toast("请选择转入账户")
+            showToast("请选择转入账户")
             return
         }
 
         if (transfer.accountInId == transfer.accountOutId) {
-            toast("转出和转入账户不能相同")
+            showToast("转出和转入账户不能相同")
             return
         }
 
         val etMoney = findViewById<ClearEditText>(R.id.money)
         val moneyInput = etMoney.text.toString().trim()
         if (moneyInput.isEmpty()) {
-            toast("转账金额不能为空")
+            showToast("转账金额不能为空")
             return
         }
         // Rounded through formatDoubleValue before the > 0 check. This variable is reused below
         // for the fee and for the net leg amount.
-        var money = MoneyFormatter.formatDoubleValue(moneyInput.toDouble())
+        var money = MoneyFormatter.round(2, moneyInput.toDouble())
         if (money <= 0.0) {
-            toast("转账金额必须大于0")
+            showToast("转账金额必须大于0")
             return
         }
 
@@ -414,9 +415,9 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         if (feeInput.isNullOrEmpty()) {
             transfer.fee = null
         } else {
-            money = MoneyFormatter.formatDoubleValue(feeInput.toDouble())
+            money = MoneyFormatter.round(2, feeInput.toDouble())
             if (money < 0.0) {
-                toast("手续费不能小于0")
+                showToast("手续费不能小于0")
                 return
             }
 
@@ -429,7 +430,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
 
         // This can only trigger when a fee was entered and no fee type is set.
         if (transfer.fee != null && transfer.feeType == null) {
-            toast("请选择手续费扣除方式")
+            showToast("请选择手续费扣除方式")
             return
         }
         if (transfer.fee == null && transfer.feeType != null) {
@@ -458,7 +459,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                     // feeType 0 is the in-principal mode, where the fee is subtracted from the
                     // amount that moves.
                     if (transfer.feeType != null && transfer.feeType!!.toInt() == 0) {
-                        money = MoneyFormatter.formatDoubleValue(transfer.money - transfer.fee!!)
+                        money = MoneyFormatter.round(2, transfer.money - transfer.fee!!)
                         outTrade?.money = money
                         inTrade?.money = money
                     } else {
@@ -476,7 +477,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                     // 有 -> 有
                     feeTrade?.money = transfer.fee!!
                     if (transfer.feeType != null && transfer.feeType!!.toInt() == 0) {
-                        money = MoneyFormatter.formatDoubleValue(transfer.money - transfer.fee!!)
+                        money = MoneyFormatter.round(2, transfer.money - transfer.fee!!)
                         outTrade?.money = money
                         inTrade?.money = money
                     } else {
@@ -503,7 +504,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
 
                 // In-principal: the fee comes out of the transferred amount.
                 if (transfer.feeType != null && transfer.feeType!!.toInt() == Transfer.FeeType.TypeInMoney.type) {
-                    money = MoneyFormatter.formatDoubleValue(transfer.money - transfer.fee!!)
+                    money = MoneyFormatter.round(2, transfer.money - transfer.fee!!)
                     outTrade?.money = money
                     inTrade?.money = money
                 } else {
@@ -518,7 +519,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                 inTrade?.money = transfer.money
             }
             // Visitor accounts are saved only to the local database, with no network check.
-            if (BkApp.getUser().userIsVisitor()) {
+            if (BkApp.currUser.userIsVisitor()) {
                 saveVisitorTransfer()
             } else {
                 submitTransfer(0)
@@ -530,8 +531,8 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
     private fun submitTransfer(opType: Int) {
         // Without a network connection nothing is sent or stored locally, and the screen stays
         // open.
-        if (!NetworkUtils.c()) {
-            toast("请检查网络连接")
+        if (!NetworkUtils.isConnected()) {
+            showToast("请检查网络连接")
             return
         }
 
@@ -543,15 +544,15 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
             feeMode
         )
         val singleResult = when (opType) {
-            0 -> BkApp.getApiService().addTransfer(data)
-            1 -> BkApp.getApiService().modifyTransfer(data)
-            2 -> BkApp.getApiService().deleteTransfer(data)
+            0 -> BkApp.apiService.addTransfer(data)
+            1 -> BkApp.apiService.modifyTransfer(data)
+            2 -> BkApp.apiService.deleteTransfer(data)
             else -> throw RuntimeException("unKnown opType")
         }
         RxSchedulers.applyWorkerThreadSingle(
             singleResult
                 .map { apiResult ->
-                    if (apiResult.isResultOk) {
+                    if (apiResult.isResultOk()) {
                         // The local database is written only from the data the server returned,
                         // inside map on the background chain, so the local copy matches the
                         // server's ids and fee mode.
@@ -569,7 +570,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                             return@map Optional.of(apiResult.data!!.transfer)
                         }
                     } else {
-                        toast(apiResult.desc)
+                        showToast(apiResult.desc)
                     }
                     // A failed result, or success with no data, gives an empty Optional. The
                     // subscriber then shows no success message and the screen stays open.
@@ -579,7 +580,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
             .`as`(bindAutoDispose())
             .subscribe({ transferOpt ->
                 if (transferOpt.isPresent) {
-                    toast(
+                    showToast(
                         when (opType) {
                             0 -> "添加成功"
                             1 -> "修改成功"
@@ -588,18 +589,18 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                     )
 
                     // Other screens are notified before this one closes.
-                    BkApp.bus().post(TransferEvent(transferOpt.get()))
+                    BkApp.eventBus.post(TransferEvent(transferOpt.get()))
                     finish()
                 }
             }, { throwable ->
-                toast(
+                showToast(
                     when (opType) {
                         0 -> "添加失败"
                         1 -> "修改失败"
                         else -> "删除失败"
                     }
                 )
-                p.k("addModifyDeleteTransfer failed->", throwable)
+                LogUtils.e("addModifyDeleteTransfer failed->", throwable)
             })
     }
 
@@ -609,13 +610,13 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         RxSchedulers.applyWorkerThreadSingle(db)
             .`as`(bindAutoDispose())
             .subscribe({ savedTransfer ->
-                toast("添加成功")
+                showToast("添加成功")
 
-                BkApp.bus().post(TransferEvent(savedTransfer))
+                BkApp.eventBus.post(TransferEvent(savedTransfer))
                 finish()
             }, { throwable ->
-                toast("添加失败")
-                p.k("addVisitorUserTransfer failed->", throwable)
+                showToast("添加失败")
+                LogUtils.e("addVisitorUserTransfer failed->", throwable)
             })
     }
 
@@ -637,7 +638,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
          * Built only for editing: it always sets the modify flag.
          */
         fun createIntent(transfer: Transfer): Intent {
-            return Intent(BkApp.getActivityContext(), TransferActivity::class.java)
+            return Intent(BkApp.appContext, TransferActivity::class.java)
                 .putExtra(PARAM_TRANSFER, transfer)
                 .putExtra(PARAM_IS_MODIFY, true)
         }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.db.TransferItem
 import com.belnerel.bk.bean.net.TransferData
@@ -20,6 +20,7 @@ import com.belnerel.bk.util.RxSchedulers
 import com.belnerel.bk.util.ToolbarHelper
 import com.shengyi.bk.R
 import kotlinx.android.synthetic.main.activity_transfer_detail.*
+import com.belnerel.bk.util.LoginNavigator
 
 class TransferDetailActivity : BaseActivity() {
 
@@ -27,7 +28,7 @@ class TransferDetailActivity : BaseActivity() {
         private const val PARAM_TRANSFER_ITEM = "PARAM_TRANSFER_ITEM"
 
         fun createIntent(transferItem: TransferItem): Intent {
-            val intent = Intent(BkApp.appContext(), TransferDetailActivity::class.java)
+            val intent = Intent(BkApp.appContext, TransferDetailActivity::class.java)
             intent.putExtra(PARAM_TRANSFER_ITEM, transferItem)
             return intent
         }
@@ -60,11 +61,11 @@ class TransferDetailActivity : BaseActivity() {
         setupToolbar(toolbar)
         ToolbarHelper.setTitle("详情")
         ToolbarHelper.setSubTitle("编辑")
-        ToolbarHelper.setActionListener(object : ToolbarHelper.OnActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 // Visitors get a tip instead of the edit and delete menu.
-                if (BkApp.currentUser().userIsVisitor()) {
-                    MoneyFormatter.showVisitorTip(this@TransferDetailActivity)
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(this@TransferDetailActivity)
                     return
                 }
                 buildActionDialog()
@@ -112,9 +113,9 @@ class TransferDetailActivity : BaseActivity() {
 
 
     private fun loadTransferItem() {
-        BkApp.eventBus()
-                .toObservable()
-                .`as`(scope())
+        BkApp.eventBus
+                .observe()
+                .`as`(bindAutoDispose())
                 .subscribe { event ->
                     if(event is TransferEvent) {
                         // Every TransferEvent reloads this screen's transfer from the database,
@@ -123,19 +124,19 @@ class TransferDetailActivity : BaseActivity() {
 
                         val transferItemSingle = transferDao.getTransferById(event.transfer.groupId, event.transfer.transferId)
                                 .map<TransferItem> { transferValue->
-                                    val accountsList = transferDao.getTransferAccountName(BkApp.currGroupId(), transferValue.accountOutId, transferValue.accountInId)
+                                    val accountsList = transferDao.getTransferAccountName(BkApp.currGroupId, transferValue.accountOutId, transferValue.accountInId)
                                     // The first name entry is used as the outgoing account and the
                                     // second as the incoming one.
                                     TransferItem(transferValue, accountsList[0], accountsList[1])
                                 }
 
                         RxSchedulers.applyWorkerThreadSingle(transferItemSingle)
-                                .`as`(scope())
+                                .`as`(bindAutoDispose())
                                 .subscribe({ item->
                                     transferItem = item
                                     fillTransferViews()
                                 }, { t->
-                                    p.k("initData failed->", t)
+                                    LogUtils.e("initData failed->", t)
                                 })
                     }
                 }
@@ -144,7 +145,7 @@ class TransferDetailActivity : BaseActivity() {
 
     private fun deleteTransfer() {
         // Deleting goes through the server, so it is refused up front when offline.
-        if(!NetworkUtils.c()) {
+        if(!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
@@ -152,7 +153,7 @@ class TransferDetailActivity : BaseActivity() {
         val transferValue = transferItem.transfer
         val transferDao = BkDb.instance.transferDao()
 
-        val deleteTransferSingle = transferDao.getTransferTrades(BkApp.currGroupId(), transferValue.transferId)
+        val deleteTransferSingle = transferDao.getTransferTrades(BkApp.currGroupId, transferValue.transferId)
                 .map<Boolean> {tradesList->
                     val transferData = TransferData(transferValue)
                     // trades with bill type "5" are the outgoing/incoming legs, any other one is the fee
@@ -172,7 +173,7 @@ class TransferDetailActivity : BaseActivity() {
 
                     // The request runs synchronously inside map, which runs on the worker thread
                     // applied below.
-                    val response = BkApp.apiService().deleteTransfer(transferData).d()
+                    val response = BkApp.apiService.deleteTransfer(transferData).blockingGet()
                     if(response.isResultOk()) {
                         val transferNew = response.data!!
                         // The local database is only changed after the server accepts, and it is
@@ -188,18 +189,18 @@ class TransferDetailActivity : BaseActivity() {
                 }
 
         RxSchedulers.applyWorkerThreadSingle(deleteTransferSingle)
-                .`as`(scope())
+                .`as`(bindAutoDispose())
                 .subscribe({ ret->
                     if(ret) {
                         showToast("删除转账成功")
                         // Other screens listening for TransferEvent refresh after the delete.
-                        BkApp.eventBus().post(TransferEvent(transferValue))
+                        BkApp.eventBus.post(TransferEvent(transferValue))
                         finish()
                     }
 
                 }, { t->
                     showToast("删除转账失败")
-                    p.k("deleteTransfer failed->", t)
+                    LogUtils.e("deleteTransfer failed->", t)
 
                 })
     }
@@ -221,7 +222,7 @@ class TransferDetailActivity : BaseActivity() {
         }
 
         val modify = dialog.findViewById<View>(R.id.modify_transfer)
-        modify.setOnClickListener { startActivity(TransferActivity.launcher.createIntent(transferItem.transfer));dialog.dismiss() }
+        modify.setOnClickListener { startActivity(TransferActivity.createIntent(transferItem.transfer));dialog.dismiss() }
 
         val delete = dialog.findViewById<View>(R.id.delete_transfer)
         delete.setOnClickListener { buildConfirmDialog();dialog.dismiss() }
@@ -231,7 +232,7 @@ class TransferDetailActivity : BaseActivity() {
 
     private fun buildConfirmDialog() {
         val deleteDialog = DeleteWarnDialog(this)
-        deleteDialog.setDeleteAction(View.OnClickListener { deleteTransfer() })
+        deleteDialog.setDeleteAction(listener = View.OnClickListener { deleteTransfer() })
         deleteDialog.show()
     }
 }

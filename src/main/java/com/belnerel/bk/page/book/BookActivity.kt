@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R
 import com.belnerel.bk.bean.net.BookAddModifyResult
@@ -29,17 +29,18 @@ import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.view.ClearEditText
 
 import java.util.HashMap
+import com.belnerel.bk.util.LoginNavigator
 
 class BookActivity : BaseActivity(), View.OnClickListener {
     companion object IntentFactory {
         fun newAddIntent(): Intent {
-            val intent = Intent(BkApp.context(), BookActivity::class.java)
+            val intent = Intent(BkApp.appContext, BookActivity::class.java)
             intent.putExtra("PARAM_OP_TYPE", 0)
             return intent
         }
 
         fun newEditIntent(book: Book): Intent {
-            val intent = Intent(BkApp.context(), BookActivity::class.java)
+            val intent = Intent(BkApp.appContext, BookActivity::class.java)
             intent.putExtra("PARAM_BOOK", book)
             intent.putExtra("PARAM_OP_TYPE", 1)
             return intent
@@ -73,13 +74,13 @@ class BookActivity : BaseActivity(), View.OnClickListener {
         setupToolbar(toolbar)
         ToolbarHelper.instance.setTitle(if (editMode) "修改账本" else "添加账本")
         ToolbarHelper.instance.setSubTitle("保存")
-        ToolbarHelper.instance.setActionListener(object : ToolbarHelper.OnActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 saveBook()
             }
         })
-        MoneyFormatter.setMaxLength(findViewCached<EditText>(R.id.name), 7)
-        MoneyFormatter.setMaxLength(findViewCached<ClearEditText>(R.id.memo), 15)
+        LoginNavigator.setMaxLength(findViewCached<EditText>(R.id.name), 7)
+        LoginNavigator.setMaxLength(findViewCached<ClearEditText>(R.id.memo), 15)
         findViewCached<EditText>(R.id.name).requestFocus()
         findViewById<View>(com.shengyi.bk.R.id.camera).setOnClickListener(this)
         findViewById<View>(com.shengyi.bk.R.id.save).setOnClickListener(this)
@@ -99,8 +100,8 @@ class BookActivity : BaseActivity(), View.OnClickListener {
             val cover = book!!.cover
             coverDialog = CoverSelDialog(cover)
             coverDialog?.setAnimEnabled(true)
-            coverDialog?.setCoverListener(object : CoverSelDialog.OnCoverSelectListener {
-                override fun onCoverSelect(coverName: String) {
+            coverDialog?.setCoverListener(object : CoverSelDialog.OnCoverSelListener {
+                override fun onCoverSelected(coverName: String) {
                     findViewCached<ImageView>(R.id.cover).setImageDrawable(ShapeDrawables.instance.getDrawableByName(coverName))
                     book!!.cover = coverName
                 }
@@ -114,27 +115,27 @@ class BookActivity : BaseActivity(), View.OnClickListener {
         // Whitespace-only names count as empty; the memo below is stored untrimmed.
         val name = findViewCached<EditText>(R.id.name).text.toString().trim()
         if (TextUtils.isEmpty(name)) {
-            a0.n("请输入账本名称")
+            ToastUtils.showShort("请输入账本名称")
             return
         }
         // Name and memo are written into book before the network check, so an offline attempt
         // still leaves the edits on the in-memory book.
         book!!.name = name
         book!!.memo = findViewCached<ClearEditText>(R.id.memo).text.toString()
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
-        showProgressDialog("数据存储中，请稍后...")
+        showDialog("数据存储中，请稍后...")
         val single = if (editMode)
-            BkApp.apiService().updateBook(book!!)
+            BkApp.apiService.updateBook(book!!)
         else
-            BkApp.apiService().addBook(book!!)
+            BkApp.apiService.addBook(book!!)
         // An empty Optional means the activity stays open. The local database is updated only when
         // the server reports success, returns data and finds no same-named book.
         val mappedSingle = single.map<Optional<Book>> { apiResult ->
             val optional: Optional<Book>
-            if (apiResult.isResultOk) {
+            if (apiResult.isResultOk()) {
                 if (apiResult.data == null) {
                     optional = Optional.empty()
                 } else if ((apiResult.data as BookAddModifyResult).hasSameNameBook) {
@@ -150,13 +151,13 @@ class BookActivity : BaseActivity(), View.OnClickListener {
             }
             optional
         }
-        RxSchedulers.applySchedulers(mappedSingle).`as`(bindAutoDispose())
+        RxSchedulers.applyWorkerThreadSingle(mappedSingle).`as`(bindAutoDispose())
                 .subscribe({ bookOptional ->
                     if (bookOptional.isPresent) {
                         showToast(if (editMode) "修改成功" else "添加成功")
                         // The event's second argument is 1 for an edit and 0 for an add, matching
                         // PARAM_OP_TYPE.
-                        BkApp.eventBus().post(BookEvent(bookOptional.get(), if (editMode) 1 else 0))
+                        BkApp.eventBus.post(BookEvent(bookOptional.get(), if (editMode) 1 else 0))
                         finish()
                     }
                     // The progress dialog is dismissed on every outcome, including an empty
@@ -165,7 +166,7 @@ class BookActivity : BaseActivity(), View.OnClickListener {
                 },
                 { throwable ->
                     showToast(if (editMode) "修改失败" else "添加失败")
-                    p.k("addModify book failed->", throwable)
+                    LogUtils.e("addModify book failed->", throwable)
                     dismissProgressDialog()
                 })
     }
@@ -175,11 +176,11 @@ class BookActivity : BaseActivity(), View.OnClickListener {
      */
     private fun initNewBook() {
         val bookId = UuidGenerator.instance.newId()
-        val userId = BkApp.userId()
-        val userName = BkApp.userName()
-        val bookSetId = BkApp.currentUser().userExtra.currBookSetId
+        val userId = BkApp.currUserId
+        val userName = BkApp.currGroupId
+        val bookSetId = BkApp.currUser.userExtra.currBookSetId
         val cover = BookCoverPicker.instance.randomCoverName()
-        book = Book(bookId = bookId, cover = cover, memberType = "-1", bookSetId = bookSetId, userId = userId, userName = userName)
+        book = Book(bookId = bookId, cover = cover, bookTypeId = "-1", bookSetId = bookSetId, userId = userId, groupId = userName)
         findViewCached<ImageView>(R.id.cover).setImageDrawable(ShapeDrawables.instance.getDrawableByName(book!!.cover))
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.net.BookSetAddModifyResult
 import com.belnerel.bk.bus.BookSetEvent
@@ -29,20 +29,20 @@ class BookSetActivity : BaseActivity() {
     private var editMode = false
 
     private fun saveBookSet() {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
-        showProgressDialog("数据存储中，请稍后...")
+        showDialog("数据存储中，请稍后...")
         var op: Single<ApiResult<BookSetAddModifyResult>>
         if (!editMode)
-            op = BkApp.getApiService().addBookSet(bookSet)
+            op = BkApp.apiService.addBookSet(bookSet)
         else
-            op = BkApp.getApiService().updateBookSet(bookSet)
+            op = BkApp.apiService.updateBookSet(bookSet)
         RxSchedulers.applyWorkerThreadSingle(op)
-            .c(autoDisposeConverter())
+            .`as`(bindAutoDispose())
             .subscribe({
-                if (it.isResultOk) {
+                if (it.isResultOk()) {
                     val data = it.data
                     // With an ok result but null data, nothing is saved or shown; the dialog is
                     // still dismissed below.
@@ -57,7 +57,7 @@ class BookSetActivity : BaseActivity() {
                             BkDb.instance.bookSetDao().addModifyBookSet(data, editMode)
                             showToast(if (editMode) "修改成功" else "添加成功")
                             // 1 = modified, 0 = added
-                            BkApp.getEventBus().post(BookSetEvent(data.bookSet, if (editMode) 1 else 0))
+                            BkApp.eventBus.post(BookSetEvent(data.bookSet, if (editMode) 1 else 0))
                             finish()
                         }
                     }
@@ -69,7 +69,7 @@ class BookSetActivity : BaseActivity() {
                 dismissProgressDialog()
             }, {
                 showToast(if (editMode) "修改失败" else "添加失败")
-                p.k("addModifyBookSet failed->", it)
+                LogUtils.e("addModifyBookSet failed->", it)
                 dismissProgressDialog()
             })
     }
@@ -95,10 +95,10 @@ class BookSetActivity : BaseActivity() {
 
     private fun createNewBookSet() {
         val id = UuidGenerator.newId()
-        val createBy = BkApp.getCurrUserId()
-        val createName = BkApp.getCurrUserName()
-        // The name stays null here and is filled in by trimAndSubmitName just before saving.
-        bookSet = BookSet(id, null, createName, createBy, null, null, 0, 0)
+        val createBy = BkApp.currGroupId
+        val createName = BkApp.currUserId
+        // The name stays empty here and is filled in by trimAndSubmitName just before saving.
+        bookSet = BookSet(id, "", createName, createBy, "", "", 0, 0)
     }
 
     private fun showBookSet() {
@@ -109,13 +109,13 @@ class BookSetActivity : BaseActivity() {
         setupToolbar(toolbar)
         ToolbarHelper.setTitle(if (editMode) "修改账套" else "添加账套")
         ToolbarHelper.setSubTitle("保存")
-        ToolbarHelper.setOnActionListener(object : ToolbarHelper.OnActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 trimAndSubmitName()
             }
         })
         name.requestFocus()
-        KeyboardUtils.j(name)
+        KeyboardUtils.showSoftInput(name)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -132,14 +132,14 @@ class BookSetActivity : BaseActivity() {
 
     companion object Launcher {
         fun createAddIntent(): Intent {
-            val intent = Intent(BkApp.getAppContext(), BookSetActivity::class.java)
+            val intent = Intent(BkApp.appContext, BookSetActivity::class.java)
             // These op type values must match the check in readIntent.
             intent.putExtra("PARAM_OP_TYPE", 0)
             return intent
         }
 
         fun createEditIntent(bookSet: BookSet): Intent {
-            val intent = Intent(BkApp.getAppContext(), BookSetActivity::class.java)
+            val intent = Intent(BkApp.appContext, BookSetActivity::class.java)
             intent.putExtra("PARAM_BOOK_SET", bookSet)
             intent.putExtra("PARAM_OP_TYPE", 1)
             return intent

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.BookTypeListAdapter
 import com.belnerel.bk.bean.db.BookData
@@ -29,8 +29,8 @@ class BookTypeActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun observeFinishEvent() {
-        BkApp.getEventBus().toObservable()
-            .c(autoDisposeConverter())
+        BkApp.eventBus.observe()
+            .`as`(bindAutoDispose())
             .subscribe {
                 // Any BookEvent on the bus closes this picker, whatever its payload.
                 if (it is BookEvent) {
@@ -48,25 +48,25 @@ class BookTypeActivity : BaseActivity() {
             val bookTypeJsonStream = resources.openRawResource(R.raw.book_type)
             // The TypeReference keeps the element type. Without it Jackson would build a list of
             // maps instead of BookData.
-            val list = BkApp.getObjectMapper().readValue<List<BookData>>(bookTypeJsonStream, object : TypeReference<List<BookData>>() {})
+            val list = BkApp.objectMapper.readValue<List<BookData>>(bookTypeJsonStream, object : TypeReference<List<BookData>>() {})
             val bookList: MutableList<Book> = mutableListOf()
             list.forEach {
                 // These Books are only list entries and are never persisted here. Only name, memo
                 // and book_type_id are copied; the id stays null.
                 bookList.add(Book(
-                    null, it.name, it.memo, null,
-                    0, it.book_type_id, null, null,
-                    null, null, null, 0, 0))
+                    "", it.name, it.memo, "",
+                    0, it.book_type_id, "", "",
+                    "", "", "", 0, 0))
             }
             it.onSuccess(bookList)
         })
         RxSchedulers.applyWorkerThreadSingle(op)
-            .c(autoDisposeConverter())
+            .`as`(bindAutoDispose())
             .subscribe({
                 adapter.addData(it)
             }, {
                 showToast("读取失败")
-                p.k("read book data failed->", it)
+                LogUtils.e("read book data failed->", it)
             })
     }
 
@@ -76,7 +76,7 @@ class BookTypeActivity : BaseActivity() {
 
         book_type_list.layoutManager = LinearLayoutManager(this)
         val decoration = ColorDividerDecoration()
-        decoration.setMargins(h.a(16f), 0, 0, 0)
+        decoration.setMargins(SizeUtils.dp2px(16f), 0, 0, 0)
         decoration.hideLastDivider()
         book_type_list.addItemDecoration(decoration)
         adapter = BookTypeListAdapter(R.layout.view_book_type_list_item)
@@ -90,7 +90,7 @@ class BookTypeActivity : BaseActivity() {
                 val bookType = this@BookTypeActivity.adapter.getItem(position)
                 // getItem yields null for an out-of-range position, and then nothing is started.
                 bookType?.also {
-                    startActivity(BookActivity.createNewIntent())
+                    startActivity(BookActivity.newAddIntent())
                 }
             }
         }

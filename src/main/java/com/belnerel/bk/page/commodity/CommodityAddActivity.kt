@@ -8,9 +8,9 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
-import com.blankj.utilcode.util.q
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.PermissionUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.ImageGridAdapter
 import com.belnerel.bk.bean.net.CommodityData
@@ -21,8 +21,7 @@ import com.belnerel.bk.db.table.CommodityUnit
 import com.belnerel.bk.db.table.Image
 import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.page.ImageActivity
-import com.belnerel.bk.util.CommonUtil
-import com.belnerel.bk.util.ImageCacheUtil
+import com.belnerel.bk.util.ImageStorage
 import com.belnerel.bk.util.Optional
 import com.belnerel.bk.util.RxSchedulers
 import com.belnerel.bk.util.ToolbarHelper
@@ -33,6 +32,9 @@ import io.reactivex.Flowable
 import kotlinx.android.synthetic.main.activity_commodity_add.*
 import kotlinx.android.synthetic.main.dialog_add_success.text_hint
 import java.util.ArrayList
+import com.belnerel.bk.util.MoneyFormatter
+import com.belnerel.bk.util.LoginNavigator
+import com.blankj.utilcode.util.NetworkUtils
 
 /**
  * @desc: 商品添加页
@@ -77,11 +79,11 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
     private fun initNewCommodity() {
         val commodityId = UuidGenerator.newId()
         val warehouseId = intent.getStringExtra("PARAM_WAREHOUSE_ID")
-        val userId = BkApp.getUserId()
-        val shopId = BkApp.getShopId()
+        val userId = BkApp.currUserId
+        val shopId = BkApp.currGroupId
         // A new commodity starts with state 1 and is not marked as common. The warehouse id comes
         // from newAddIntent.
-        mCommodity = Commodity(commodityId, warehouseId = warehouseId, state = 1, commonUse = 0, userId = userId, shopId = shopId)
+        mCommodity = Commodity(commodityId, warehouseId = warehouseId ?: "", state = 1, isCommonUse = 0, userId = userId, groupId = shopId)
     }
 
 
@@ -90,25 +92,25 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
         ToolbarHelper.setTitle(if (isModify) "修改产品" else "添加产品")
 
         // 名字最多输入9个字
-        CommonUtil.addMaxLengthLimit(name, 9)
+        LoginNavigator.setMaxLength(name, 9)
 
         //进价输入框
-        CommonUtil.setMoneyMode(price_in)
+        MoneyFormatter.setDecimalFilter(price_in, 2)
         //售价输入框
-        CommonUtil.setMoneyMode(price_out)
+        MoneyFormatter.setDecimalFilter(price_out, 2)
 
         // 备注最多输入15个字
-        CommonUtil.addMaxLengthLimit(memo, 15)
+        LoginNavigator.setMaxLength(memo, 15)
 
         //图片列表
         img_list.layoutManager = GridLayoutManager(this, 5)
-        val imgSize = h.a(5f)
+        val imgSize = SizeUtils.dp2px(5f)
         img_list.addItemDecoration(SpacingItemDecoration(imgSize))
         imageAdapter = ImageGridAdapter(this, imgSize, 5)
         imageAdapter?.setListener(object : ImageGridAdapter.ImageActionListener<Image> {
             override fun onAddClicked() {
-                if (BkApp.getCurrentUser().userIsVisitor()) {
-                    CommonUtil.showLoginDialog(this@CommodityAddActivity)
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(this@CommodityAddActivity)
                 } else {
                     // A commodity has at most one image. The album picker is capped to one to
                     // match.
@@ -138,8 +140,8 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
             }
 
             // images and the adapter list are kept in step, so each delete updates both.
-            override fun onDeleteClicked(image: Image) {
-                images.remove(image)
+            override fun onDeleteClicked(image: Image?) {
+                images.remove(image!!)
                 imageAdapter?.removeImage(image)
             }
         })
@@ -159,9 +161,9 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
         name.requestFocus()
         // The buying price is always shown. The selling price is optional and stays blank when
         // null.
-        price_in.setText(CommonUtil.money2String(mCommodity.priceIn))
+        price_in.setText(MoneyFormatter.formatMoney(mCommodity.priceIn))
         if (mCommodity.priceOut != null) {
-            price_out.setText(CommonUtil.money2String(mCommodity.priceOut!!))
+            price_out.setText(MoneyFormatter.formatMoney(mCommodity.priceOut!!))
         }
         specification.setText(mCommodity.specification)
         memo.setText(mCommodity.memo)
@@ -174,19 +176,19 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
     private fun loadUnit() {
         val unitDao = BkDb.getInstance().commodityUnitDao()
         val unitSingle = unitDao.queryForId(mCommodity.unitId)
-        RxSchedulers.compose(unitSingle)
-            .`as`(bindToLifecycle())
+        RxSchedulers.applyWorkerThreadSingle(unitSingle)
+            .`as`(bindAutoDispose())
             .subscribe({ commodityUnit -> unit.text = commodityUnit.name }) { throwable ->
                 showToast("读取失败")
-                p.k("initUnit failed->", throwable)
+                LogUtils.e("initUnit failed->", throwable)
             }
     }
 
     /** 读取商品图片 */
     private fun loadImages() {
         val imageDao = BkDb.getInstance().imageDao()
-        RxSchedulers.compose(imageDao.getImageByForeignId(mCommodity.commodityId))
-            .`as`(bindToLifecycle())
+        RxSchedulers.applyWorkerThreadSingle(imageDao.getImageByForeignId(mCommodity.commodityId))
+            .`as`(bindAutoDispose())
             .subscribe({ images1 ->
                     //把数据库中的图片列表作为images，用于删除时，直接操作images
                     images = images1 as MutableList<Image>
@@ -213,7 +215,7 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
             showToast("请输入进价")
             return
         } else {
-            mCommodity.priceIn = CommonUtil.money2Double(priceInStr.toDouble())
+            mCommodity.priceIn = MoneyFormatter.round(2, priceInStr.toDouble())
         }
         if (TextUtils.isEmpty(mCommodity.unitId)) {
             showToast("请输入单位")
@@ -223,7 +225,7 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
         // on mCommodity unchanged.
         val priceOutStr = price_out!!.text.toString().trim()
         if (!TextUtils.isEmpty(priceOutStr)) {
-            mCommodity.priceOut = CommonUtil.money2Double(priceOutStr.toDouble())
+            mCommodity.priceOut = MoneyFormatter.round(2, priceOutStr.toDouble())
         }
         val specificationStr = specification.text.toString().trim()
         if (!TextUtils.isEmpty(specificationStr)) {
@@ -234,7 +236,7 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
             mCommodity.memo = memoStr
         }
         // Visitors save only to the local database. Signed-in users go through the server.
-        if (BkApp.getCurrentUser().userIsVisitor()) {
+        if (BkApp.currUser.userIsVisitor()) {
             saveVisitorCommodity(addAgain)
         } else {
             saveCommodityRemote(addAgain)
@@ -248,40 +250,40 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
     private fun saveVisitorCommodity(addAgain: Boolean) {
         val commodityDao = BkDb.getInstance().commodityDao()
         val successSingle = commodityDao.addVisitorUserCommodity(mCommodity)
-        RxSchedulers.compose(successSingle)
-            .`as`(bindToLifecycle())
+        RxSchedulers.applyWorkerThreadSingle(successSingle)
+            .`as`(bindAutoDispose())
             .subscribe({ success ->
                     if (success) {
                         if (addAgain) {
                             showAddSuccessDialog()
                             clearForm()
-                            BkApp.getBus().send(CommodityEvent(mCommodity))
+                            BkApp.eventBus.post(CommodityEvent(mCommodity))
                         } else {
                             showToast(if (isModify) "修改成功" else "添加成功")
-                            BkApp.getBus().send(CommodityEvent(mCommodity))
+                            BkApp.eventBus.post(CommodityEvent(mCommodity))
                             finish()
                         }
                     }
                 }) { throwable ->
                     showToast("添加失败")
-                    p.k("addVisitorUserCommodity failed->", throwable)
+                    LogUtils.e("addVisitorUserCommodity failed->", throwable)
                 }
     }
 
     private fun saveCommodityRemote(addAgain: Boolean) {
         // When this check fails, a prompt is shown and nothing is sent or stored.
-        if (!c.a.a.k.b_2.a()) {
+        if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
         // The request carries the commodity together with the images collected on this page.
         val data = CommodityData(mCommodity, images)
-        val result = if (isModify) BkApp.getApi().modifyCommodity(data) else BkApp.getApi().addCommodity(data)
+        val result = if (isModify) BkApp.apiService.modifyCommodity(data) else BkApp.apiService.addCommodity(data)
         // Inside the map step, before the subscriber runs, the commodity and images returned by
         // the server are written to the database, not the local ones. A rejected result becomes an
         // empty Optional, which the subscriber ignores.
         val optionalResult = result.map<Optional<CommodityData>> { apiResult ->
-            if (apiResult.isResultOk) {
+            if (apiResult.isResultOk()) {
                 BkDb.getInstance().commodityDao()
                     .addModifyCommodity(apiResult.data!!.commodity, apiResult.data.imageList, isModify)
                 Optional.of(apiResult.data)
@@ -290,27 +292,27 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
                 Optional.empty()
             }
         }
-        RxSchedulers.compose(optionalResult)
-            .`as`(bindToLifecycle())
+        RxSchedulers.applyWorkerThreadSingle(optionalResult)
+            .`as`(bindAutoDispose())
             .subscribe({ data1 ->
                     if (data1.isPresent()) {
                         val com = data1.get().commodity
                         // Images from the server response are handed to the image storage for
                         // syncing.
-                        BkApp.getImageStorage().addSyncImages(data1.get().imageList)
+                        BkApp.imageUploader.uploadImages(data1.get().imageList)
                         if (addAgain) {
                             showAddSuccessDialog()
                             clearForm()
-                            BkApp.getBus().send(CommodityEvent(com))
+                            BkApp.eventBus.post(CommodityEvent(com))
                         } else {
                             showToast(if (isModify) "修改成功" else "添加成功")
-                            BkApp.getBus().send(CommodityEvent(com))
+                            BkApp.eventBus.post(CommodityEvent(com))
                             finish()
                         }
                     }
                 }) { throwable ->
                     showToast(if (isModify) "修改失败" else "添加失败")
-                    p.k("addModifyCommodity failed->", throwable)
+                    LogUtils.e("addModifyCommodity failed->", throwable)
                 }
     }
 
@@ -346,7 +348,7 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
             val imageSingle = Flowable.fromIterable(imagePaths)
                 .map<Image> { path ->
                         val id = UuidGenerator.newId()
-                        ImageCacheUtil.saveImage(application, path, id)
+                        ImageStorage.saveImage(application, path, id)
                         val image = buildImage(id)
                         // Each image joins images as soon as its file is stored, so the save
                         // request includes it before the adapter refreshes.
@@ -354,10 +356,10 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
                         image
                     }
                 .toList()
-            RxSchedulers.compose(imageSingle)
+            RxSchedulers.applyWorkerThreadSingle(imageSingle)
                 .subscribe({ imageList -> imageAdapter?.addImages(imageList, true) }) { throwable ->
                     showToast("保存图片出错")
-                    p.k("addImages failed!", throwable)
+                    LogUtils.e("addImages failed!", throwable)
                 }
         }
     }
@@ -367,8 +369,8 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
      * new commodity.
      */
     private fun buildImage(id: String): Image {
-        val user_id = BkApp.getUserId()
-        val shop_id = BkApp.getShopId()
+        val user_id = BkApp.currUserId
+        val shop_id = BkApp.currGroupId
         val commodityId = mCommodity.commodityId
         return Image(id, commodityId, 0, user_id, shop_id)
     }
@@ -389,25 +391,25 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
 
     /** 显示选择图片方式的对话框 */
     private fun showImageSelectDialog() {
-        val dialog = CommonUtil.buildBottomDialog(this, layoutId = R.layout.dialog_image_select)
+        val dialog = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_image_select)
         dialog.findViewById<View>(R.id.from_album).setOnClickListener {
             pickImage()
             dialog.dismiss()
         }
         dialog.findViewById<View>(R.id.take_picture).setOnClickListener {
-            val helper = q.v("CAMERA")
-            helper.l(object : q.e_2 {
-                override fun a() {
-                    ImageCacheUtil.takePicture(this@CommodityAddActivity)
+            val helper = PermissionUtils.permission("CAMERA")
+            helper.callback(object : PermissionUtils.SimpleCallback {
+                override fun onGranted() {
+                    ImageStorage.takePicture(this@CommodityAddActivity)
                     dialog.dismiss()
                 }
 
-                override fun b() {
+                override fun onDenied() {
                     showToast("请授予拍照权限")
                     dialog.dismiss()
                 }
             })
-            helper.x()
+            helper.request()
         }
         dialog.show()
     }
@@ -419,7 +421,7 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
         dialog.setContentView(R.layout.dialog_add_success)
         dialog.text_hint.text = "保存成功，继续添加吧"
         dialog.show()
-        BkApp.getHandler().postDelayed(DismissRunnable(dialog), 1000L)
+        BkApp.mainHandler.postDelayed(DismissRunnable(dialog), 1000L)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -442,7 +444,7 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
             // from the result intent.
             528 -> {
                 // 获取拍照得到的图片
-                val result = ImageCacheUtil.getTakePhotoPath()
+                val result = ImageStorage.getPhotoPath()
                 if (result != null) {
                     if (!TextUtils.isEmpty(result)) {
                         saveImages(listOf(result))
@@ -473,7 +475,7 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
          * Add mode. The warehouse id is stored on the new commodity.
          */
         fun newAddIntent(warehouseId: String): Intent {
-            val intent = Intent(BkApp.getInstance(), CommodityAddActivity::class.java)
+            val intent = Intent(BkApp.appContext, CommodityAddActivity::class.java)
             intent.putExtra("PARAM_WAREHOUSE_ID", warehouseId)
             intent.putExtra("PARAM_IS_MODIFY", false)
             return intent
@@ -483,7 +485,7 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
          * Modify mode. The commodity is passed as a Parcelable and edited in place.
          */
         fun newModifyIntent(commodity: Commodity): Intent {
-            val intent = Intent(BkApp.getInstance(), CommodityAddActivity::class.java)
+            val intent = Intent(BkApp.appContext, CommodityAddActivity::class.java)
             intent.putExtra("PARAM_COMMODITY", commodity)
             intent.putExtra("PARAM_IS_MODIFY", true)
             return intent

@@ -12,12 +12,12 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.alibaba.sdk.android.oss.common.utils.f
-import com.alibaba.sdk.android.oss.model.c_2
+import com.alibaba.sdk.android.oss.common.utils.IOUtils
+import com.alibaba.sdk.android.oss.model.GetObjectResult
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.CommodityInventoryRecordListAdapter
 import com.belnerel.bk.bean.db.CommodityData
@@ -41,17 +41,19 @@ import com.belnerel.bk.util.ToolbarHelper
 import com.belnerel.bk.util.UuidGenerator
 import com.belnerel.bk.util.applyWorkerThreadSingle
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.u
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.shengyi.bk.R
 
-import core.android.app.network.NetworkUtil
+import com.blankj.utilcode.util.NetworkUtils
 
 import io.reactivex.Single
 
 import java.util.Date
 
 import kotlin.math.abs
+import com.belnerel.bk.util.LoginNavigator
+import com.belnerel.bk.util.FileUtil
 
 class CommodityDetailActivity : BaseActivity() {
 
@@ -74,26 +76,25 @@ class CommodityDetailActivity : BaseActivity() {
   private fun stopCommodityRemote() {
     // Checked before the local lookup, so an offline tap only shows a toast. If the local row is
     // missing, the tap has no effect at all.
-    if (!NetworkUtil.isNetworkAvailable()) {
+    if (!NetworkUtils.isConnected()) {
       showToast("请检查网络连接")
       return
     }
     val commodityDao = BkDb.instance.commodityDao()
-    val currentAccountId = BkApp.instance.accountId()
+    val currentAccountId = BkApp.currGroupId
     val queryCommodity = commodityDao.queryForId(currentAccountId, mCommodityData.commodityId)
     if (queryCommodity != null) {
-      BkApp.instance
-          .api()
+      BkApp.apiService
           .stopCommodity(queryCommodity)
           .applyWorkerThreadSingle()
           .`as`(bindAutoDispose())
           .subscribe(
               { result ->
-                if (result.isResultOk) {
+                if (result.isResultOk()) {
                   // update db
                   commodityDao.update(result.data!!)
                   // post event
-                  BkApp.instance.eventBus().post(CommodityEvent(result.data))
+                  BkApp.eventBus.post(CommodityEvent(result.data))
                   // The screen closes after a successful state change rather than rebinding.
                   finish()
                 } else {
@@ -102,20 +103,20 @@ class CommodityDetailActivity : BaseActivity() {
               },
               { e ->
                 showToast("停用失败")
-                p.k("stopUseCommodity failed->", e)
+                LogUtils.e("stopUseCommodity failed->", e)
               })
     }
   }
 
   private fun showActionDialog() {
-    val dialog = MoneyFormatter.createDialog(this, layoutId = R.layout.dialog_commodity_edit)
+    val dialog = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_commodity_edit)
     dialog.findViewById<TextView>(R.id.modify_commodity).setOnClickListener {
       val commodity = BkDb.instance.commodityDao().queryForId(
-          BkApp.instance.accountId(),
+          BkApp.currGroupId,
           mCommodityData.commodityId
       )
       if (commodity != null) {
-        startActivity(CommodityAddActivity.createIntent(commodity))
+        startActivity(CommodityAddActivity.newModifyIntent(commodity))
         dialog.dismiss()
       }
     }
@@ -162,37 +163,37 @@ class CommodityDetailActivity : BaseActivity() {
     if (TextUtils.isEmpty(cover)) {
       Glide.with(this)
           .load(R.drawable.ic_product_default)
-          .l0(i(), u(h.a(4F)))
+          .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(4F)))
           .into(findViewById<ImageView>(R.id.cover))
     } else {
-      val cachedFile = ImageStorage.ImageCacheUtil.getCachedFile(this, cover)
+      val cachedFile = ImageStorage.getImageFile(this, cover)
       if (cachedFile == null) {
         val coverView = findViewById<ImageView>(R.id.cover)
-        val imageLoader = BkApp.instance.imageLoader()
+        val imageLoader = BkApp.ossImageLoader
         val layoutParams = coverView.layoutParams
         imageLoader.load(cover!!, layoutParams.width, layoutParams.height,
             object : OssCallback {
-              override fun onResult(result: c_2) {
-                val bitmap = f.a(result.j())
+              override fun onResult(result: GetObjectResult) {
+                val bitmap = IOUtils.readStreamAsBytesArray(result.getObjectContent())
                 // The loader delivers its result through a callback, and Glide must target the
                 // view from the main thread, so the call is posted there.
-                BkApp.instance.mainHandler().post {
+                BkApp.mainHandler.post {
                   Glide.with(this@CommodityDetailActivity)
                       .load(bitmap)
-                      .Y(R.drawable.bg_image_holder)
-                      .l0(i(), u(h.a(4F)))
+                      .placeholder(R.drawable.bg_image_holder)
+                      .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(4F)))
                       .into(findViewById<ImageView>(R.id.cover))
                 }
               }
 
               override fun onFinished() {
-                a0.n("图片加载失败")
+                ToastUtils.showShort("图片加载失败")
               }
             })
       } else {
         Glide.with(this)
             .load(cachedFile)
-            .l0(i(), u(h.a(4F)))
+            .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(4F)))
             .into(findViewById<ImageView>(R.id.cover))
       }
     }
@@ -203,10 +204,10 @@ class CommodityDetailActivity : BaseActivity() {
     loadCoverImage()
     findViewById<TextView>(R.id.name).text = mCommodityData.name
     findViewById<TextView>(R.id.price_in).text =
-        "进价：${MoneyFormatter.format(mCommodityData.priceIn)}"
+        "进价：${MoneyFormatter.formatMoney(mCommodityData.priceIn)}"
     if (mCommodityData.priceOut != null) {
       findViewById<TextView>(R.id.price_out).text =
-          "售价：${MoneyFormatter.format(mCommodityData.priceOut!!)}"
+          "售价：${MoneyFormatter.formatMoney(mCommodityData.priceOut!!)}"
     } else {
       findViewById<TextView>(R.id.price_out).text =
           "售价：-"
@@ -221,7 +222,7 @@ class CommodityDetailActivity : BaseActivity() {
     findViewById<TextView>(R.id.memo).text =
         mCommodityData.memo.let { if (it.isNullOrEmpty()) "-" else it }
     // Whole quantities drop the decimal part: 12.0 shows as "12", while 12.5 stays "12.5".
-    val amount = if (MoneyFormatter.isWhole(mCommodityData.amount)) {
+    val amount = if (MoneyFormatter.isInteger(mCommodityData.amount)) {
       mCommodityData.amount.toInt().toString()
     } else {
       mCommodityData.amount.toString()
@@ -240,11 +241,11 @@ class CommodityDetailActivity : BaseActivity() {
     setupToolbar(findViewById<RelativeLayout>(R.id.toolbar))
     ToolbarHelper.instance.setTitle("详情")
     ToolbarHelper.instance.setSubTitle("编辑")
-    ToolbarHelper.instance.setOnActionListener(object : ToolbarHelper.OnActionListener {
+    ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
       override fun onAction() {
         // Visitors are sent to login instead of getting the edit, delete and enable/disable menu.
-        if (BkApp.instance.session().userIsVisitor()) {
-          MoneyFormatter.navigateToLogin(activity)
+        if (BkApp.currUser.userIsVisitor()) {
+          LoginNavigator.toLogin(getActivity2())
           return
         }
         showActionDialog()
@@ -279,7 +280,7 @@ class CommodityDetailActivity : BaseActivity() {
     findViewById<ImageView>(R.id.cover).setOnClickListener {
       val cover = mCommodityData.cover
       if (cover != null) {
-        val intent = ImageActivity.createIntent(
+        val intent = ImageActivity.newIntent(
             arrayListOf(cover), 0
         )
         startActivity(intent)
@@ -288,10 +289,10 @@ class CommodityDetailActivity : BaseActivity() {
   }
 
   private fun showEditAmountDialog() {
-    val dialog = MoneyFormatter.createDialog(this, layoutId = R.layout.dialog_commodity_amount_edit)
+    val dialog = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_commodity_amount_edit)
     val editText = dialog.findViewById<EditText>(R.id.amount)
     editText.requestFocus()
-    MoneyFormatter.showSoftInput(editText)
+    KeyboardUtils.showSoftInput(editText)
     editText.setText(mCommodityData.amount.toString())
     editText.setSelection(editText.length())
     dialog.findViewById<TextView>(R.id.cancel).setOnClickListener {
@@ -308,15 +309,15 @@ class CommodityDetailActivity : BaseActivity() {
       // nothing to the history.
       val newAmount = text.trim().toDouble()
       val diffAmount =
-          MoneyFormatter.roundQuantity(newAmount - mCommodityData.amount)
+          MoneyFormatter.round(2, newAmount - mCommodityData.amount)
       if (diffAmount != 0.0) {
         adjustInventory(diffAmount)
       }
       dialog.dismiss()
     }
     dialog.show()
-    BkApp.instance.mainHandler().postDelayed({
-      KeyboardUtils.j(editText)
+    BkApp.mainHandler.postDelayed({
+      KeyboardUtils.showSoftInput(editText)
     }, 200L)
   }
 
@@ -332,45 +333,45 @@ class CommodityDetailActivity : BaseActivity() {
     val quantity = abs(newAmount)
     val date = DateUtils.instance.formatDate(Date())
     val inOrOut = if (newAmount > 0) 1 else 0
-    val handledBy = BkApp.instance.userId()
-    val ownerId = BkApp.instance.accountId()
+    val handledBy = BkApp.currUserId
+    val ownerId = BkApp.currGroupId
     val inventoryRecord = InventoryRecord(
-        id = recordId,
+        inventoryRecordId = recordId,
         warehouseId = warehouseId,
         commodityId = commodityId,
-        quantity = quantity,
+        amount = quantity,
         date = date,
         type = inOrOut,
-        inOut = "1",
-        handledBy = handledBy,
-        ownerId = ownerId
+        typeId = "1",
+        userId = handledBy,
+        groupId = ownerId
     )
     // Visitors write the record to the local database only. Signed-in users send it to the server
     // and store what comes back.
-    if (BkApp.instance.session().userIsVisitor()) {
+    if (BkApp.currUser.userIsVisitor()) {
       addVisitorInventoryRecord(arrayListOf(inventoryRecord))
     } else {
-      addInventoryRecordRemote(InventoryRecordResult(listOf(inventoryRecord), null))
+      addInventoryRecordRemote(InventoryRecordResult(mutableListOf(inventoryRecord), null))
     }
   }
 
   private fun addInventoryRecordRemote(
     instoreRecordResult: InventoryRecordResult
   ) {
-    BkApp.instance.api().addInventoryRecord(
+    BkApp.apiService.addInventoryRecord(
         instoreRecordResult
     )
         .applyWorkerThreadSingle()
         .`as`(bindAutoDispose())
         .subscribe(
             { result ->
-              if (result.isResultOk) {
+              if (result.isResultOk()) {
                 // update db
                 val inventoryRecordDao = BkDb.instance.inventoryRecordDao()
-                // The server-returned records are stored with localInserted = false.
-                inventoryRecordDao.addModifyInventoryRecord(result.data!!, localInserted = false)
+                // The server-returned records are stored as new rows (isModify = false).
+                inventoryRecordDao.addModifyInventoryRecord(result.data!!, isModify = false)
                 // post event
-                BkApp.instance.eventBus().post(InventoryRecordEvent())
+                BkApp.eventBus.post(InventoryRecordEvent())
                 // Stock is re-read from the database, so the displayed amount reflects the new
                 // record.
                 fetchCommodityData()
@@ -380,7 +381,7 @@ class CommodityDetailActivity : BaseActivity() {
             },
             { e ->
               showToast("库存调整失败")
-              p.k("addInventoryRecord failed->", e)
+              LogUtils.e("addInventoryRecord failed->", e)
             })
   }
 
@@ -395,7 +396,7 @@ class CommodityDetailActivity : BaseActivity() {
             { inserted ->
               if (inserted) {
                 // post event
-                BkApp.instance.eventBus().post(InventoryRecordEvent())
+                BkApp.eventBus.post(InventoryRecordEvent())
                 fetchCommodityData()
               } else {
                 showToast("库存调整失败")
@@ -403,7 +404,7 @@ class CommodityDetailActivity : BaseActivity() {
             },
             { e ->
               showToast("库存调整失败")
-              p.k("addInventoryRecord failed->", e)
+              LogUtils.e("addInventoryRecord failed->", e)
             })
   }
 
@@ -411,7 +412,7 @@ class CommodityDetailActivity : BaseActivity() {
     val inventoryRecordDao = BkDb.instance.inventoryRecordDao()
     inventoryRecordDao
         .queryCommodityInventoryRecord(
-            BkApp.instance.accountId(),
+            BkApp.currGroupId,
             mCommodityData.warehouseId,
             mCommodityData.commodityId
         )
@@ -423,7 +424,7 @@ class CommodityDetailActivity : BaseActivity() {
             },
             { e ->
               showToast("读取失败")
-              p.k("queryCommodityInventoryRecord failed->", e)
+              LogUtils.e("queryCommodityInventoryRecord failed->", e)
             })
   }
 
@@ -432,8 +433,8 @@ class CommodityDetailActivity : BaseActivity() {
    * is bound to the activity lifecycle by bindAutoDispose.
    */
   private fun subscribeBusEvents() {
-    BkApp.instance.eventBus()
-        .events()
+    BkApp.eventBus
+        .observe()
         .`as`(bindAutoDispose())
         .subscribe { event ->
           if (event is CommodityEvent) {
@@ -450,7 +451,7 @@ class CommodityDetailActivity : BaseActivity() {
     // same warehouse.
     BkDb.instance.commodityDao()
         .getCommodityDataById(
-            BkApp.instance.accountId(),
+            BkApp.currGroupId,
             mCommodityData.warehouseId,
             mCommodityData.commodityId
         )
@@ -463,27 +464,27 @@ class CommodityDetailActivity : BaseActivity() {
             },
             { e ->
               showToast("读取失败")
-              p.k("getCommodityDataById failed->", e)
+              LogUtils.e("getCommodityDataById failed->", e)
             })
   }
 
   private fun deleteCommodity() {
     val commodityDao = BkDb.instance.commodityDao()
-    val currentAccountId = BkApp.instance.accountId()
+    val currentAccountId = BkApp.currGroupId
     val queryCommodity = commodityDao.queryForId(currentAccountId, mCommodityData.commodityId)
     if (queryCommodity != null) {
       // execute() is a blocking call, so this body runs on whatever thread applyWorkerThreadSingle
       // subscribes it on. Optional is used because a Single cannot emit null: an empty value means
       // the HTTP call was not successful.
       Single.create<Optional<Commodity>> { emitter ->
-        val response = BkApp.instance.api().deleteCommodity(queryCommodity).execute()
+        val response = BkApp.apiService.deleteCommodity(queryCommodity).execute()
         if (response.isSuccessful) {
           val responseBody = response.body()!!
           val bytes = responseBody.bytes()
           // The body is written to a temp file and parsed from there. The local row is deleted
           // before the result is emitted, so listeners already see the deleted state.
-          val file = MoneyFormatter.writeToTempFile(bytes, "deleteCommodity")
-          val deleteResult = BkApp.instance.objectMapper()
+          val file = FileUtil.saveBytesToFile(bytes, "deleteCommodity")
+          val deleteResult = BkApp.objectMapper
               .readValue(file, CommodityDeleteResult::class.java)
           // update db
           val commodityDao = BkDb.instance.commodityDao()
@@ -499,7 +500,7 @@ class CommodityDetailActivity : BaseActivity() {
               { result ->
                 if (result.isPresent) {
                   // post event
-                  BkApp.instance.eventBus().post(CommodityEvent(result.get()))
+                  BkApp.eventBus.post(CommodityEvent(result.get()))
                   finish()
                 } else {
                   showToast("删除失败")
@@ -507,34 +508,33 @@ class CommodityDetailActivity : BaseActivity() {
               },
               { e ->
                 showToast("删除失败")
-                p.k("deleteCommodity failed->", e)
+                LogUtils.e("deleteCommodity failed->", e)
               })
     }
   }
 
   private fun restartCommodityRemote() {
-    if (!NetworkUtil.isNetworkAvailable()) {
+    if (!NetworkUtils.isConnected()) {
       showToast("请检查网络连接")
       return
     }
     val commodityDao = BkDb.instance.commodityDao()
-    val currentAccountId = BkApp.instance.accountId()
+    val currentAccountId = BkApp.currGroupId
     val queryCommodity = commodityDao.queryForId(currentAccountId, mCommodityData.commodityId)
     // This mirrors stopCommodityRemote: it checks the network, looks up the local row, sends the
     // request, stores the returned row, posts an event and closes the screen.
     if (queryCommodity != null) {
-      BkApp.instance
-          .api()
+      BkApp.apiService
           .restartCommodity(queryCommodity)
           .applyWorkerThreadSingle()
           .`as`(bindAutoDispose())
           .subscribe(
               { result ->
-                if (result.isResultOk) {
+                if (result.isResultOk()) {
                   // update db
                   commodityDao.update(result.data!!)
                   // post event
-                  BkApp.instance.eventBus().post(CommodityEvent(result.data))
+                  BkApp.eventBus.post(CommodityEvent(result.data))
                   finish()
                 } else {
                   showToast(result.desc)
@@ -542,7 +542,7 @@ class CommodityDetailActivity : BaseActivity() {
               },
               { e ->
                 showToast("停用失败")
-                p.k("stopUseCommodity failed->", e)
+                LogUtils.e("stopUseCommodity failed->", e)
               })
     }
   }
@@ -553,7 +553,7 @@ class CommodityDetailActivity : BaseActivity() {
     fun createIntent(commodityData: CommodityData): Intent {
       // The application context is only used to build the intent. The caller starts it from its
       // own activity.
-      val intent = Intent(BkApp.instance.context(), CommodityDetailActivity::class.java)
+      val intent = Intent(BkApp.appContext, CommodityDetailActivity::class.java)
       intent.putExtra(PARAM_COMMODITY_DATA, commodityData)
       return intent
     }

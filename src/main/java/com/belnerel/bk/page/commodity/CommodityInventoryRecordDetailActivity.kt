@@ -11,11 +11,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.alibaba.sdk.android.oss.common.utils.f
-import com.alibaba.sdk.android.oss.model.c_2
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.alibaba.sdk.android.oss.common.utils.IOUtils
+import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R as BkR
 import com.belnerel.bk.bean.db.InventoryRecordData
@@ -32,11 +32,12 @@ import com.belnerel.bk.util.RxSchedulers
 import com.belnerel.bk.util.ToolbarHelper
 import com.belnerel.bk.view.ImageLayout
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.u
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.shengyi.bk.R
-import common.android.app.kit.FBasic
+import com.blankj.utilcode.util.NetworkUtils
 import io.reactivex.functions.Consumer
+import com.belnerel.bk.util.LoginNavigator
 
 class CommodityInventoryRecordDetailActivity : BaseActivity() {
 
@@ -82,7 +83,7 @@ class CommodityInventoryRecordDetailActivity : BaseActivity() {
         val amount = mInventoryRecordData.amount
         // Whole amounts drop the fraction, so 3.0 shows as "3" and 2.5 stays "2.5", followed by
         // the unit name, as in "3箱".
-        val amountText = if (MoneyFormatter.isWholeNumber(amount)) amount.toInt().toString() else amount.toString()
+        val amountText = if (MoneyFormatter.isInteger(amount)) amount.toInt().toString() else amount.toString()
         findViewById<TextView>(BkR.id.amount).text = "${amountText}${mInventoryRecordData.commodityUnitName}"
         findViewById<TextView>(BkR.id.warehouse).text = mInventoryRecordData.warehouseName
         findViewById<TextView>(BkR.id.memo).text = mInventoryRecordData.memo
@@ -93,14 +94,14 @@ class CommodityInventoryRecordDetailActivity : BaseActivity() {
     private fun loadCover() {
         val cover = mInventoryRecordData.cover
         if (TextUtils.isEmpty(cover)) {
-            Glide.with(context)
+            Glide.with(getContext())
                 .load(R.drawable.ic_product_default)
-                .l0(i(), u(h.a(4f)))
+                .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(4f)))
                 .into(findViewById<ImageView>(BkR.id.cover))
             return
         }
 
-        val file = ImageStorage.getCachedFile(this, cover)
+        val file = ImageStorage.getImageFile(this, cover)
         // The cover is not in the local cache, so it is fetched remotely.
         if (file == null) {
             // Not cached locally: download from OSS at the view's size
@@ -113,28 +114,28 @@ class CommodityInventoryRecordDetailActivity : BaseActivity() {
                 layoutParams.width,
                 layoutParams.height,
                 object : OssCallback {
-                    override fun onResult(result: c_2) {
-                        val data = f.a(result.j())
+                    override fun onResult(result: GetObjectResult) {
+                        val data = IOUtils.readStreamAsBytesArray(result.getObjectContent())
                         // The image is applied through the main handler because the view must only
                         // be touched on the main thread.
                         BkApp.mainHandler.post {
-                            Glide.with(context)
+                            Glide.with(getContext())
                                 .load(data)
-                                .Y(R.drawable.bg_image_holder)
-                                .l0(i(), u(h.a(4f)))
+                                .placeholder(R.drawable.bg_image_holder)
+                                .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(4f)))
                                 .into(findViewById<ImageView>(BkR.id.cover))
                         }
                     }
 
                     override fun onFinished() {
-                        a0.n("图片加载失败")
+                        ToastUtils.showShort("图片加载失败")
                     }
                 }
             )
         } else {
             Glide.with(this)
                 .load(file)
-                .l0(i(), u(h.a(4f)))
+                .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(4f)))
                 .into(findViewById<ImageView>(BkR.id.cover))
         }
     }
@@ -170,16 +171,16 @@ class CommodityInventoryRecordDetailActivity : BaseActivity() {
             ToolbarHelper.setTitle(if (1 == mInventoryRecordData.type) "入库" else "出库")
         }
         ToolbarHelper.setSubTitle("删除")
-        ToolbarHelper.onActionListener = object : ToolbarHelper.OnActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 // Visitors are sent to login instead of seeing the delete confirmation.
-                if (BkApp.userManager.userIsVisitor()) {
-                    MoneyFormatter.navigateToLogin(activity)
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(getActivity2())
                     return
                 }
                 showDeleteDialog()
             }
-        }
+        })
     }
 
     private fun showDeleteDialog() {
@@ -199,7 +200,7 @@ class CommodityInventoryRecordDetailActivity : BaseActivity() {
     private fun deleteRecord() {
         // Deletion goes through the server first, so without a network connection it stops here
         // and local data is left unchanged.
-        if (!FBasic.isNetworkAvailable()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
@@ -207,12 +208,12 @@ class CommodityInventoryRecordDetailActivity : BaseActivity() {
         // When no local row matches the id, nothing is sent and no message is shown.
         val inventoryRecord = inventoryRecordDao.queryForId(mInventoryRecordData.inventoryRecordId)
         if (inventoryRecord != null) {
-            val inventoryRecordResult = InventoryRecordResult(listOf(inventoryRecord))
+            val inventoryRecordResult = InventoryRecordResult(mutableListOf(inventoryRecord))
             RxSchedulers.applyWorkerThreadSingle(BkApp.apiService.deleteInventoryRecord(inventoryRecordResult))
                 .`as`(bindAutoDispose<ApiResult<InventoryRecordResult>>())
                 .subscribe(
                     Consumer { apiResult: ApiResult<InventoryRecordResult> ->
-                        if (apiResult.isResultOk) {
+                        if (apiResult.isResultOk()) {
                             val inventoryRecordDao1 = BkDb.instance.inventoryRecordDao()
                             // Local rows are overwritten with the records the server returns
                             // rather than removed here, so the local state follows the server's
@@ -228,7 +229,7 @@ class CommodityInventoryRecordDetailActivity : BaseActivity() {
                     },
                     Consumer { throwable: Throwable? ->
                         showToast("删除失败")
-                        p.k("deleteInventoryRecord failed->")
+                        LogUtils.e("deleteInventoryRecord failed->")
                     }
                 )
         }

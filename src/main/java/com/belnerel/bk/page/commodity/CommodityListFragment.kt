@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.CommodityListAdapter1
 import com.belnerel.bk.bus.CommodityEvent
@@ -34,13 +34,13 @@ class CommodityListFragment: LazyFragment() {
      */
     private fun fetchWarehouseId(): String {
         val activity = this.activity as WarehouseDetailActivity
-        return activity.warehouse.warehouseId
+        return activity.mWarehouse.warehouseId
     }
 
     private fun loadCommodityList() {
         // Example: page 3 with pageSize 20 gives offset 40, so rows 41 to 60 are read.
         val offset = (page - 1) * pageSize
-        BkDb.instance.commodityDao().getWarehouseCommodityData(BkApp.currUserId(), fetchWarehouseId(), pageSize, offset)
+        BkDb.instance.commodityDao().getWarehouseCommodityData(BkApp.currGroupId, fetchWarehouseId(), pageSize, offset)
                 .applyWorkerThreadSingle()
                 .`as`(bindLifecycle())
                 .subscribe({
@@ -56,13 +56,13 @@ class CommodityListFragment: LazyFragment() {
                     }
                 }, {
                     showToast("读取失败")
-                    p.k("loadCommodityListData failed->", it)
+                    LogUtils.e("loadCommodityListData failed->", it)
                 })
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
     override fun afterViewCreated() {
-        BkApp.eventBus().toObservable()
+        BkApp.eventBus.observe()
                 .subscribe {
                     // Any commodity or inventory record change reloads the list from the first
                     // page.
@@ -110,14 +110,14 @@ class CommodityListFragment: LazyFragment() {
         }
 
         val decoration = ColorDividerDecoration()
-        val paddingLeft = h.a(70f)
+        val paddingLeft = SizeUtils.dp2px(70f)
         decoration.setMargins(paddingLeft, 0, 0, 0)
         decoration.hideLastDivider()
         commodityList.addItemDecoration(decoration)
 
         rootView.findViewById<TextView>(com.belnerel.bk.R.id.add_commodity).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                startActivity(CommodityAddActivity.createIntent(fetchWarehouseId()))
+                startActivity(CommodityAddActivity.newAddIntent(fetchWarehouseId()))
             }
         })
     }
@@ -130,7 +130,7 @@ class CommodityListFragment: LazyFragment() {
         loadCommodityList()
     }
 
-    override fun getLayoutRes2(): Int {
+    override fun getLayoutRes(): Int {
         return com.shengyi.bk.R.layout.fragment_inventory_commodity
     }
 }

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
-import com.belnerel.bk.AppToast
+import com.belnerel.bk.showToast
 import com.belnerel.bk.adapter.CommoditySelectListAdapter
 import com.belnerel.bk.adapter.WarehouseCommodityPagerAdapter
 import com.belnerel.bk.bean.db.CommodityData
@@ -60,10 +60,10 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
         // Commodities already in the host's list are refused before any toggle, so they can never
         // be picked twice.
         if (getHostSelection()?.contains(data) == true) {
-            AppToast.show(this@CommoditySelectFragment, "该产品已经选择过了")
+            showToast("该产品已经选择过了")
             return
         }
-        val selectedItems = adapter.selectedItems
+        val selectedItems = adapter.getSelectedItems()
         var isSelected = false
         // Whether the item is already picked is judged by commodityId, not by object equality.
         selectedItems.forEach {
@@ -81,7 +81,7 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
             // The limit of 9 counts only the picks made here, not the host's existing list, and
             // applies only when adding; removing is always allowed.
             if (selectedCommodities.size >= 9) {
-                AppToast.show(this@CommoditySelectFragment, "一条记录最多只能添加9种产品哦")
+                showToast("一条记录最多只能添加9种产品哦")
                 return
             }
             selectedItems.add(data)
@@ -95,13 +95,13 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
             rootView.findViewById<ImageView>(R.id.icon_shop_car).setImageResource(R.drawable.ic_gouwuche_nor)
             rootView.findViewById<TextView>(R.id.sel_amount).visibility = View.GONE
             rootView.findViewById<TextView>(R.id.select_complete).isEnabled = false
-            rootView.findViewById<TextView>(R.id.select_complete).setBackgroundColor(g.a(R.color.greyish))
+            rootView.findViewById<TextView>(R.id.select_complete).setBackgroundColor(ColorUtils.getColor(R.color.greyish))
         } else {
             rootView.findViewById<ImageView>(R.id.icon_shop_car).setImageResource(R.drawable.ic_gouwuche_sel)
             rootView.findViewById<TextView>(R.id.sel_amount).visibility = View.VISIBLE
             rootView.findViewById<TextView>(R.id.sel_amount).text = selectedCommodities.size.toString()
             rootView.findViewById<TextView>(R.id.select_complete).isEnabled = true
-            rootView.findViewById<TextView>(R.id.select_complete).setBackgroundColor(g.a(R.color.text_third))
+            rootView.findViewById<TextView>(R.id.select_complete).setBackgroundColor(ColorUtils.getColor(R.color.text_third))
         }
     }
 
@@ -115,10 +115,10 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
         warehouseIds.forEach { id ->
             pagerAdapter!!.getAdapter(id)!!.apply {
                 val tempAdapter = this
-                tempAdapter.selectedItems.clear()
+                tempAdapter.getSelectedItems().clear()
                 selectedCommodities.forEach { commodity ->
                     if (commodity.warehouseId == id) {
-                        tempAdapter.selectedItems.add(commodity)
+                        tempAdapter.getSelectedItems().add(commodity)
                     }
                 }
                 tempAdapter.notifyDataSetChanged()
@@ -151,12 +151,12 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
         val offset = (curr - 1) * pageSize
         RxSchedulers.applyWorkerThreadSingle(
             BkDb.getInstance().commodityDao().getWarehouseCommodityDataOpen(
-                BkApp.USER_ID,
+                BkApp.currGroupId,
                 warehouseId,
                 pageSize,
                 offset
             )
-        ).`as`(bindLifecycle<Any>()).subscribe({
+        ).`as`(bindLifecycle()).subscribe({
             // Passes the picks that belong to this warehouse so that the newly loaded rows appear
             // already selected.
             val selectedItems = ArrayList<CommodityData>()
@@ -177,8 +177,8 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
             // The page counter advances only on success, so a failed load retries the same page.
             currPageMap[warehouseId] = curr + 1
         }, {
-            AppToast.show(this@CommoditySelectFragment, "读取失败")
-            p.k("getWarehouseCommodityData failed->", it)
+            showToast("读取失败")
+            LogUtils.e("getWarehouseCommodityData failed->", it)
         })
     }
 
@@ -197,7 +197,7 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
             singleWarehouse = 1
         } else {
             // 读取所有仓库
-            val warehouseList = BkDb.getInstance().warehouseDao().getAllWarehouses(BkApp.USER_ID)
+            val warehouseList = BkDb.getInstance().warehouseDao().getAllWarehouses(BkApp.currGroupId)
             if (warehouseList != null && warehouseList.isNotEmpty()) {
                 warehouseList.forEach {
                     warehouseIds.add(it.warehouseId)
@@ -212,7 +212,7 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
                 }
             } else {
                 // 意外情况，没找到仓库
-                AppToast.show(this@CommoditySelectFragment, "数据异常")
+                showToast("数据异常")
                 // When no warehouses are found, warehouseIds stays empty and the picker is closed.
                 hostActivity.hideCommodityPicker()
             }
@@ -231,24 +231,24 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
         // search was started.
         val keywords = editText.text.toString().trim()
         if (keywords.isEmpty()) {
-            AppToast.show(this@CommoditySelectFragment, "请输入搜索关键字")
+            showToast("请输入搜索关键字")
             return false
         }
         RxSchedulers.applyWorkerThreadSingle(
             BkDb.getInstance().commodityDao().searchCommodityData(
-                BkApp.USER_ID,
+                BkApp.currGroupId,
                 "%$keywords%"
             )
-        ).`as`(bindLifecycle<Any>()).subscribe({
+        ).`as`(bindLifecycle()).subscribe({
             rootView.findViewById<LinearLayout>(R.id.commodity_list_layout).visibility = View.GONE
             rootView.findViewById<RecyclerView>(R.id.commodity_search_list).visibility = View.VISIBLE
             // The search list spans all warehouses, so it is seeded with the whole selection.
-            searchAdapter?.selectedItems?.clear()
-            searchAdapter?.selectedItems?.addAll(selectedCommodities)
+            searchAdapter?.getSelectedItems()?.clear()
+            searchAdapter?.getSelectedItems()?.addAll(selectedCommodities)
             searchAdapter?.setNewData(it)
         }, {
-            AppToast.show(this@CommoditySelectFragment,"搜索出错")
-            p.k("searchCommodityData failed->", it)
+            showToast("搜索出错")
+            LogUtils.e("searchCommodityData failed->", it)
         })
         return true
     }
@@ -262,7 +262,7 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
         initWarehouses()
     }
 
-    override fun getLayoutRes2(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.fragment_commodity_select
     }
 
@@ -301,7 +301,7 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
             when (keyCode){
                 KeyEvent.KEYCODE_ENTER ->{
                     if(searchCommodities()){
-                        KeyboardUtils.f(v)
+                        KeyboardUtils.hideSoftInput(v)
                     }
                     return@setOnKeyListener true
                 }
@@ -318,18 +318,18 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
             // 初始化选择器
             val tabTitle = view.findViewById<QMUITabSegment>(R.id.tab_title)
             for (name in warehouseNames) {
-                tabTitle.I(QMUITabSegment.i(name))
+                tabTitle.addTab(QMUITabSegment.Tab(name))
             }
-            tabTitle.setDefaultSelectedColor(g.a(R.color.text_primary))
-            tabTitle.setDefaultNormalColor(g.a(R.color.text_second))
+            tabTitle.setDefaultSelectedColor(ColorUtils.getColor(R.color.text_primary))
+            tabTitle.setDefaultNormalColor(ColorUtils.getColor(R.color.text_second))
             tabTitle.setTabTextSize(tabTitle.resources.getDimension(R.dimen.sub_title_text_size).toInt())
             tabTitle.setItemSpaceInScrollMode(50)
             tabTitle.setIndicatorDrawable(tabTitle.resources.getDrawable(R.drawable.bg_tab_indicator))
             // 绑定ViewPager
             tabTitle.setupWithViewPager(view.findViewById<ViewPager>(R.id.pager), false)
-            tabTitle.b0(0)
+            tabTitle.selectTab(0)
             // 设置Tab切换事件
-            tabTitle.H(object : OnTabSelectedListener {
+            tabTitle.addOnTabSelectedListener(object : OnTabSelectedListener {
                 override fun onTabSelected(index: Int) {
                     // Each tab selection requests the next page recorded in currPageMap for that
                     // warehouse, not page 1.
@@ -368,7 +368,7 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
         view.findViewById<RecyclerView>(R.id.commodity_search_list).adapter = searchAdapter
         val dividerDecoration = ColorDividerDecoration()
         dividerDecoration.hideLastDivider()
-        dividerDecoration.setMargins(h.a(16F), 0, 0, 0)
+        dividerDecoration.setMargins(SizeUtils.dp2px(16F), 0, 0, 0)
         view.findViewById<RecyclerView>(R.id.commodity_search_list).addItemDecoration(dividerDecoration)
         searchAdapter?.setOnItemClickListener { _, _, position ->
             val item = searchAdapter!!.getItem(position)
@@ -382,7 +382,7 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
         rootView.findViewById<ImageView>(R.id.icon_shop_car).setImageResource(R.drawable.ic_gouwuche_nor)
         rootView.findViewById<TextView>(R.id.sel_amount).visibility = View.GONE
         rootView.findViewById<TextView>(R.id.select_complete).isEnabled = false
-        rootView.findViewById<TextView>(R.id.select_complete).setBackgroundColor(g.a(R.color.greyish))
+        rootView.findViewById<TextView>(R.id.select_complete).setBackgroundColor(ColorUtils.getColor(R.color.greyish))
         // 搜索
         view.findViewById<TextView>(R.id.search).setOnClickListener(this)
         // 完成
@@ -394,7 +394,7 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
             R.id.search -> {
                 // 搜索
                 if (searchCommodities()) {
-                    KeyboardUtils.f(rootView.findViewById<ClearEditText>(
+                    KeyboardUtils.hideSoftInput(rootView.findViewById<ClearEditText>(
                         R.id.search_input))
                 }
             }

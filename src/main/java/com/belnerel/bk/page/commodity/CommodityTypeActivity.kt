@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import b2.NetworkHelper
+import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.KeyboardUtils
@@ -17,13 +17,13 @@ import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.view.ClearEditText
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.shengyi.bk.R
-import g2.CommodityTypeEvent
+import com.belnerel.bk.bus.CommodityTypeEvent
 import kotlinx.android.synthetic.main.activity_commodity_type.*
-import v2.DialogHelper
-import v2.IdGenerator
-import v2.RxHelper
-import v2.ToastHelper
-import x2.SpacingItemDecoration
+import com.belnerel.bk.util.UuidGenerator
+import com.belnerel.bk.util.RxSchedulers
+import com.belnerel.bk.util.ToolbarHelper
+import com.belnerel.bk.view.ColorDividerDecoration
+import com.belnerel.bk.util.LoginNavigator
 
 class CommodityTypeActivity : BaseActivity() {
     companion object
@@ -32,12 +32,12 @@ class CommodityTypeActivity : BaseActivity() {
 
     private fun initViews() {
         setupToolbar(toolbar)
-        ToastHelper.setTitle("产品类别")
-        ToastHelper.setActionText("添加")
+        ToolbarHelper.setTitle("产品类别")
+        ToolbarHelper.setSubTitle("添加")
 
         toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
 
-        ToastHelper.setActionListener(object : ToastHelper.ActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 showAddModifyDialog(null)
             }
@@ -46,7 +46,7 @@ class CommodityTypeActivity : BaseActivity() {
         commodity_type_list.adapter = adapter
 
         // Offsets are cleared first, so the only spacing left is a 16dp left margin.
-        val spacingItemDecoration = SpacingItemDecoration().let {
+        val spacingItemDecoration = ColorDividerDecoration().let {
             it.reset()
             it.setMargins(ConvertUtils.dp2px(16f), 0, 0, 0)
             it
@@ -84,9 +84,9 @@ class CommodityTypeActivity : BaseActivity() {
 
     private fun loadCommodityTypes() {
         // Only types in the current book are listed.
-        val disposable = BkDb.instance.commodityTypeDao().queryAllCommodityTypes(BkApp.context.bookId())
-        RxHelper.bind(disposable)
-            .`as`(bindLifecycle())
+        val disposable = BkDb.instance.commodityTypeDao().queryAllCommodityTypes(BkApp.currGroupId)
+        RxSchedulers.applyWorkerThreadSingle(disposable)
+            .`as`(bindAutoDispose())
             .subscribe({
                 adapter.setNewData(it)
             }, {
@@ -102,7 +102,7 @@ class CommodityTypeActivity : BaseActivity() {
                 if (it > 0) {
                     showToast("产品类别下有产品，不可删除")
                 } else {
-                    val result = BkApp.context.apiService().deleteCommodityType(data).blockingGet()
+                    val result = BkApp.apiService.deleteCommodityType(data).blockingGet()
                     if (result.isResultOk()) {
                         val commodityTypeDao = BkDb.instance.commodityTypeDao()
                         // 2: delete
@@ -115,8 +115,8 @@ class CommodityTypeActivity : BaseActivity() {
                 // nor shows the success message.
                 success
             }
-        RxHelper.bind(disposable)
-            .`as`(bindLifecycle())
+        RxSchedulers.applyWorkerThreadSingle(disposable)
+            .`as`(bindAutoDispose())
             .subscribe({
                 if (it) {
                     loadCommodityTypes()
@@ -130,13 +130,13 @@ class CommodityTypeActivity : BaseActivity() {
 
     private fun saveCommodityType(commodityType: CommodityType, isModify: Boolean) {
         // Registered users' changes go to the server first, so nothing is attempted offline.
-        val networkAvailable = NetworkHelper.isNetworkAvailable()
+        val networkAvailable = NetworkUtils.isConnected()
         if (!networkAvailable) {
             showToast("请检查网络连接")
             return
         }
 
-        val apiService = BkApp.context.apiService()
+        val apiService = BkApp.apiService
         val disposable = if (!isModify) apiService.addCommodityType(commodityType) else apiService.modifyCommodityType(commodityType)
 
         // The local table is written with the record the server returned, not the one that was
@@ -150,11 +150,11 @@ class CommodityTypeActivity : BaseActivity() {
             }
         }
 
-        RxHelper.bind(d)
-            .`as`(bindLifecycle())
+        RxSchedulers.applyWorkerThreadSingle(d)
+            .`as`(bindAutoDispose())
             .subscribe({
                 loadCommodityTypes()
-                BkApp.context.eventBus().post(CommodityTypeEvent(commodityType))
+                BkApp.eventBus.post(CommodityTypeEvent(commodityType))
                 showToast(if (isModify) "修改成功" else "添加成功")
             }, {
                 showToast(if (isModify) "修改失败" else "添加失败")
@@ -167,12 +167,12 @@ class CommodityTypeActivity : BaseActivity() {
      */
     private fun addVisitorCommodityType(commodityType: CommodityType) {
         val disposable = BkDb.instance.commodityTypeDao().addVisitorUserCommodityType(commodityType)
-        RxHelper.bind(disposable)
-            .`as`(bindLifecycle())
+        RxSchedulers.applyWorkerThreadSingle(disposable)
+            .`as`(bindAutoDispose())
             .subscribe({
                 loadCommodityTypes()
                 showToast("添加成功")
-                BkApp.context.eventBus().post(CommodityTypeEvent(commodityType))
+                BkApp.eventBus.post(CommodityTypeEvent(commodityType))
             }, {
                 showToast("添加失败")
                 LogUtils.e("addVisitorUserCommodityUnit failed->", it)
@@ -183,7 +183,7 @@ class CommodityTypeActivity : BaseActivity() {
         // A null type means add; a non-null type means edit that item.
         val modify = (data != null)
 
-        val dialog = DialogHelper.createDialog(this, layoutId = R.layout.dialog_commodity_type_add_modify)
+        val dialog = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_commodity_type_add_modify)
         val title = dialog.findViewById<TextView>(id.title)
         val contentView = dialog.findViewById<ClearEditText>(id.et_commodity_type)
         if (modify) {
@@ -205,13 +205,13 @@ class CommodityTypeActivity : BaseActivity() {
             }
 
             // Editing changes the passed item in place and keeps its id. A new type gets a fresh
-            // id and the current user and book.
+            // id and the current user and group.
             val commodityType = if (!modify) {
                 CommodityType(
-                    commodityTypeId = IdGenerator.newId(),
+                    commodityTypeId = UuidGenerator.newId(),
                     name = text,
-                    userId = BkApp.context.userId(),
-                    bookId = BkApp.context.bookId()
+                    userId = BkApp.currUserId,
+                    groupId = BkApp.currGroupId
                 )
             } else {
                 data!!.name = text
@@ -222,7 +222,7 @@ class CommodityTypeActivity : BaseActivity() {
                 .commodityTypeDao()
                 .queryHasSameNameCommodityType(
                     commodityType.commodityTypeId,
-                    BkApp.context.bookId(),
+                    BkApp.currGroupId,
                     commodityType.name
                 )
             // Any count above zero means the name is taken, and the save is refused.
@@ -231,7 +231,7 @@ class CommodityTypeActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            val user = BkApp.context.userManager()
+            val user = BkApp.currUser
 
             // Visitors save locally; other users save through the server.
             if (user.userIsVisitor()) {
@@ -247,20 +247,20 @@ class CommodityTypeActivity : BaseActivity() {
 
         dialog.show()
         // The 200 ms delay gives the shown dialog time to attach before the keyboard is requested.
-        BkApp.context.handler().postDelayed({
+        BkApp.mainHandler.postDelayed({
             KeyboardUtils.showSoftInput(contentView)
         }, 200)
     }
 
     private fun showEditDialog(data: CommodityType) {
-        val dialog = DialogHelper.createDialog(this, layoutId = R.layout.dialog_commodity_type_edit)
+        val dialog = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_commodity_type_edit)
         dialog.findViewById<TextView>(id.modify_commodity_type).setOnClickListener {
             dialog.dismiss()
 
-            val user = BkApp.context.userManager()
+            val user = BkApp.currUser
             // Visitors can only add types; editing is routed to login instead.
             if (user.userIsVisitor()) {
-                DialogHelper.goToLogin(this)
+                LoginNavigator.toLogin(this)
                 return@setOnClickListener
             }
 
@@ -269,10 +269,10 @@ class CommodityTypeActivity : BaseActivity() {
         dialog.findViewById<TextView>(id.delete_commodity_type).setOnClickListener {
             dialog.dismiss()
 
-            val user = BkApp.context.userManager()
+            val user = BkApp.currUser
             // Deletion is likewise closed to visitors.
             if (user.userIsVisitor()) {
-                DialogHelper.goToLogin(this)
+                LoginNavigator.toLogin(this)
                 return@setOnClickListener
             }
 

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.CommodityTypeManageListAdapter2
 import com.belnerel.bk.bean.db.CommodityData
@@ -15,15 +15,15 @@ import com.belnerel.bk.db.table.CommodityType
 import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.view.ClearEditText
 import com.shengyi.bk.R
-import dialog.TypePickerDialog
-import event.CommodityRefreshEvent
-import event.CommodityTypeAddEvent
+import com.belnerel.bk.dialog.TypePickerDialog
+import com.belnerel.bk.bus.CommodityRefreshEvent
+import com.belnerel.bk.bus.CommodityTypeEvent
 import kotlinx.android.synthetic.main.activity_commodity_type_manage.*
-import network.NetworkUtils
-import util.DialogHelper
-import util.IdGenerator
-import util.ToastHelper
-import util.applySchedulers
+import com.blankj.utilcode.util.NetworkUtils
+import com.belnerel.bk.util.UuidGenerator
+import com.belnerel.bk.util.ToolbarHelper
+import com.belnerel.bk.util.applyWorkerThreadSingle
+import com.belnerel.bk.util.LoginNavigator
 
 class CommodityTypeManageActivity : BaseActivity() {
 
@@ -39,9 +39,9 @@ class CommodityTypeManageActivity : BaseActivity() {
     private var pickerDialog: TypePickerDialog? = null
 
     private fun initView() {
-        initToolbar(toolbar)
-        ToastHelper.show("产品类别管理")
-        toolbar.setPadding(0, e_2.b(), 0, 0)
+        setupToolbar(toolbar)
+        ToolbarHelper.setTitle("产品类别管理")
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
 
         adapter = CommodityTypeManageListAdapter2(R.layout.view_commodity_type_manage_list_item_2).apply {
             commodity_list.adapter = this
@@ -49,7 +49,7 @@ class CommodityTypeManageActivity : BaseActivity() {
             emptyView?.findViewById<TextView>(R.id.empty_text)?.text = "暂无未分类产品"
             setOnItemClickListener { adapter, _, position ->
                 val item = adapter.getItem(position) as CommodityData? ?: return@setOnItemClickListener
-                val selectedItems = this@CommodityTypeManageActivity.adapter?.selectedItems ?: return@setOnItemClickListener
+                val selectedItems = this@CommodityTypeManageActivity.adapter?.getSelectedItems() ?: return@setOnItemClickListener
                 if (selectedItems.contains(item)) {
                     selectedItems.remove(item)
                 } else {
@@ -73,7 +73,7 @@ class CommodityTypeManageActivity : BaseActivity() {
         select_complete.setBackgroundColor(resources.getColor(R.color.greyish))
 
         select_complete.setOnClickListener {
-            val selectedItems = adapter?.selectedItems ?: return@setOnClickListener
+            val selectedItems = adapter?.getSelectedItems() ?: return@setOnClickListener
             // This guard stays even though the button is disabled while the selection is empty.
             if (selectedItems.isEmpty()) {
                 showToast("请选择产品")
@@ -102,30 +102,30 @@ class CommodityTypeManageActivity : BaseActivity() {
                 })
             }
         }
-        pickerDialog?.U1(supportFragmentManager, "MonthPickerDialog")
+        pickerDialog?.show(supportFragmentManager, "MonthPickerDialog")
 
     }
 
     private fun showCheckAgainDialog(items: List<CommodityData>, type: CommodityType) {
-        DialogHelper.showConfirmDialog(this, "温馨提示", "确认将以上产品分到类别" + type.name + "下吗？",
+        LoginNavigator.showConfirmDialog(this, "温馨提示", "确认将以上产品分到类别" + type.name + "下吗？",
                 "确定", "重新选择",
                 {
                     assignCommodityType(items, type)
-                    pickerDialog?.M1()
+                    pickerDialog?.dismiss()
                 },
                 {
                     // "重新选择" reopens the picker with the same items, keeping the current
                     // selection.
-                    pickerDialog?.U1(supportFragmentManager, "MonthPickerDialog")
+                    pickerDialog?.show(supportFragmentManager, "MonthPickerDialog")
                 })
     }
 
     private fun loadCommodityList() {
         // A missing warehouse id becomes an empty string, and the query still runs with it.
         val warehouseId = intent.getStringExtra("PARAM_WAREHOUSE_ID") ?: ""
-        BkDb.instance.commodityDao().getWarehouseCommodityDataWithNoCommodityType(BkApp.userId(), warehouseId)
-                .applySchedulers()
-                .`as`(bindLifecycle())
+        BkDb.instance.commodityDao().getWarehouseCommodityDataWithNoCommodityType(BkApp.currGroupId, warehouseId)
+                .applyWorkerThreadSingle()
+                .`as`(bindAutoDispose())
                 .subscribe({
                     // The selection is cleared before new data is set, so picks from the old list
                     // never carry into the reloaded one.
@@ -137,13 +137,13 @@ class CommodityTypeManageActivity : BaseActivity() {
                 },
                         {
                             showToast("读取失败")
-                            p_2.k("loadCommodityListData failed->", it)
+                            LogUtils.e("loadCommodityListData failed->", it)
 
                         })
     }
 
     private fun showAddDialog() {
-        val dialog = DialogHelper.createDialog(this, layoutResId = R.layout.dialog_commodity_type_add_modify)
+        val dialog = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_commodity_type_add_modify)
         dialog.findViewById<TextView>(com.belnerel.bk.R.id.title).text = "添加产品分类"
         val etType = dialog.findViewById<ClearEditText>(com.belnerel.bk.R.id.et_commodity_type)
         dialog.findViewById<TextView>(com.belnerel.bk.R.id.cancel).setOnClickListener { dialog.dismiss() }
@@ -156,9 +156,9 @@ class CommodityTypeManageActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            val type = CommodityType(IdGenerator.nextId(), typeName,
-                    bookId = BkApp.bookId,
-                    userId = BkApp.userId())
+            val type = CommodityType(UuidGenerator.newId(), typeName,
+                    groupId = BkApp.currGroupId,
+                    userId = BkApp.currUserId)
 
 
             val hasSameNameCommodityType =
@@ -177,9 +177,9 @@ class CommodityTypeManageActivity : BaseActivity() {
         }
         dialog.show()
 
-        // The 200 ms delay lets the dialog show before KeyboardUtils.j runs on the text field.
-        BkApp.handler.postDelayed({
-            KeyboardUtils.j(etType)
+        // The 200 ms delay lets the dialog show before KeyboardUtils.showSoftInput runs on the text field.
+        BkApp.mainHandler.postDelayed({
+            KeyboardUtils.showSoftInput(etType)
         }, 200)
     }
 
@@ -191,25 +191,25 @@ class CommodityTypeManageActivity : BaseActivity() {
             return
         }
 
-        BkApp.api.modifyCommodityType(type)
+        BkApp.apiService.modifyCommodityType(type)
                 .map {
-                    if (it.isResultOk) {
+                    if (it.isResultOk()) {
                         BkDb.instance.commodityTypeDao().addModifyDelete(it.data!!, 0)
                     }
                 }
-                .applySchedulers()
-                .`as`(bindLifecycle())
+                .applyWorkerThreadSingle()
+                .`as`(bindAutoDispose())
                 .subscribe({
                     // The picker reloads its types and is shown again, so the new type can be
                     // picked right away.
                     pickerDialog?.refreshTypes()
-                    pickerDialog?.U1(supportFragmentManager, "MonthPickerDialog")
-                    BkApp.eventBus.post(CommodityTypeAddEvent(type))
+                    pickerDialog?.show(supportFragmentManager, "MonthPickerDialog")
+                    BkApp.eventBus.post(CommodityTypeEvent(type))
                     showToast("添加成功")
                 },
                         {
                             showToast("添加失败")
-                            p_2.k("addModifyCommodityType failed->", it)
+                            LogUtils.e("addModifyCommodityType failed->", it)
 
                         })
     }
@@ -226,12 +226,12 @@ class CommodityTypeManageActivity : BaseActivity() {
 
                     // The server call runs synchronously inside map, so the local update and
                     // refresh event happen only after its response arrives.
-                    val result = BkApp.api.modifyCommodityList(it)
-                            .d()
+                    val result = BkApp.apiService.modifyCommodityList(it)
+                            .blockingGet()
 
                     // Local rows are overwritten with the records the server returned, and the
                     // event lets other screens reload.
-                    if (result.isResultOk) {
+                    if (result.isResultOk()) {
                         BkDb.instance.commodityDao().update(result.data!!)
                         BkApp.eventBus.post(CommodityRefreshEvent())
                         return@map true
@@ -239,8 +239,8 @@ class CommodityTypeManageActivity : BaseActivity() {
 
                     return@map false
                 }
-                .applySchedulers()
-                .`as`(bindLifecycle())
+                .applyWorkerThreadSingle()
+                .`as`(bindAutoDispose())
                 .subscribe({
                     if (it) {
                         showToast("分类成功")
@@ -252,7 +252,7 @@ class CommodityTypeManageActivity : BaseActivity() {
                 },
                         {
                             showToast("分类失败")
-                            p_2.k("setCommodityType failed->", it)
+                            LogUtils.e("setCommodityType failed->", it)
                         })
 
     }
@@ -263,7 +263,7 @@ class CommodityTypeManageActivity : BaseActivity() {
          * The warehouse id goes under the same extra key that loadCommodityList reads.
          */
         fun createIntent(wareHouseId: String): Intent {
-            return Intent(BkApp.context, CommodityTypeManageActivity::class.java).apply {
+            return Intent(BkApp.appContext, CommodityTypeManageActivity::class.java).apply {
                 putExtra("PARAM_WAREHOUSE_ID", wareHouseId)
             }
         }

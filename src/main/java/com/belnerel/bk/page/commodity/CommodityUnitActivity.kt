@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R
 import com.belnerel.bk.db.BkDb
@@ -21,17 +21,17 @@ import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.util.Optional
 import com.belnerel.bk.util.RxSchedulers
 import com.belnerel.bk.util.ToolbarHelper
-import com.belnerel.bk.util.UIHelper
 import com.belnerel.bk.util.UuidGenerator
 import com.belnerel.bk.view.ClearEditText
 import com.belnerel.bk.view.ColorDividerDecoration
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-import core.app.base.net.NetworkState
+import com.blankj.utilcode.util.NetworkUtils
 
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
+import com.belnerel.bk.util.LoginNavigator
 
 class CommodityUnitActivity : BaseActivity() {
 
@@ -54,7 +54,7 @@ class CommodityUnitActivity : BaseActivity() {
         setupToolbar(findViewById<RelativeLayout>(R.id.toolbar))
         ToolbarHelper.setTitle("单位")
         ToolbarHelper.setSubTitle("添加")
-        ToolbarHelper.setActionListener(object : ToolbarHelper.OnActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 // A null argument opens the dialog in add mode.
                 showEditDialog(null)
@@ -68,7 +68,7 @@ class CommodityUnitActivity : BaseActivity() {
         // list divider indented by 16dp on the left
         val decoration = ColorDividerDecoration()
         decoration.hideLastDivider()
-        decoration.setMargin(h.a(16.0f), 0, 0, 0)
+        decoration.setMargins(SizeUtils.dp2px(16.0f), 0, 0, 0)
         findViewById<RecyclerView>(R.id.unit_list).addItemDecoration(decoration)
 
         adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
@@ -101,8 +101,8 @@ class CommodityUnitActivity : BaseActivity() {
     private fun loadUnits() {
         // A positive count means this book already has its default units locally; otherwise the
         // server is asked to generate them before anything is listed.
-        if (BkDb.getInstance().commodityUnitDao().checkDefUnit(BkApp.getBookId()) > 0) {
-            RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().commodityUnitDao().queryAllCommodityUnits(BkApp.getBookId()))
+        if (BkDb.getInstance().commodityUnitDao().checkDefUnit(BkApp.currGroupId) > 0) {
+            RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().commodityUnitDao().queryAllCommodityUnits(BkApp.currGroupId))
                 .`as`(bindAutoDispose())
                 .subscribe(object : Consumer<List<CommodityUnit>> {
                     override fun accept(units: List<CommodityUnit>) {
@@ -112,15 +112,15 @@ class CommodityUnitActivity : BaseActivity() {
                 }, object : Consumer<Throwable> {
                     override fun accept(t: Throwable) {
                         showToast("读取失败")
-                        p.k("queryAllCommodityUnits failed->", t)
+                        LogUtils.e("queryAllCommodityUnits failed->", t)
                     }
 
                 })
         } else {
-            val add = BkApp.apiService.generateDefCommodityUnit(BkApp.getBookId(), BkApp.getName())
+            val add = BkApp.apiService.generateDefCommodityUnit(BkApp.currGroupId, BkApp.currUserId)
                 .map(object : Function<ApiResult<List<CommodityUnit>>, Optional<List<CommodityUnit>>> {
                     override fun apply(result: ApiResult<List<CommodityUnit>>): Optional<List<CommodityUnit>> {
-                        if (result.isResultOk) {
+                        if (result.isResultOk()) {
                             // The generated units are written to the local database before they
                             // are emitted, so the next load finds them and takes the local branch
                             // instead of asking the server again.
@@ -146,7 +146,7 @@ class CommodityUnitActivity : BaseActivity() {
                 }, object : Consumer<Throwable> {
                     override fun accept(t: Throwable) {
                         showToast("读取失败")
-                        p.k("queryAllCommodityUnits failed->", t)
+                        LogUtils.e("queryAllCommodityUnits failed->", t)
                     }
                 })
         }
@@ -154,7 +154,7 @@ class CommodityUnitActivity : BaseActivity() {
 
     private fun showEditDialog(unitParam: CommodityUnit?) {
         val isEdit = unitParam != null
-        val dialog = UIHelper.createDialog(this, layoutId = com.shengyi.bk.R.layout.dialog_unit_add_modify)
+        val dialog = LoginNavigator.createDialog(this, layoutId = com.shengyi.bk.R.layout.dialog_unit_add_modify)
         val unitText = dialog.findViewById<ClearEditText>(R.id.et_unit)
         if (isEdit) {
             unitText.setText(unitParam!!.name)
@@ -176,7 +176,7 @@ class CommodityUnitActivity : BaseActivity() {
             val unit: CommodityUnit
             if (!isEdit) {
                 unit = CommodityUnit(UuidGenerator.newId(),
-                    newUnitName, BkApp.getBookId(), BkApp.getName())
+                    newUnitName, BkApp.currGroupId, BkApp.currUserId)
             } else {
                 unit = unitParam!!
                 unit.name = newUnitName
@@ -192,7 +192,7 @@ class CommodityUnitActivity : BaseActivity() {
 
             // Only add mode reaches the visitor branch, since the options dialog sends visitors to
             // login instead of editing, so visitor units are only ever added locally.
-            if (BkApp.getCurrentUser().userIsVisitor()) {
+            if (BkApp.currUser.userIsVisitor()) {
                 addVisitorUnit(unit)
             } else {
                 addOrModifyUnit(unit, isEdit)
@@ -203,9 +203,9 @@ class CommodityUnitActivity : BaseActivity() {
         }
         dialog.show()
         // Deferred by 200 ms so the call on the edit field runs after the dialog has been shown.
-        BkApp.getHandler().postDelayed(object : Runnable {
+        BkApp.mainHandler.postDelayed(object : Runnable {
             override fun run() {
-                KeyboardUtils.j(unitText)
+                KeyboardUtils.showSoftInput(unitText)
             }
 
         }, 200)
@@ -222,7 +222,7 @@ class CommodityUnitActivity : BaseActivity() {
             }, object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
                     showToast("添加失败")
-                    p.k("addVisitorUserCommodityUnit failed->", t)
+                    LogUtils.e("addVisitorUserCommodityUnit failed->", t)
                 }
             })
 
@@ -230,7 +230,7 @@ class CommodityUnitActivity : BaseActivity() {
 
     private fun addOrModifyUnit(unit: CommodityUnit, isModify: Boolean) {
         // Without a network, nothing is sent and nothing changes locally.
-        if (!NetworkState.isAvailable()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
@@ -245,7 +245,7 @@ class CommodityUnitActivity : BaseActivity() {
                 override fun accept(add: ApiResult<CommodityUnit>) {
                     // The local database is only changed after the server accepts, and it stores
                     // the unit the server returns rather than the local copy.
-                    if (add.isResultOk) {
+                    if (add.isResultOk()) {
                         // 0 = added, 1 = modified
                         BkDb.getInstance().commodityUnitDao()
                             .addModifyDelete(add.data!!, if (isModify) 1 else 0)
@@ -258,20 +258,20 @@ class CommodityUnitActivity : BaseActivity() {
             }, object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
                     showToast(if (isModify) "修改失败" else "添加失败")
-                    p.k("addModifyCommodityUnit failed->", t)
+                    LogUtils.e("addModifyCommodityUnit failed->", t)
                 }
 
             })
     }
 
     private fun showOptionsDialog(unit: CommodityUnit) {
-        val dialog = UIHelper.createDialog(this@CommodityUnitActivity, layoutId = com.shengyi.bk.R.layout.dialog_unit_edit)
+        val dialog = LoginNavigator.createDialog(this@CommodityUnitActivity, layoutId = com.shengyi.bk.R.layout.dialog_unit_edit)
         val modify = dialog.findViewById<TextView>(R.id.modify_unit)
         modify.setOnClickListener {
             dialog.dismiss()
             // Visitors can't modify or delete units; they are shown the login dialog instead.
-            if (BkApp.getCurrentUser().userIsVisitor()) {
-                UIHelper.showVisitorLoginDialog(this@CommodityUnitActivity)
+            if (BkApp.currUser.userIsVisitor()) {
+                LoginNavigator.toLogin(this@CommodityUnitActivity)
             } else {
                 showEditDialog(unit)
             }
@@ -279,8 +279,8 @@ class CommodityUnitActivity : BaseActivity() {
         val del = dialog.findViewById<TextView>(R.id.delete_unit)
         del.setOnClickListener {
             dialog.dismiss()
-            if (BkApp.getCurrentUser().userIsVisitor()) {
-                UIHelper.showVisitorLoginDialog(this@CommodityUnitActivity)
+            if (BkApp.currUser.userIsVisitor()) {
+                LoginNavigator.toLogin(this@CommodityUnitActivity)
             } else {
                 deleteUnit(unit)
             }
@@ -299,7 +299,7 @@ class CommodityUnitActivity : BaseActivity() {
             .`as`(bindAutoDispose())
             .subscribe(object : Consumer<ApiResult<CommodityUnit>> {
                 override fun accept(result: ApiResult<CommodityUnit>) {
-                    if (result.isResultOk) {
+                    if (result.isResultOk()) {
                         // 2 = deleted
                         BkDb.getInstance().commodityUnitDao().addModifyDelete(result.data!!, 2)
                         loadUnits()
@@ -309,7 +309,7 @@ class CommodityUnitActivity : BaseActivity() {
             }, object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
                     showToast("删除失败")
-                    p.k("deleteCommodityUnit failed->", t)
+                    LogUtils.e("deleteCommodityUnit failed->", t)
 
                 }
             })

@@ -1,6 +1,6 @@
 package com.belnerel.bk.page.commodity
 
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import io.reactivex.functions.Consumer
 
 /**
@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 object InitImagesErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        p.k("initImages failed->", throwable)
+        LogUtils.e("initImages failed->", throwable)
     }
 }

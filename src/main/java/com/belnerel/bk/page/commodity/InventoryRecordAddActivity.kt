@@ -54,6 +54,8 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
 import java.util.HashSet
+import com.belnerel.bk.util.LoginNavigator
+import com.blankj.utilcode.util.NetworkUtils
 
 class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
     companion object IntentFactory {
@@ -62,14 +64,14 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
          * A null warehouseId is allowed. hasWarehouseId records whether one was passed.
          */
         fun newIntent(warehouseId: String?): Intent {
-            val i = Intent(BkApp.getAppContext(), InventoryRecordAddActivity::class.java)
+            val i = Intent(BkApp.appContext, InventoryRecordAddActivity::class.java)
             i.putExtra("PARAM_WAREHOUSE_ID", warehouseId)
             i.putExtra("PARAM_IS_MODIFY", false)
             return i
         }
 
         fun modifyIntent(inventoryRecords: ArrayList<InventoryRecord>): Intent {
-            val i = Intent(BkApp.getAppContext(), InventoryRecordAddActivity::class.java)
+            val i = Intent(BkApp.appContext, InventoryRecordAddActivity::class.java)
             i.putExtra(
                 "PARAM_INVENTORY_RECORD_LIST", inventoryRecords
             )
@@ -100,12 +102,12 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
     private val commodityAmountMap = HashMap<String, Double>()
 
     override fun setupToolbar(toolbar: RelativeLayout) {
-        c.g.a.b_2.d(
+        com.jaeger.library.StatusBarUtil.setColor(
             this,
             ColorUtils.getColor(R.color.white),
             0
         )
-        c.g.a.b_2.e(this)
+        com.jaeger.library.StatusBarUtil.setLightMode(this)
         toolbar.findViewById<TextView>(R.id.sub_title).text = "库存记录"
         toolbar.findViewById<TextView>(R.id.sub_title).setOnClickListener {
             startActivity(
@@ -142,23 +144,23 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
                 imageListAdapter?.addImages(list, true)
             }, { e ->
                 showToast("保存图片出错")
-                LogUtils.k("addImages failed!", e)
+                LogUtils.e("addImages failed!", e)
             })
     }
 
     private fun submitRecords(list: ArrayList<InventoryRecord>) {
         // The network check runs before any request is built. On failure nothing is saved.
-        if (!c.a.a.k.b_2.a()) {
+        if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
         // imageList is sent with the records. It must hold exactly the images still shown, so adds
         // and deletes keep it in step with the adapter.
         val result = InventoryRecordResult(list, imageList)
-        val single = (if (isModify) BkApp.getApiService().modifyInventoryRecord(result)
-        else BkApp.getApiService().addInventoryRecord(result))
+        val single = (if (isModify) BkApp.apiService.modifyInventoryRecord(result)
+        else BkApp.apiService.addInventoryRecord(result))
             .map { response ->
-                if (response.isResultOk) {
+                if (response.isResultOk()) {
                     // The server-returned records are written locally only when the response is
                     // OK. A non-OK response shows its desc and keeps the screen open.
                     BkDb.getInstance().inventoryRecordDao()
@@ -174,14 +176,14 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
             .subscribe({ result ->
                 if (result) {
                     showToast(if (isModify) "修改成功" else "添加成功")
-                    BkApp.getEventBus().post(InventoryRecordEvent())
+                    BkApp.eventBus.post(InventoryRecordEvent())
                     // Image files are uploaded only after the records were accepted.
-                    BkApp.getImageUploader().uploadImages(imageList)
+                    BkApp.imageUploader.uploadImages(imageList)
                     finish()
                 }
             }, { e ->
                 showToast(if (isModify) "修改失败" else "添加失败")
-                LogUtils.k("addModifyInventoryRecord failed->", e)
+                LogUtils.e("addModifyInventoryRecord failed->", e)
             })
     }
 
@@ -193,11 +195,11 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
             .`as`(bindAutoDispose())
             .subscribe({
                 showToast("添加成功")
-                BkApp.getEventBus().post(InventoryRecordEvent())
+                BkApp.eventBus.post(InventoryRecordEvent())
                 finish()
             }, { e ->
                 showToast("添加失败")
-                LogUtils.k("addVisitorUserInventoryRecord failed->", e)
+                LogUtils.e("addVisitorUserInventoryRecord failed->", e)
             })
     }
 
@@ -278,7 +280,7 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
 
         // Visitors save to the local database only, with no network check and no images. Other
         // users go through the API.
-        if (BkApp.getCurrUser().userIsVisitor()) {
+        if (BkApp.currUser.userIsVisitor()) {
             saveVisitorRecords(finalList)
         } else {
             submitRecords(finalList)
@@ -359,7 +361,7 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
                 selCommodityAdapter?.setNewData(list)
             }, { e ->
                 showToast("读取失败")
-                LogUtils.k("getCommodityDataBySameGroupId failed->", e)
+                LogUtils.e("getCommodityDataBySameGroupId failed->", e)
             })
 
         // The stored record date is applied through applyDate. A date after today would be
@@ -373,8 +375,8 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViews() {
         setupToolbar(findViewById<RelativeLayout>(R.id.toolbar))
-        tab_title.I(QMUITabSegment.i("出库"))
-        tab_title.I(QMUITabSegment.i("入库"))
+        tab_title.addTab(QMUITabSegment.Tab("出库"))
+        tab_title.addTab(QMUITabSegment.Tab("入库"))
         tab_title.setDefaultSelectedColor(
             ColorUtils.getColor(R.color.text_primary)
         )
@@ -388,7 +390,7 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
         tab_title.setIndicatorDrawable(
             tab_title.resources.getDrawable(R.drawable.bg_tab_indicator)
         )
-        tab_title.H(object : OnTabSelectedListener {
+        tab_title.addOnTabSelectedListener(object : OnTabSelectedListener {
             override fun onTabSelected(index: Int) {
                 // Tab index 0 is outbound (type 0), any other index is inbound (type 1).
                 type = if (index == 0) {
@@ -399,7 +401,7 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
             }
         })
         // Preselects the tab from type. In add mode type is still 0, so outbound is preselected.
-        tab_title.b0(
+        tab_title.selectTab(
             if (type == 0)
                 0 else 1
         )
@@ -412,7 +414,7 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
         img_list.layoutManager = GridLayoutManager(
             this, 5
         )
-        val itemSpace = ConvertUtils.a(5f)
+        val itemSpace = ConvertUtils.dp2px(5f)
         img_list.addItemDecoration(SpacingItemDecoration(itemSpace))
         imageListAdapter = ImageGridAdapter(
             this, itemSpace, 5
@@ -420,14 +422,14 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
         imageListAdapter?.setListener(object :
             ImageGridAdapter.ImageActionListener<Image> {
             override fun onAddClicked() {
-                if (BkApp.getCurrUser().userIsVisitor()) {
-                    MoneyFormatter.instance.startLogin(
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(
                         this@InventoryRecordAddActivity
                     )
                 } else {
                     // Non-VIP users may add one image. Once any image exists, they are sent to the
                     // VIP prompt instead.
-                    if (imageList.size > 0 && !BkApp.getCurrUser()
+                    if (imageList.size > 0 && !BkApp.currUser
                             .isUserVip()
                     ) {
                         showVipDialog()
@@ -457,9 +459,9 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
                 )
             }
 
-            override fun onDeleteClicked(image: Image) {
+            override fun onDeleteClicked(image: Image?) {
                 // Removed from both lists so the deleted image is neither shown nor submitted.
-                imageList.remove(image)
+                imageList.remove(image!!)
                 imageListAdapter?.removeImage(image)
             }
         })
@@ -518,7 +520,7 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
         // Limits are 4 images for VIP and 1 otherwise. The picker gets only the remaining slots,
         // e.g. a VIP with 1 image can pick 3 more.
         val maxImageCount =
-            if (BkApp.getCurrUser().isUserVip())
+            if (BkApp.currUser.isUserVip())
                 4 else 1
         i.putExtra(
             "selector_max_image_number",
@@ -640,8 +642,8 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
         // any image can be added.
         return Image(
             imageName, this.groupId!!, 0,
-            BkApp.getCurrUserId(),
-            BkApp.getCurrAccountId()
+            BkApp.currUserId,
+            BkApp.currGroupId
         )
     }
 
@@ -658,8 +660,8 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
             date = date,
             type = type,
             memo = memoText,
-            uid = BkApp.getCurrUserId(),
-            account_id = BkApp.getCurrAccountId()
+            userId = BkApp.currUserId,
+            groupId = BkApp.currGroupId
         )
     }
 
@@ -740,7 +742,7 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
             }
             // For 528 the path is read back from ImageStorage instead of from the result Intent.
             528 -> {
-                val imagePath = ImageStorage.instance.getPicturePath()
+                val imagePath = ImageStorage.instance.getPhotoPath()
                 if (!imagePath.isNullOrEmpty()) {
                     addImages(listOf(imagePath))
                 }
@@ -782,7 +784,7 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
 
     private object InitImagesErrorHandler : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            LogUtils.k("initImages failed->", throwable)
+            LogUtils.e("initImages failed->", throwable)
         }
     }
 }

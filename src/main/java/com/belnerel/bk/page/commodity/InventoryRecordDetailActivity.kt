@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R.id
 import com.belnerel.bk.bean.db.InventoryRecordListData
@@ -22,7 +22,7 @@ import com.belnerel.bk.util.ToolbarHelper
 import com.belnerel.bk.view.ImageLayout
 import com.belnerel.bk.view.InventoryRecordLayout
 import com.shengyi.bk.R
-import common.app.lib.net.NetworkUtils
+import com.blankj.utilcode.util.NetworkUtils
 import io.reactivex.functions.Consumer
 
 /**
@@ -37,19 +37,19 @@ class InventoryRecordDetailActivity : BaseActivity() {
 
     private object ReloadErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            p.k("queryInventoryRecordBySameGroupId failed->", e)
+            LogUtils.e("queryInventoryRecordBySameGroupId failed->", e)
         }
     }
 
     private object QueryErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            p.k("queryInventoryRecordBySameGroupId failed->", e)
+            LogUtils.e("queryInventoryRecordBySameGroupId failed->", e)
         }
     }
 
     private object DeleteErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            p.k("queryInventoryRecordBySameGroupId failed->", e)
+            LogUtils.e("queryInventoryRecordBySameGroupId failed->", e)
         }
     }
 
@@ -58,7 +58,7 @@ class InventoryRecordDetailActivity : BaseActivity() {
          * The extra key must match the one read in readExtras.
          */
         fun createIntent(inventoryRecordListData: InventoryRecordListData): Intent {
-            return Intent(BkApp.appContext(), InventoryRecordDetailActivity::class.java)
+            return Intent(BkApp.appContext, InventoryRecordDetailActivity::class.java)
                     .putExtra("PARAM_INVENTORY_RECORD_LIST_DATA", inventoryRecordListData)
         }
     }
@@ -77,11 +77,11 @@ class InventoryRecordDetailActivity : BaseActivity() {
         setupToolbar(findViewById<RelativeLayout>(id.toolbar))
         ToolbarHelper.setTitle("详情")
         ToolbarHelper.setSubTitle("编辑")
-        ToolbarHelper.setOnActionListener(object : ToolbarHelper.OnActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 // Visitors are sent to login and never get the edit or delete menu.
-                if (BkApp.currUser().userIsVisitor()) {
-                    LoginNavigator.navigateToLogin(this@InventoryRecordDetailActivity)
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(this@InventoryRecordDetailActivity)
                 } else {
                     showActionDialog()
                 }
@@ -110,7 +110,7 @@ class InventoryRecordDetailActivity : BaseActivity() {
                 .`as`(bindAutoDispose())
                 .subscribe({ images -> findViewById<ImageLayout>(id.image_layout).setImages(images, 125f) }, object : Consumer<Throwable> {
                     override fun accept(e: Throwable) {
-                        p.k("initImage fialed->", e)
+                        LogUtils.e("initImage fialed->", e)
                     }
                 })
     }
@@ -123,7 +123,7 @@ class InventoryRecordDetailActivity : BaseActivity() {
     private fun subscribeBus() {
         // Any InventoryRecordEvent triggers a reload, including the one this screen posts after a
         // delete.
-        BkApp.eventBus().toObservable()
+        BkApp.eventBus.observe()
                 .`as`(bindAutoDispose())
                 .subscribe { o ->
                     if (o is InventoryRecordEvent) {
@@ -157,11 +157,11 @@ class InventoryRecordDetailActivity : BaseActivity() {
         // Full rows are read from the local database for the current group. They are sent to the
         // server, and the rows it returns are written back locally.
         RxSchedulers.applyWorkerThreadSingle(BkDb.instance.inventoryRecordDao()
-                .queryInventoryRecordBySameGroupId(BkApp.currGroupId(), sameGroupId)
+                .queryInventoryRecordBySameGroupId(BkApp.currGroupId, sameGroupId)
                 .map { inventoryRecords ->
-                    val result = BkApp.apiService().deleteInventoryRecord(InventoryRecordResult(inventoryRecords))
-                            .d()
-                    if (result.isResultOk) {
+                    val result = BkApp.apiService.deleteInventoryRecord(InventoryRecordResult(inventoryRecords.toMutableList()))
+                            .blockingGet()
+                    if (result.isResultOk()) {
                         // A successful response is expected to carry data, and the local rows take
                         // the server's copy.
                         BkDb.instance.inventoryRecordDao().update(result.data!!.inventoryRecords)
@@ -179,7 +179,7 @@ class InventoryRecordDetailActivity : BaseActivity() {
                     if (isSuccess) {
                         showToast("删除成功")
                         // Tells the list screen and this screen that records changed.
-                        BkApp.eventBus().post(InventoryRecordEvent())
+                        BkApp.eventBus.post(InventoryRecordEvent())
                     }
                 }, DeleteErrorHandler)
     }
@@ -190,19 +190,19 @@ class InventoryRecordDetailActivity : BaseActivity() {
     private fun editRecords() {
         val sameGroupId = inventoryRecordListData.inventoryRecordDatas[0].sameGroupId ?: return
         RxSchedulers.applyWorkerThreadSingle(BkDb.instance.inventoryRecordDao()
-                .queryInventoryRecordBySameGroupId(BkApp.currGroupId(), sameGroupId))
+                .queryInventoryRecordBySameGroupId(BkApp.currGroupId, sameGroupId))
                 .`as`(bindAutoDispose())
                 .subscribe({ inventoryRecords ->
                     val data = ArrayList<InventoryRecord>(inventoryRecords.size)
                     data.addAll(inventoryRecords)
-                    startActivity(InventoryRecordAddActivity.getIntent(data))
+                    startActivity(InventoryRecordAddActivity.modifyIntent(data))
                 }, QueryErrorHandler)
     }
 
     private fun reloadRecords() {
         val sameGroupId = inventoryRecordListData.inventoryRecordDatas[0].sameGroupId ?: return
         RxSchedulers.applyWorkerThreadSingle(BkDb.instance.inventoryRecordDao()
-                .queryInventoryRecordDataBySameGroupId(BkApp.currGroupId(), sameGroupId))
+                .queryInventoryRecordDataBySameGroupId(BkApp.currGroupId, sameGroupId))
                 .`as`(bindAutoDispose())
                 .subscribe({ inventoryRecords ->
                     val inventoryRecord = inventoryRecords[0]
@@ -215,7 +215,7 @@ class InventoryRecordDetailActivity : BaseActivity() {
     }
 
     private fun showActionDialog() {
-        val dialog = LoginNavigator.showDialog(this, layoutId = R.layout.dialog_trade_edit)
+        val dialog = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_trade_edit)
         // Each menu action closes the menu. Delete still asks for confirmation first.
         dialog.findViewById<View>(R.id.modify_trade).setOnClickListener {
             editRecords()

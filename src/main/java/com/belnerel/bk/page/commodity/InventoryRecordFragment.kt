@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R
 import com.belnerel.bk.adapter.WarehouseInventoryRecordListAdapter
@@ -32,12 +32,12 @@ class InventoryRecordFragment: LazyFragment() {
      */
     private fun fetchWarehouseId(): String {
         val activity = this.activity as WarehouseDetailActivity
-        return activity.warehouse.warehouseId
+        return activity.mWarehouse.warehouseId
     }
 
     private fun loadInventoryRecords() {
 
-        val userId = BkApp.currUserId()
+        val userId = BkApp.currGroupId
         val warehouseId = fetchWarehouseId()
         val limit = 7
         // This requires initView to have created the adapter; otherwise it throws.
@@ -72,13 +72,13 @@ class InventoryRecordFragment: LazyFragment() {
                     }
                 }, {
                     showToast("读取失败")
-                    p.k("loadInventoryRecord failed->", it)
+                    LogUtils.e("loadInventoryRecord failed->", it)
                 })
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
     override fun afterViewCreated() {
-        BkApp.eventBus().toObservable()
+        BkApp.eventBus.observe()
                 .subscribe({
                     if (it is InventoryRecordEvent) {
                         // Clearing the items leaves no cursor, so the next load falls back to
@@ -126,7 +126,7 @@ class InventoryRecordFragment: LazyFragment() {
 
         rootView.findViewById<TextView>(com.belnerel.bk.R.id.add_inventory_record).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                startActivity(InventoryRecordAddActivity.createIntent(fetchWarehouseId()))
+                startActivity(InventoryRecordAddActivity.newIntent(fetchWarehouseId()))
             }
         })
 
@@ -136,7 +136,7 @@ class InventoryRecordFragment: LazyFragment() {
         loadInventoryRecords()
     }
 
-    override fun getLayoutRes2(): Int {
+    override fun getLayoutRes(): Int {
         return com.shengyi.bk.R.layout.fragment_inventory_record
     }
 }

@@ -3,7 +3,7 @@ package com.belnerel.bk.page.commodity
 import android.os.Bundle
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R.id
 import com.belnerel.bk.adapter.InventoryRecordListAdapter
@@ -81,7 +81,7 @@ class InventoryRecordListActivity : BaseActivity() {
     }
 
     private fun subscribeBus() {
-        BkApp.eventBus().toObservable()
+        BkApp.eventBus.observe()
                 .`as`(bindAutoDispose())
                 .subscribe { o ->
                     if (o is InventoryRecordEvent) {
@@ -124,7 +124,7 @@ class InventoryRecordListActivity : BaseActivity() {
         }
         RxSchedulers.applyWorkerThreadSingle(BkDb.instance
                 .inventoryRecordDao()
-                .queryAllInventoryRecord(BkApp.currGroupId(), 7, cursor!!)
+                .queryAllInventoryRecord(BkApp.currGroupId, 7, cursor!!)
                 .map(RecordGrouper))
                 .`as`(bindAutoDispose())
                 .subscribe({ inventoryRecordList ->
@@ -138,7 +138,7 @@ class InventoryRecordListActivity : BaseActivity() {
                     }
                 }) { throwable ->
                     showToast("读取失败")
-                    p.k("queryAllInventoryRecord failed->", throwable)
+                    LogUtils.e("queryAllInventoryRecord failed->", throwable)
                 }
     }
 }

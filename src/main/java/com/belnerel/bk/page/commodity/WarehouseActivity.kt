@@ -6,9 +6,9 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.widget.RelativeLayout
 
-import c.a.a.k.b_2
+import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bus.WarehouseEvent
 import com.belnerel.bk.db.BkDb
@@ -32,7 +32,7 @@ class WarehouseActivity : BaseActivity() {
 
     companion object Launcher {
         fun createIntent(warehouse: Warehouse): Intent {
-            return Intent(BkApp.appContext(), WarehouseActivity::class.java).apply {
+            return Intent(BkApp.appContext, WarehouseActivity::class.java).apply {
                 putExtra("PARAM_IS_MODIFY", true)
                 putExtra("PARAM_WAREHOUSE", warehouse)
             }
@@ -50,40 +50,40 @@ class WarehouseActivity : BaseActivity() {
         }
         mWarehouse.name = trimName
         // network availability check
-        if (!b_2.a()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
 
         // The same object goes to the modify or the add endpoint, depending on isModify.
         val single = if (isModify) {
-            BkApp.apiService().modifyWarehouse(mWarehouse)
+            BkApp.apiService.modifyWarehouse(mWarehouse)
         } else {
-            BkApp.apiService().addWarehouse(mWarehouse)
+            BkApp.apiService.addWarehouse(mWarehouse)
         }
         RxSchedulers.applyWorkerThreadSingle(single)
             .`as`(bindAutoDispose())
             .subscribe(Consumer<ApiResult<Warehouse>> { result ->
-                if (result.isResultOk) {
+                if (result.isResultOk()) {
                     // The local row is written from the warehouse the server returns, not from
                     // mWarehouse, so the database holds the server's version.
                     if (isModify) {
-                        BkDb.getInstance().warehouseDao().update(result.getData()!!)
+                        BkDb.getInstance().warehouseDao().update(result.data!!)
                     } else {
-                        BkDb.getInstance().warehouseDao().insert(result.getData()!!)
+                        BkDb.getInstance().warehouseDao().insert(result.data!!)
                     }
                     showToast(if (isModify) "修改成功" else "添加成功")
                     // Sent after the local write, because listeners such as
                     // WarehouseDetailActivity re-read the row from the database when they get this
                     // event.
-                    BkApp.eventBus().send(WarehouseEvent(result.getData()))
+                    BkApp.eventBus.post(WarehouseEvent(result.data))
                     finish()
                 } else {
-                    showToast(result.getDesc())
+                    showToast(result.desc)
                 }
             }, Consumer<Throwable> {
                 showToast(if (isModify) "修改失败" else "添加失败")
-                p.k("save warehouse failed->",it)
+                LogUtils.e("save warehouse failed->",it)
             })
     }
 
@@ -98,11 +98,11 @@ class WarehouseActivity : BaseActivity() {
 
     private fun initNewWarehouse() {
         val warehouseId = UuidGenerator.newId()
-        val userId = BkApp.currUserId()
-        val accountBookId = BkApp.currAccountBookId()
-        // The id is generated on the device and bound to the current user and account book before
+        val userId = BkApp.currUserId
+        val accountBookId = BkApp.currGroupId
+        // The id is generated on the device and bound to the current user and group before
         // the first save.
-        mWarehouse = Warehouse(warehouseId, accountBookId = accountBookId, addUserId = userId)
+        mWarehouse = Warehouse(warehouseId, groupId = accountBookId, userId = userId)
     }
 
     private fun fillForm() {
@@ -115,14 +115,14 @@ class WarehouseActivity : BaseActivity() {
         setupToolbar(toolbar)
         ToolbarHelper.setTitle(if (isModify) "修改仓库" else "添加仓库")
         ToolbarHelper.setSubTitle("保存")
-        ToolbarHelper.setActionListener(object : ToolbarHelper.OnActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 doSave()
             }
         })
 
         name.requestFocus()
-        BkApp.mainHandler().postDelayed({ KeyboardUtils.j(name) }, 200)
+        BkApp.mainHandler.postDelayed({ KeyboardUtils.showSoftInput(name) }, 200)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -10,10 +10,10 @@ import android.widget.TextView
 
 import androidx.viewpager.widget.ViewPager
 
-import c.a.a.k.b_2
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.CommodityPagerAdapter
 import com.belnerel.bk.bean.db.WarehouseTempData
@@ -30,13 +30,15 @@ import com.belnerel.bk.util.Optional
 import com.belnerel.bk.util.RxSchedulers
 import com.belnerel.bk.view.BkImageView
 import com.bossbk.tablayout.QMUITabSegment
-import com.bossbk.tablayout.d_2
+import com.bossbk.tablayout.TabSelectedListener
 import com.shengyi.bk.R
 
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
+import com.belnerel.bk.util.LoginNavigator
+import com.belnerel.bk.util.FileUtil
 
 class WarehouseDetailActivity : BaseActivity(), View.OnClickListener {
     /**
@@ -49,7 +51,7 @@ class WarehouseDetailActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun observeEvents() {
-        BkApp.eventBus().toObservable()
+        BkApp.eventBus.observe()
             .`as`(bindAutoDispose())
             .subscribe(Consumer<Any> { o ->
                 when (o) {
@@ -75,13 +77,13 @@ class WarehouseDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun performDelete() {
         // network availability check
-        if (!b_2.a()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
 
         Single.create(SingleOnSubscribe<Optional<Warehouse>> { s ->
-            val size = BkDb.getInstance().warehouseDao().getAllWarehouses(BkApp.currAccountBookId()).size
+            val size = BkDb.getInstance().warehouseDao().getAllWarehouses(BkApp.currGroupId).size
 
             // The last warehouse of the current account book cannot be deleted. Emitting empty
             // makes the subscriber skip the success toast and keep the screen open.
@@ -93,10 +95,10 @@ class WarehouseDetailActivity : BaseActivity(), View.OnClickListener {
 
             // A blocking call, so it relies on applyWorkerThreadSingle moving this work off the
             // main thread.
-            val execute = BkApp.apiService().deleteWarehouse(mWarehouse).execute()
+            val execute = BkApp.apiService.deleteWarehouse(mWarehouse).execute()
             if (execute.isSuccessful) {
-                val res: WarehouseDeleteResult = BkApp.objectMapper().readValue(
-                        MoneyFormatter.saveToFile(execute.body()!!.bytes(), "deleteWarehouse"), WarehouseDeleteResult::class.java)
+                val res: WarehouseDeleteResult = BkApp.objectMapper.readValue(
+                        FileUtil.saveBytesToFile(execute.body()!!.bytes(), "deleteWarehouse"), WarehouseDeleteResult::class.java)
                 // The local delete happens only after the server accepts it, and it uses the
                 // server's result.
                 BkDb.getInstance().warehouseDao().deleteWarehouse(res)
@@ -111,12 +113,12 @@ class WarehouseDetailActivity : BaseActivity(), View.OnClickListener {
                 .subscribe(Consumer<Optional<Warehouse>> { r ->
                     if (r.isPresent()) {
                         showToast("删除成功")
-                        BkApp.eventBus().send(WarehouseEvent(r.get()))
+                        BkApp.eventBus.post(WarehouseEvent(r.get()))
                         finish()
                     }
                 }, Consumer<Throwable> { t ->
                     showToast("删除失败")
-                    p.k("deleteWarehouse failed->",t)
+                    LogUtils.e("deleteWarehouse failed->",t)
                 })
     }
 
@@ -141,11 +143,11 @@ class WarehouseDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<QMUITabSegment>(R.id.tab_title).apply {
             addTab(QMUITabSegment.Tab("库存产品"))
             addTab(QMUITabSegment.Tab("库存流水"))
-            setDefaultSelectedColor(g.a(R.color.text_primary))
-            setDefaultNormalColor(g.a(R.color.text_second))
-            setTabTextSize(h.a(15F))
+            setDefaultSelectedColor(ColorUtils.getColor(R.color.text_primary))
+            setDefaultNormalColor(ColorUtils.getColor(R.color.text_second))
+            setTabTextSize(SizeUtils.dp2px(15F))
             setIndicatorDrawable(this.resources.getDrawable(R.drawable.bg_tab_indicator))
-            H(TabListener())
+            addOnTabSelectedListener(TabListener())
         }
 
         pagerAdapter = CommodityPagerAdapter(supportFragmentManager)
@@ -154,7 +156,7 @@ class WarehouseDetailActivity : BaseActivity(), View.OnClickListener {
         }
         // Linked after the adapter is set, so the tabs bind to the pager's pages.
         findViewById<QMUITabSegment>(R.id.tab_title).setupWithViewPager(findViewById(R.id.pager), false)
-        findViewById<QMUITabSegment>(R.id.tab_title).b0(0)
+        findViewById<QMUITabSegment>(R.id.tab_title).selectTab(0)
 
         findViewById<ImageView>(R.id.back).setOnClickListener(this)
         findViewById<BkImageView>(R.id.search).setOnClickListener(this)
@@ -168,14 +170,14 @@ class WarehouseDetailActivity : BaseActivity(), View.OnClickListener {
     private fun loadMoney() {
         // The total is the sum of amount × priceIn over all stock rows of this warehouse in the
         // current account book.
-        RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().warehouseDao().getWarehouseMoney(BkApp.currAccountBookId(), mWarehouse.warehouseId)
+        RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().warehouseDao().getWarehouseMoney(BkApp.currGroupId, mWarehouse.warehouseId)
                 .map(TotalValueMapper.instance))
                 .`as`(bindAutoDispose())
                 .subscribe(Consumer<Double> { r ->
                     findViewById<TextView>(R.id.total_left_money).text = MoneyFormatter.formatMoney(r)
                 }, Consumer<Throwable> { t ->
                     showToast("读取失败")
-                    p.k("getWarehouseMoney failed->",t)
+                    LogUtils.e("getWarehouseMoney failed->",t)
                 })
     }
 
@@ -189,20 +191,20 @@ class WarehouseDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showEditDialog() {
-        val d = MoneyFormatter.createDialog(this, layoutId = R.layout.dialog_warehouse_edit)
+        val d = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_warehouse_edit)
         d.findViewById<View>(R.id.modify_warehouse).setOnClickListener {
             d.dismiss()
             // Visitors are sent to login instead of editing. The dialog is dismissed either way.
-            if (BkApp.currUser().userIsVisitor()) {
-                MoneyFormatter.toLogin(this@WarehouseDetailActivity)
+            if (BkApp.currUser.userIsVisitor()) {
+                LoginNavigator.toLogin(this@WarehouseDetailActivity)
                 return@setOnClickListener
             }
             startActivity(WarehouseActivity.createIntent(mWarehouse))
         }
         d.findViewById<View>(R.id.delete_warehouse).setOnClickListener {
             d.dismiss()
-            if (BkApp.currUser().userIsVisitor()) {
-                MoneyFormatter.toLogin(this@WarehouseDetailActivity)
+            if (BkApp.currUser.userIsVisitor()) {
+                LoginNavigator.toLogin(this@WarehouseDetailActivity)
                 return@setOnClickListener
             }
             showDeleteDialog()
@@ -279,9 +281,9 @@ class WarehouseDetailActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    class TabListener : d_2() {
+    class TabListener : TabSelectedListener() {
         // tab changes need no extra handling here
-        override fun c(index: Int) {
+        override fun onTabSelected(index: Int) {
         }
     }
 }

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R
 import com.belnerel.bk.adapter.CommodityListAdapter
@@ -37,10 +37,10 @@ class WarehouseSearchFragment : BaseFragment(), View.OnClickListener {
             return false
         }
 
-        val warehouseId = (activity as WarehouseDetailActivity).warehouse.warehouseId
+        val warehouseId = (activity as WarehouseDetailActivity).mWarehouse.warehouseId
 
         BkDb.instance.commodityDao()
-                .searchWarehouseCommodityData(BkApp.currUserId(), warehouseId, "%$input%")
+                .searchWarehouseCommodityData(BkApp.currGroupId, warehouseId, "%$input%")
                 .applyWorkerThreadSingle()
                 .`as`(bindLifecycle())
                 .subscribe({
@@ -57,10 +57,10 @@ class WarehouseSearchFragment : BaseFragment(), View.OnClickListener {
                     adapter?.setNewData(it)
                 }, {
                     showToast("搜索出错")
-                    p.k("searchWarehouseCommodityData failed->", it)
+                    LogUtils.e("searchWarehouseCommodityData failed->", it)
                 })
         // This returns true once a query has started, not when it succeeds. Callers use it only to
-        // decide whether KeyboardUtils.f runs.
+        // decide whether KeyboardUtils.hideSoftInput runs.
         return true
     }
 
@@ -87,7 +87,7 @@ class WarehouseSearchFragment : BaseFragment(), View.OnClickListener {
         }
 
         val decoration = ColorDividerDecoration()
-        val paddingLeft = h.a(16f)
+        val paddingLeft = SizeUtils.dp2px(16f)
         decoration.setMargins(paddingLeft, 0, 0, 0)
         decoration.hideLastDivider()
         list.addItemDecoration(decoration)
@@ -100,7 +100,7 @@ class WarehouseSearchFragment : BaseFragment(), View.OnClickListener {
                 adapter?.data?.clear()
             }
         })
-        BkApp.mainHandler().postDelayed(ShowKeyboardRunnable(rootView), 200)
+        BkApp.mainHandler.postDelayed(ShowKeyboardRunnable(rootView), 200)
 
         rootView.findViewById<ClearEditText>(R.id.search_input).setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
@@ -109,7 +109,7 @@ class WarehouseSearchFragment : BaseFragment(), View.OnClickListener {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     //调用搜索
                     if (search()) {
-                        KeyboardUtils.f(v)
+                        KeyboardUtils.hideSoftInput(v)
                     }
                     return true
                 }
@@ -123,16 +123,16 @@ class WarehouseSearchFragment : BaseFragment(), View.OnClickListener {
         if (v === view?.findViewById<TextView>(R.id.cancel)) {
             (activity as WarehouseDetailActivity).hideSearch()
             val view: View = rootView!!.findViewById(R.id.search_input)
-            KeyboardUtils.f(view)
+            KeyboardUtils.hideSoftInput(view)
         } else if (v === view?.findViewById<TextView>(R.id.search)) {
             if (search()) {
                 val view: View = rootView!!.findViewById(R.id.search_input)
-                KeyboardUtils.f(view)
+                KeyboardUtils.hideSoftInput(view)
             }
         }
     }
 
-    override fun getLayoutRes2(): Int {
+    override fun getLayoutRes(): Int {
         return com.shengyi.bk.R.layout.fragment_warehouse_search
     }
 
@@ -143,7 +143,7 @@ class WarehouseSearchFragment : BaseFragment(), View.OnClickListener {
     private class ShowKeyboardRunnable(private val rootView: View) : Runnable {
 
         override fun run() {
-            KeyboardUtils.j(rootView.findViewById<ClearEditText>(R.id.search_input))
+            KeyboardUtils.showSoftInput(rootView.findViewById<ClearEditText>(R.id.search_input))
         }
     }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.text.TextUtils
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.net.AddJoinResult
 import com.belnerel.bk.db.BkDb
@@ -14,13 +14,13 @@ import com.belnerel.bk.db.table.Group
 import com.belnerel.bk.net.ApiResult
 import com.belnerel.bk.page.BaseActivity
 import com.shengyi.bk.R
-import event.GroupEvent
+import com.belnerel.bk.bus.GroupEvent
 import kotlinx.android.synthetic.main.activity_group.*
-import network.NetworkHelper
-import util.IdHelper
-import util.InputHelper
-import util.ToastHelper
-import util.schedule
+import com.blankj.utilcode.util.NetworkUtils
+import com.belnerel.bk.util.UuidGenerator
+import com.belnerel.bk.util.ToolbarHelper
+import com.belnerel.bk.util.applyWorkerThreadSingle
+import com.belnerel.bk.util.LoginNavigator
 
 class GroupActivity : BaseActivity() {
 
@@ -31,14 +31,14 @@ class GroupActivity : BaseActivity() {
         private const val PARAM_IS_MODIFY = "PARAM_IS_MODIFY"
 
         fun createAddIntent(type: Int): Intent {
-            val intent = Intent(BkApp.applicationContext(), GroupActivity::class.java)
+            val intent = Intent(BkApp.appContext, GroupActivity::class.java)
             intent.putExtra(PARAM_TYPE, type)
             intent.putExtra(PARAM_IS_MODIFY, false)
             return intent
         }
 
         fun createModifyIntent(group: Group): Intent {
-            val intent = Intent(BkApp.applicationContext(), GroupActivity::class.java)
+            val intent = Intent(BkApp.appContext, GroupActivity::class.java)
             // Modifying only changes the name, so it always uses type 0.
             intent.putExtra(PARAM_TYPE, 0)
             intent.putExtra(PARAM_IS_MODIFY, true)
@@ -54,15 +54,15 @@ class GroupActivity : BaseActivity() {
     private lateinit var mGroup: Group
 
     private fun showKeyboard() {
-        KeyboardUtils.j(name)
+        KeyboardUtils.showSoftInput(name)
     }
 
     private fun joinGroup() {
-        val user = BkApp.currentUser()
-        BkApp.apiService()
+        val user = BkApp.currUser
+        BkApp.apiService
             .joinGroup(mGroup.groupId, user.userId, user.nickname.orEmpty(), user.icon.orEmpty())
-            .schedule()
-            .c(lifecycleProvider())
+            .applyWorkerThreadSingle()
+            .`as`(bindAutoDispose())
             .subscribe(
                 { onJoinGroupResult(it) },
                 { onJoinGroupError(it) }
@@ -70,9 +70,9 @@ class GroupActivity : BaseActivity() {
     }
 
     private fun onJoinGroupResult(result: ApiResult<AddJoinResult>) {
-        if (result.isResultOk) {
+        if (result.isResultOk()) {
             showToast("加入成功")
-            BkApp.eventBus()
+            BkApp.eventBus
                 .post(GroupEvent(result.data!!.groupId, 0))
             finish()
         } else {
@@ -82,14 +82,14 @@ class GroupActivity : BaseActivity() {
 
     private fun onJoinGroupError(error: Throwable) {
         showToast("加入失败")
-        p_2.k("join group failed->", error)
+        LogUtils.e("join group failed->", error)
     }
 
     private fun updateGroup() {
-        BkApp.apiService()
+        BkApp.apiService
             .modifyGroup(mGroup)
-            .schedule()
-            .c(lifecycleProvider())
+            .applyWorkerThreadSingle()
+            .`as`(bindAutoDispose())
             .subscribe(
                 { onUpdateGroupResult(it) },
                 { onUpdateGroupError(it) }
@@ -97,17 +97,17 @@ class GroupActivity : BaseActivity() {
     }
 
     private fun onUpdateGroupResult(result: ApiResult<Group>) {
-        if (result.isResultOk) {
+        if (result.isResultOk()) {
             // The returned Group replaces the local row, and it also replaces the current group if
             // its id matches.
             BkDb.getInstance().groupDao().update(result.data!!)
             showToast("修改成功")
 
-            if (result.data!!.groupId == BkApp.currentGroupId()) {
-                BkApp.setCurrentGroup(result.data!!)
+            if (result.data!!.groupId == BkApp.currGroupId) {
+                BkApp.currGroup = result.data!!
             }
             // Second GroupEvent argument is 1 after a modify and 0 after a create or join.
-            BkApp.eventBus()
+            BkApp.eventBus
                 .post(GroupEvent(result.data!!.groupId, 1))
             finish()
         } else {
@@ -117,15 +117,15 @@ class GroupActivity : BaseActivity() {
 
     private fun onUpdateGroupError(error: Throwable) {
         showToast("修改失败")
-        p_2.k("modify group failed->", error)
+        LogUtils.e("modify group failed->", error)
     }
 
     private fun createGroup() {
-        val user = BkApp.currentUser()
-        BkApp.apiService()
+        val user = BkApp.currUser
+        BkApp.apiService
             .addGroup(mGroup.groupId, mGroup.groupName, user.userId, user.nickname ?: "", user.icon ?: "")
-            .schedule()
-            .c(lifecycleProvider())
+            .applyWorkerThreadSingle()
+            .`as`(bindAutoDispose())
             .subscribe(
                 { onCreateGroupResult(it) },
                 { onCreateGroupError(it) }
@@ -133,9 +133,9 @@ class GroupActivity : BaseActivity() {
     }
 
     private fun onCreateGroupResult(result: ApiResult<AddJoinResult>) {
-        if (result.isResultOk) {
+        if (result.isResultOk()) {
             showToast("添加成功")
-            BkApp.eventBus()
+            BkApp.eventBus
                 .post(GroupEvent(result.data!!.groupId, 0))
             finish()
         } else {
@@ -145,7 +145,7 @@ class GroupActivity : BaseActivity() {
 
     private fun onCreateGroupError(error: Throwable) {
         showToast("添加失败")
-        p_2.k("add group failed->", error)
+        LogUtils.e("add group failed->", error)
     }
 
     /**
@@ -153,7 +153,7 @@ class GroupActivity : BaseActivity() {
      * counts as empty.
      */
     private fun save() {
-        if (!NetworkHelper.isConnected()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
@@ -208,7 +208,7 @@ class GroupActivity : BaseActivity() {
         mGroup = if (type == 0) {
             // A new group's id is generated on the device and sent to addGroup along with the
             // name.
-            Group(IdHelper.newId(), userId = BkApp.userId())
+            Group(UuidGenerator.newId(), adminId = BkApp.currUserId)
         } else {
             // For joining, the entered key is stored as groupId in save(), so the key and the
             // group id are the same value.
@@ -223,19 +223,19 @@ class GroupActivity : BaseActivity() {
 
     private fun setupViews() {
         toolbar.run {
-            setToolbar(this)
-            setPadding(0, e_2.b(), 0, 0)
+            setupToolbar(this)
+            setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         }
 
-        ToastHelper.setTitle(if (isModify) {
+        ToolbarHelper.setTitle(if (isModify) {
             "修改群组"
         } else {
             if (type == 0) "新建群组" else "加入群组"
         })
-        ToastHelper.setRightText(if (type == 0) "保存" else "加入")
+        ToolbarHelper.setSubTitle(if (type == 0) "保存" else "加入")
 
-        ToastHelper.setRightClickListener(object : ToastHelper.OnRightClickListener {
-            override fun onRightClick() {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
+            override fun onAction() {
                 save()
             }
         })
@@ -251,13 +251,13 @@ class GroupActivity : BaseActivity() {
         // Only names get the 9-character limit; keys are checked for exactly 32 characters in
         // save().
         if (type == 0) {
-            InputHelper.setMaxLength(name, 9)
+            LoginNavigator.setMaxLength(name, 9)
         }
 
         name.requestFocus()
 
         // Runs after onCreate returns, once the field has requested focus.
-        BkApp.mainHandler()
+        BkApp.mainHandler
             .postDelayed({ showKeyboard() }, 200)
     }
 

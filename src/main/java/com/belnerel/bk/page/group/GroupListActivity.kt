@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.b0_2
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.h_2
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.GroupListAdapter
 import com.belnerel.bk.bean.db.GroupListItem
@@ -21,18 +21,18 @@ import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Group
 import com.belnerel.bk.page.BaseActivity
 import com.shengyi.bk.R
-import event.GroupSwitchEvent
-import event.GroupUpdateEvent
-import event.SyncDataEvent
-import event.SyncResultEvent
-import f6.t_2
-import sync.DataSyncManager
-import ui.ConfirmDialog
-import util.DialogUtil
-import util.Optional
-import util.ToastHelper
-import util.applySchedulers
-import widget.SpacingItemDecoration
+import com.belnerel.bk.bus.GroupSwitchEvent
+import com.belnerel.bk.bus.GroupUpdateEvent
+import com.belnerel.bk.bus.SyncRequestEvent
+import com.belnerel.bk.bus.SyncDataEvent
+import io.reactivex.Single
+import com.belnerel.bk.sync.SyncHelper
+import com.belnerel.bk.dialog.ConfirmDialog
+import com.belnerel.bk.util.Optional
+import com.belnerel.bk.util.ToolbarHelper
+import com.belnerel.bk.util.applyWorkerThreadSingle
+import com.belnerel.bk.view.ColorDividerDecoration
+import com.belnerel.bk.util.LoginNavigator
 
 class GroupListActivity : BaseActivity() {
 
@@ -50,31 +50,31 @@ class GroupListActivity : BaseActivity() {
     }
 
     private fun observeSyncEvents() {
-        BkApp.eventBus.toObservable()
-                .c(bindLifecycle())
-                .a { event ->
+        BkApp.eventBus.observe()
+                .`as`(bindAutoDispose())
+                .subscribe { event ->
                     when (event) {
-                        is SyncDataEvent -> {//同步数据
+                        is SyncRequestEvent -> {//同步数据
                             // Type 0 starts a full sync under a loading dialog. Type 1 only
                             // reloads the list from the database.
                             when (event.type) {
                                 0 -> {
-                                    showLoadingDialog("数据同步中，请稍后...")
-                                    DataSyncManager.syncData(BkApp.currUserId, event.groupId, false)
+                                    showDialog("数据同步中，请稍后...")
+                                    SyncHelper.startSync(BkApp.currUserId, event.groupId)
                                 }
                                 1 -> loadData()
                             }
                         }
-                        is SyncResultEvent -> {
+                        is SyncDataEvent -> {
                             // Result 0 is failure and 1 is success; any other value is ignored and
                             // leaves the loading dialog showing.
-                            when (event.result) {
+                            when (event.syncState) {
                                 0 -> {
-                                    dismissLoadingDialog()
+                                    dismissProgressDialog()
                                     showToast("数据同步失败，请稍后重试")
                                 }
                                 1 -> {
-                                    dismissLoadingDialog()
+                                    dismissProgressDialog()
                                     showToast("数据同步成功")
                                     loadData()
                                 }
@@ -85,41 +85,41 @@ class GroupListActivity : BaseActivity() {
                         }
                         is GroupSwitchEvent -> {
                             // A group switch raised elsewhere also syncs that group.
-                            DataSyncManager.syncData(BkApp.currUserId, event.group.groupId)
+                            SyncHelper.startSync(BkApp.currUserId, event.group.groupId)
                         }
                     }
                 }
     }
 
     private fun checkAndLoadData() {
-        t_2.f<Boolean> { emitter ->
+        Single.create<Boolean> { emitter ->
             var member = BkDb.instance.groupMemberNewDao().getCurrGroupMembersIgnoreDelete(BkApp.currGroupId)
             // With no local members (null or empty) for the current group, the server creates a
             // default member from the user's nickname and icon, each falling back to "". On a
             // server failure false is emitted and the list is not loaded.
             if (member == null || member.isEmpty()) {
                 var response = BkApp.apiService.generateDefGroupMemberNew(BkApp.currGroupId, BkApp.currUserId, BkApp.currUser.nickname ?: "", BkApp.currUser.icon
-                        ?: "").d()
-                if (response.isResultOk) {
+                        ?: "").blockingGet()
+                if (response.isResultOk()) {
                     response.data?.let {
                         BkDb.instance.groupMemberNewDao().insert(it)
                     }
                     emitter.onSuccess(true)
                 } else {
-                    b0_2.n(response.desc)
+                    ToastUtils.showShort(response.desc)
                     emitter.onSuccess(false)
                 }
             } else {
                 emitter.onSuccess(true)
             }
-        }.applySchedulers()
-                .c(bindLifecycle())
-                .a({
+        }.applyWorkerThreadSingle()
+                .`as`(bindAutoDispose())
+                .subscribe({
                    if (it) {
                        loadData()
                    }
                 }, {
-                    p_2.k("checkAndLoadData failed->", it)
+                    LogUtils.e("checkAndLoadData failed->", it)
                 })
     }
 
@@ -128,8 +128,8 @@ class GroupListActivity : BaseActivity() {
      * adapter without reloading the list.
      */
     private fun deleteGroup2(groupListItem: GroupListItem) {
-        BkApp.apiService.deleteGroup(groupListItem.group).i { response ->
-            val isResultOk = if (response.isResultOk) {
+        BkApp.apiService.deleteGroup(groupListItem.group).map { response ->
+            val isResultOk = if (response.isResultOk()) {
                 // A successful response carries the group record, which replaces the local row
                 // through update instead of a delete.
                 BkDb.instance.groupDao().update(response.data!!)
@@ -138,7 +138,7 @@ class GroupListActivity : BaseActivity() {
                 false
             }
             isResultOk
-        }.applySchedulers().c(bindLifecycle()).a ({
+        }.applyWorkerThreadSingle().`as`(bindAutoDispose()).subscribe ({
             if (it) {
                 var position = -1
                 groupAdapter!!.data.forEachIndexed { index, it ->
@@ -154,22 +154,22 @@ class GroupListActivity : BaseActivity() {
                 showToast("删除群组成功")
             }
         }, {
-            p_2.k("deleteGroup failed->", it)
+            LogUtils.e("deleteGroup failed->", it)
             showToast("删除群组失败")
         })
     }
 
 
     private fun setupViews() {
-        initToolbar(findViewById(R.id.toolbar))
-        ToastHelper.show("我的群组")
+        setupToolbar(findViewById(R.id.toolbar))
+        ToolbarHelper.setTitle("我的群组")
 
-        findViewById<RelativeLayout>(R.id.toolbar).setPadding(0, e_2.b(), 0, 0)
+        findViewById<RelativeLayout>(R.id.toolbar).setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
 
         groupAdapter = GroupListAdapter()
-        findViewById<RecyclerView>(R.id.group_list).setLayoutManager(LinearLayoutManager(getActivity()))
-        val decoration = SpacingItemDecoration(RecyclerView.VERTICAL, 0)
-        decoration.setSpacing(h_2.a(9f))
+        findViewById<RecyclerView>(R.id.group_list).setLayoutManager(LinearLayoutManager(getActivity2()))
+        val decoration = ColorDividerDecoration(RecyclerView.VERTICAL, 0)
+        decoration.setSpacing(SizeUtils.dp2px(9f))
         findViewById<RecyclerView>(R.id.group_list).addItemDecoration(decoration)
         findViewById<RecyclerView>(R.id.group_list).setAdapter(groupAdapter)
         groupAdapter?.setListener(object : GroupListAdapter.GroupClickListener {
@@ -188,7 +188,7 @@ class GroupListActivity : BaseActivity() {
      * the adapter data.
      */
     private fun loadData() {
-        BkDb.instance.groupDao().getCurrUserGroups(BkApp.currUserId).i {
+        BkDb.instance.groupDao().getCurrUserGroups(BkApp.currUserId).map {
             val items = arrayListOf<GroupListItem>()
             val memberDao = BkDb.instance.groupMemberNewDao()
             it.forEach {
@@ -198,36 +198,36 @@ class GroupListActivity : BaseActivity() {
                 val members = memberDao.getGroupMemberList(it.groupId)
                 members.forEach { member ->
                     if (it.adminId == member.memberId) {
-                        member.groupAdmin = true
+                        member.isGroupAdmin = true
                     }
                 }
-                item.groupMembers = members
+                item.groupMembers = ArrayList(members)
                 items.add(item)
             }
-            return@i items
-        }.applySchedulers().c(bindLifecycle()).a({ items ->
+            return@map items
+        }.applyWorkerThreadSingle().`as`(bindAutoDispose()).subscribe({ items ->
             groupAdapter?.setNewData(items)
         }, {
-            p_2.k("loadData failed->", it)
+            LogUtils.e("loadData failed->", it)
             showToast("读取数据失败")
         })
     }
 
     private fun showAddGroupDialog() {
-        val dialog = DialogUtil.createDialog(this, layoutId = R.layout.dialog_group_add_join)
+        val dialog = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_group_add_join)
         dialog.findViewById<View>(R.id.add_group).setOnClickListener {
             // Creating a group requires VIP, while joining does not.
-            if (!BkApp.currUser.isUserVip) {
-                DialogUtil.showVipTipDialog(this, "开通会员才能创建群组哦")
+            if (!BkApp.currUser.isUserVip()) {
+                LoginNavigator.showVipTip(this, "开通会员才能创建群组哦")
                 return@setOnClickListener
             }
             // Mode 0 opens GroupActivity from the create button and mode 1 from the join button.
-            startActivity(GroupActivity.newIntent(0))
+            startActivity(GroupActivity.createAddIntent(0))
             dialog.dismiss()
         }
 
         dialog.findViewById<View>(R.id.join_group).setOnClickListener {
-            startActivity(GroupActivity.newIntent(1))
+            startActivity(GroupActivity.createAddIntent(1))
             dialog.dismiss()
         }
         dialog.show()
@@ -235,14 +235,14 @@ class GroupListActivity : BaseActivity() {
 
     private fun confirmDeleteGroup(groupListItem: GroupListItem) {
         ConfirmDialog(this)
-                .setConfirmListener {
+                .setConfirmButton {
                     deleteGroup2(groupListItem)
                 }
                 .show()
     }
 
     private fun showEditDialog(groupListItem: GroupListItem) {
-        val dialog = DialogUtil.createDialog(this, layoutId = R.layout.dialog_group_edit)
+        val dialog = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_group_edit)
         // Only the group's admin sees the modify and delete actions and their separator lines.
         val isAdmin = BkApp.currUserId == groupListItem.group.adminId
         dialog.findViewById<View>(R.id.line_2).setVisibility(if (isAdmin) View.VISIBLE else View.GONE)
@@ -264,24 +264,24 @@ class GroupListActivity : BaseActivity() {
         }
         dialog.findViewById<TextView>(R.id.manage_group)?.let {
             it.setOnClickListener {
-                startActivity(GroupMemberManagerActivity.newIntent(groupListItem.group.groupId))
+                startActivity(GroupMemberManagerActivity.createIntent(groupListItem.group.groupId))
                 dialog.dismiss()
             }
         }
         dialog.findViewById<TextView>(R.id.modify_group)?.let {
             it.setOnClickListener {
                 if (BkApp.currUser.userIsVisitor()) {
-                    DialogUtil.showLoginTipDialog(this)
+                    LoginNavigator.toLogin(this)
                     return@setOnClickListener
                 }
-                startActivity(GroupActivity.modifyIntent(groupListItem.group))
+                startActivity(GroupActivity.createModifyIntent(groupListItem.group))
                 dialog.dismiss()
             }
         }
         dialog.findViewById<TextView>(R.id.delete_group)?.let {
             it.setOnClickListener {
                 if (BkApp.currUser.userIsVisitor()) {
-                    DialogUtil.showLoginTipDialog(this)
+                    LoginNavigator.toLogin(this)
                     return@setOnClickListener
                 }
                 // The group in current use cannot be deleted; the user has to switch away first.
@@ -305,21 +305,21 @@ class GroupListActivity : BaseActivity() {
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun switchCurrentGroup(group: Group) {
-        t_2.f<Optional<GroupSwitchEvent>> { emitter ->
-            if (NetworkUtils.c()) {
+        Single.create<Optional<GroupSwitchEvent>> { emitter ->
+            if (NetworkUtils.isConnected()) {
                 val userExtra = BkApp.currUser.userExtra
                 userExtra.currGroupId = group.groupId
-                val bookSets = BkDb.instance.bookSetDao().queryAllBookSet(group.groupId).d()
+                val bookSets = BkDb.instance.bookSetDao().queryAllBookSet(group.groupId).blockingGet()
                 userExtra.currBookSetId = bookSets[0].bookSetId
                 if (userExtra.currType == 1) {
-                    val books = BkDb.instance.bookDao().queryAllBookInBookSet(group.groupId, bookSets[0].bookSetId).d()
+                    val books = BkDb.instance.bookDao().queryAllBookInBookSet(group.groupId, bookSets[0].bookSetId).blockingGet()
                     userExtra.currBookId = books[0].bookId
                 } else {
-                    val projects = BkDb.instance.projectDao().queryAllProjectInBookSet(group.groupId, bookSets[0].bookSetId).d()
+                    val projects = BkDb.instance.projectDao().queryAllProjectInBookSet(group.groupId, bookSets[0].bookSetId).blockingGet()
                     userExtra.currProjectId = projects[0].projectId
                 }
-                val userExtraResponse = BkApp.apiService.updateUserExtra(userExtra).d()
-                if (userExtraResponse.isResultOk) {
+                val userExtraResponse = BkApp.apiService.updateUserExtra(userExtra).blockingGet()
+                if (userExtraResponse.isResultOk()) {
                     if (userExtraResponse.data != null) {
                         BkDb.instance.userExtraDao().update(userExtraResponse.data!!)
                         BkApp.currGroup = group
@@ -335,17 +335,17 @@ class GroupListActivity : BaseActivity() {
             } else {
                 showToast("请检查网络连接")
             }
-        }.applySchedulers().l({
+        }.applyWorkerThreadSingle().subscribe({
             // A present value means the server accepted the new user extra and the local row,
             // current group and member were all updated. An empty value means the failure was
             // already reported or there was no data.
             if (it.isPresent()) {
                 showToast("切换群组成功")
                 // The newly selected group's data is synced right after the switch.
-                DataSyncManager.syncData(BkApp.currUserId, group.groupId)
+                SyncHelper.startSync(BkApp.currUserId, group.groupId)
             }
         }, {
-            p_2.k("updateCurrSelGroup failed->", it)
+            LogUtils.e("updateCurrSelGroup failed->", it)
             showToast("切换群组失败")
         })
     }

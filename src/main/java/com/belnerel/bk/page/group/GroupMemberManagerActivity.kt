@@ -11,10 +11,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.h_2
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R
 import com.belnerel.bk.adapter.GroupMemberListAdapter
@@ -23,16 +23,16 @@ import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Group
 import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.page.login.LoginByWX
-import f6.t_2
-import event.GroupSwitchEvent
-import event.GroupUpdateEvent
-import dialog.AddMemberDialog
-import dialog.ConfirmDialog
-import dialog.SetAdminDialog
-import util.DialogUtil
-import util.RxUtil
-import util.ToastHelper
-import widget.SpacingItemDecoration
+import io.reactivex.Single
+import com.belnerel.bk.bus.GroupSwitchEvent
+import com.belnerel.bk.bus.GroupUpdateEvent
+import com.belnerel.bk.dialog.AddMemberDialog
+import com.belnerel.bk.dialog.ConfirmDialog
+import com.belnerel.bk.dialog.SetAdminDialog
+import com.belnerel.bk.util.RxSchedulers
+import com.belnerel.bk.util.ToolbarHelper
+import com.belnerel.bk.view.ColorDividerDecoration
+import com.belnerel.bk.util.LoginNavigator
 
 /**
  * Members of one group. The admin can add members and transfer the admin role, while other members
@@ -74,15 +74,15 @@ class GroupMemberManagerActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        initToolbar(findViewById<RelativeLayout>(R.id.toolbar))
-        ToastHelper.show(group.groupName)
-        findViewById<RelativeLayout>(R.id.toolbar).setPadding(0, e_2.b(), 0, 0)
+        setupToolbar(findViewById<RelativeLayout>(R.id.toolbar))
+        ToolbarHelper.setTitle(group.groupName)
+        findViewById<RelativeLayout>(R.id.toolbar).setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
 
         memberAdapter = GroupMemberListAdapter()
         findViewById<RecyclerView>(R.id.member_list).layoutManager = LinearLayoutManager(this)
-        val itemDecoration = SpacingItemDecoration()
+        val itemDecoration = ColorDividerDecoration()
         itemDecoration.hideLastDivider()
-        itemDecoration.setMargin(h_2.a(16f), 0, 0, 0)
+        itemDecoration.setMargins(SizeUtils.dp2px(16f), 0, 0, 0)
         findViewById<RecyclerView>(R.id.member_list).addItemDecoration(itemDecoration)
         findViewById<RecyclerView>(R.id.member_list).adapter = memberAdapter
         memberAdapter?.setOperateListener(object : GroupMemberListAdapter.MemberOperateListener {
@@ -127,7 +127,7 @@ class GroupMemberManagerActivity : BaseActivity() {
     }
 
     private fun loadMembers(reload: Boolean = false) {
-        val single = t_2.f<List<GroupMemberItem>> { emitter ->
+        val single = Single.create<List<GroupMemberItem>> { emitter ->
             if (reload) {
                 // On reload the group is read again, so adminId reflects a transfer made since the
                 // screen opened.
@@ -146,7 +146,7 @@ class GroupMemberManagerActivity : BaseActivity() {
             }
             emitter.onSuccess(users)
         }
-        RxUtil.ioToMain(single).c(bindLifecycle()).a({ users ->
+        RxSchedulers.applyWorkerThreadSingle(single).`as`(bindAutoDispose()).subscribe({ users ->
             memberAdapter?.setNewData(users)
             // With one member or none, the quit/transfer footer is hidden.
             if (users.size <= 1) {
@@ -155,7 +155,7 @@ class GroupMemberManagerActivity : BaseActivity() {
                 findViewById<FrameLayout>(R.id.quit_group_layout).visibility = View.VISIBLE
             }
         }) { throwable ->
-            p_2.k("loadData failed->", throwable)
+            LogUtils.e("loadData failed->", throwable)
             showToast("加载失败")
         }
     }
@@ -165,7 +165,7 @@ class GroupMemberManagerActivity : BaseActivity() {
         // A non-VIP user may add members while the list holds at most 2. For example, 2 members
         // opens the dialog, while 3 shows the VIP prompt.
         if (groupMemberList.size > 2) {
-            DialogUtil.showVipDialog(
+            LoginNavigator.showVipTip(
                 this,
                 "开通会员可以添加任意多个群组成员哦"
             )
@@ -175,9 +175,9 @@ class GroupMemberManagerActivity : BaseActivity() {
     }
 
     private fun setMemberAuthority(groupId: String, memberId: String, authority: Int) {
-        val single = t_2.f<Boolean> { emitter ->
+        val single = Single.create<Boolean> { emitter ->
             val groupMember =
-                BkDb.getInstance().groupMemberNewDao().getGroupMember(groupId, memberId)
+                BkDb.getInstance().groupMemberNewDao().getGroupMember(groupId, memberId)!!
             // Flips the value passed in: 0 becomes 1, and any other value becomes 0.
             if (authority == 0) {
                 groupMember.hasBkAuthority = 1
@@ -186,7 +186,7 @@ class GroupMemberManagerActivity : BaseActivity() {
             }
             val opResult = BkApp.apiService.modifyGroupMember(
                 groupMember
-            ).d()
+            ).blockingGet()
 
             // The local row is overwritten only with the server's copy. A rejected request emits
             // false, which shows no toast.
@@ -197,23 +197,23 @@ class GroupMemberManagerActivity : BaseActivity() {
                 emitter.onSuccess(false)
             }
         }
-        RxUtil.ioToMain(single).c(bindLifecycle()).a({ aBoolean ->
+        RxSchedulers.applyWorkerThreadSingle(single).`as`(bindAutoDispose()).subscribe({ aBoolean ->
             if (aBoolean) {
                 showToast("授权成功")
                 loadMembers(true)
-                BkApp.eventBus.send(GroupUpdateEvent())
+                BkApp.eventBus.post(GroupUpdateEvent())
             }
         }) { throwable ->
-            p_2.k("opMemberAuthority failed->", throwable)
+            LogUtils.e("opMemberAuthority failed->", throwable)
             showToast("授权失败")
         }
     }
 
     private fun quitGroup() {
-        val single = t_2.f<Boolean> { emitter ->
+        val single = Single.create<Boolean> { emitter ->
             val groups = BkDb.getInstance().groupDao().getCurrUserGroups(
                 BkApp.currUserId
-            ).d()
+            ).blockingGet()
             val currGroupId = BkApp.currGroup.groupId
             // The current selection only has to move when the group being left is the current
             // group. Otherwise success is emitted right away.
@@ -228,15 +228,15 @@ class GroupMemberManagerActivity : BaseActivity() {
                     userExtra.currGroupId = groups[0].groupId
                     val bookSets = BkDb.getInstance().bookSetDao().queryAllBookSet(
                         groups[0].groupId
-                    ).d()
+                    ).blockingGet()
                     userExtra.currBookSetId = bookSets[0].bookSetId
                     val books = BkDb.getInstance().bookDao().queryAllBookInBookSet(
                         groups[0].groupId, bookSets[0].bookSetId
-                    ).d()
+                    ).blockingGet()
                     userExtra.currBookId = books[0].bookId
                     userExtra.currType = 1
                     val opResult =
-                        BkApp.apiService.updateUserExtra(userExtra).d()
+                        BkApp.apiService.updateUserExtra(userExtra).blockingGet()
                     if (opResult.isResultOk()) {
                         BkDb.getInstance().userExtraDao().update(opResult.data!!)
                         // The in-memory extra is replaced only after the server accepts it. On
@@ -244,7 +244,7 @@ class GroupMemberManagerActivity : BaseActivity() {
                         // the screen closes.
                         BkApp.currUser.userExtra = userExtra
                         showToast("退出成功")
-                        BkApp.eventBus.send(GroupSwitchEvent(groups[0]))
+                        BkApp.eventBus.post(GroupSwitchEvent(groups[0]))
                     } else {
                         showToast(opResult.desc)
                     }
@@ -256,11 +256,11 @@ class GroupMemberManagerActivity : BaseActivity() {
                 emitter.onSuccess(true)
             }
         }
-        RxUtil.ioToMain(single).c(bindLifecycle()).a({ aBoolean ->
+        RxSchedulers.applyWorkerThreadSingle(single).`as`(bindAutoDispose()).subscribe({ aBoolean ->
             if (aBoolean) {
                 finish()
             } else {
-                a_2.a()
+                ActivityUtils.finishAllActivities()
                 startActivity(LoginByWX.createIntent(1))
             }
         }) { throwable -> }
@@ -268,16 +268,16 @@ class GroupMemberManagerActivity : BaseActivity() {
 
     private fun removeMember(groupId: String, memberId: String, mode: Int) {
         // Checked before any database or server work, so an offline tap only shows a toast.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
-        val single = t_2.f<Boolean> { emitter ->
+        val single = Single.create<Boolean> { emitter ->
             val groupMember =
-                BkDb.getInstance().groupMemberNewDao().getGroupMember(groupId, memberId)
+                BkDb.getInstance().groupMemberNewDao().getGroupMember(groupId, memberId)!!
             val opResult = BkApp.apiService.deleteGroupMember(
                 groupMember
-            ).d()
+            ).blockingGet()
             if (opResult.isResultOk()) {
                 BkDb.getInstance().groupMemberNewDao().update(opResult.data!!)
                 emitter.onSuccess(true)
@@ -285,7 +285,7 @@ class GroupMemberManagerActivity : BaseActivity() {
                 emitter.onSuccess(false)
             }
         }
-        RxUtil.ioToMain(single).c(bindLifecycle()).a({ aBoolean ->
+        RxSchedulers.applyWorkerThreadSingle(single).`as`(bindAutoDispose()).subscribe({ aBoolean ->
             if (aBoolean) {
                 // Mode 0 means the current user is leaving. Mode 1 means another member is being
                 // removed.
@@ -297,10 +297,10 @@ class GroupMemberManagerActivity : BaseActivity() {
                     loadMembers(true)
                 }
                 // Sent on success for both modes.
-                BkApp.eventBus.send(GroupUpdateEvent())
+                BkApp.eventBus.post(GroupUpdateEvent())
             }
         }) { throwable ->
-            p_2.k("quitGroup failed->", throwable)
+            LogUtils.e("quitGroup failed->", throwable)
             showToast(if (mode == 0) "退出失败" else "移除失败")
         }
     }
@@ -375,23 +375,23 @@ class GroupMemberManagerActivity : BaseActivity() {
 
         val single = BkApp.apiService.modifyGroup(
             group
-        ).i<Boolean> { opResult ->
+        ).map<Boolean> { opResult ->
             if (opResult.isResultOk() && opResult.data != null) {
                 BkDb.getInstance().groupDao().update(opResult.data!!)
-                BkApp.updateCurrGroup(opResult.data!!)
+                BkApp.currGroup = opResult.data!!
                 true
             } else {
                 false
             }
         }
-        RxUtil.ioToMain(single).c(bindLifecycle()).a({ aBoolean ->
+        RxSchedulers.applyWorkerThreadSingle(single).`as`(bindAutoDispose()).subscribe({ aBoolean ->
             if (aBoolean) {
                 showToast("转让成功")
                 loadMembers(true)
-                BkApp.eventBus.send(GroupUpdateEvent())
+                BkApp.eventBus.post(GroupUpdateEvent())
             }
         }) { throwable ->
-            p_2.k("transferGroupAdmin failed->", throwable)
+            LogUtils.e("transferGroupAdmin failed->", throwable)
             showToast("转让失败")
         }
     }

@@ -18,7 +18,7 @@ class AccountByIdSource(private val accountId: String) : SingleOnSubscribe<Optio
         val account =
             BkDb.instance
                 .accountDao()
-                .getAccountById(BkApp.services.userId(), accountId)
+                .getAccountById(BkApp.currGroupId, accountId)
         // RxJava 2 Single cannot emit null, so a missing account is wrapped as an empty Optional.
         if (account == null) {
             emitter.onSuccess(Optional.empty())

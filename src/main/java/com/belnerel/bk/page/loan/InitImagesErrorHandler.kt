@@ -1,6 +1,6 @@
 package com.belnerel.bk.page.loan
 
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 
 import io.reactivex.functions.Consumer
 
@@ -10,6 +10,6 @@ import io.reactivex.functions.Consumer
 object InitImagesErrorHandler : Consumer<Throwable> {
 
     override fun accept(err: Throwable) {
-        p.k("initImages failed->", err)
+        LogUtils.e("initImages failed->", err)
     }
 }

@@ -16,11 +16,11 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import core.android.app.network.NetworkUtil
+import com.blankj.utilcode.util.NetworkUtils
 
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.ImageGridAdapter
 import com.belnerel.bk.bean.net.LoanData
@@ -37,7 +37,6 @@ import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.page.ImageActivity
 import com.belnerel.bk.page.trader.TraderActivity
 import com.belnerel.bk.page.vip.VipActivity
-import com.belnerel.bk.util.BkUtil
 import com.belnerel.bk.util.DateUtils
 import com.belnerel.bk.util.ImageStorage
 import com.belnerel.bk.util.ShapeDrawables
@@ -53,6 +52,8 @@ import io.reactivex.Single
 import java.util.Calendar
 
 import kotlinx.android.synthetic.main.activity_loan.*
+import com.belnerel.bk.util.MoneyFormatter
+import com.belnerel.bk.util.LoginNavigator
 
 class LoanActivity : BaseActivity(), View.OnClickListener {
 
@@ -63,7 +64,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
          * without these extras, so readIntent falls back to lend-out and create mode.
          */
         fun newIntent(loanType: Int, loan: Loan, loanTrade: Trade): Intent {
-            val intent = Intent(BkApp.services.context(), LoanActivity::class.java)
+            val intent = Intent(BkApp.appContext, LoanActivity::class.java)
             intent.putExtra("PARAM_LOAN_TYPE", loanType)
             intent.putExtra("PARAM_LOAN", loan)
             intent.putExtra("PARAM_LOAN_TRADE", loanTrade)
@@ -113,14 +114,14 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
                 adapter?.addImages(list, true)
             }, { err ->
                 showToast("保存图片出错")
-                p.k("addImages failed!", err)
+                LogUtils.e("addImages failed!", err)
             })
     }
 
     private fun submitLoan() {
         // The network is checked before anything else. Offline, nothing is sent and the form stays
         // open.
-        val isConnected = NetworkUtil.isConnected()
+        val isConnected = NetworkUtils.isConnected()
         if (!isConnected) {
             showToast("请检查网络连接")
             return
@@ -128,9 +129,9 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
         // The modify flag picks the update call or the add call. Both send the same loan, trade
         // and image payload.
         val single = if (modify) {
-            BkApp.services.apiService().updateLoan(LoanData(loan!!, trade, images))
+            BkApp.apiService.updateLoan(LoanData(loan!!, trade, images))
         } else {
-            BkApp.services.apiService().addLoan(LoanData(loan!!, trade, images))
+            BkApp.apiService.addLoan(LoanData(loan!!, trade, images))
         }
         single.applyWorkerThreadSingle()
             .`as`(bindAutoDispose())
@@ -142,12 +143,12 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
                     if (loanData != null) {
                         // The local database is written only after the server has accepted the
                         // change, using the server's copies of the loan, trade and images.
-                        BkDb.instance.loanDao().addModifyLoan(loanData.loan, loanData.loanTrade, loanData.imageList, modify)
-                        BkApp.services.imageRepository().saveImages(loanData.imageList)
+                        BkDb.instance.loanDao().addModifyLoan(loanData.loan, loanData.LoanTrade, loanData.imageList, modify)
+                        BkApp.imageUploader.uploadImages(loanData.imageList)
                         showToast(if (modify) "修改成功" else "添加成功")
                         // The event carries the loan held by this screen, not the server's copy.
                         // The second argument is 1 for an edit and 0 for an add.
-                        BkApp.services.rxBus().post(LoanEvent(loan!!, if (modify) 1 else 0))
+                        BkApp.eventBus.post(LoanEvent(loan!!, if (modify) 1 else 0))
                         finish()
                     }
                 } else {
@@ -155,7 +156,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
                 }
             }, { err ->
                 showToast(if (modify) "修改失败" else "添加失败")
-                p.k("addModifyLoan failed->", err)
+                LogUtils.e("addModifyLoan failed->", err)
             })
     }
 
@@ -168,11 +169,11 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
             .subscribe({
                 showToast("添加成功")
                 // Always posted with type 0, because this path is reached only as an add.
-                BkApp.services.rxBus().post(LoanEvent(loan!!, 0))
+                BkApp.eventBus.post(LoanEvent(loan!!, 0))
                 finish()
             }, { err ->
                 showToast("添加失败")
-                p.k("addVisitorUserLoan failed->", err)
+                LogUtils.e("addVisitorUserLoan failed->", err)
             })
     }
 
@@ -199,8 +200,8 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
         // The same converted amount goes to both loan and trade so they stay equal. This happens
         // before time and rate are checked, so a later early return leaves the amount already
         // applied.
-        loan?.money = BkUtil.toMoneyValue(money)
-        trade?.money = BkUtil.toMoneyValue(money)
+        loan?.money = MoneyFormatter.round(2, money)
+        trade?.money = MoneyFormatter.round(2, money)
 
         val timeStr = time.text.toString().trim { it <= ' ' }
         // An empty time leaves loan.time unchanged: null for a new loan, the old value when
@@ -228,7 +229,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
 
         // The memo is always overwritten, even with an empty string.
         loan?.memo = memo.text.toString().trim { it <= ' ' }
-        if (BkApp.services.userSession().userIsVisitor()) {
+        if (BkApp.currUser.userIsVisitor()) {
             submitVisitorLoan()
         } else {
             submitLoan()
@@ -260,7 +261,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
                     }
                 }, { err ->
                     showToast("读取失败")
-                    p.k("initAccount failed->", err)
+                    LogUtils.e("initAccount failed->", err)
                 })
         }
     }
@@ -294,7 +295,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
 
     private fun bindLoan() {
         // Puts the cursor after the amount so further typing appends to it.
-        money.setText(BkUtil.formatMoney(loan!!.money))
+        money.setText(MoneyFormatter.formatMoney(loan!!.money))
         money.setSelection(money.length())
         money.requestFocus()
         if (loan?.time != null) {
@@ -332,15 +333,15 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        initToolbar(toolbar)
+        setupToolbar(toolbar)
         ToolbarHelper.setTitle(when {
             modify -> if (isLendOut()) "编辑借出款" else "编辑借入款"
             else -> if (isLendOut()) "添加借出款" else "添加借入款"
         })
 
-        BkUtil.setMoneyFilter(money)
-        BkUtil.setDecimalFilter(rate, 3)
-        BkUtil.setMaxLength(memo, 50)
+        MoneyFormatter.setDecimalFilter(money, 2)
+        MoneyFormatter.setDecimalFilter(rate, 3)
+        LoginNavigator.setMaxLength(memo, 50)
 
         // Both groups start on month (type 1), the same defaults createLoan gives a new loan.
         updateTypeButtons(1, 1)
@@ -350,18 +351,18 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
         // Five columns. The same spacing value goes to both the decoration and the adapter so the
         // cells are sized to fit.
         imageList.layoutManager = GridLayoutManager(this, 5)
-        val space = h.a(5f)
+        val space = SizeUtils.dp2px(5f)
         imageList.addItemDecoration(SpacingItemDecoration(space))
         adapter = ImageGridAdapter(this, space, 5)
         val listener = object : ImageGridAdapter.ImageActionListener<Image> {
             override fun onAddClicked() {
-                if (BkApp.services.userSession().userIsVisitor()) {
-                    BkUtil.toLogin(this@LoanActivity)
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(this@LoanActivity)
                     return
                 }
                 // A non-VIP may attach one image; VIPs are capped by the picker count in
                 // openImagePicker.
-                if (images.size > 0 && !BkApp.services.userSession().isUserVip()) {
+                if (images.size > 0 && !BkApp.currUser.isUserVip()) {
                     showVipDialog()
                     return
                 }
@@ -382,10 +383,10 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
                 startActivity(ImageActivity.newIntent(list, index))
             }
 
-            override fun onDeleteClicked(image: Image) {
+            override fun onDeleteClicked(image: Image?) {
                 // Removed from both images and the adapter so the submitted list matches what is
                 // shown.
-                images.remove(image)
+                images.remove(image!!)
                 adapter?.removeImage(image)
             }
 
@@ -412,33 +413,33 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
 
     private fun createImage(uuid: String): Image {
         // The image is keyed to the trade id, so trade must already exist.
-        return Image(uuid, trade!!.tradeId, 0, BkApp.services.deviceId(), BkApp.services.userId())
+        return Image(uuid, trade!!.tradeId, 0, BkApp.currUserId, BkApp.currGroupId)
     }
 
     private fun createLoan() {
         loan = Loan(
-            UuidGenerator.newId(), loanType = loanType,
-            startTime = DateUtils.formatToday(), timeType = 1, dataSource = 0, rateType = 1,
-            deviceId = BkApp.services.deviceId(), userId = BkApp.services.userId()
+            UuidGenerator.newId(), type = loanType,
+            startTime = DateUtils.formatToday(), timeType = 1, rateType = 1,
+            groupId = BkApp.currGroupId, userId = BkApp.currUserId
         )
     }
 
     private fun createTrade() {
-        // Lend out gives type 1 and borrowing in gives type 0. payTypeId and traderId are filled
+        // Lend out gives tradeType 1 and borrowing in gives tradeType 0. payTypeId and traderId are filled
         // in later from the account and trader choices.
         trade = Trade(
-            UuidGenerator.newId(), loanId = loan?.loanId,
-            date = DateUtils.formatToday(), type = if (isLendOut()) 1 else 0,
-            deviceId = BkApp.services.deviceId(),
-            userId = BkApp.services.userId(),
-            tradeType = 8, billTypeId = "7",
-            flowType = 1
+            UuidGenerator.newId(), typeId = loan?.loanId,
+            date = DateUtils.formatToday(), tradeType = if (isLendOut()) 1 else 0,
+            groupId = BkApp.currGroupId,
+            userId = BkApp.currUserId,
+            type = 8, billTypeId = "7",
+            state = 1
         )
     }
 
     private fun openImagePicker() {
         val intent = Intent(this@LoanActivity, ImagesSelectorActivity::class.java)
-        val max = if (BkApp.services.userSession().isUserVip()) 4 else 1
+        val max = if (BkApp.currUser.isUserVip()) 4 else 1
         // Only the remaining slots can be picked. For example, a VIP with 3 images can pick 1
         // more, and a non-VIP with none can pick 1.
         intent.putExtra("selector_max_image_number", max - images.size)
@@ -639,7 +640,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             // Request 256 has no case of its own and is handled by the else branch of
             // onActivityResult.
-            R.id.person_layout -> startActivityForResult(TraderActivity.newIntent(true, trader, 2), 256)
+            R.id.person_layout -> startActivityForResult(TraderActivity.createIntent(true, trader, 2), 256)
             R.id.start_time_layout -> showDatePicker()
             R.id.account_layout -> showAccountDialog()
             R.id.time_year -> updateTypeButtons(1, 2)

@@ -34,6 +34,7 @@ import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import kotlinx.android.synthetic.main.activity_loan_detail.*
+import com.belnerel.bk.util.LoginNavigator
 
 class LoanDetailActivity : BaseActivity(), View.OnClickListener {
     private var loanData: LoanData? = null
@@ -41,16 +42,16 @@ class LoanDetailActivity : BaseActivity(), View.OnClickListener {
     private var tradeAdapter: LoanTradeListAdapter? = null
 
     private fun observeEvents() {
-        BkApp.rxBus().toObservable().`as`(bindAutoDispose()).subscribe {
+        BkApp.eventBus.observe().`as`(bindAutoDispose()).subscribe {
             if (it is TradeEvent) {
                 loadTradeList()
             } else if (it is LoanEvent) {
-                // Tag 1 re-reads the loan by its id so the header figures match the edited loan
-                // before the list reloads. Tag 3 closes this screen.
-                if (it.tag() == 1) {
+                // Count 1 re-reads the loan by its id so the header figures match the edited loan
+                // before the list reloads. Count 3 closes this screen.
+                if (it.count == 1) {
                     loanData = BkDb.instance.loanDao().queryLoanData(loanData!!.loanId)
                     loadTradeList()
-                } else if (it.tag() == 3) {
+                } else if (it.count == 3) {
                     finish()
                 }
             }
@@ -87,14 +88,14 @@ class LoanDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun deleteLoan() {
-        showProgressDialog()
-        RxSchedulers.applyWorkerThreadSingle(BkApp.service().deleteLoan(Loan.copyFromLoanData(loanData!!))
-                .map(object : Function<ApiResult, Optional<Loan>> {
-                    override fun apply(it: ApiResult): Optional<Loan> {
+        showDialog()
+        RxSchedulers.applyWorkerThreadSingle(BkApp.apiService.deleteLoan(Loan.copyFromLoanData(loanData!!))
+                .map(object : Function<ApiResult<LoanDeleteData>, Optional<Loan>> {
+                    override fun apply(it: ApiResult<LoanDeleteData>): Optional<Loan> {
                         // Local rows are deleted only when the server reports success and returns
                         // the deleted loan with its trades. A null payload yields empty, so the
                         // screen stays open with no message.
-                        return if (it.isResultOk) {
+                        return if (it.isResultOk()) {
                             val deleteData = it.data as LoanDeleteData?
                             if (deleteData != null) {
                                 BkDb.instance.loanDao().deleteLoan(deleteData.loan!!,
@@ -116,13 +117,13 @@ class LoanDetailActivity : BaseActivity(), View.OnClickListener {
                     if (it.isPresent) {
                         showToast("删除成功")
                         // Tag 2 tells other subscribers this loan was removed.
-                        BkApp.rxBus().post(LoanEvent(it.get(), 2))
+                        BkApp.eventBus.post(LoanEvent(it.get(), 2))
                         finish()
                     }
                     dismissProgressDialog()
                 }, {
                     showToast("删除失败")
-                    LogUtils.k("deleteLoan failed->", it)
+                    LogUtils.e("deleteLoan failed->", it)
                     dismissProgressDialog()
                 })
     }
@@ -138,8 +139,8 @@ class LoanDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadTradeList() {
-        RxSchedulers.applyWorkerThreadSingle(BkDb.instance.loanDao().queryLoanTradeTradeItemDatas(BkApp.userId(),
-                8, loanData!!.loanId).toFlowable().flatMap {
+        RxSchedulers.applyWorkerThreadSingle(BkDb.instance.loanDao().queryLoanTradeTradeItemDatas(loanData!!.loanId,
+                8, BkApp.currGroupId).toFlowable().flatMap {
             return@flatMap Flowable.fromIterable(it)
         }.map { attachImages(it) }.toList())
                 .`as`(bindAutoDispose()).subscribe({
@@ -159,7 +160,7 @@ class LoanDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                 }, {
                     showToast("读取失败")
-                    LogUtils.k("loadTradeList failed->", it)
+                    LogUtils.e("loadTradeList failed->", it)
                 })
 
     }
@@ -187,12 +188,12 @@ class LoanDetailActivity : BaseActivity(), View.OnClickListener {
         setupToolbar(toolbar)
         ToolbarHelper.setTitle("详情")
         ToolbarHelper.setSubTitle("编辑")
-        ToolbarHelper.setActionListener(object : ToolbarHelper.OnActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 // Visitors are sent to the login guide instead of being allowed to modify or
                 // delete.
-                if (BkApp.authUser().userIsVisitor()) {
-                    MoneyFormatter.showLoginGuide(this@LoanDetailActivity)
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(this@LoanDetailActivity)
                 } else {
                     showEditDialog()
                 }
@@ -369,7 +370,7 @@ class LoanDetailActivity : BaseActivity(), View.OnClickListener {
 
     private object TradeErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            LogUtils.k("getTradeByTradeId failed->", t)
+            LogUtils.e("getTradeByTradeId failed->", t)
         }
     }
 }

@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.LoanTradeListAdapter
 import com.belnerel.bk.bean.db.LoanData
@@ -25,14 +25,15 @@ import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.page.TradeOneTimeDetailActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.shengyi.bk.R
-import io.reactivex.h
+import io.reactivex.Flowable
 import kotlinx.android.synthetic.main.activity_loan_finish_detail.*
+import com.belnerel.bk.util.LoginNavigator
 
 class LoanFinishDetailActivity : BaseActivity() {
 
     companion object Starter {
         fun createIntent(loanData: LoanData): Intent {
-            val intent = Intent(BkApp.app.appContext(), LoanFinishDetailActivity::class.java)
+            val intent = Intent(BkApp.appContext, LoanFinishDetailActivity::class.java)
             // This key must match the one read in loadLoanFromIntent.
             intent.putExtra("PARAM_LOAN_DATA", loanData)
             return intent
@@ -57,9 +58,9 @@ class LoanFinishDetailActivity : BaseActivity() {
     private fun subscribeDataChanges() {
         // Any TradeEvent reloads the list and re-binds the loan header. The subscription ends with
         // the activity lifecycle.
-        BkApp.app.rxBus().observe()
-            .c(bindLifecycle())
-            .a { event ->
+        BkApp.eventBus.observe()
+            .`as`(bindAutoDispose())
+            .subscribe { event ->
                 when (event) {
                     is TradeEvent -> loadTradeList()
                 }
@@ -67,42 +68,42 @@ class LoanFinishDetailActivity : BaseActivity() {
     }
 
     private fun deleteLoan() {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
         // Local rows are deleted only after the server reports success and returns the deleted
         // loan. Any other outcome yields an empty Optional, so the page stays open.
-        val deleteSingle = BkApp.app.apiService().deleteLoan(Loan.copyFromLoanData(loanData!!))
-            .j {
-                if (it.isResultOk) {
+        val deleteSingle = BkApp.apiService.deleteLoan(Loan.copyFromLoanData(loanData!!))
+            .map {
+                if (it.isResultOk()) {
                     val loanDelete = it.data
                     if (null != loanDelete) {
                         BkDb.instance.loanDao()
                             .deleteLoan(loanDelete.loan!!, loanDelete.loanTrades!!)
-                        return@j Optional.of(loanDelete.loan)
+                        return@map Optional.of(loanDelete.loan)
                     } else {
-                        return@j Optional.empty()
+                        return@map Optional.empty()
                     }
                 } else {
                     showToast(it.desc)
-                    return@j Optional.empty()
+                    return@map Optional.empty()
                 }
             }
 
-        RxSchedulers.ioToMain(deleteSingle)
-            .c(bindLifecycle())
-            .a({
+        RxSchedulers.applyWorkerThreadSingle(deleteSingle)
+            .`as`(bindAutoDispose())
+            .subscribe({
                 // An empty result has already shown its own message, or has none, so nothing is
                 // posted and the page is not closed.
                 if (it.isPresent()) {
                     showToast("删除成功")
-                    BkApp.app.rxBus().post(LoanEvent(it.get(), 2))
+                    BkApp.eventBus.post(LoanEvent(it.get(), 2))
                     finish()
                 }
             }, {
                 showToast("删除失败")
-                p.k("deleteLoan failed->", it)
+                LogUtils.e("deleteLoan failed->", it)
             })
     }
 
@@ -112,19 +113,19 @@ class LoanFinishDetailActivity : BaseActivity() {
 
     private fun loadTradeList() {
         val tradeListSingle = BkDb.instance.loanDao()
-            .queryLoanTradeTradeItemDatas(BkApp.app.currentUserId(), 8, loanData!!.loanId)
-            .p()
-            .h { h.m(it) }
+            .queryLoanTradeTradeItemDatas(loanData!!.loanId, 8, BkApp.currGroupId)
+            .toFlowable()
+            .flatMap { Flowable.fromIterable(it) }
             // attach the stored images to every trade item
-            .o { tid ->
-                tid.imageList = BkDb.instance.imageDao().getImageByForeignId(tid.tradeId).d()
+            .map { tid ->
+                tid.imageList = BkDb.instance.imageDao().getImageByForeignId(tid.tradeId).blockingGet()
                 tid
             }
-            .B()
+            .toList()
 
-        RxSchedulers.ioToMain(tradeListSingle)
-            .c(bindLifecycle())
-            .a({ list ->
+        RxSchedulers.applyWorkerThreadSingle(tradeListSingle)
+            .`as`(bindAutoDispose())
+            .subscribe({ list ->
                 tradeItems = list
                 // The header is re-bound on every load, including an empty one, so the interest
                 // total falls back to 0.
@@ -140,7 +141,7 @@ class LoanFinishDetailActivity : BaseActivity() {
                 }
             }, {
                 showToast("读取失败")
-                p.k("loadTradeList failed->", it)
+                LogUtils.e("loadTradeList failed->", it)
             })
     }
 
@@ -148,12 +149,12 @@ class LoanFinishDetailActivity : BaseActivity() {
         setupToolbar(toolbar)
         ToolbarHelper.setTitle("详情")
         ToolbarHelper.setSubTitle("删除")
-        ToolbarHelper.setOnActionListener(object :
+        ToolbarHelper.setSubTitleListener(object :
             ToolbarHelper.OnActionListener {
             override fun onAction() {
                 // Visitors are sent to login instead of being offered deletion.
-                if (BkApp.app.currentUser().userIsVisitor()) {
-                    MoneyFormatter.toLogin(this@LoanFinishDetailActivity)
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(this@LoanFinishDetailActivity)
                 } else {
                     showDeleteDialog()
                 }
@@ -217,25 +218,25 @@ class LoanFinishDetailActivity : BaseActivity() {
                 "9" -> loanInterest += it.money
             }
         }
-        loan_money.text = MoneyFormatter.format(loanData!!.money)
-        loan_interest.text = MoneyFormatter.format(loanInterest)
+        loan_money.text = MoneyFormatter.formatMoney(loanData!!.money)
+        loan_interest.text = MoneyFormatter.formatMoney(loanInterest)
         person.text = loanData!!.traderName
 
         if (TextUtils.isEmpty(loanData?.rate)) {
             loan_interest_layout.visibility = View.GONE
             rate.text = "无利率"
-            rate.setTextColor(g.a(R.color.text_second))
+            rate.setTextColor(ColorUtils.getColor(R.color.text_second))
         } else {
             loan_interest_layout.visibility = View.VISIBLE
             // The stored rate is shown with a percent sign appended, so "5" displays as "5%".
             rate.text = "${loanData!!.rate!!}%"
-            rate.setTextColor(g.a(R.color.text_primary))
+            rate.setTextColor(ColorUtils.getColor(R.color.text_primary))
         }
         start_time.text = loanData!!.startTime
         end_time.text = loanData!!.endTime
         if (loanData?.time == null) {
             time.text = "无期限"
-            time.setTextColor(g.a(R.color.text_second))
+            time.setTextColor(ColorUtils.getColor(R.color.text_second))
         } else {
             // timeType 0 means days, 1 months and 2 years. For example, time 3 with timeType 1
             // shows "3个月". Any other timeType throws.
@@ -245,7 +246,7 @@ class LoanFinishDetailActivity : BaseActivity() {
                 1 -> "${loanData!!.time}个月"
                 else -> throw IllegalArgumentException("unKnown rateType")
             }
-            time.setTextColor(g.a(R.color.text_primary))
+            time.setTextColor(ColorUtils.getColor(R.color.text_primary))
         }
         if (loanData?.memo.isNullOrEmpty()) {
             memo_layout.visibility = View.GONE

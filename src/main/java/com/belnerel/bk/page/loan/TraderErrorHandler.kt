@@ -1,6 +1,6 @@
 package com.belnerel.bk.page.loan
 
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 
 import io.reactivex.functions.Consumer
 
@@ -10,6 +10,6 @@ import io.reactivex.functions.Consumer
 object TraderErrorHandler : Consumer<Throwable> {
 
     override fun accept(err: Throwable) {
-        p.k("getTraderByTraderId failed->", err)
+        LogUtils.e("getTraderByTraderId failed->", err)
     }
 }

@@ -7,8 +7,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.CurveViewDataListAdapter
 import com.belnerel.bk.adapter.PieViewDataListAdapter
@@ -23,7 +23,7 @@ import com.belnerel.bk.bus.TradeEvent
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Book
 import com.belnerel.bk.dialog.YearMonthPickerDialog2
-import com.belnerel.bk.listener.FilterChangeListener
+import com.belnerel.bk.listener.FilterListener
 import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.page.CvdTradeActivity
 import com.belnerel.bk.page.LazyFragment
@@ -44,6 +44,7 @@ import io.reactivex.functions.Consumer
 import java.util.Calendar
 import java.util.Collections
 import kotlin.math.abs
+import com.belnerel.bk.util.LoginNavigator
 
 /**
  * Analysis tab: header totals plus a pie or a curve of trades, limited to the projects picked in
@@ -70,7 +71,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
   private var mPieView: PieView? = null
   private var mCurveView: CurveView? = null
   private var mRootView: View? = null
-  private val mCurrentUserId = BkApp.currentUserId()
+  private val mCurrentUserId = BkApp.currGroupId
   /**
    * Captured once when the fragment is built, while getDateRange computes today again on each
    * call.
@@ -89,14 +90,14 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
    */
   private var mYear: Int = 0
   private var mMonth: Int = 0
-  override fun getLayoutRes2(): Int {
+  override fun getLayoutRes(): Int {
     return R.layout.fragment_analysis
   }
 
   @SuppressLint("AutoDispose", "CheckResult")
   override fun afterViewCreated() {
     super.afterViewCreated()
-    BkApp.eventBus().toObservable()
+    BkApp.eventBus.observe()
       .subscribe(Consumer<Any> { `object` ->
         if (`object` is TradeEvent) {
           // A new trade may be earlier than the stored first date, so the minimum is reloaded
@@ -153,7 +154,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
             }
           }
           startActivity(
-            PvdTradeActivity.newIntent(
+            PvdTradeActivity.createIntent(
               item, getSelectedFormItems(),
               startDate, endDate, typeId, type
             )
@@ -195,7 +196,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
             }
           }
           startActivity(
-            CvdTradeActivity.newIntent(
+            CvdTradeActivity.createIntent(
               getSelectedFormItems(), time, time2, typeIds
             )
           )
@@ -225,7 +226,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
   private fun loadTradeMinDate() {
     BkDb.getInstance()
       .tradeDao()
-      .getTradeMinDate(BkApp.currentUserId())
+      .getTradeMinDate(BkApp.currGroupId)
       .subscribe(
         Consumer<String> { s -> this.firstTradeDate = s },
         TradeMinDateErrorHandler
@@ -397,7 +398,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
         val chartData = CurveDataBuilder.buildChartData(
           list, DateUtils.parseDate(startDate),
           DateUtils.parseDate(endDate), groupAveragePercent, lineSize
-        ).f() as CurveDataBuilder.CurveChartData?
+        ).blockingGet() as CurveDataBuilder.CurveChartData?
         mCurveView?.setLineTypes(chartData!!.lineTypes)
         mCurveView?.setLineDatas(chartData!!.lineDatas, chartData!!.maxValue)
         mCurveView?.setXAxis(chartData!!.xAxis)
@@ -534,7 +535,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
         val chartData = CurveDataBuilder.buildChartData(
           list, DateUtils.parseDate(startDate),
           DateUtils.parseDate(endDate), groupAveragePercent, lineSize
-        ).f() as CurveDataBuilder.CurveChartData?
+        ).blockingGet() as CurveDataBuilder.CurveChartData?
         mCurveView?.setLineTypes(chartData!!.lineTypes)
         mCurveView?.setLineDatas(chartData!!.lineDatas, chartData!!.maxValue)
         mCurveView?.setXAxis(chartData!!.xAxis)
@@ -559,7 +560,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
     refreshData(true)
     updateTotalSelection()
     // Filter changes reload the minimum date as well as the data, since the selected books change.
-    mFormFragment.addFilterListener(object : FilterChangeListener {
+    mFormFragment.addFilterListener(object : FilterListener {
       override fun onFilterChanged() {
         loadTradeMinDate()
         refreshData(true)
@@ -633,12 +634,12 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
       if (combineSelect) R.drawable.bg_form_item_sel else R.drawable.bg_form_item_nor
     )
     mRootView?.findViewById<TextView>(R.id.total_desc)?.setTextColor(
-      g.a(
+      ColorUtils.getColor(
         if (combineSelect) R.color.white_dark else R.color.text_primary
       )
     )
     mRootView?.findViewById<TextView>(R.id.total_money)?.setTextColor(
-      g.a(
+      ColorUtils.getColor(
         if (combineSelect) R.color.white else R.color.text_primary
       )
     )
@@ -646,12 +647,12 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
       if (outSelect) R.drawable.bg_form_item_sel else R.drawable.bg_form_item_nor
     )
     mRootView?.findViewById<TextView>(R.id.total_out_desc)?.setTextColor(
-      g.a(
+      ColorUtils.getColor(
         if (outSelect) R.color.white_dark else R.color.text_primary
       )
     )
     mRootView?.findViewById<TextView>(R.id.total_out_money)?.setTextColor(
-      g.a(
+      ColorUtils.getColor(
         if (outSelect) R.color.white else R.color.text_primary
       )
     )
@@ -659,12 +660,12 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
       if (inSelect) R.drawable.bg_form_item_sel else R.drawable.bg_form_item_nor
     )
     mRootView?.findViewById<TextView>(R.id.total_in_desc)?.setTextColor(
-      g.a(
+      ColorUtils.getColor(
         if (inSelect) R.color.white_dark else R.color.text_primary
       )
     )
     mRootView?.findViewById<TextView>(R.id.total_in_money)?.setTextColor(
-      g.a(
+      ColorUtils.getColor(
         if (inSelect) R.color.white else R.color.text_primary
       )
     )
@@ -809,7 +810,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
             throw RuntimeException("unKnown trade type")
           }
         }
-        val colors = BkApp.appContext().resources.getIntArray(colorArray)
+        val colors = BkApp.appContext.resources.getIntArray(colorArray)
         run {
           var i = 0
           val len = list.size
@@ -914,13 +915,13 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
         pieViewInData.money = inTotalData.totalMoney
         pieViewInData.name = "总收入"
         // The combined pie uses these two fixed colours rather than a colour array.
-        pieViewInData.colorInt = g.b("#00BE9B")
+        pieViewInData.colorInt = ColorUtils.string2Int("#00BE9B")
         pieViewInData.icon = "bt_all_shouru"
         list.add(pieViewInData)
         val pieViewOutData = PieViewListData()
         pieViewOutData.money = outTotalData.totalMoney
         pieViewOutData.name = "总支出"
-        pieViewOutData.colorInt = g.b("#FF6B71")
+        pieViewOutData.colorInt = ColorUtils.string2Int("#FF6B71")
         pieViewOutData.icon = "bt_all_zhichu"
         list.add(pieViewOutData)
         mPieView?.setPieData(list)
@@ -939,8 +940,8 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
   @SuppressLint("AutoDispose", "CheckResult")
   private fun shareView() {
     // Visitors are sent to login instead of sharing.
-    if (BkApp.currentUser().userIsVisitor()) {
-      MoneyFormatter.goToLogin(requireActivity())
+    if (BkApp.currUser.userIsVisitor()) {
+      LoginNavigator.toLogin(requireActivity())
       return
     }
     val path = "camera/forms_pie.jpg"
@@ -957,7 +958,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
       )
       val requireContext = requireContext()
       val savePath = BitmapShareUtil.saveBitmap(requireContext, path, bitmap)
-      context!!.startActivity(SharePreviewActivity.newIntent(savePath))
+      context!!.startActivity(SharePreviewActivity.createIntent(savePath))
       emitter.onSuccess(savePath)
     }.applyWorkerThreadSingle().subscribe(
       Consumer<String> {
@@ -968,7 +969,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
         }, 500L)
       },
       Consumer<Throwable> { e ->
-        p.k("sharePieView failed->", e)
+        LogUtils.e("sharePieView failed->", e)
         mHeadView.findViewById<View>(R.id.share_view).visibility = View.VISIBLE
         // The failure path also forces curve_pie_layout to be visible.
         mHeadView.findViewById<View>(R.id.curve_pie_layout).visibility =
@@ -1004,7 +1005,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
       mYearMonthDialog = YearMonthPickerDialog2()
       mYearMonthDialog?.setShowTotalOption(true)
 
-      mYearMonthDialog?.setOnYearMonthSelectListener(object : YearMonthPickerDialog2.OnYearMonthSelectListener {
+      mYearMonthDialog?.setListener(object : YearMonthPickerDialog2.OnYearMonthSelectListener {
         override fun onYearMonthSelected(year: Int, month: Int) {
           // The chosen period is stored before the label and data are refreshed, since both read
           // mYear/mMonth.
@@ -1083,30 +1084,30 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
     // The header is cleared from this adapter and detached from its current parent, because a view
     // can have only one parent.
     mCurveAdapter.removeAllHeaderView()
-    MoneyFormatter.removeFromParent(mHeadView)
+    LoginNavigator.removeFromParent(mHeadView)
     mCurveAdapter.addHeaderView(mHeadView)
     mPvdList.adapter = mCurveAdapter
     mHeadView.findViewById<View>(R.id.pie_view_layout).visibility = View.GONE
     mHeadView.findViewById<View>(R.id.curve_view_layout).visibility = View.VISIBLE
     val selPie = mRootView?.findViewById<TextView>(R.id.sel_pie)
     val selCurve = mRootView?.findViewById<TextView>(R.id.sel_curve)
-    selPie?.setTextColor(g.a(R.color.text_second))
-    selCurve?.setTextColor(g.a(R.color.text_third))
+    selPie?.setTextColor(ColorUtils.getColor(R.color.text_second))
+    selCurve?.setTextColor(ColorUtils.getColor(R.color.text_third))
     selPie?.setBackgroundResource(R.drawable.bg_mode_left_nor)
     selCurve?.setBackgroundResource(R.drawable.bg_mode_left_sel)
   }
 
   private fun showPieView() {
     mAdapter.removeAllHeaderView()
-    MoneyFormatter.removeFromParent(mHeadView)
+    LoginNavigator.removeFromParent(mHeadView)
     mAdapter.addHeaderView(mHeadView)
     mPvdList.adapter = mAdapter
     mHeadView.findViewById<View>(R.id.pie_view_layout).visibility = View.VISIBLE
     mHeadView.findViewById<View>(R.id.curve_view_layout).visibility = View.GONE
     val selPie = mRootView?.findViewById<TextView>(R.id.sel_pie)
     val selCurve = mRootView?.findViewById<TextView>(R.id.sel_curve)
-    selPie?.setTextColor(g.a(R.color.text_third))
-    selCurve?.setTextColor(g.a(R.color.text_second))
+    selPie?.setTextColor(ColorUtils.getColor(R.color.text_third))
+    selCurve?.setTextColor(ColorUtils.getColor(R.color.text_second))
     selPie?.setBackgroundResource(R.drawable.bg_mode_left_sel)
     selCurve?.setBackgroundResource(R.drawable.bg_mode_left_nor)
   }

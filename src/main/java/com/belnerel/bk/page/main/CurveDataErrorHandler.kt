@@ -1,6 +1,6 @@
 package com.belnerel.bk.page.main
 
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import io.reactivex.functions.Consumer
 
 /**
@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal object CurveDataErrorHandler : Consumer<Throwable> {
   override fun accept(e: Throwable) {
-    p.k("loadCurveViewData failed->", e)
+    LogUtils.e("loadCurveViewData failed->", e)
   }
 }

@@ -11,10 +11,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.p
-import com.belnerel.bk.AppToast
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.LogUtils
+import com.belnerel.bk.showToast
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R as R2
 import com.belnerel.bk.adapter.FilterListAdapter
@@ -29,15 +29,15 @@ import com.belnerel.bk.bus.ProjectSyncEvent
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.listener.FilterListener
 import com.belnerel.bk.listener.PageChangeListener
-import com.belnerel.bk.page.LazyPagerFragment
-import com.belnerel.bk.util.applySingle
+import com.belnerel.bk.page.LazyFragment
+import com.belnerel.bk.util.applyWorkerThreadSingle
 import com.belnerel.bk.view.TopSheetBehavior
 import com.bossbk.tablayout.OnTabSelectedListener
 import com.bossbk.tablayout.QMUITabSegment
 import com.shengyi.bk.R
 import io.reactivex.functions.Consumer
 
-class FilterFragment : LazyPagerFragment() {
+class FilterFragment : LazyFragment() {
     private var rootView: View? = null
 
     private lateinit var mAdapter: FormFragmentPagerAdapter
@@ -75,7 +75,7 @@ class FilterFragment : LazyPagerFragment() {
     private fun showPage(position: Int) {
         // mAdapter is only assigned in lazyLoad; calling this earlier throws
         // UninitializedPropertyAccessException.
-        val fragment = mAdapter.getItem(position) as LazyPagerFragment
+        val fragment = mAdapter.getItem(position) as LazyFragment
         fragment.userVisibleHint = true
     }
 
@@ -97,12 +97,12 @@ class FilterFragment : LazyPagerFragment() {
         // The whole list is rebuilt on each call, so repeated events never duplicate rows.
         filterData.clear()
         filterData.add(FilterData(FilterType.TYPE_ALL, null, null))
-        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currGroupId())
+        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currGroupId)
             .map {
                 val projectDao = BkDb.instance.projectDao()
                 for (bookSet in it) {
                     filterData.add(FilterData(FilterType.TYPE_BOOK_SET, BookSetData(bookSet.bookSetId, bookSet.name), null))
-                    val projects = projectDao.getProjectsInBookSet(bookSet.groupId, bookSet.bookSetId).d()
+                    val projects = projectDao.getProjectsInBookSet(bookSet.groupId, bookSet.bookSetId).blockingGet()
                     // One slot more than the projects for the leading "_noProject" entry, keyed by
                     // book set id, e.g. "b1" gives "b1_noProject".
                     val items = ArrayList<ProjectItem>(projects.size + 1)
@@ -113,19 +113,19 @@ class FilterFragment : LazyPagerFragment() {
                     filterData.add(FilterData(FilterType.TYPE_PROJECT_LIST, null, ProjectData(bookSet.bookSetId, items)))
                 }
             }
-            .applySingle()
+            .applyWorkerThreadSingle()
             .`as`(bindLifecycle())
             .subscribe({
                 filterAdapter?.setFilterData(filterData)
                 // Read back after setFilterData so selectedProjects matches what the adapter now
                 // holds.
-                selectedProjects = filterAdapter!!.selectedProjectsByBookSet
+                selectedProjects = filterAdapter!!.getSelectedProjectsByBookSet()
             }, FilterDataErrorHandler)
     }
 
     private object FilterDataErrorHandler : Consumer<Throwable> {
         override fun accept(error: Throwable) {
-            p.k("updateFilterData failed->", error)
+            LogUtils.e("updateFilterData failed->", error)
         }
     }
 
@@ -133,7 +133,7 @@ class FilterFragment : LazyPagerFragment() {
     override fun afterViewCreated() {
         super.afterViewCreated()
         // A change to book sets or synced projects rebuilds every filter row.
-        BkApp.eventBus().toObservable()
+        BkApp.eventBus.observe()
             .subscribe { event ->
                 when (event) {
                     is BookSetEvent -> {
@@ -149,11 +149,11 @@ class FilterFragment : LazyPagerFragment() {
     override fun initView(rootView: View) {
         this.rootView = rootView
 
-        rootView.findViewById<FrameLayout>(R2.id.toolbar).setPadding(0, e_2.b(), 0, 0)
+        rootView.findViewById<FrameLayout>(R2.id.toolbar).setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         val tabSegment = rootView.findViewById<QMUITabSegment>(R2.id.pager_title)
         tabSegment.addTab(QMUITabSegment.Tab("报表"))
-        tabSegment.setDefaultSelectedColor(g.a(R.color.text_primary))
-        tabSegment.setDefaultNormalColor(g.a(R.color.color_a6000000))
+        tabSegment.setDefaultSelectedColor(ColorUtils.getColor(R.color.text_primary))
+        tabSegment.setDefaultNormalColor(ColorUtils.getColor(R.color.color_a6000000))
         tabSegment.setTabTextSize(tabSegment.resources.getDimension(R.dimen.title_text_size).toInt())
         tabSegment.setItemSpaceInScrollMode(60)
         tabSegment.addOnTabSelectedListener(NoOpTabListener())
@@ -184,13 +184,13 @@ class FilterFragment : LazyPagerFragment() {
         recyclerView?.adapter = filterAdapter
         sheetBehavior?.setTopSheetCallback(object : TopSheetBehavior.TopSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                selectedProjects = filterAdapter!!.selectedProjectsByBookSet
+                selectedProjects = filterAdapter!!.getSelectedProjectsByBookSet()
                 // With nothing selected, toggleFilterSheet sees state 5 or 4 and reopens to 3. The
                 // sheet therefore cannot settle closed with an empty selection, and listeners are
                 // not told.
                 if (newState == 5 || newState == 4) {
                     if (selectedProjects.size == 0) {
-                        AppToast.show(this@FilterFragment, "至少选择一个项目")
+                        showToast("至少选择一个项目")
                         toggleFilterSheet()
                     } else {
                         rootView.findViewById<TextView>(R.id.filter).text = "筛选"
@@ -221,14 +221,14 @@ class FilterFragment : LazyPagerFragment() {
         showPage(0)
     }
 
-    override fun getLayoutRes2(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.fragment_form
     }
 
     /**
      * Only one tab exists, so a selection needs no handling.
      */
-    private class NoOpTabListener : OnTabSelectedListener() {
+    private class NoOpTabListener : OnTabSelectedListener {
         override fun onTabSelected(index: Int) {}
     }
 }

@@ -1,7 +1,7 @@
 package com.belnerel.bk.page.main
 
 import com.belnerel.bk.adapter.MainPagerAdapter
-import com.belnerel.bk.page.LazyPagerFragment
+import com.belnerel.bk.page.LazyFragment
 
 /**
  * Report first page visible.
@@ -12,6 +12,6 @@ class FirstPageVisibilityRunnable(private val pagerAdapter: MainPagerAdapter) : 
      * Posted once at startup because ViewPager skips onPageSelected for page 0.
      */
     override fun run() {
-        (pagerAdapter.getItem(0) as LazyPagerFragment).setUserVisibleHint(true)
+        (pagerAdapter.getItem(0) as LazyFragment).setUserVisibleHint(true)
     }
 }

@@ -30,11 +30,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
-import com.blankj.utilcode.util.t
-import com.blankj.utilcode.util.v
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R
 import com.belnerel.bk.adapter.BookAdapter
@@ -44,7 +44,7 @@ import com.belnerel.bk.adapter.ProjectAdapter
 import com.belnerel.bk.bean.net.BookDeleteResult
 import com.belnerel.bk.bean.net.BookSetDeleteResult
 import com.belnerel.bk.bus.BookEvent
-import com.belnerel.bk.bus.BookSelectEvent
+import com.belnerel.bk.bus.BookEvent2
 import com.belnerel.bk.bus.BookSetEvent
 import com.belnerel.bk.bus.RefreshBookEvent
 import com.belnerel.bk.bus.RefreshBookSetEvent
@@ -59,7 +59,7 @@ import com.belnerel.bk.db.table.BookSet
 import com.belnerel.bk.db.table.Project
 import com.belnerel.bk.listener.PageChangeListener
 import com.belnerel.bk.page.BaseActivity
-import com.belnerel.bk.page.LazyPagerFragment
+import com.belnerel.bk.page.LazyFragment
 import com.belnerel.bk.page.book.BookActivity
 import com.belnerel.bk.page.book.BookSetActivity
 import com.belnerel.bk.page.login.LoginByWX
@@ -81,6 +81,7 @@ import io.reactivex.functions.Function
 import java.util.ArrayList
 
 import kotlin.math.abs
+import com.belnerel.bk.util.FileUtil
 
 /**
  * Main screen with pages 0 to 2 and a start drawer holding the book-set switcher and the book and
@@ -138,7 +139,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val c = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_book_edit)
         if (c.findViewById<TextView>(R.id.select_book) != null) {
             c.findViewById<TextView>(R.id.select_book).setOnClickListener {
-                val user = BkApp.session.getUserExtra()
+                val user = BkApp.currUser.userExtra
                 val currBookId = user.currBookId
                 // Tapping the book that is already current only closes the drawer, so no
                 // user-extra update is made.
@@ -153,22 +154,22 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (c.findViewById<TextView>(R.id.modify_book) != null) {
             c.findViewById<TextView>(R.id.modify_book)
                     .setOnClickListener(View.OnClickListener {
-                        if (BkApp.session.userIsVisitor()) {
-                            LoginNavigator.showLoginPage(this)
+                        if (BkApp.currUser.userIsVisitor()) {
+                            LoginNavigator.toLogin(this)
                             return@OnClickListener
                         }
-                        startActivity(BookActivity.editIntent(b))
+                        startActivity(BookActivity.newEditIntent(b))
                         c.dismiss()
                     })
         }
         if (c.findViewById<TextView>(R.id.delete_book) != null) {
             c.findViewById<TextView>(R.id.delete_book)
                     .setOnClickListener(View.OnClickListener {
-                        if (BkApp.session.userIsVisitor()) {
-                            LoginNavigator.showLoginPage(this)
+                        if (BkApp.currUser.userIsVisitor()) {
+                            LoginNavigator.toLogin(this)
                             return@OnClickListener
                         }
-                        val user = BkApp.session.getUserExtra()
+                        val user = BkApp.currUser.userExtra
                         // The current book cannot be deleted. The options dialog stays open after
                         // the toast.
                         if (user.currType == 1 && user.currBookId == b.bookId) {
@@ -191,12 +192,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             bookSetManagerDialog = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_book_set_manager)
         }
         bookSetManagerDialog?.findViewById<TextView>(R.id.modify_book_set)?.setOnClickListener {
-            startActivity(BookSetActivity.editIntent(b))
+            startActivity(BookSetActivity.createEditIntent(b))
             bookSetManagerDialog?.dismiss()
         }
         bookSetManagerDialog?.findViewById<TextView>(R.id.delete_book_set)?.setOnClickListener {
             // The current book set cannot be deleted.
-            if (BkApp.session.getUserExtra().currBookSetId == b.bookSetId) {
+            if (BkApp.currUser.userExtra.currBookSetId == b.bookSetId) {
                 showToast("账套正在使用中，不可删除")
                 return@setOnClickListener
             }
@@ -228,14 +229,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             bookSetList.addItemDecoration(ColorDividerDecoration()
                     .apply { hideLastDivider() })
             bookSetPopup = if (bookSetListAdapter.itemCount > 6) {
-                PopupWindow(contentView, h.a(180f), h.a(255f), true)
+                PopupWindow(contentView, SizeUtils.dp2px(180f), SizeUtils.dp2px(255f), true)
             } else {
-                PopupWindow(contentView, h.a(180f), ViewGroup.LayoutParams.WRAP_CONTENT, true)
+                PopupWindow(contentView, SizeUtils.dp2px(180f), ViewGroup.LayoutParams.WRAP_CONTENT, true)
             }
 
             // Visitors can see the list, but a tap only dismisses the popup.
             bookSetListAdapter.setOnItemClickListener { _, _, position ->
-                if (BkApp.session.userIsVisitor()) {
+                if (BkApp.currUser.userIsVisitor()) {
                     bookSetPopup?.dismiss()
                     return@setOnItemClickListener
                 }
@@ -246,14 +247,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            val bgDrawable = b.a.a(Color.WHITE,
-                    h.a(15f),
-                    h.a(9f),
+            val bgDrawable = bubble.drawable.BubbleDrawable(Color.WHITE,
+                    SizeUtils.dp2px(15f),
+                    SizeUtils.dp2px(9f),
                     0.25f,
                     Gravity.TOP,
                     3,
                     8f)
-            bgDrawable.p(h.a(16f))
+            bgDrawable.setArrowOffset(SizeUtils.dp2px(16f))
             contentView.background = bgDrawable
 
             bookSetPopup?.isFocusable = true
@@ -265,7 +266,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The window is dimmed to half alpha while the popup is up and restored in the dismiss
         // listener.
         LoginNavigator.setWindowAlpha(this, 0.5f)
-        bookSetPopup?.showAsDropDown(anchor, 5, h.a(-10f))
+        bookSetPopup?.showAsDropDown(anchor, 5, SizeUtils.dp2px(-10f))
         bookSetPopup?.setOnDismissListener {
             LoginNavigator.setWindowAlpha(this, 1f)
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
@@ -277,7 +278,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      */
     private fun confirmDeleteBookSet(b: BookSet) {
         val c = DeleteWarnDialog(this)
-        c.setDeleteAction(deleteListener = View.OnClickListener {
+        c.setDeleteAction(listener = View.OnClickListener {
             deleteBookSet(b)
         })
         c.show()
@@ -285,7 +286,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun confirmDeleteBook(b: Book) {
         val c = DeleteWarnDialog(this)
-        c.setDeleteAction(deleteListener = View.OnClickListener {
+        c.setDeleteAction(listener = View.OnClickListener {
             deleteBook(b)
         })
         c.show()
@@ -293,7 +294,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun confirmDeleteProject(b: Project) {
         val c = DeleteWarnDialog(this)
-        c.setDeleteAction(deleteListener = View.OnClickListener {
+        c.setDeleteAction(listener = View.OnClickListener {
             deleteProject(b)
         })
         c.show()
@@ -321,13 +322,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * date, and the account is at least 3 days old.
      */
     private fun showGoodPraiseDialog() {
-        val hasShowedGoodPraise = t.a("SP_KEY_HAS_GOOD_PRAISE")
-        val praiseNextShowTime = t.f("SP_KEY_DIALOG_SHOW_TIME")
-        var praiseNextShowLastDateStr = t.j("SP_KEY_DIALOG_SHOW_LAST_DATE")
+        val hasShowedGoodPraise = SPStaticUtils.getBoolean("SP_KEY_HAS_GOOD_PRAISE")
+        val praiseNextShowTime = SPStaticUtils.getInt("SP_KEY_DIALOG_SHOW_TIME")
+        var praiseNextShowLastDateStr = SPStaticUtils.getString("SP_KEY_DIALOG_SHOW_LAST_DATE")
         if (praiseNextShowLastDateStr.isEmpty()) {
             praiseNextShowLastDateStr = DateUtils.formatToday()
         }
-        val regDate = DateUtils.parseTime(BkApp.session.addTime)
+        val regDate = DateUtils.parseTime(BkApp.currUser.addTime)
         val todayDate = DateUtils.getTodayStartDate()
 
         if (!hasShowedGoodPraise && praiseNextShowTime < 3) {
@@ -339,12 +340,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 // prompt never returns after either one.
                 b.findViewById<View>(R.id.good_prise).setOnClickListener {
                     LoginNavigator.openGoodPraise(this)
-                    t.r("SP_KEY_HAS_GOOD_PRAISE", true)
+                    SPStaticUtils.put("SP_KEY_HAS_GOOD_PRAISE", true)
                     b.dismiss()
                 }
                 b.findViewById<View>(R.id.complain).setOnClickListener {
                     LoginNavigator.openGoodPraise(this)
-                    t.r("SP_KEY_HAS_GOOD_PRAISE", true)
+                    SPStaticUtils.put("SP_KEY_HAS_GOOD_PRAISE", true)
                     b.dismiss()
                 }
                 b.findViewById<View>(R.id.next)
@@ -367,7 +368,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         if (c.findViewById<TextView>(R.id.select_project) != null) {
             c.findViewById<TextView>(R.id.select_project).setOnClickListener {
-                val user = BkApp.session.getUserExtra()
+                val user = BkApp.currUser.userExtra
                 val currProjectId = user.currProjectId
                 if (user.currType == 2 && TextUtils.equals(currProjectId, b.projectId)) {
                     findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
@@ -380,22 +381,22 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (c.findViewById<TextView>(R.id.modify_project) != null) {
             c.findViewById<TextView>(R.id.modify_project)
                     .setOnClickListener(View.OnClickListener {
-                        if (BkApp.session.userIsVisitor()) {
-                            LoginNavigator.showLoginPage(this)
+                        if (BkApp.currUser.userIsVisitor()) {
+                            LoginNavigator.toLogin(this)
                             return@OnClickListener
                         }
-                        startActivity(ProjectActivity.editIntent(b))
+                        startActivity(ProjectActivity.createEditIntent(b))
                         c.dismiss()
                     })
         }
         if (c.findViewById<TextView>(R.id.delete_project) != null) {
             c.findViewById<TextView>(R.id.delete_project)
                     .setOnClickListener(View.OnClickListener {
-                        if (BkApp.session.userIsVisitor()) {
-                            LoginNavigator.showLoginPage(this)
+                        if (BkApp.currUser.userIsVisitor()) {
+                            LoginNavigator.toLogin(this)
                             return@OnClickListener
                         }
-                        val user = BkApp.session.getUserExtra()
+                        val user = BkApp.currUser.userExtra
                         // The current project cannot be deleted.
                         if (user.currType == 2 && user.currProjectId == b.projectId) {
                             showToast("项目正在使用中，不可删除")
@@ -406,11 +407,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     })
         }
         c.findViewById<TextView>(R.id.finish_project).setOnClickListener(View.OnClickListener {
-            if (BkApp.session.userIsVisitor()) {
-                LoginNavigator.showLoginPage(this)
+            if (BkApp.currUser.userIsVisitor()) {
+                LoginNavigator.toLogin(this)
                 return@OnClickListener
             }
-            val user = BkApp.session.getUserExtra()
+            val user = BkApp.currUser.userExtra
             // The current project cannot be terminated either.
             if (user.currType == 2 && user.currProjectId == b.projectId) {
                 showToast("项目正在使用中，不可终止")
@@ -424,57 +425,57 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun switchToBook(b: Book) {
-        val user = BkApp.session.getUserExtra()
+        val user = BkApp.currUser.userExtra
         // These fields are set before branching, so both paths persist the same selection.
         user.currType = 1
         user.currBookId = b.bookId
-        if (BkApp.session.userIsVisitor()) {
+        if (BkApp.currUser.userIsVisitor()) {
             val source = BkDb.instance.userExtraDao().updateUserExtra(user)
             source.applyWorkerThreadSingle()
                     .subscribe(Consumer<Boolean> { result ->
                         if (result) {
                             // The book is selected here and again by this activity's own
-                            // BookSelectEvent handler. The event goes out 200 ms after the drawer
+                            // BookEvent2 handler. The event goes out 200 ms after the drawer
                             // close is requested.
                             bookAdapter.selectBook(b)
                             projectAdapter.clearSelection()
                             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                             findViewById<DrawerLayout>(R.id.drawer_layout)
-                                    .postDelayed({ BkApp.eventBus.post(BookSelectEvent(b)) }, 200)
+                                    .postDelayed({ BkApp.eventBus.post(BookEvent2(b)) }, 200)
                         }
                     }, Consumer { e ->
                         showToast("切换账本失败")
-                        p.k("updateCurrSelBook failed->", e)
+                        LogUtils.e("updateCurrSelBook failed->", e)
                     })
         } else {
-            if (NetworkUtils.c()) {
+            if (NetworkUtils.isConnected()) {
                 BkApp.apiService.updateUserExtra(user)
                         .map(Function {
-                            if (it.isResultOk) {
+                            if (it.isResultOk()) {
                                 if (it.data != null) {
                                     // The local user extra is replaced with the copy the server
                                     // returns, not the one edited above.
                                     BkDb.instance.userExtraDao().update(it.data!!)
-                                    Optional.of(BookSelectEvent(b))
+                                    Optional.of(BookEvent2(b))
                                 } else {
-                                    Optional.empty<BookSelectEvent>()
+                                    Optional.empty<BookEvent2>()
                                 }
                             } else {
                                 showToast(it.desc)
-                                Optional.empty<BookSelectEvent>()
+                                Optional.empty<BookEvent2>()
                             }
                         })
                         .applyWorkerThreadSingle()
                         .subscribe(Consumer {
-                            val event = it.value()
+                            val event = it.orNull()
                             bookAdapter.selectBook(b)
                             projectAdapter.clearSelection()
                             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                             findViewById<DrawerLayout>(R.id.drawer_layout)
-                                    .postDelayed({ BkApp.eventBus.post(BookSelectEvent(b)) }, 200)
+                                    .postDelayed({ BkApp.eventBus.post(BookEvent2(b)) }, 200)
                         }, Consumer { e ->
                             showToast("切换账本失败")
-                            p.k("updateCurrSelBook failed->", e)
+                            LogUtils.e("updateCurrSelBook failed->", e)
                         })
             } else {
                 showToast("请检查网络连接")
@@ -485,13 +486,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("AutoDispose", "CheckResult")
     private fun switchToBookSet(b: BookSet) {
         // Choosing the current book set does nothing.
-        if (BkApp.session.getUserExtra().currBookSetId == b.bookSetId) {
+        if (BkApp.currUser.userExtra.currBookSetId == b.bookSetId) {
             return
         }
-        if (NetworkUtils.c()) {
-            BkDb.instance.bookDao().queryAllBookInBookSet(BkApp.currentUserId(), b.bookSetId)
+        if (NetworkUtils.isConnected()) {
+            BkDb.instance.bookDao().queryAllBookInBookSet(BkApp.currGroupId, b.bookSetId)
                     .map(Function {
-                        val user = BkApp.session.getUserExtra()
+                        val user = BkApp.currUser.userExtra
                         user.currBookSetId = b.bookSetId
                         // The first book of the new book set becomes the current book, and the
                         // selection type goes back to books.
@@ -501,7 +502,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         // only after the server accepts it. Here the locally edited user is
                         // stored, not result.data.
                         val result = BkApp.apiService.updateUserExtra(user).blockingGet()
-                        if (result.isResultOk) {
+                        if (result.isResultOk()) {
                             if (result.data != null) {
                                 BkDb.instance.userExtraDao().update(user)
                                 Optional.of(b)
@@ -524,7 +525,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         loadProjectData()
                     }, Consumer { e ->
                         showToast("切换账套失败")
-                        p.k("updateCurrSelBookSet failed->", e)
+                        LogUtils.e("updateCurrSelBookSet failed->", e)
                     })
 
         } else {
@@ -534,10 +535,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun switchToProject(b: Project) {
-        val user = BkApp.session.getUserExtra()
+        val user = BkApp.currUser.userExtra
         user.currType = 2
         user.currProjectId = b.projectId
-        if (BkApp.session.userIsVisitor()) {
+        if (BkApp.currUser.userIsVisitor()) {
             val source = BkDb.instance.userExtraDao().updateUserExtra(user)
             source.applyWorkerThreadSingle()
                     .subscribe(Consumer {
@@ -550,13 +551,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         }
                     }, Consumer { e ->
                         showToast("切换项目失败")
-                        p.k("updateCurrSelProject failed->", e)
+                        LogUtils.e("updateCurrSelProject failed->", e)
                     })
         } else {
-            if (NetworkUtils.c()) {
+            if (NetworkUtils.isConnected()) {
                 BkApp.apiService.updateUserExtra(user)
                         .map(Function {
-                            if (it.isResultOk) {
+                            if (it.isResultOk()) {
                                 if (it.data != null) {
                                     BkDb.instance.userExtraDao().update(it.data!!)
                                     Optional.of(ProjectEvent(b))
@@ -570,7 +571,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         })
                         .applyWorkerThreadSingle()
                         .subscribe(Consumer {
-                            val event = it.value()
+                            val event = it.orNull()
                             projectAdapter.selectProject(b)
                             bookAdapter.clearSelection()
                             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
@@ -578,7 +579,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                     .postDelayed({ BkApp.eventBus.post(ProjectEvent(b)) }, 200)
                         }, Consumer {
                             showToast("切换项目失败")
-                            p.k("updateCurrSelProject failed->", it)
+                            LogUtils.e("updateCurrSelProject failed->", it)
                         })
             } else {
                 showToast("请检查网络连接")
@@ -627,7 +628,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                             loadBookData()
                             loadProjectData()
                         }
-                    } else if (it is BookSelectEvent) {
+                    } else if (it is BookEvent2) {
                         bookAdapter.selectBook(it.book)
                         projectAdapter.clearSelection()
                     } else if (it is ProjectEvent) {
@@ -642,75 +643,75 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun addBook() {
-        if (BkApp.session.userIsVisitor()) {
-            LoginNavigator.showLoginPage(this)
+        if (BkApp.currUser.userIsVisitor()) {
+            LoginNavigator.toLogin(this)
             return
         }
-        startActivity(BookActivity.newIntent())
+        startActivity(BookActivity.newAddIntent())
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun addBookSet() {
-        if (BkApp.session.userIsVisitor()) {
-            LoginNavigator.showLoginPage(this)
+        if (BkApp.currUser.userIsVisitor()) {
+            LoginNavigator.toLogin(this)
             return
         }
         // VIP users skip the count query. Other users are limited to 3 book sets.
-        if (BkApp.session.isUserVip()) {
-            startActivity(BookSetActivity.newIntent())
+        if (BkApp.currUser.isUserVip()) {
+            startActivity(BookSetActivity.createAddIntent())
             return
         }
-        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currentUserId())
+        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currGroupId)
                 .applyWorkerThreadSingle()
                 .subscribe(Consumer {
                     // Example: with 3 existing book sets, the VIP tip shows instead of the editor.
                     if (it.size >= 3) {
                         LoginNavigator.showVipTip(this, "普通用户最多可以添加3个账套，开通会员可以添加任意多个账套")
                     } else {
-                        startActivity(BookSetActivity.newIntent())
+                        startActivity(BookSetActivity.createAddIntent())
                     }
                 }, Consumer { e ->
                     showToast("读取数据失败")
-                    p.k("queryAllBookSet failed->" + e)
+                    LogUtils.e("queryAllBookSet failed->" + e)
                 })
 
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun addProject() {
-        if (BkApp.session.userIsVisitor()) {
-            LoginNavigator.showLoginPage(this)
+        if (BkApp.currUser.userIsVisitor()) {
+            LoginNavigator.toLogin(this)
             return
         }
         // VIP users skip the limit. Other users may have up to 5 projects in the current book set.
-        if (BkApp.session.isUserVip()) {
-            startActivity(ProjectActivity.newIntent())
+        if (BkApp.currUser.isUserVip()) {
+            startActivity(ProjectActivity.createAddIntent())
             return
         }
         BkDb.instance.projectDao()
-                .getProjectsInBookSet(BkApp.currentUserId(),
-                        BkApp.session.getUserExtra().currBookSetId)
+                .getProjectsInBookSet(BkApp.currGroupId,
+                        BkApp.currUser.userExtra.currBookSetId)
                 .applyWorkerThreadSingle()
                 .subscribe(Consumer {
                     if (it.size >= 5) {
                         LoginNavigator.showVipTip(this, "普通用户一个账套下最多可以添加5个项目，开通会员一个账套下可以添加任意多个项目")
                     } else {
-                        startActivity(ProjectActivity.newIntent())
+                        startActivity(ProjectActivity.createAddIntent())
                     }
                 }, Consumer { e ->
                     showToast("读取数据失败")
-                    p.k("checkAndAddProject failed->" + e)
+                    LogUtils.e("checkAndAddProject failed->" + e)
                 })
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun deleteBook(b: Book) {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
-        showProgressDialog("账本删除中，请稍后...")
-        BkDb.instance.bookDao().queryAllBookInBookSet(BkApp.currentUserId(), b.bookSetId)
+        showDialog("账本删除中，请稍后...")
+        BkDb.instance.bookDao().queryAllBookInBookSet(BkApp.currGroupId, b.bookSetId)
                 .map(Function {
                     // The last book of a book set is never deleted, and the server is not called
                     // in that case.
@@ -720,11 +721,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         val response = BkApp.apiService.deleteBook(b).execute()
                         if (response.isSuccessful) {
-                            val file = LoginNavigator.saveResponseToFile(
+                            val file = FileUtil.saveBytesToFile(
                                     response.body()!!.bytes(),
                                     "deleteBook")
                             val deleteResult = BkApp
-                                    .jsonMapper
+                                    .objectMapper
                                     .readValue(file, BookDeleteResult::class.java)
                             BkDb.instance.bookDao().deleteBook(deleteResult)
                             // If the result carries no book, the Optional is empty, so no success
@@ -742,20 +743,20 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     dismissProgressDialog()
                 }, Consumer { e ->
                     showToast("删除失败")
-                    p.k("deleteBook failed->", e)
+                    LogUtils.e("deleteBook failed->", e)
                     dismissProgressDialog()
                 })
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun deleteBookSet(b: BookSet) {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
-        showProgressDialog("账套删除中，请稍后...")
+        showDialog("账套删除中，请稍后...")
         // Same flow as deleteBook, but it guards the user's last remaining book set.
-        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currentUserId())
+        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currGroupId)
                 .map(Function {
                     if (it.size == 1) {
                         showToast("至少保留一个账套哦")
@@ -763,11 +764,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         val response = BkApp.apiService.deleteBookSet(b).execute()
                         if (response.isSuccessful) {
-                            val file = LoginNavigator.saveResponseToFile(
+                            val file = FileUtil.saveBytesToFile(
                                     response.body()!!.bytes(),
                                     "deleteBookSet")
                             val deleteResult = BkApp
-                                    .jsonMapper
+                                    .objectMapper
                                     .readValue(file, BookSetDeleteResult::class.java)
                             BkDb.instance.bookSetDao().deleteBookSet(deleteResult)
                             Optional.of(deleteResult.bookSet)
@@ -784,16 +785,16 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }, Consumer { e ->
                     dismissProgressDialog()
                     showToast("删除失败")
-                    p.k("deleteBookSet failed->", e)
+                    LogUtils.e("deleteBookSet failed->", e)
                 })
     }
 
     private fun deleteProject(project: Project) {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
-        showProgressDialog("项目删除中，请稍后...")
+        showDialog("项目删除中，请稍后...")
         // The blocking request runs inside ProjectDeleteSource on subscription.
         Single.create(ProjectDeleteSource(project))
                 .applyWorkerThreadSingle()
@@ -807,17 +808,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }, Consumer { e ->
                     dismissProgressDialog()
                     showToast("项目删除失败")
-                    p.k("deleteProject failed->", e)
+                    LogUtils.e("deleteProject failed->", e)
                 })
     }
 
     private fun finishProject(project: Project) {
-        showProgressDialog()
+        showDialog()
         // projectState is set to 1 on the passed object before the request is sent.
         project.projectState = 1
         BkApp.apiService.updateProject(project)
                 .map(Function {
-                    if (it.isResultOk) {
+                    if (it.isResultOk()) {
                         // The server's copy of the project, not the local object, is written back
                         // and carried in the event.
                         BkDb.instance
@@ -843,7 +844,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }, Consumer {
                     dismissProgressDialog()
                     showToast("终止项目失败")
-                    p.k("finishProject failed->", it)
+                    LogUtils.e("finishProject failed->", it)
                 })
     }
 
@@ -856,12 +857,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 .applyWorkerThreadSingle()
                 .`as`(bindAutoDispose())
                 .subscribe(Consumer {
-                    if (it.isResultOk) {
-                        t.p("SP_KEY_GDT_APP_ID", it.data?.gdtAppId)
-                        t.p("SP_KEY_SPLASH_AD_ID", it.data?.splashPosId)
-                        t.p("SP_KEY_QQ_GROUP_KEY", it.data?.qqGroupKey)
-                        t.p("SP_KEY_QQ_GROUP", it.data?.qqGroup)
-                        t.p("SP_KEY_WEIXIN", it.data?.weiXin)
+                    if (it.isResultOk()) {
+                        SPStaticUtils.put("SP_KEY_GDT_APP_ID", it.data?.gdtAppId)
+                        SPStaticUtils.put("SP_KEY_SPLASH_AD_ID", it.data?.splashPosId)
+                        SPStaticUtils.put("SP_KEY_QQ_GROUP_KEY", it.data?.qqGroupKey)
+                        SPStaticUtils.put("SP_KEY_QQ_GROUP", it.data?.qqGroup)
+                        SPStaticUtils.put("SP_KEY_WEIXIN", it.data?.weiXin)
                     } else {
                         showToast(it.desc)
                     }
@@ -888,8 +889,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         // Only rightward swipes that stay left of this x position open the drawer in
         // dispatchTouchEvent.
-        halfScreenWidth = v.a() / 2
-        initBase()
+        halfScreenWidth = ScreenUtils.getScreenWidth() / 2
+        setTransparentStatusBar(this)
         // A horizontal move must exceed this many pixels to count as a left or right swipe.
         touchSlop = ViewConfiguration.get(this).scaledTouchSlop
     }
@@ -920,7 +921,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         pager.adapter = pagerAdapter
         // Page 0 is the only page where the drawer can open by swipe. Other pages lock it closed
         // and use a different status bar.
-        findViewById<NoScrollViewPager>(R.id.main_pager).addOnPageChangeListener(object : PageChangeListener {
+        findViewById<NoScrollViewPager>(R.id.main_pager).addOnPageChangeListener(object : PageChangeListener() {
             override fun onPageSelected(position: Int) {
                 updateTabs(position)
                 if (position == 0) {
@@ -930,12 +931,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(if (position != 0)
                         DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNDEFINED)
                 } else {
-                    setStatusBarColor()
-                    c.g.a.b_2.e(this@MainActivity)
+                    setToolbarColor()
+                    com.jaeger.library.StatusBarUtil.setLightMode(this@MainActivity)
                     findViewById<DrawerLayout>(R.id.drawer_layout).setDrawerLockMode(
                             DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                 }
-                (pagerAdapter.getItem(position) as LazyPagerFragment).setUserVisibleHint(true)
+                (pagerAdapter.getItem(position) as LazyFragment).setUserVisibleHint(true)
             }
         })
         // With pages 0 to 2, a limit of 2 keeps the other two pages attached whichever page is
@@ -949,7 +950,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(EmptyDrawerListener())
         findViewById<RelativeLayout>(R.id.toolbar)
-                .setPadding(0, e_2.b(), 0, 0)
+                .setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
 
         // initBookList also fills in halfScreenWidth and touchSlop, which dispatchTouchEvent
         // reads.
@@ -972,27 +973,27 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun loadBookData() {
         // The list follows the current book set in the user extra, so it must be reloaded after a
         // book-set switch.
-        val bookSetId = BkApp.session.getUserExtra().currBookSetId
-        BkDb.instance.bookDao().queryAllBookInBookSet(BkApp.currentUserId(), bookSetId)
+        val bookSetId = BkApp.currUser.userExtra.currBookSetId
+        BkDb.instance.bookDao().queryAllBookInBookSet(BkApp.currGroupId, bookSetId)
                 .applyWorkerThreadSingle()
                 .subscribe(Consumer {
                     bookAdapter.setBooks(it, false)
                 }, Consumer { e ->
                     showToast("读取账本失败")
-                    p.k("loadBookData failed->", e)
+                    LogUtils.e("loadBookData failed->", e)
                 })
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun loadBookSetData() {
-        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currentUserId())
+        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currGroupId)
                 .applyWorkerThreadSingle()
                 .subscribe(Consumer {
                     // Cleared and refilled in place. The title takes the current book set's name
                     // and stays unchanged if no id matches.
                     bookSets.clear()
                     bookSets.addAll(it)
-                    val bookSetId = BkApp.session.getUserExtra().currBookSetId
+                    val bookSetId = BkApp.currUser.userExtra.currBookSetId
                     for (bookSet in bookSets) {
                         if (TextUtils.equals(bookSetId, bookSet.bookSetId)) {
                             val bookSetTxt: TextView = findViewById(R.id.book_set)
@@ -1002,17 +1003,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     }
                 }, Consumer { e ->
                     showToast("读取账套失败")
-                    p.k("loadBookData failed->", e)
+                    LogUtils.e("loadBookData failed->", e)
                 })
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun loadProjectData() {
-        val bookSetId = BkApp.session.getUserExtra().currBookSetId
+        val bookSetId = BkApp.currUser.userExtra.currBookSetId
         // The third argument is 0. finishProject sets projectState to 1 and then triggers this
         // reload through index 3.
         BkDb.instance.projectDao()
-                .getProjectsWithStatusInBookSet(BkApp.currentUserId(),
+                .getProjectsWithStatusInBookSet(BkApp.currGroupId,
                         bookSetId,
                         0)
                 .applyWorkerThreadSingle()
@@ -1020,7 +1021,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     projectAdapter.setProjects(it, false)
                 }, Consumer { e ->
                     showToast("读取失败")
-                    p.k("loadProjectData failed->", e)
+                    LogUtils.e("loadProjectData failed->", e)
                 })
     }
 

@@ -9,8 +9,8 @@ import android.text.TextUtils
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bus.BookEvent2
 import com.belnerel.bk.bus.ProjectEvent
@@ -18,8 +18,8 @@ import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Book
 import com.belnerel.bk.db.table.Project
 import com.belnerel.bk.page.BaseFragment
-import com.belnerel.bk.page.LazyPagerFragment
-import com.belnerel.bk.util.applySingle
+import com.belnerel.bk.page.LazyFragment
+import com.belnerel.bk.util.applyWorkerThreadSingle
 import com.shengyi.bk.R
 import io.reactivex.functions.Consumer
 
@@ -27,7 +27,7 @@ import io.reactivex.functions.Consumer
  * Child fragments are created once per type and then shown or hidden in the container rather than
  * replaced.
  */
-class MainFragment : LazyPagerFragment() {
+class MainFragment : LazyFragment() {
 
     /**
      * Set by getOrCreateFragment and read right after it in switchFragment: true means the
@@ -117,7 +117,7 @@ class MainFragment : LazyPagerFragment() {
 
     @SuppressLint("AutoDispose", "CheckResult")
     override fun afterViewCreated() {
-        BkApp.eventBus().toObservable()
+        BkApp.eventBus.observe()
             .subscribe { event ->
                 if (event is BookEvent2) {
                     switchFragment(event.book, null, 0)
@@ -136,7 +136,7 @@ class MainFragment : LazyPagerFragment() {
     // currType: 1 = book, 2 = project
     private fun loadCurrentType() {
         setTransparentStatusBar(activity)
-        when (BkApp.currUser().userExtra.currType) {
+        when (BkApp.currUser.userExtra.currType) {
             1 -> {
                 loadBookData()
             }
@@ -148,21 +148,21 @@ class MainFragment : LazyPagerFragment() {
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun loadBookData() {
-        val currBookId = BkApp.currUser().userExtra.currBookId
+        val currBookId = BkApp.currUser.userExtra.currBookId
         val bookDao = BkDb.instance.bookDao()
         when {
             // TextUtils.isEmpty treats null and "" alike; either way the first book of the current
             // group opens.
             TextUtils.isEmpty(currBookId) -> {
-                bookDao.queryAllBook(BkApp.currGroupId())
-                    .applySingle()
+                bookDao.queryAllBook(BkApp.currGroupId)
+                    .applyWorkerThreadSingle()
                     .subscribe({
                         switchFragment(it[0], null, 0)
                     }, BookListErrorHandler)
             }
             else -> {
                 bookDao.queryForBookId(currBookId)
-                    .applySingle()
+                    .applyWorkerThreadSingle()
                     .subscribe({
                         switchFragment(it, null, 0)
                     }, BookErrorHandler)
@@ -176,33 +176,33 @@ class MainFragment : LazyPagerFragment() {
      */
     private object BookErrorHandler : Consumer<Throwable> {
         override fun accept(error: Throwable) {
-            a0.n("读取失败")
-            p.k("loadData failed->", error)
+            ToastUtils.showShort("读取失败")
+            LogUtils.e("loadData failed->", error)
         }
     }
 
     private object BookListErrorHandler : Consumer<Throwable> {
         override fun accept(error: Throwable) {
-            a0.n("读取失败")
-            p.k("loadData failed->", error)
+            ToastUtils.showShort("读取失败")
+            LogUtils.e("loadData failed->", error)
         }
     }
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun loadProjectData() {
-        val currProjectId = BkApp.currUser().userExtra.currProjectId
+        val currProjectId = BkApp.currUser.userExtra.currProjectId
         val projectDao = BkDb.instance.projectDao()
         when {
             TextUtils.isEmpty(currProjectId) -> {
-                projectDao.queryAllProject(BkApp.currGroupId())
-                    .applySingle()
+                projectDao.queryAllProject(BkApp.currGroupId)
+                    .applyWorkerThreadSingle()
                     .subscribe({
                         switchFragment(null, it[0], 1)
                     }, ProjectListErrorHandler)
             }
             else -> {
-                projectDao.queryForProjectId(currProjectId)
-                    .applySingle()
+                projectDao.queryForProjectId(currProjectId!!)
+                    .applyWorkerThreadSingle()
                     .subscribe({
                         switchFragment(null, it, 1)
                     }, ProjectErrorHandler)
@@ -212,19 +212,19 @@ class MainFragment : LazyPagerFragment() {
 
     private object ProjectErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            a0.n("读取失败")
-            p.k("loadData failed->", e)
+            ToastUtils.showShort("读取失败")
+            LogUtils.e("loadData failed->", e)
         }
     }
 
     private object ProjectListErrorHandler : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            a0.n("读取失败")
-            p.k("loadData failed->", e)
+            ToastUtils.showShort("读取失败")
+            LogUtils.e("loadData failed->", e)
         }
     }
 
-    override fun getLayoutRes2(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.fragment_account
     }
 

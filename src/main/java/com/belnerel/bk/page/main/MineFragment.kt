@@ -33,30 +33,30 @@ class MineFragment : LazyFragment(), View.OnClickListener {
     /**
      * Layout inflated by LazyFragment for this tab.
      */
-    override fun getLayoutRes2() = R.layout.fragment_mine
+    override fun getLayoutRes() = R.layout.fragment_mine
 
     /**
      * The day-count text is built by string concatenation, so the i18n lint is suppressed.
      */
     @SuppressLint("SetTextI18n")
     private fun bindUserInfo() {
-        val userInfo = BkApp.getCurrUser()
+        val userInfo = BkApp.currUser
 
-        val userImage = layoutView.findViewById<CircleImageView>(R.id.user_image)
+        val userImage = getLayoutView().findViewById<CircleImageView>(R.id.user_image)
         Glide.with(this).load(userInfo.icon)
-                .Y(R.drawable.ic_touxiang)
+                .placeholder(R.drawable.ic_touxiang)
                 .into(userImage)
 
-        val userName = layoutView.findViewById<TextView>(R.id.user_name)
+        val userName = getLayoutView().findViewById<TextView>(R.id.user_name)
         userName.text = if (TextUtils.isEmpty(userInfo.nickname)) "呱呱小王子" else userInfo.nickname
 
-        val vipState = layoutView.findViewById<TextView>(R.id.vip_state)
-        vipState.text = if (BkApp.getCurrUser().isUserVip) "已开通" else "未开通"
+        val vipState = getLayoutView().findViewById<TextView>(R.id.vip_state)
+        vipState.text = if (BkApp.currUser.isUserVip()) "已开通" else "未开通"
 
         // Today's date is the end point of the day count.
         val accCalendar = DateUtils.instance.getTodayCalendar().time
 
-        val accTime = BkApp.getCurrUser().addTime
+        val accTime = BkApp.currUser.addTime
         // Only the first 10 characters of addTime are parsed, so the time of day is ignored;
         // substring throws if addTime is shorter than 10 characters.
         val addTime = DateUtils.instance.parseDate(accTime.substring(0, 10))
@@ -65,7 +65,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
         // Adds one so the first day counts as day 1: a daysBetween result of 0 shows 第1天.
         val trueDays = days + 1
 
-        val bkDays = layoutView.findViewById<TextView>(R.id.bk_days)
+        val bkDays = getLayoutView().findViewById<TextView>(R.id.bk_days)
         bkDays.text = "您记账的第${trueDays}天"
     }
 
@@ -105,8 +105,8 @@ class MineFragment : LazyFragment(), View.OnClickListener {
      */
     @SuppressLint("CheckResult")
     override fun afterViewCreated() {
-        BkApp.getEventBus()
-                .toObservable().`as`(bindLifecycle()).subscribe(Consumer<Any> {
+        BkApp.eventBus
+                .observe().`as`(bindLifecycle()).subscribe(Consumer<Any> {
                     // Every bus event arrives here; only SyncDataEvent refreshes the header, so
                     // user info stays current after a sync.
                     if (it is SyncDataEvent) {
@@ -117,7 +117,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
 
     override fun initView(rootView: View) {
         val toolbar = rootView.findViewById<RelativeLayout>(R.id.toolbar)
-        toolbar.setPadding(0, com.blankj.utilcode.util.e_2.b(), 0, 0)
+        toolbar.setPadding(0, com.blankj.utilcode.util.BarUtils.getStatusBarHeight(), 0, 0)
 
         rootView.findViewById<RelativeLayout>(R.id.user_msg).setOnClickListener(this)
         rootView.findViewById<RelativeLayout>(R.id.vip_layout).setOnClickListener(this)
@@ -157,7 +157,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
             }
             // Visitors are sent to login and the VIP page is not opened.
             R.id.vip_layout -> {
-                if (BkApp.getCurrUser().userIsVisitor()) {
+                if (BkApp.currUser.userIsVisitor()) {
                     LoginNavigator.toLogin(requireActivity())
                     return
                 }
@@ -170,7 +170,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
             // check.
             R.id.data_export_layout -> {
                 // 跳转数据导出页面
-                if (BkApp.getCurrUser().userIsVisitor()) {
+                if (BkApp.currUser.userIsVisitor()) {
                     LoginNavigator.toLogin(requireActivity())
                     return
                 }
@@ -184,7 +184,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
             }
             // Same visitor gate as export.
             R.id.recycle_bin_layout -> {
-                if (BkApp.getCurrUser().userIsVisitor()) {
+                if (BkApp.currUser.userIsVisitor()) {
                     LoginNavigator.toLogin(requireActivity())
                     return
                 }

@@ -1,7 +1,7 @@
 package com.belnerel.bk.page.main
 
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.LogUtils
 import io.reactivex.functions.Consumer
 
 /**
@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  */
 internal object PieTotalErrorHandler : Consumer<Throwable> {
   override fun accept(e: Throwable) {
-    a0.n("读取失败")
-    p.k("loadPieViewTotalData failed->", e)
+    ToastUtils.showShort("读取失败")
+    LogUtils.e("loadPieViewTotalData failed->", e)
   }
 }

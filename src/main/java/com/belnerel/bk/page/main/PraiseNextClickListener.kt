@@ -3,7 +3,7 @@ package com.belnerel.bk.page.main
 import android.app.Dialog
 import android.view.View
 
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.SPStaticUtils
 import com.belnerel.bk.util.DateUtils
 
 import java.util.Date
@@ -15,8 +15,8 @@ class PraiseNextClickListener(private val dialog: Dialog,
         dialog.dismiss()
         // Each postponement adds one, and after the third the prompt never shows again. The stored
         // date restarts the seven-day wait.
-        t.n("SP_KEY_DIALOG_SHOW_TIME", showTime + 1)
-        t.p("SP_KEY_DIALOG_SHOW_LAST_DATE", DateUtils.formatDate(date))
+        SPStaticUtils.put("SP_KEY_DIALOG_SHOW_TIME", showTime + 1)
+        SPStaticUtils.put("SP_KEY_DIALOG_SHOW_LAST_DATE", DateUtils.formatDate(date))
     }
 
 }

@@ -9,6 +9,7 @@ import com.belnerel.bk.util.Optional
 
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
+import com.belnerel.bk.util.FileUtil
 
 /**
  * Blocking delete: the project is removed on the server first, then locally using the server's
@@ -19,9 +20,9 @@ class ProjectDeleteSource(private val project: Project) : SingleOnSubscribe<Opti
     override fun subscribe(it: SingleEmitter<Optional<Project>>) {
         val response = BkApp.apiService.deleteProject(project).execute()
         if (response.isSuccessful) {
-            val file = LoginNavigator.saveResponseToFile(response.body()!!.bytes(), "deleteProject")
+            val file = FileUtil.saveBytesToFile(response.body()!!.bytes(), "deleteProject")
             val deleteResult = BkApp
-                    .jsonMapper
+                    .objectMapper
                     .readValue(file, ProjectDeleteResult::class.java)
             BkDb.instance
                     .projectDao()

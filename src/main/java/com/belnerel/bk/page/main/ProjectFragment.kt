@@ -13,8 +13,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.TradeListAdapter
 import com.belnerel.bk.bean.db.MoneyType
@@ -39,7 +39,7 @@ import com.belnerel.bk.page.TradeOneTimeDetailActivity
 import com.belnerel.bk.page.login.LoginByWX
 import com.belnerel.bk.sync.ImageSyncScheduler
 import com.belnerel.bk.sync.SyncHelper
-import com.belnerel.bk.toast
+import com.belnerel.bk.showToast
 import com.belnerel.bk.util.DateUtils
 import com.belnerel.bk.util.MoneyFormatter
 import com.belnerel.bk.util.applyWorkerThreadSingle
@@ -47,6 +47,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.shengyi.bk.R
 import java.util.Calendar
 import java.util.Date
+import com.belnerel.bk.util.LoginNavigator
 
 class ProjectFragment : BaseFragment(), View.OnClickListener {
 
@@ -67,13 +68,13 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
     private var itemDecoration: RecyclerView.ItemDecoration? = null
 
     private var monthPickerDialog: YearMonthPickerDialog? = null
-    private var mDate: Date = DateUtils.todayDate
+    private var mDate: Date = DateUtils.getTodayStartDate()
 
     private val allMoneyType = MoneyType(-1, "结余")
     private var currentMoneyType: MoneyType = allMoneyType
     private val moneyTypeMap = HashMap<String, MoneyType>()
 
-    override fun getLayoutRes2(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.fragment_project
     }
 
@@ -93,9 +94,9 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun loadBookSetName() {
-        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currUserId())
+        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currGroupId)
             .applyWorkerThreadSingle()
-            .m(io.reactivex.e0.e_2 {
+            .subscribe(io.reactivex.functions.Consumer {
                 projectNameView?.text = mProject.projectName
                 if (it.size != 1) {
                     bookSetNameView?.visibility = View.GONE
@@ -116,12 +117,12 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
     @SuppressLint("AutoDispose", "CheckResult")
     private fun loadTotalMoney() {
         BkDb.instance.tradeDao().getTotalMoneyInProject(
-            BkApp.currUserId(),
+            BkApp.currGroupId,
             mProject.projectId,
             mProject.bookSetId,
             currentMoneyType.typeId
         ).applyWorkerThreadSingle()
-            .m(io.reactivex.e0.e_2 {
+            .subscribe(io.reactivex.functions.Consumer {
                 // first is used as income and second as expense. With 500 in and 200 out, the
                 // balance shows 300 and expense shows -200.
                 totalLeftMoneyView!!.text = MoneyFormatter.formatMoney(it.first - it.second)
@@ -138,18 +139,18 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
             BaseQuickAdapter.RequestLoadMoreListener { loadTradeList() },
             mProjectDataList
         )
-        val uid = BkApp.currUserId()
+        val uid = BkApp.currGroupId
         // The paging cursor is the date of the last loaded row, so clearing the adapter data makes
         // the next load start again from the end of mDate's month.
         val beforeDate = mAdapter.data.lastOrNull()?.data?.date ?: let {
             // With no rows loaded, the cursor is the day after the month's last day to show. In
             // the current month, a cursor of tomorrow keeps today's trades in range.
-            val calendar = DateUtils.todayCalendar
+            val calendar = DateUtils.getTodayCalendar()
             calendar.time = mDate
-            val now = DateUtils.todayCalendar
+            val now = DateUtils.getTodayCalendar()
             if (calendar[Calendar.YEAR] == now[Calendar.YEAR]
                 && calendar[Calendar.MONTH] == now[Calendar.MONTH]) {
-                calendar.time = DateUtils.todayCalendar.time
+                calendar.time = DateUtils.getTodayCalendar().time
             } else {
                 // This branch expects mDate on the 1st, which the month picker always sets. Adding
                 // one month and subtracting one day gives that month's last day; the +1 day below
@@ -168,12 +169,12 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
             currentMoneyType.typeId,
             7,
             beforeDate
-        ).p()
-            .h(TradeListToFlowable)
-            .o(TradeImageLoader)
-            .B()
+        ).toFlowable()
+            .flatMap(TradeListToFlowable)
+            .map(TradeImageLoader)
+            .toList()
             .applyWorkerThreadSingle()
-            .m(io.reactivex.e0.e_2 {
+            .subscribe(io.reactivex.functions.Consumer {
                 mAdapter.groupAndAdd(it)
                 setupItemDecoration()
                 // An empty page ends paging for good. Only clearData() followed by a new load can
@@ -200,7 +201,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
         val mToolbar = rootView.findViewById<View>(R.id.toolbar)
         // Top padding equal to the status bar height keeps the toolbar content below the status
         // bar.
-        val statusBah = com.blankj.utilcode.util.e_2.b()
+        val statusBah = com.blankj.utilcode.util.BarUtils.getStatusBarHeight()
         mToolbar.setPadding(0, statusBah, 0, 0)
 
         projectNameView = rootView.findViewById(R.id.project_name)
@@ -214,7 +215,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
         rootView.findViewById<ImageView>(R.id.sync_data)
         visitorLoginLayout = rootView.findViewById(com.belnerel.bk.R.id.visitor_login_layout)
         visitorLoginLayout?.visibility =
-            if (BkApp.currUser().userIsVisitor()) View.VISIBLE else View.GONE
+            if (BkApp.currUser.userIsVisitor()) View.VISIBLE else View.GONE
 
         mProjectDataList = rootView.findViewById(R.id.project_data_list)
         mProjectDataList.layoutManager = LinearLayoutManager(activity)
@@ -230,7 +231,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
                     0,
                     3,
                     6 -> startActivity(
-                        TradeOneTimeDetailActivity.createIntent(
+                        TradeOneTimeDetailActivity.newProjectIntent(
                             it
                         )
                     )
@@ -238,7 +239,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
                     2,
                     4,
                     5 -> startActivity(
-                        TradeMoreOneTimeDetailActivity.createIntent(
+                        TradeMoreOneTimeDetailActivity.createListModeIntent(
                             it
                         )
                     )
@@ -259,7 +260,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("AutoDispose", "CheckResult")
     override fun afterViewCreated() {
-        BkApp.eventBus().toObservable().v(io.reactivex.e0.e_2 {
+        BkApp.eventBus.observe().subscribe(io.reactivex.functions.Consumer {
             when (it) {
                 is TradeEvent -> onTradeChanged(it)
                 is RefreshEvent -> {
@@ -275,11 +276,11 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
                     when (it.syncState) {
                         0 -> {
                             (activity as BaseActivity).dismissProgressDialog()
-                            toast("数据同步失败，请稍后重试")
+                            showToast("数据同步失败，请稍后重试")
                         }
                         1 -> {
                             (activity as BaseActivity).dismissProgressDialog()
-                            toast("数据同步成功")
+                            showToast("数据同步成功")
                             mAdapter.clearData()
                             initListeners()
                         }
@@ -330,13 +331,13 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
             R.id.sync_data_layout -> {
                 // Visitors are sent to the login page instead of syncing. For others, data sync
                 // and image sync are started together behind a progress dialog.
-                if (BkApp.currUser().userIsVisitor()) {
-                    MoneyFormatter.toLoginPage(requireActivity())
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(requireActivity())
                 } else {
-                    (activity as BaseActivity).showProgressDialog("数据同步中，请稍后...")
-                    SyncHelper.syncData(
-                        BkApp.currGroupId(),
-                        BkApp.currUserId()
+                    (activity as BaseActivity).showDialog("数据同步中，请稍后...")
+                    SyncHelper.startSync(
+                        BkApp.currUserId,
+                        BkApp.currGroupId
                     )
                     ImageSyncScheduler.enqueueImageSync()
                 }
@@ -370,10 +371,10 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
                 override fun onYearMonthSelected(year: Int, month: Int) {
                     // The picked month is written as day 1. loadTradeList depends on mDate being
                     // the first of the month for months other than the current one.
-                    val newCalendar = DateUtils.todayCalendar
+                    val newCalendar = DateUtils.getTodayCalendar()
                     newCalendar[Calendar.YEAR] = year
 
-                    val oldCalendar = DateUtils.todayCalendar
+                    val oldCalendar = DateUtils.getTodayCalendar()
                     oldCalendar.time = mDate
                     if (newCalendar.time == oldCalendar.time) {
                         return
@@ -389,7 +390,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
             })
             monthPickerDialog = dialog
         } else {
-            val calendar = DateUtils.todayCalendar
+            val calendar = DateUtils.getTodayCalendar()
             calendar.time = mDate
             // The dialog is built once and reused. On reuse, it is preset to mDate's year and
             // month.
@@ -412,7 +413,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
         }
         itemDecoration = object : RecyclerView.ItemDecoration() {
             private var drawable: ColorDrawable = ColorDrawable(0)
-            private val offset = com.blankj.utilcode.util.h.a(12f)
+            private val offset = com.blankj.utilcode.util.SizeUtils.dp2px(12f)
             private val dataList: List<TradeListData<TradeItemData>> = mAdapter.data
 
             override fun getItemOffsets(
@@ -468,41 +469,41 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
     companion object {
         private const val PROJECT = "PROJECT"
 
-        private object InitBookNameErrorHandler : io.reactivex.e0.e_2<Throwable> {
+        private object InitBookNameErrorHandler : io.reactivex.functions.Consumer<Throwable> {
             override fun accept(p0: Throwable) {
-                a0.n("读取失败")
-                p.k("initBookName fialed->", p0)
+                ToastUtils.showShort("读取失败")
+                LogUtils.e("initBookName fialed->", p0)
             }
         }
 
-        private object TotalMoneyErrorHandler : io.reactivex.e0.e_2<Throwable> {
+        private object TotalMoneyErrorHandler : io.reactivex.functions.Consumer<Throwable> {
             override fun accept(p0: Throwable) {
-                a0.n("读取失败")
-                p.k("loadTotalMoneyData failed->", p0)
+                ToastUtils.showShort("读取失败")
+                LogUtils.e("loadTotalMoneyData failed->", p0)
             }
         }
 
-        private object TradeListToFlowable : io.reactivex.e0.f<List<TradeItemData>, io.reactivex.h<TradeItemData>> {
+        private object TradeListToFlowable : io.reactivex.functions.Function<List<TradeItemData>, io.reactivex.Flowable<TradeItemData>> {
             /**
              * Splits the page into single items so TradeImageLoader can run on each one.
              */
-            override fun apply(t: List<TradeItemData>): io.reactivex.h<TradeItemData> = io.reactivex.h.m(t)
+            override fun apply(t: List<TradeItemData>): io.reactivex.Flowable<TradeItemData> = io.reactivex.Flowable.fromIterable(t)
         }
 
-        private object TradeImageLoader : io.reactivex.e0.f<TradeItemData, TradeItemData> {
+        private object TradeImageLoader : io.reactivex.functions.Function<TradeItemData, TradeItemData> {
             override fun apply(tid: TradeItemData): TradeItemData {
                 // Runs once per trade and attaches that trade's images, looked up by tradeId,
                 // before the list is collected again.
                 tid.imageList = BkDb.instance.imageDao()
-                    .getImageByForeignId(tid.tradeId).d()
+                    .getImageByForeignId(tid.tradeId).blockingGet()
                 return tid
             }
         }
 
-        private object TradeDataErrorHandler : io.reactivex.e0.e_2<Throwable> {
+        private object TradeDataErrorHandler : io.reactivex.functions.Consumer<Throwable> {
             override fun accept(p0: Throwable?) {
-                a0.n("读取失败")
-                p.k("loadTradeData failed->", p0)
+                ToastUtils.showShort("读取失败")
+                LogUtils.e("loadTradeData failed->", p0)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.belnerel.bk.page.main
 
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 
 import io.reactivex.functions.Consumer
 
@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 class StartConfigErrorHandler private constructor() : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
-        p.k("getStartConfig failed->", e)
+        LogUtils.e("getStartConfig failed->", e)
     }
 
     companion object {

@@ -17,11 +17,11 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
-import com.blankj.utilcode.util.t
-import com.belnerel.bk.AppToast
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.SPStaticUtils
+import com.belnerel.bk.showToast
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.MoneyTypeListAdapter
 import com.belnerel.bk.adapter.TradeListAdapter
@@ -29,7 +29,7 @@ import com.belnerel.bk.bean.db.MoneyType
 import com.belnerel.bk.bean.db.TradeItemData
 import com.belnerel.bk.bean.db.TradeListData
 import com.belnerel.bk.bus.BookEvent
-import com.belnerel.bk.bus.BookSwitchEvent
+import com.belnerel.bk.bus.BookEvent2
 import com.belnerel.bk.bus.RefreshEvent
 import com.belnerel.bk.bus.SyncDataEvent
 import com.belnerel.bk.bus.TradeEvent
@@ -53,10 +53,11 @@ import com.belnerel.bk.util.applyWorkerThreadSingle
 import com.belnerel.bk.view.ColorDividerDecoration
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.shengyi.bk.R
-import io.reactivex.e0.e_2
-import io.reactivex.e0.f
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import java.util.Calendar
 import java.util.Date
+import com.belnerel.bk.util.LoginNavigator
 
 class TradeListFragment : BaseFragment(), View.OnClickListener {
 
@@ -90,7 +91,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
             MoneyType(2, "预收款"),
             MoneyType(5, "预付款"))
 
-    override fun layoutRes(): Int = R.layout.fragment_book
+    override fun getLayoutRes(): Int = R.layout.fragment_book
 
     private fun refreshBookName() {
         loadBookName()
@@ -98,9 +99,9 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun loadBookName() {
-        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.bkApi.workSpaceId())
+        BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currGroupId)
                 .applyWorkerThreadSingle()
-                .m({ bookNameView?.text = mBook.name }, BookNameErrorHandler)
+                .subscribe({ bookNameView?.text = mBook.name }, BookNameErrorHandler)
     }
 
     private fun refreshAll() {
@@ -110,14 +111,14 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun loadTotalMoney() {
-        BkDb.instance.tradeDao().getYearMonthTradeTotalMoney(BkApp.bkApi.workSpaceId(), mBook.bookId, date!!, moneyType)
+        BkDb.instance.tradeDao().getYearMonthTradeTotalMoney(BkApp.currGroupId, mBook.bookId, date!!, moneyType)
                 .applyWorkerThreadSingle()
-                .m({
-                    totalInView!!.text = MoneyFormatter.formatLimit(it.first)
+                .subscribe({
+                    totalInView!!.text = MoneyFormatter.formatMoney(it.first)
                     // The second total is subtracted from the first and shown negated. For
                     // example, in 500 and out 200 display as 500, -200 and a balance of 300.
-                    totalOutView!!.text = MoneyFormatter.formatLimit(-it.second)
-                    totalLeftView!!.text = MoneyFormatter.formatLimit(it.first - it.second)
+                    totalOutView!!.text = MoneyFormatter.formatMoney(-it.second)
+                    totalLeftView!!.text = MoneyFormatter.formatMoney(it.first - it.second)
                 }, TotalMoneyErrorHandler)
     }
 
@@ -130,7 +131,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
             loadTradeList()
         }, mBookDataList)
 
-        val workSpaceId = BkApp.bkApi.workSpaceId()
+        val workSpaceId = BkApp.currGroupId
 
 
         val lastTradeData = mAdapter.data
@@ -149,7 +150,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
             // is 31 December and the page starts from 1 January of the next year. For the current
             // month or year, it starts from tomorrow, so that later-dated trades in the period are
             // not listed.
-            if (t.g("SP_KEY_LAST_YEAR_MONTH_TYPE", 0) == 0) {
+            if (SPStaticUtils.getInt("SP_KEY_LAST_YEAR_MONTH_TYPE", 0) == 0) {
                 if (cal.get(Calendar.YEAR) == today.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
                     cal = DateUtils.instance.getTodayCalendar()
                     cal.add(Calendar.DAY_OF_MONTH, 1)
@@ -173,11 +174,11 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
 
         BkDb.instance.tradeDao().getYearMonthTradeList(workSpaceId, mBook.bookId, date!!, moneyType, 7, from)
                 .toFlowable()
-                .h(TradeListMapper)
-                .o(TradeImageLoader)
+                .flatMap(TradeListMapper)
+                .map(TradeImageLoader)
                 .toList()
                 .applyWorkerThreadSingle()
-                .m({
+                .subscribe({
                     mAdapter.groupAndAdd(it)
                     // An empty page marks the end of the list. A non-empty page re-arms load-more
                     // even if it was short. groupAndAdd runs in both cases.
@@ -200,7 +201,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
             // A setting of 0 means month mode, and any other value means year mode. date is kept
             // as the first of a month or 31 December to match the mode, and the paging bound above
             // depends on that.
-            if (t.g("SP_KEY_LAST_YEAR_MONTH_TYPE", 0) == 0) {
+            if (SPStaticUtils.getInt("SP_KEY_LAST_YEAR_MONTH_TYPE", 0) == 0) {
                 cal.set(Calendar.DAY_OF_MONTH, 1)
                 date = cal.time
                 monthView!!.text = DateUtils.instance.formatDateWithPattern(date!!, "yyyy.MM")
@@ -229,14 +230,14 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
         // getMoneyTypes returns 7 entries, so this list always gets the fixed height and scrolls.
         // Wrap-content only applies to lists of 6 or fewer.
         val popupWindow = if (adapter.itemCount > 6) {
-            PopupWindow(contentView, h.a(120f),
-                    h.a(255f), true)
+            PopupWindow(contentView, SizeUtils.dp2px(120f),
+                    SizeUtils.dp2px(255f), true)
         } else {
-            PopupWindow(contentView, h.a(120f), ViewGroup.LayoutParams.WRAP_CONTENT, true)
+            PopupWindow(contentView, SizeUtils.dp2px(120f), ViewGroup.LayoutParams.WRAP_CONTENT, true)
         }
-        val drawable = b.a.a(Color.WHITE, h.a(15f), h.a(
+        val drawable = bubble.drawable.BubbleDrawable(Color.WHITE, SizeUtils.dp2px(15f), SizeUtils.dp2px(
                 9f), 0.25f, Gravity.TOP, 3, 8f)
-        drawable.p(h.a(16f))
+        drawable.setArrowOffset(SizeUtils.dp2px(16f))
         contentView.background = drawable
 
         adapter.setOnItemClickListener { _, _, position ->
@@ -267,11 +268,11 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
         // The activity is dimmed before the popup shows. The dismiss listener restores alpha 1.0,
         // which also covers outside touches and back presses, since the popup is focusable and
         // outside-touchable.
-        MoneyFormatter.setBackgroundAlpha(activity, 0.7f)
-        popupWindow.showAsDropDown(v, 0, h.a(1f))
+        LoginNavigator.setWindowAlpha(activity, 0.7f)
+        popupWindow.showAsDropDown(v, 0, SizeUtils.dp2px(1f))
 
         popupWindow.setOnDismissListener {
-            MoneyFormatter.setBackgroundAlpha(activity, 1.0f)
+            LoginNavigator.setWindowAlpha(activity, 1.0f)
             requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
     }
@@ -326,7 +327,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
         } else {
             val dateCal: Calendar = DateUtils.instance.getTodayCalendar()
             dateCal.time = date
-            if (t.g("SP_KEY_LAST_YEAR_MONTH_TYPE", 0) == 0) {
+            if (SPStaticUtils.getInt("SP_KEY_LAST_YEAR_MONTH_TYPE", 0) == 0) {
                 monthPicker!!.setYearMonth(dateCal.get(Calendar.YEAR), dateCal.get(Calendar.MONTH))
             } else {
                 monthPicker!!.setSelectedYear(dateCal.get(Calendar.YEAR))
@@ -335,7 +336,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
         val args = Bundle()
         // The mode is passed on every show, so the dialog follows a mode change made after it was
         // created.
-        args.putInt("SHOW_TYPE", t.g("SP_KEY_LAST_YEAR_MONTH_TYPE", 0))
+        args.putInt("SHOW_TYPE", SPStaticUtils.getInt("SP_KEY_LAST_YEAR_MONTH_TYPE", 0))
         monthPicker?.arguments = args
         activity?.supportFragmentManager?.let { monthPicker?.show(it, "MonthPickerDialog") }
     }
@@ -343,28 +344,28 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("AutoDispose", "CheckResult")
     override fun afterViewCreated() {
-        BkApp.bkApi.bus().observe()
-                .v {
+        BkApp.eventBus.observe()
+                .subscribe {
                     if (it is TradeEvent) {
                         onTradeChanged(it as TradeEvent)
-                        return@v
+                        return@subscribe
                     }
                     // A switch to the book already shown is ignored. Otherwise the list is cleared
                     // and initListeners reloads the name, this book's filter and the totals,
                     // keeping the current period.
-                    if (it is BookSwitchEvent) {
+                    if (it is BookEvent2) {
                         val newBook = it.book
                         if (!TextUtils.equals(mBook.bookId, newBook.bookId)) {
                             mBook = it.book
                             mAdapter.clearData()
                             initListeners()
                         }
-                        return@v
+                        return@subscribe
                     }
                     if (it is RefreshEvent) {
                         mAdapter.clearData()
                         refreshAll()
-                        return@v
+                        return@subscribe
                     }
                     if (it is SyncDataEvent) {
                         // 1 is success and reloads everything. 0 is failure. Other states are
@@ -373,16 +374,16 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
                         when (it.syncState) {
                             1 -> {
                                 (activity as BaseActivity).dismissProgressDialog()
-                                AppToast.show(this, "数据同步成功")
+                                showToast("数据同步成功")
                                 mAdapter.clearData()
                                 initListeners()
                             }
                             0 -> {
                                 (activity as BaseActivity).dismissProgressDialog()
-                                AppToast.show(this, "数据同步失败，请稍后重试")
+                                showToast("数据同步失败，请稍后重试")
                             }
                         }
-                        return@v
+                        return@subscribe
                     }
                     // Only type 1 events for the book on screen are handled, and only the name is
                     // refreshed. The trade list is left as is.
@@ -396,11 +397,11 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
                                 }
                             }
                         }
-                        return@v
+                        return@subscribe
                     }
                     if (it is UserLoginEvent) {
                         visitorLoginLayout?.visibility = View.GONE
-                        return@v
+                        return@subscribe
                     }
                 }
     }
@@ -426,7 +427,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
         // period the user picked.
         if (date == null) {
             val calendar: Calendar = DateUtils.instance.getTodayCalendar()
-            if (t.g("SP_KEY_LAST_YEAR_MONTH_TYPE", 0) == 0) {
+            if (SPStaticUtils.getInt("SP_KEY_LAST_YEAR_MONTH_TYPE", 0) == 0) {
                 calendar.set(Calendar.DAY_OF_MONTH, 1)
                 date = calendar.time
                 monthView!!.text = DateUtils.instance.formatDateWithPattern(date!!, "yyyy.MM")
@@ -442,7 +443,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
 
     override fun initView(rootView: View) {
         val toolbar = rootView.findViewById<View>(R.id.toolbar)
-        toolbar.setPadding(0, com.blankj.utilcode.util.e_2.b(), 0, 0)
+        toolbar.setPadding(0, com.blankj.utilcode.util.BarUtils.getStatusBarHeight(), 0, 0)
         bookNameView = rootView.findViewById<View>(R.id.book_name) as TextView?
         val cover = rootView.findViewById<View>(R.id.cover) as ImageView?
         totalLeftView = rootView.findViewById<View>(R.id.total_left_money) as TextView?
@@ -452,7 +453,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
         monthView = rootView.findViewById<View>(R.id.month) as TextView?
         val syncData = rootView.findViewById<View>(R.id.sync_data) as ImageView?
         visitorLoginLayout = rootView.findViewById<View>(com.belnerel.bk.R.id.visitor_login_layout) as LinearLayout?
-        if (BkApp.bkApi.currentUser().userIsVisitor()) {
+        if (BkApp.currUser.userIsVisitor()) {
             visitorLoginLayout?.visibility = View.VISIBLE
         } else {
             visitorLoginLayout?.visibility = View.GONE
@@ -474,9 +475,9 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
                     // multi detail page. Any other type does nothing on click.
                     when (data.type) {
                         0, 3, 6 ->
-                            startActivity(TradeOneTimeDetailActivity.launcher.createIntent(data))
+                            startActivity(TradeOneTimeDetailActivity.newIntent(data))
                         1, 2, 4, 5 ->
-                            startActivity(TradeMoreOneTimeDetailActivity.launcher.createIntent(data))
+                            startActivity(TradeMoreOneTimeDetailActivity.launcher.createBookModeIntent(data))
                         else -> {
                         }
                     }
@@ -496,18 +497,18 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.take_account -> startActivity(TakeAccountActivity.factory.createBookIntent(mBook))
+            R.id.take_account -> startActivity(TakeAccountActivity.createBookIntent(mBook))
             R.id.trade_type_layout -> showMoneyTypePopup(v)
             R.id.month_layout -> showMonthPicker()
             R.id.sync_data -> {
                 // Visitors are prompted to log in and no sync starts, so no progress dialog is
                 // left waiting for a SyncDataEvent.
-                if (BkApp.bkApi.currentUser().userIsVisitor()) {
-                    MoneyFormatter.promptVisitorLogin(requireActivity())
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(requireActivity())
                     return
                 }
-                (activity as BaseActivity).showProgressDialog("数据同步中，请稍后...")
-                SyncHelper.startSync(BkApp.bkApi.userId(), BkApp.bkApi.workSpaceId())
+                (activity as BaseActivity).showDialog("数据同步中，请稍后...")
+                SyncHelper.startSync(BkApp.currUserId, BkApp.currGroupId)
                 // The image sync is queued separately from the data sync started above.
                 ImageSyncScheduler.instance.enqueueImageSync()
             }
@@ -521,17 +522,17 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
     /**
      * A failure here only shows a toast and logs. The book name text keeps its previous value.
      */
-    private object BookNameErrorHandler : e_2<Throwable> {
+    private object BookNameErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            a0.n("读取失败")
-            p.k("initBookName fialed->", t)
+            ToastUtils.showShort("读取失败")
+            LogUtils.e("initBookName fialed->", t)
         }
     }
 
-    private object TotalMoneyErrorHandler : e_2<Throwable> {
+    private object TotalMoneyErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            a0.n("读取失败")
-            p.k("loadTotalMoneyData failed->", t)
+            ToastUtils.showShort("读取失败")
+            LogUtils.e("loadTotalMoneyData failed->", t)
         }
 
     }
@@ -539,10 +540,10 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
     /**
      * A failed page leaves the rows already shown, and the load-more state is not updated.
      */
-    private object TradeListErrorHandler : e_2<Throwable> {
+    private object TradeListErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            a0.n("读取失败")
-            p.k("loadTradeData failed->", t)
+            ToastUtils.showShort("读取失败")
+            LogUtils.e("loadTradeData failed->", t)
         }
     }
 
@@ -550,7 +551,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
      * This runs on the worker thread, one image query per trade. It fills imageList on the same
      * object and returns it, so rows reach the adapter with their images attached.
      */
-    private object TradeImageLoader : f<TradeItemData, TradeItemData> {
+    private object TradeImageLoader : Function<TradeItemData, TradeItemData> {
 
         override fun apply(t: TradeItemData): TradeItemData {
             loadImages(t)
@@ -558,7 +559,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
         }
 
         fun loadImages(tid: TradeItemData) {
-            tid.imageList = BkDb.instance.imageDao().getImageByForeignId(tid.tradeId).d()
+            tid.imageList = BkDb.instance.imageDao().getImageByForeignId(tid.tradeId).blockingGet()
         }
 
     }
@@ -567,9 +568,9 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
      * The page comes back from the DAO as a list. This object hands its items on one by one so
      * each passes through TradeImageLoader before they are collected again with toList.
      */
-    private object TradeListMapper : f<List<TradeItemData>, io.reactivex.h<TradeItemData>> {
-        override fun apply(it: List<TradeItemData>): io.reactivex.h<TradeItemData> {
-            return io.reactivex.h.m(it)
+    private object TradeListMapper : Function<List<TradeItemData>, io.reactivex.Flowable<TradeItemData>> {
+        override fun apply(it: List<TradeItemData>): io.reactivex.Flowable<TradeItemData> {
+            return io.reactivex.Flowable.fromIterable(it)
         }
     }
 

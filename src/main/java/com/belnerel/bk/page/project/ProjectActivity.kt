@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import c.a.a.k.b_2
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bean.net.ProjectAddModifyResult
 import com.belnerel.bk.bus.ProjectSyncEvent
@@ -45,13 +45,13 @@ class ProjectActivity : BaseActivity(), View.OnClickListener {
      */
     companion object IntentFactory {
         fun createAddIntent(): Intent {
-            return Intent(BkApp.getAppContext(), ProjectActivity::class.java).apply {
+            return Intent(BkApp.appContext, ProjectActivity::class.java).apply {
                 putExtra("PARAM_OP_TYPE", 0)
             }
         }
 
         fun createEditIntent(project: Project): Intent {
-            return Intent(BkApp.getAppContext(), ProjectActivity::class.java).apply {
+            return Intent(BkApp.appContext, ProjectActivity::class.java).apply {
                 putExtra("PARAM_PROJECT", project)
                 putExtra("PARAM_OP_TYPE", 1)
             }
@@ -65,7 +65,7 @@ class ProjectActivity : BaseActivity(), View.OnClickListener {
         val nameText = findViewById<EditText>(R.id.name)
         val projectName: String = nameText.text.toString()
         if (TextUtils.isEmpty(projectName)) {
-            a0.n("请输入项目名称")
+            ToastUtils.showShort("请输入项目名称")
             return
         }
         mProject.projectName = projectName
@@ -73,23 +73,23 @@ class ProjectActivity : BaseActivity(), View.OnClickListener {
         val memo: String = memoText.text.toString().trim()
         mProject.memo = memo
         // When this check fails, nothing is sent and the screen stays open.
-        if (!b_2.a()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
         // Both branches return the same result type, so a single subscriber handles add and edit.
         val observable = if (editMode) {
-            BkApp.getApiService()
+            BkApp.apiService
                 .updateProject(mProject)
         } else {
-            BkApp.getApiService()
+            BkApp.apiService
                 .addProject(mProject)
         }
         RxSchedulers.applyWorkerThreadSingle(observable)
             .`as`(bindAutoDispose())
             .subscribe(Consumer<ApiResult<ProjectAddModifyResult>> {
                 // A server-side failure shows its description and writes nothing locally.
-                if (!it.isResultOk) {
+                if (!it.isResultOk()) {
                     showToast(it.desc)
                     return@Consumer
                 }
@@ -105,14 +105,14 @@ class ProjectActivity : BaseActivity(), View.OnClickListener {
                     // with 1 for edit and 0 for add.
                     BkDb.getInstance().projectDao()
                         .addModifyProject(project, editMode)
-                    a0.n("${if (editMode) "修改" else "添加"}成功")
-                    BkApp.getEventBus().send(ProjectSyncEvent(this.project, if (editMode) 1 else 0))
+                    ToastUtils.showShort("${if (editMode) "修改" else "添加"}成功")
+                    BkApp.eventBus.post(ProjectSyncEvent(this.project, if (editMode) 1 else 0))
                     finish()
                 }
             }, {
                 // On a network or parse error the activity stays open so the user can retry.
-                a0.n("${if (editMode) "修改" else "添加"}失败")
-                p.k("addModify project failed->", it)
+                ToastUtils.showShort("${if (editMode) "修改" else "添加"}失败")
+                LogUtils.e("addModify project failed->", it)
             })
     }
 
@@ -131,15 +131,15 @@ class ProjectActivity : BaseActivity(), View.OnClickListener {
         // The id is generated on the client before any request. The cover is random and the
         // project belongs to the current user's current group and book set.
         val uuid = UuidGenerator.instance.newId()
-        val userId = BkApp.getCurrUserId()
-        val userExtra = BkApp.getCurrUser().userExtra
+        val userId = BkApp.currUserId
+        val userExtra = BkApp.currUser.userExtra
         val groupId = userExtra.currGroupId
         val bookSetId = userExtra.currBookSetId
         val coverName = BookCoverPicker.instance.randomCoverName()
         mProject =
             Project(
                 uuid,
-                null,
+                "",
                 0,
                 coverName,
                 null,
@@ -147,8 +147,8 @@ class ProjectActivity : BaseActivity(), View.OnClickListener {
                 bookSetId,
                 groupId,
                 userId,
-                null,
-                null,
+                "",
+                "",
                 0,
                 0
             )
@@ -173,7 +173,7 @@ class ProjectActivity : BaseActivity(), View.OnClickListener {
         setupToolbar(toolbar)
         ToolbarHelper.instance.setTitle(if (editMode) "修改项目" else "添加项目")
         ToolbarHelper.instance.setSubTitle("保存")
-        ToolbarHelper.instance.setOnActionListener(object : ToolbarHelper.OnActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 saveProject()
             }

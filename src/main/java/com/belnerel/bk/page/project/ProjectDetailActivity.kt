@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.TradeListAdapter
 import com.belnerel.bk.bean.db.TradeItemData
@@ -31,18 +31,20 @@ import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.page.TakeAccountActivity
 import com.belnerel.bk.page.TradeMoreOneTimeDetailActivity
 import com.belnerel.bk.page.TradeOneTimeDetailActivity
-import com.belnerel.bk.util.BkUtil
 import com.belnerel.bk.util.DateUtils
 import com.belnerel.bk.util.Optional
 import com.belnerel.bk.util.RxSchedulers
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.shengyi.bk.R
-import io.reactivex.a0
-import io.reactivex.e0.e_2
-import io.reactivex.e0.f
-import io.reactivex.h
-import io.reactivex.w
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.Flowable
+import io.reactivex.Single
 import java.util.Calendar
+import com.belnerel.bk.util.MoneyFormatter
+import com.belnerel.bk.util.LoginNavigator
+import com.belnerel.bk.util.FileUtil
 
 class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
 
@@ -55,7 +57,7 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
     private const val PARAM_PROJECT = "PARAM_PROJECT"
 
     fun createIntent(project: Project): Intent {
-      return Intent(BkApp.context, ProjectDetailActivity::class.java).apply {
+      return Intent(BkApp.appContext, ProjectDetailActivity::class.java).apply {
         putExtra(PARAM_PROJECT, project)
       }
     }
@@ -73,9 +75,9 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
   }
 
   private fun registerBusEvents() {
-    BkApp.eventBus.activeEvents()
-        .c(bindAutoDispose())
-        .a {
+    BkApp.eventBus.observe()
+        .`as`(bindAutoDispose())
+        .subscribe {
           if (it is TradeEvent) {
             // Clearing first makes the reload start over from tomorrow's date instead of
             // continuing from the old cursor.
@@ -109,7 +111,7 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
     mItemDecoration = object : RecyclerView.ItemDecoration() {
 
       private val divider = ColorDrawable(Color.TRANSPARENT)
-      private val spaceHeight = com.blankj.utilcode.util.h.a(12f)
+      private val spaceHeight = com.blankj.utilcode.util.SizeUtils.dp2px(12f)
       // This decoration keeps the list it read when it was built, so updateItemDecoration runs
       // again after every page is added.
       private val items: List<TradeListData<TradeItemData>> = mAdapter.data
@@ -164,9 +166,9 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
   }
 
   private fun initViews() {
-    setStatusBarColor(R.color.transparent)
+    setToolbarColor(R.color.transparent)
     val toolbar = findViewById<RelativeLayout>(R.id.toolbar)
-    toolbar.setPadding(0, com.blankj.utilcode.util.e_2.b(), 0, 0)
+    toolbar.setPadding(0, com.blankj.utilcode.util.BarUtils.getStatusBarHeight(), 0, 0)
     setTransparentStatusBar(this)
 
     val back = findViewById<ImageView>(R.id.back)
@@ -201,9 +203,9 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
       mAdapter.getItem(position)?.let { item: TradeListData<TradeItemData> ->
         item.data?.let { data: TradeItemData ->
           if (data.type == 0) {
-            startActivity(TradeOneTimeDetailActivity.createIntent(data))
+            startActivity(TradeOneTimeDetailActivity.newProjectIntent(data))
           } else {
-            startActivity(TradeMoreOneTimeDetailActivity.createIntent(data))
+            startActivity(TradeMoreOneTimeDetailActivity.createListModeIntent(data))
           }
         }
       }
@@ -225,19 +227,19 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
   private fun loadTotalMoney() {
     val single = BkDb.instance
         .tradeDao()
-        .getTotalMoneyInProject(BkApp.userId, mProject.projectId, mProject.bookSetId, -1)
+        .getTotalMoneyInProject(BkApp.currGroupId, mProject.projectId, mProject.bookSetId, -1)
     RxSchedulers.applyWorkerThreadSingle(single)
-        .c(bindAutoDispose())
-        .a(
+        .`as`(bindAutoDispose())
+        .subscribe(
             { pair: Pair<Double, Double> ->
               val totalLeftMoneyTV = findViewById<TextView>(R.id.total_left_money)
               // The first value is money in and the second is money out. For (500.0, 200.0) this
               // shows left 300.0, in 500.0 and out -200.0.
-              totalLeftMoneyTV.text = BkUtil.formatMoney(pair.first - pair.second)
+              totalLeftMoneyTV.text = MoneyFormatter.formatMoney(pair.first - pair.second)
               val totalInMoneyTV = findViewById<TextView>(R.id.total_in_money)
-              totalInMoneyTV.text = BkUtil.formatMoney(pair.first)
+              totalInMoneyTV.text = MoneyFormatter.formatMoney(pair.first)
               val totalOutMoneyTV = findViewById<TextView>(R.id.total_out_money)
-              totalOutMoneyTV.text = BkUtil.formatMoney(-pair.second)
+              totalOutMoneyTV.text = MoneyFormatter.formatMoney(-pair.second)
             },
             LoadTotalMoneyErrorHandler
         )
@@ -259,7 +261,7 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
     }
     // With nothing loaded yet, the cursor starts at tomorrow's date rather than today's.
     if (datePosition == null) {
-      val calendar = DateUtils.todayCalendar
+      val calendar = DateUtils.getTodayCalendar()
       calendar.add(Calendar.DATE, 1)
       datePosition = DateUtils.formatDate(calendar.time)
     }
@@ -267,14 +269,14 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
     // TradeItemsMapper splits each page list into single items and ImageAttachingMapper fills in
     // each item's images. The single then emits one List<TradeItemData>.
     val single = BkDb.instance.tradeDao()
-        .getProjectTradeData(BkApp.userId, mProject.projectId, datePosition, 7)
-        .p()
-        .h(TradeItemsMapper)
-        .o(ImageAttachingMapper)
-        .B()
+        .getProjectTradeData(BkApp.currGroupId, mProject.projectId, datePosition, 7)
+        .toFlowable()
+        .flatMap(TradeItemsMapper)
+        .map(ImageAttachingMapper)
+        .toList()
     RxSchedulers.applyWorkerThreadSingle(single)
-        .c(bindAutoDispose())
-        .a(
+        .`as`(bindAutoDispose())
+        .subscribe(
             { list: List<TradeItemData> ->
               mAdapter.groupAndAdd(list)
               updateItemDecoration()
@@ -297,56 +299,56 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
     mProject = intent.getParcelableExtra(PARAM_PROJECT)
   }
 
-  private object TradeItemsMapper : f<List<TradeItemData>, h<TradeItemData>> {
+  private object TradeItemsMapper : Function<List<TradeItemData>, Flowable<TradeItemData>> {
 
     @Throws(Exception::class)
-    override fun apply(list: List<TradeItemData>): h<TradeItemData> {
-      return h.m(list)
+    override fun apply(list: List<TradeItemData>): Flowable<TradeItemData> {
+      return Flowable.fromIterable(list)
     }
   }
 
-  private object ImageAttachingMapper : f<TradeItemData, TradeItemData> {
+  private object ImageAttachingMapper : Function<TradeItemData, TradeItemData> {
 
     @Throws(Exception::class)
     override fun apply(tradeItemData: TradeItemData): TradeItemData {
       // This runs one image query per trade and changes the item in place.
-      tradeItemData.imageList = BkDb.instance.imageDao().getImageByForeignId(tradeItemData.tradeId).d()
+      tradeItemData.imageList = BkDb.instance.imageDao().getImageByForeignId(tradeItemData.tradeId).blockingGet()
       return tradeItemData
     }
   }
 
-  private object LoadTotalMoneyErrorHandler : e_2<Throwable> {
+  private object LoadTotalMoneyErrorHandler : Consumer<Throwable> {
 
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
-      com.blankj.utilcode.util.a0.n("读取失败")
-      p.k("loadTotalMoneyData failed->", throwable)
+      com.blankj.utilcode.util.ToastUtils.showShort("读取失败")
+      LogUtils.e("loadTotalMoneyData failed->", throwable)
     }
   }
 
-  private object LoadTradeListErrorHandler : e_2<Throwable> {
+  private object LoadTradeListErrorHandler : Consumer<Throwable> {
 
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
-      com.blankj.utilcode.util.a0.n("读取失败")
-      p.k("loadTradeList failed->", throwable)
+      com.blankj.utilcode.util.ToastUtils.showShort("读取失败")
+      LogUtils.e("loadTradeList failed->", throwable)
     }
   }
 
   private fun deleteProject2() {
     // Offline, no request is made and nothing changes.
-    if (!NetworkUtils.c()) {
+    if (!NetworkUtils.isConnected()) {
       showToast("请检查网络连接")
       return
     }
-    val single = w.f(a0<Optional<Project>> { emitter ->
+    val single = Single.create(SingleOnSubscribe<Optional<Project>> { emitter ->
       val response = BkApp.apiService.deleteProject(mProject).execute()
       // A non-success response emits an empty Optional, so neither toast appears and the page
       // stays open.
-      if (response.d()) {
+      if (response.isSuccessful()) {
         val projectDeleteResult = BkApp.objectMapper
             .readValue(
-                BkUtil.saveResponse(response.a()!!.h(), "deleteProject"),
+                FileUtil.saveBytesToFile(response.body()!!.bytes(), "deleteProject"),
                 ProjectDeleteResult::class.java
             )
         val dao = BkDb.instance.projectDao()
@@ -359,8 +361,8 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
       }
     })
     RxSchedulers.applyWorkerThreadSingle(single)
-        .c(bindAutoDispose())
-        .a(
+        .`as`(bindAutoDispose())
+        .subscribe(
             { optional: Optional<Project> ->
               if (optional.isPresent()) {
                 showToast("项目删除成功")
@@ -371,13 +373,13 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
             },
             { throwable: Throwable ->
               showToast("项目删除失败")
-              p.k("deleteProject failed->", throwable)
+              LogUtils.e("deleteProject failed->", throwable)
             }
         )
   }
 
   private fun finishProject() {
-    if (!NetworkUtils.c()) {
+    if (!NetworkUtils.isConnected()) {
       showToast("请检查网络连接")
       return
     }
@@ -386,7 +388,7 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
     mProject.projectState = 1
     val single = BkApp.apiService
         .updateProject(mProject)
-        .j(f<ApiResult<ProjectAddModifyResult>, Optional<Project>> { apiResult ->
+        .map(Function<ApiResult<ProjectAddModifyResult>, Optional<Project>> { apiResult ->
           if (apiResult.isResultOk()) {
             BkDb.instance.projectDao().addModifyProject(apiResult.data?.project, true)
             Optional.of(apiResult.data?.project)
@@ -396,8 +398,8 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
           }
         })
     RxSchedulers.applyWorkerThreadSingle(single)
-        .c(bindAutoDispose())
-        .a(
+        .`as`(bindAutoDispose())
+        .subscribe(
             { projectOptional: Optional<Project> ->
               if (projectOptional.isPresent()) {
                 showToast("终止项目成功")
@@ -408,14 +410,14 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
             },
             { throwable: Throwable ->
               showToast("终止项目失败")
-              p.k("finishProject failed->", throwable)
+              LogUtils.e("finishProject failed->", throwable)
             }
         )
   }
 
   private fun showDeleteDialog() {
     val dialog = DeleteWarnDialog(this@ProjectDetailActivity)
-    dialog.setDeleteAction(deleteListener = View.OnClickListener {
+    dialog.setDeleteAction(listener = View.OnClickListener {
       deleteProject2()
     })
     dialog.show()
@@ -437,25 +439,25 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
     // The menu is built once and reused. Its listeners read mProject on each click, so they see
     // names updated by ProjectSyncEvent.
     if (mDialog == null) {
-      mDialog = BkUtil.createCenterDialog(this, layoutId = R.layout.dialog_project_edit)
+      mDialog = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_project_edit)
       mDialog!!.findViewById<View>(R.id.select_project).visibility = View.GONE
       mDialog!!.findViewById<View>(R.id.select_project_line).visibility = View.GONE
       val dialog = mDialog
       dialog!!.findViewById<View>(R.id.modify_project).setOnClickListener {
         // Visitors are sent to login and the menu stays open.
-        if (BkApp.userSession.userIsVisitor()) {
-          BkUtil.navigateToLogin(this@ProjectDetailActivity)
+        if (BkApp.currUser.userIsVisitor()) {
+          LoginNavigator.toLogin(this@ProjectDetailActivity)
           return@setOnClickListener
         }
-        startActivity(ProjectActivity.createIntent(mProject))
+        startActivity(ProjectActivity.createEditIntent(mProject))
         mDialog!!.dismiss()
       }
       mDialog!!.findViewById<View>(R.id.delete_project).setOnClickListener(View.OnClickListener {
-        if (BkApp.userSession.userIsVisitor()) {
-          BkUtil.navigateToLogin(this@ProjectDetailActivity)
+        if (BkApp.currUser.userIsVisitor()) {
+          LoginNavigator.toLogin(this@ProjectDetailActivity)
           return@OnClickListener
         }
-        val extra = BkApp.userSession.userExtra
+        val extra = BkApp.currUser.userExtra
         // A project that is the current selection, with currType 2 and the same id, cannot be
         // deleted or finished from here.
         if (extra.currType == 2 && extra.currProjectId == mProject.projectId) {
@@ -466,11 +468,11 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
         mDialog!!.dismiss()
       })
       mDialog!!.findViewById<View>(R.id.finish_project).setOnClickListener(View.OnClickListener {
-        if (BkApp.userSession.userIsVisitor()) {
-          BkUtil.navigateToLogin(this@ProjectDetailActivity)
+        if (BkApp.currUser.userIsVisitor()) {
+          LoginNavigator.toLogin(this@ProjectDetailActivity)
           return@OnClickListener
         }
-        val extra = BkApp.userSession.userExtra
+        val extra = BkApp.currUser.userExtra
         if (extra.currType == 2 && extra.currProjectId == mProject.projectId) {
           showToast("项目正在使用中，不可终止")
           return@OnClickListener

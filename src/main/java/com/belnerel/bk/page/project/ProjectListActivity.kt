@@ -2,9 +2,9 @@ package com.belnerel.bk.page.project
 
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.ProjectListAdapter
 import com.belnerel.bk.bean.db.ProjectListItem
@@ -33,7 +33,7 @@ class ProjectListActivity : BaseActivity() {
             val result = ArrayList<ProjectListItem>()
             projects.forEach {
                 val projectMoney =
-                        dao.getTotalMoneyInProject(BkApp.getBookId(), it.projectId, it.bookSetId, -1).blockingGet()
+                        dao.getTotalMoneyInProject(BkApp.currGroupId, it.projectId, it.bookSetId, -1).blockingGet()
                 // The first component is read as money in and the second as money out; swapping
                 // them would flip the sign of every profit.
                 val totalInMoney = projectMoney.component1()
@@ -56,7 +56,7 @@ class ProjectListActivity : BaseActivity() {
             // zero or one row. Rows with equal profit keep the DAO order because the sort is
             // stable.
             if (result.size > 1) {
-                result.sortWith(compareByDescending { it.profit })
+                result.sortWith(compareByDescending { it.totalLeft })
             }
             return result
         }
@@ -80,7 +80,7 @@ class ProjectListActivity : BaseActivity() {
 
     private fun subscribeToEvents() {
         BkApp
-                .bus.toFlowable()
+                .eventBus.observe()
                 .`as`(bindAutoDispose())
                 .subscribe {
                     // Any ProjectSyncEvent reloads the list using the current tab's filter; other
@@ -96,14 +96,14 @@ class ProjectListActivity : BaseActivity() {
         ToolbarHelper.setTitle("项目")
 
         val tabSegment = findViewById<QMUITabSegment>(R.id.tab_title)
-        tabSegment.I(QMUITabSegment.i("进行中"))
-        tabSegment.I(QMUITabSegment.i("已终止"))
-        tabSegment.setDefaultSelectedColor(g.a(R.color.text_third))
-        tabSegment.setDefaultNormalColor(g.a(R.color.text_primary))
+        tabSegment.addTab(QMUITabSegment.Tab("进行中"))
+        tabSegment.addTab(QMUITabSegment.Tab("已终止"))
+        tabSegment.setDefaultSelectedColor(ColorUtils.getColor(R.color.text_third))
+        tabSegment.setDefaultNormalColor(ColorUtils.getColor(R.color.text_primary))
         tabSegment.setTabTextSize(tabSegment.resources.getDimension(R.dimen.sub_title_text_size).toInt())
         tabSegment.setItemSpaceInScrollMode(100)
-        tabSegment.b0(0)
-        tabSegment.H(object : OnTabSelectedListener {
+        tabSegment.selectTab(0)
+        tabSegment.addOnTabSelectedListener(object : OnTabSelectedListener {
             override fun onTabSelected(index: Int) {
                 // Any tab index other than 0 maps to the terminated status 1.
                 this@ProjectListActivity.statusFilter = if (index == 0) 0 else 1
@@ -128,7 +128,7 @@ class ProjectListActivity : BaseActivity() {
         }
 
         val divider = ColorDividerDecoration()
-        divider.setMargins(h.a(16f), 0, 0, 0)
+        divider.setMargins(SizeUtils.dp2px(16f), 0, 0, 0)
         divider.hideLastDivider()
         projectList.addItemDecoration(divider)
     }
@@ -139,9 +139,9 @@ class ProjectListActivity : BaseActivity() {
      * stay.
      */
     private fun loadProjectData() {
-        val bookSetId = BkApp.getCurrUser().userExtra.currBookSetId
+        val bookSetId = BkApp.currUser.userExtra.currBookSetId
         val data =
-                BkDb.getInstance().projectDao().getProjectsWithStatusInBookSet(BkApp.getBookId(), bookSetId, statusFilter)
+                BkDb.getInstance().projectDao().getProjectsWithStatusInBookSet(BkApp.currGroupId, bookSetId, statusFilter)
                         .map(ProjectListMapper)
         RxSchedulers.applyWorkerThreadSingle(data)
                 .`as`(bindAutoDispose())
@@ -149,7 +149,7 @@ class ProjectListActivity : BaseActivity() {
                     projectAdapter.setNewData(it)
                 }, {
                     showToast("读取失败")
-                    p.k("loadProjectData failed->", it)
+                    LogUtils.e("loadProjectData failed->", it)
                 })
 
     }

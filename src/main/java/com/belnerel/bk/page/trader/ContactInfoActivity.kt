@@ -5,18 +5,18 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.BarUtils
 import com.belnerel.bk.adapter.ContactListAdapter
 import com.belnerel.bk.bean.db.ContactInfoData
-import com.belnerel.bk.db.table.ContactInfo
+import com.belnerel.bk.bean.db.ContactInfo
 import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.view.LetterSlideBar
 import com.shengyi.bk.R
-import f6.t_2
+import io.reactivex.Single
 import kotlinx.android.synthetic.main.activity_contact_info.toolbar
-import v2.ContactHelper
-import v2.RxHelper
-import v2.ToastHelper
+import com.belnerel.bk.util.ContactHelper
+import com.belnerel.bk.util.RxSchedulers
+import com.belnerel.bk.util.ToolbarHelper
 
 /**
  * Lets the user pick one contact, then finishes and hands it back to the caller with RESULT_OK.
@@ -32,15 +32,15 @@ class ContactInfoActivity : BaseActivity() {
   }
 
   private fun initViews() {
-    initToolbar(toolbar)
-    ToastHelper.show("选择联系人")
-    toolbar.setPadding(0, e_2.b(), 0, 0)
+    setupToolbar(toolbar)
+    ToolbarHelper.setTitle("选择联系人")
+    toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
     val contactList = findViewById<RecyclerView>(R.id.contact_list)
     val layoutManager = LinearLayoutManager(this)
     contactList.layoutManager = layoutManager
     contactList.setHasFixedSize(true)
     // The adapter starts with no contacts; loadContacts fills it once the list has been read.
-    mAdapter = ContactListAdapter(null)
+    mAdapter = ContactListAdapter(arrayListOf())
     contactList.adapter = mAdapter
     mAdapter.setEmptyView(R.layout.view_list_empty, contactList)
     mAdapter.setOnItemClickListener { adapter, _, position ->
@@ -59,8 +59,8 @@ class ContactInfoActivity : BaseActivity() {
       setResult(Activity.RESULT_OK, intent)
       finish()
     }
-    findViewById<LetterSlideBar>(R.id.slide_bar).setOnTouchLetterListener(object : LetterSlideBar.OnTouchLetterListener {
-      override fun onTouchLetter(s: String) {
+    findViewById<LetterSlideBar>(R.id.slide_bar).setOnTouchLetterListener(object : LetterSlideBar.OnLetterTouchListener {
+      override fun onLetterSelected(s: String) {
         // Offset 0 puts the first row for the touched letter at the very top, not just somewhere
         // on screen.
         layoutManager.scrollToPositionWithOffset(mAdapter.findPositionByLetter(s), 0)
@@ -69,12 +69,12 @@ class ContactInfoActivity : BaseActivity() {
   }
 
   private fun loadContacts() {
-    val single = t_2.f<List<ContactInfo>> { emitter ->
+    val single = Single.create<List<ContactInfo>> { emitter ->
       emitter.onSuccess(ContactHelper.getContactInfo(this))
     }
-    RxHelper.wrap(single)
-      .c(scope())
-      .a({ contactList ->
+    RxSchedulers.applyWorkerThreadSingle(single)
+      .`as`(bindAutoDispose())
+      .subscribe({ contactList ->
         mAdapter.setContactList(contactList)
       }, {
       })

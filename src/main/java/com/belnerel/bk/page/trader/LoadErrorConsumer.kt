@@ -1,18 +1,18 @@
 package com.belnerel.bk.page.trader
 
-import com.blankj.utilcode.util.a0
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.LogUtils
 
-import io.reactivex.e0.e_2
+import io.reactivex.functions.Consumer
 
-object LoadErrorConsumer : e_2<Throwable> {
+object LoadErrorConsumer : Consumer<Throwable> {
 
     /**
      * On failure the list keeps its previous rows, because clearing happens only on success.
      */
     override fun accept(t: Throwable) {
-        a0.n("读取失败")
-        p.k("loadTradeData failed->", t)
+        ToastUtils.showShort("读取失败")
+        LogUtils.e("loadTradeData failed->", t)
     }
 
 }

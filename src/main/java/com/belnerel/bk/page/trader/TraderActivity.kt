@@ -11,10 +11,10 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.g.a.b_2
+import com.jaeger.library.StatusBarUtil
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.g
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.TraderListAdapter
 import com.belnerel.bk.bus.TraderEvent
@@ -44,7 +44,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
          * opening details. The type of a given trader overrides traderType.
          */
         fun createIntent(selectTrader: Boolean, trader: Trader? = null, traderType: Int = 1): Intent {
-            val intent = Intent(BkApp.getInstance(), TraderActivity::class.java)
+            val intent = Intent(BkApp.appContext, TraderActivity::class.java)
             intent.putExtra(TraderActivity.PARAM_SEL_TRADER, selectTrader)
             intent.putExtra(TraderActivity.PARAM_TRADER, trader)
             intent.putExtra(TraderActivity.PARAM_SEL_TRADER_TYPE, traderType)
@@ -77,7 +77,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun subscribeToEvents() {
-        BkApp.bus.toFlowable()
+        BkApp.eventBus.observe()
                 .`as`(bindAutoDispose())
                 .subscribe {
                     if (it is TraderEvent) {
@@ -100,8 +100,8 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViews() {
         setTransparentStatusBar(this)
-        b_2.e(this)
-        findViewById<RelativeLayout>(R.id.search_title_layout).setPadding(0, com.blankj.utilcode.util.e_2.b(), 0, 0)
+        StatusBarUtil.setLightMode(this)
+        findViewById<RelativeLayout>(R.id.search_title_layout).setPadding(0, com.blankj.utilcode.util.BarUtils.getStatusBarHeight(), 0, 0)
         findViewById<ImageView>(R.id.back_arrow).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
@@ -123,28 +123,28 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 consumed = true
                 if (searchTraders2()) {
-                    KeyboardUtils.f(v)
+                    KeyboardUtils.hideSoftInput(v)
                 }
             }
             consumed
         }
 
         val tabSegment = findViewById<QMUITabSegment>(R.id.tab_title)
-        tabSegment.I(QMUITabSegment.i("客户"))
-        tabSegment.I(QMUITabSegment.i("供应商"))
-        tabSegment.I(QMUITabSegment.i("其他"))
-        tabSegment.setDefaultSelectedColor(g.a(R.color.text_primary))
-        tabSegment.setDefaultNormalColor(g.a(R.color.text_second))
+        tabSegment.addTab(QMUITabSegment.Tab("客户"))
+        tabSegment.addTab(QMUITabSegment.Tab("供应商"))
+        tabSegment.addTab(QMUITabSegment.Tab("其他"))
+        tabSegment.setDefaultSelectedColor(ColorUtils.getColor(R.color.text_primary))
+        tabSegment.setDefaultNormalColor(ColorUtils.getColor(R.color.text_second))
         tabSegment.setTabTextSize(tabSegment.resources.getDimension(R.dimen.sub_title_text_size).toInt())
         tabSegment.setItemSpaceInScrollMode(100)
         tabSegment.setIndicatorDrawable(tabSegment.resources.getDrawable(R.drawable.bg_tab_indicator))
-        tabSegment.H(object : OnTabSelectedListener {
+        tabSegment.addOnTabSelectedListener(object : OnTabSelectedListener {
             override fun onTabSelected(index: Int) {
                 traderType = index
                 loadTradersByType()
             }
         })
-        tabSegment.b0(traderType)
+        tabSegment.selectTab(traderType)
 
         val traderList = findViewById<RecyclerView>(R.id.trader_list)
         val linearLayoutManager = LinearLayoutManager(this)
@@ -170,7 +170,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
                     finish()
                 } else {
                     it.trader?.let {
-                        startActivity(TraderDetailActivity.createIntent(it))
+                        startActivity(TraderDetailActivity.newIntent(it))
                     }
                 }
             }
@@ -194,7 +194,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadTradersByType() {
         val traders = RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().traderDao()
-                .getTradersByType(BkApp.getBookId(), traderType))
+                .getTradersByType(BkApp.currGroupId, traderType))
                 .`as`(bindAutoDispose())
 
         traders.subscribe({
@@ -205,7 +205,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
             traderAdapter.groupByInitial(this.traders)
         }, {
             showToast("读取失败")
-            p.k("getTradersByType failed->", it)
+            LogUtils.e("getTradersByType failed->", it)
         })
     }
 
@@ -226,7 +226,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
         val searchTraders =
                 RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().traderDao()
                         .searchTraders(
-                                BkApp.getBookId(),
+                                BkApp.currGroupId,
                                 keywordObservable,
                                 traderType
                         ))
@@ -236,7 +236,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
             adapter.groupByInitial(it)
         }, {
             showToast("搜索出错啦")
-            p.k("searchSupplier failed->", it)
+            LogUtils.e("searchSupplier failed->", it)
         })
         return true
     }
@@ -246,12 +246,12 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
             R.id.search -> {
                 // The search button follows the same path as pressing Enter in the search box.
                 if (searchTraders2()) {
-                    KeyboardUtils.f(v)
+                    KeyboardUtils.hideSoftInput(v)
                 }
             }
             R.id.add_trader -> {
                 // A new trader starts with the type of the current tab.
-                val intent = TraderAddActivity.createIntent(traderType)
+                val intent = TraderAddActivity.newAddIntent(traderType)
                 startActivity(intent)
             }
         }

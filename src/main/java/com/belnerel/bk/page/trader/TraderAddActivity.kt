@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.shengyi.bk.R
 import com.belnerel.bk.bus.TraderEvent
@@ -86,11 +86,11 @@ class TraderAddActivity : BaseActivity(), View.OnClickListener {
     // Without the extra the new trader defaults to type 1, the supplier label.
     val traderType = intent.getIntExtra("PARAM_TRADER_TYPE", 1)
     trader = Trader(
-      id = UuidGenerator.newId(),
+      traderId = UuidGenerator.newId(),
       gender = -1,
       traderType = traderType,
       userId = BkApp.currUserId,
-      shopId = BkApp.currShopId
+      groupId = BkApp.currGroupId
     )
 
     findViewById<TextView>(R.id.trader_type).text = when (traderType) {
@@ -124,9 +124,9 @@ class TraderAddActivity : BaseActivity(), View.OnClickListener {
     ToolbarHelper.setTitle(if (editMode) "编辑交易方" else "添加交易方")
     // Only an existing trader gets the delete action.
     if (editMode) {
-      ToolbarHelper.setRightText("删除")
-      ToolbarHelper.setRightClickListener(object : ToolbarHelper.OnRightClickListener {
-        override fun onRightClick() {
+      ToolbarHelper.setSubTitle("删除")
+      ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
+        override fun onAction() {
           showDeleteConfirm()
         }
       })
@@ -144,8 +144,8 @@ class TraderAddActivity : BaseActivity(), View.OnClickListener {
     if (datePickerDialog == null) {
       datePickerDialog = DatePickerDialog().apply {
         setAnimEnabled(true)
-        setDateListener(object : DatePickerDialog.DateListener {
-          override fun onDateSet(year: Int, month: Int, dayOfMonth: Int) {
+        setDateListener(object : DatePickerDialog.OnDateSelListener {
+          override fun onDateSelected(year: Int, month: Int, dayOfMonth: Int) {
             val c = DateUtils.getTodayCalendar()
             // month arrives zero-based, so (2000, 4, 3) becomes 3 May 2000.
             c.set(year, month, dayOfMonth)
@@ -300,7 +300,7 @@ class TraderAddActivity : BaseActivity(), View.OnClickListener {
   private fun submitTrader() {
     // The network is checked before the request is built. Without it, the user gets a prompt and
     // the screen stays open.
-    if (!NetworkUtils.c()) {
+    if (!NetworkUtils.isConnected()) {
       showToast("请检查网络连接")
       return
     }
@@ -338,12 +338,12 @@ class TraderAddActivity : BaseActivity(), View.OnClickListener {
       }, {
         // A failed request or database write keeps the screen open and logs the error.
         showToast(if (editMode) "修改失败" else "添加失败")
-        p.k("addModifyTrader failed->", it)
+        LogUtils.e("addModifyTrader failed->", it)
       })
   }
 
   private fun deleteTrader() {
-    if (!NetworkUtils.c()) {
+    if (!NetworkUtils.isConnected()) {
       showToast("请检查网络连接")
       return
     }
@@ -372,7 +372,7 @@ class TraderAddActivity : BaseActivity(), View.OnClickListener {
           }
         }, {
           showToast("删除失败")
-          p.k("deleteTrader failed->", it)
+          LogUtils.e("deleteTrader failed->", it)
         })
   }
 
@@ -387,7 +387,7 @@ class TraderAddActivity : BaseActivity(), View.OnClickListener {
         finish()
       }, {
         showToast("添加失败")
-        p.k("addVisitorUserTrader failed->", it)
+        LogUtils.e("addVisitorUserTrader failed->", it)
       })
   }
 }

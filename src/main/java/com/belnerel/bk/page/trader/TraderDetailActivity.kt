@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.R
 import com.belnerel.bk.adapter.TradeListAdapter
@@ -37,7 +37,8 @@ import com.belnerel.bk.page.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-import io.reactivex.e0.f
+import io.reactivex.functions.Function
+import com.belnerel.bk.util.LoginNavigator
 
 class TraderDetailActivity : BaseActivity() {
     private lateinit var trader : Trader
@@ -50,7 +51,7 @@ class TraderDetailActivity : BaseActivity() {
 
     companion object {
         fun newIntent(trader: Trader): Intent {
-            return Intent(BkApp.instance.context, TraderDetailActivity::class.java).apply {
+            return Intent(BkApp.appContext, TraderDetailActivity::class.java).apply {
                 // The key must match the one readTraderFromIntent reads.
                 putExtra("PARAM_TRADER", trader)
             }
@@ -72,9 +73,9 @@ class TraderDetailActivity : BaseActivity() {
     }
 
     private fun subscribeEvents() {
-        BkApp.instance.rxBus.observe()
-                .c(bindAutoDispose())
-                .a {
+        BkApp.eventBus.observe()
+                .`as`(bindAutoDispose())
+                .subscribe {
                     // A trade change reloads the list, and a trader change replaces the shown
                     // trader and rebinds the header. Other events are ignored.
                     if (it is TradeEvent) {
@@ -94,7 +95,7 @@ class TraderDetailActivity : BaseActivity() {
         }
         itemDecoration = object : RecyclerView.ItemDecoration() {
             private val divider = ColorDrawable(0)
-            private val dividerHeight = h.a(12f)
+            private val dividerHeight = SizeUtils.dp2px(12f)
             // This holds whatever list adapter.data returns at build time, which is why the
             // decoration is rebuilt after each load.
             private val items = adapter.data
@@ -161,22 +162,22 @@ class TraderDetailActivity : BaseActivity() {
 
     private fun deleteTrader() {
         // When offline, no request is made and nothing changes.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
 
-        val deleteResult = BkApp.instance.apiService.deleteTrader(trader)
-                .j(f {
+        val deleteResult = BkApp.apiService.deleteTrader(trader)
+                .map(Function {
                     // Only an ok result that carries data deletes the local row and yields a
                     // trader. An ok result with no data, or a failed result, yields empty. A
                     // failed result also shows its desc message.
-                    if (it.isResultOk) {
+                    if (it.isResultOk()) {
                         if (it.data != null) {
                             BkDb.instance.traderDao().deleteTrader(it.data!!)
-                            return@f Optional.of(it.data!!)
+                            return@Function Optional.of(it.data!!)
                         } else {
-                            return@f Optional.empty<Trader>()
+                            return@Function Optional.empty<Trader>()
                         }
                     } else {
                         showToast(it.desc)
@@ -184,8 +185,8 @@ class TraderDetailActivity : BaseActivity() {
                     Optional.empty<Trader>()
                 })
         RxSchedulers.applyWorkerThreadSingle(deleteResult)
-                .c(bindAutoDispose())
-                .a({
+                .`as`(bindAutoDispose())
+                .subscribe({
                     // An empty result leaves the screen open with no success message.
                     if (it.isPresent) {
                         showToast("删除成功")
@@ -193,14 +194,14 @@ class TraderDetailActivity : BaseActivity() {
 
                         // Other screens receive the deleted trader. The activity then closes
                         // because its trader no longer exists.
-                        BkApp.instance.rxBus.post(TraderEvent(it.get(), 2))
+                        BkApp.eventBus.post(TraderEvent(it.get(), 2))
 
                         finish()
                     }
                 }, {
                     // Covers an error from the request or from the local delete.
                     showToast("删除失败")
-                    p.k("deleteSupplier failed->", it)
+                    LogUtils.e("deleteSupplier failed->", it)
                 })
 
     }
@@ -245,11 +246,11 @@ class TraderDetailActivity : BaseActivity() {
 
         ToolbarHelper.instance.setTitle("详情")
         ToolbarHelper.instance.setSubTitle("编辑")
-        ToolbarHelper.instance.setActionListener(object : ToolbarHelper.OnActionListener {
+        ToolbarHelper.setSubTitleListener(object : ToolbarHelper.OnActionListener {
             override fun onAction() {
                 // visitors have to log in before editing
-                if (BkApp.instance.user.userIsVisitor()) {
-                    MoneyFormatter.LoginNavigator.promptLogin(this@TraderDetailActivity)
+                if (BkApp.currUser.userIsVisitor()) {
+                    LoginNavigator.toLogin(this@TraderDetailActivity)
                 } else {
                     showEditDialog()
                 }
@@ -277,7 +278,7 @@ class TraderDetailActivity : BaseActivity() {
                             }
 
                             1, 2, 4, 5 -> {
-                                startActivity(com.belnerel.bk.page.TradeMoreOneTimeDetailActivity.newIntent(it))
+                                startActivity(com.belnerel.bk.page.TradeMoreOneTimeDetailActivity.createBookModeIntent(it))
                             }
                         }
                     }
@@ -290,13 +291,13 @@ class TraderDetailActivity : BaseActivity() {
     private fun loadTradeData() {
         // Trades are limited to this trader's groupId and traderId.
         val tradeItems = BkDb.instance.tradeDao().getTradeInTrader(trader.groupId, trader.traderId)
-                .p()
-                .h(TradeItemListFlattener)
-                .o(TradeImageAttacher)
-                .B()
+                .toFlowable()
+                .flatMap(TradeItemListFlattener)
+                .map(TradeImageAttacher)
+                .toList()
         RxSchedulers.applyWorkerThreadSingle(tradeItems)
-                .c(bindAutoDispose())
-                .a({
+                .`as`(bindAutoDispose())
+                .subscribe({
                     // Clear before adding so a reload replaces the rows instead of appending to
                     // them.
                     adapter.clearData()
@@ -335,7 +336,7 @@ class TraderDetailActivity : BaseActivity() {
 
             dg.findViewById<View>(com.shengyi.bk.R.id.modify_trader)
                     .setOnClickListener {
-                        startActivity(TraderAddActivity.newIntent(trader))
+                        startActivity(TraderAddActivity.newEditIntent(trader))
                         dg.dismiss()
                     }
             dg.findViewById<View>(com.shengyi.bk.R.id.delete_trader)

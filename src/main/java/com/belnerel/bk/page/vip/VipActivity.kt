@@ -6,9 +6,9 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.p
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.SPStaticUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.bus.BuyVipEvent
 import com.belnerel.bk.bus.BuyVipResultType
@@ -24,9 +24,10 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.shengyi.bk.R
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.belnerel.bk.wxapi.LocalWXApi
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_vip.*
+import android.graphics.Color
 
 class VipActivity : BaseActivity(), View.OnClickListener {
 
@@ -53,7 +54,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
     // The progress dialog opened by startPayment stays up after the payment request is sent. Only
     // a data sync or a failed or cancelled purchase closes it.
     private fun observeBusEvents() {
-        BkApp.getRxBus().toObservable()
+        BkApp.eventBus.observe()
                 .`as`(bindAutoDispose())
                 .subscribe(object : Consumer<Any> {
                     override fun accept(event: Any) {
@@ -105,19 +106,19 @@ class VipActivity : BaseActivity(), View.OnClickListener {
     private fun startPayment(type: Int) {
         // The network is checked before the dialog is shown, so an offline tap never leaves a
         // dialog open.
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
             return
         }
-        showProgressDialog("正在支付中，请稍后...")
+        showDialog("正在支付中，请稍后...")
         RxSchedulers.applyWorkerThreadSingle(
-                BkApp.getApiService().buyVip(BkApp.currUserId(), type))
+                BkApp.apiService.buyVip(BkApp.currUserId, type))
                 .`as`(bindAutoDispose())
                 .subscribe(object : Consumer<ApiResult<HashMap<String, String>>> {
                     override fun accept(result: ApiResult<HashMap<String, String>>) {
                         // A failed result and a null payload are handled the same way: the
                         // server's message is shown and the dialog is closed.
-                        if (result.isResultOk && result.data != null) {
+                        if (result.isResultOk() && result.data != null) {
                             val data = result.data!!
                             val request = PayReq()
                             // Each PayReq field is read by its key from the server map, and a
@@ -133,9 +134,9 @@ class VipActivity : BaseActivity(), View.OnClickListener {
 
                             // The order id is stored under this key once the payment request has
                             // been handed to the WeChat API.
-                            t.p("SP_KEY_VIP_ORDER_ID", data["orderid"])
+                            SPStaticUtils.put("SP_KEY_VIP_ORDER_ID", data["orderid"])
 
-                            p.r("orderId is", data["orderid"])
+                            LogUtils.i("orderId is", data["orderid"])
                         } else {
                             showToast(result.desc)
                             dismissProgressDialog()
@@ -144,17 +145,17 @@ class VipActivity : BaseActivity(), View.OnClickListener {
                 }, object : Consumer<Throwable> {
                     override fun accept(e: Throwable) {
                         showToast("购买失败")
-                        p.k("buyVip failed->", e)
+                        LogUtils.e("buyVip failed->", e)
                     }
                 })
     }
 
     private fun setupViews() {
         setupToolbar(toolbar)
-        toolbar.setPadding(0, e_2.b(), 0, 0)
+        toolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         setTransparentStatusBar(this)
 
-        val user = BkApp.getCurrUser()
+        val user = BkApp.currUser
         Glide.with(this)
                 .load(user.icon)
                 .into(user_image)
@@ -171,11 +172,11 @@ class VipActivity : BaseActivity(), View.OnClickListener {
             vip_end_date.text = "会员暂未开通"
             open_vip.text = "立即开通"
         } else {
-            val endDate = SpanUtils.k(vip_end_date)
-            endDate.a("会员截止日期：")
-            endDate.a(userVip.endTime)
-            endDate.g(MoneyFormatter.LoginNavigator.parseColor("#FFD98D0C"))
-            endDate.d()
+            val endDate = SpanUtils.with(vip_end_date)
+            endDate.append("会员截止日期：")
+            endDate.append(userVip.endTime)
+            endDate.setForegroundColor(Color.parseColor("#FFD98D0C"))
+            endDate.create()
             open_vip.text = "立即续费"
         }
 
@@ -202,7 +203,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun registerWxApi() {
-        wxApi = WXAPIFactory.createWXAPI(applicationContext, "YOUR_WX_APP_ID")
+        wxApi = LocalWXApi.createWXAPI(applicationContext, "YOUR_WX_APP_ID")
         wxApi?.registerApp("YOUR_WX_APP_ID")
     }
 
