@@ -23,6 +23,7 @@ public abstract class ServerTestBase {
 
     @Before
     public void pointAppAtServer() {
+        SPStaticUtils.clear(); // utilcode keeps the preferences of the test before: a fresh install has none
         SPStaticUtils.put("SP_KEY_API_BASE_URL", server.baseUrl());
         SPStaticUtils.put("SP_KEY_OSS_ENDPOINT", server.ossEndpoint());
     }

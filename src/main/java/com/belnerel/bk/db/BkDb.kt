@@ -1,5 +1,6 @@
 package com.belnerel.bk.db
 
+import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -93,10 +94,26 @@ abstract class BkDb : RoomDatabase() {
     companion object {
         private const val DB_NAME = "bk.db"
 
+        private var db: BkDb? = null
+        private var dbApp: Context? = null
+
+        /**
+         * The database of the running application, opened on first use.
+         */
         @get:JvmName("instance")
         @JvmStatic
-        val instance: BkDb by lazy {
-            Room.databaseBuilder(Utils.getApp(), BkDb::class.java, DB_NAME)
+        val instance: BkDb
+            get() {
+                val app = Utils.getApp()
+                val opened = db
+                if (opened != null && dbApp === app) {
+                    return opened
+                }
+                return open(app).also { db = it; dbApp = app }
+            }
+
+        private fun open(app: Context): BkDb =
+            Room.databaseBuilder(app, BkDb::class.java, DB_NAME)
                 .allowMainThreadQueries()
                 .addCallback(object : RoomDatabase.Callback() {
                     override fun onOpen(db: SupportSQLiteDatabase) {
@@ -104,7 +121,6 @@ abstract class BkDb : RoomDatabase() {
                     }
                 })
                 .build()
-        }
 
         @JvmStatic
         fun getInstance(): BkDb = instance

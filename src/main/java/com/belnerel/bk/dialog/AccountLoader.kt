@@ -16,8 +16,8 @@ import io.reactivex.SingleOnSubscribe
 object AccountLoader : SingleOnSubscribe<Optional<List<Account>>> {
     override fun subscribe(emitter: SingleEmitter<Optional<List<Account>>>) {
         val accounts = BkDb.getInstance().accountDao().getAllAccount(BkApp.currGroupId)
-        // Only a null result goes to the server. An empty list is emitted as is.
-        if (accounts == null) {
+        // No account yet: the default accounts come from the server.
+        if (accounts.isNullOrEmpty()) {
             if (!NetworkUtils.isConnected()) {
                 ToastUtils.showShort("\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5")
                 emitter.onSuccess(Optional.empty())

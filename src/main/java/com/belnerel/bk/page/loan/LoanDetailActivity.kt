@@ -139,8 +139,8 @@ class LoanDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadTradeList() {
-        RxSchedulers.applyWorkerThreadSingle(BkDb.instance.loanDao().queryLoanTradeTradeItemDatas(loanData!!.loanId,
-                8, BkApp.currGroupId).toFlowable().flatMap {
+        RxSchedulers.applyWorkerThreadSingle(BkDb.instance.loanDao().queryLoanTradeTradeItemDatas(BkApp.currGroupId,
+                8, loanData!!.loanId).toFlowable().flatMap {
             return@flatMap Flowable.fromIterable(it)
         }.map { attachImages(it) }.toList())
                 .`as`(bindAutoDispose()).subscribe({

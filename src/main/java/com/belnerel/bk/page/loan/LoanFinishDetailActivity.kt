@@ -113,7 +113,7 @@ class LoanFinishDetailActivity : BaseActivity() {
 
     private fun loadTradeList() {
         val tradeListSingle = BkDb.instance.loanDao()
-            .queryLoanTradeTradeItemDatas(loanData!!.loanId, 8, BkApp.currGroupId)
+            .queryLoanTradeTradeItemDatas(BkApp.currGroupId, 8, loanData!!.loanId)
             .toFlowable()
             .flatMap { Flowable.fromIterable(it) }
             // attach the stored images to every trade item

@@ -1,0 +1,189 @@
+package com.belnerel.bk.jobs;
+
+import static com.belnerel.bk.jobs.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.belnerel.bk.BkApp;
+import com.belnerel.bk.ServerTestBase;
+import com.belnerel.bk.db.BkDb;
+import com.belnerel.bk.db.table.Book;
+import com.belnerel.bk.db.table.BookSet;
+import com.belnerel.bk.db.table.Project;
+import com.belnerel.bk.db.table.Trade;
+import com.belnerel.bk.db.table.UserExtra;
+import com.belnerel.bk.page.book.BookActivity;
+import com.belnerel.bk.page.book.BookSetActivity;
+import com.belnerel.bk.page.main.AnalysisFragment;
+import com.belnerel.bk.page.main.MainActivity;
+import com.belnerel.bk.page.main.TradeListFragment;
+import com.belnerel.bk.page.project.ProjectActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.shengyi.bk.R;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 7, 8, 9, 13 and 21: book sets, books, projects, the ledger and the reports, signed in through the server. */
+@RunWith(RobolectricTestRunner.class)
+public class LedgerJobsTest extends ServerTestBase {
+    private MainActivity main;
+
+    private static UserExtra extra() {
+        return BkApp.getCurrUser().getUserExtra();
+    }
+
+    /** Signs in, opens Main and picks an entry of its "+" menu; gives the intent that entry starts. */
+    private Intent plusMenu(int entry) throws Exception {
+        login();
+        main = open(MainActivity.class, null);
+        await(() -> rows(main, R.id.book_list) > 0);
+        click(main, R.id.add);
+        dialogClick(entry);
+        return started(main);
+    }
+
+    /** Position of the named book or project in a drawer list, or -1. */
+    /** A list of the start drawer (the filter sheet reuses its ids). */
+    private RecyclerView drawer(int listId) {
+        ViewGroup layout = main.findViewById(R.id.drawer_layout);
+        return layout.getChildAt(layout.getChildCount() - 1).findViewById(listId);
+    }
+
+    private int row(int listId, String name) {
+        return row(drawer(listId), name);
+    }
+
+    private static int row(RecyclerView list, String name) {
+        List<?> data = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        for (int i = 0; i < data.size(); i++) {
+            Object o = data.get(i);
+            if (name.equals(o instanceof Book ? ((Book) o).getName() : o instanceof BookSet ? ((BookSet) o).getName() : ((Project) o).getProjectName())) return i;
+        }
+        return -1;
+    }
+
+    private static View shown(List<Fragment> fragments, Class<?> type) {
+        for (Fragment f : fragments) {
+            View v = type.isInstance(f) ? f.getView() : shown(f.getChildFragmentManager().getFragments(), type);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private String text(Class<?> fragment, int id) {
+        View v = shown(main.getSupportFragmentManager().getFragments(), fragment);
+        return v == null ? null : ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void trade(int tradeType, double money, String date) throws Exception {
+        Trade t = new Trade();
+        t.setTradeId("t" + System.nanoTime());
+        t.setTradeType(tradeType);
+        t.setMoney(money);
+        t.setDate(date);
+        t.setBookId(extra().getCurrBookId());
+        t.setGroupId(BkApp.getCurrGroupId());
+        t.setUserId(BkApp.getCurrUserId());
+        t.setBillTypeId(db(() -> BkDb.getInstance().billTypeDao()
+                .getBookBtList(BkApp.getCurrUserId(), t.getBookId(), tradeType).blockingGet().get(0).getBillId()));
+        db(() -> { BkDb.getInstance().tradeDao().insert(t); return 0; });
+    }
+
+    /** Signs in and records income 500 and expense 200 this month, and expense 50 a year ago. */
+    private void seedTrades() throws Exception {
+        login();
+        String today = LocalDate.now().toString();
+        trade(0, 500, today);
+        trade(1, 200, today);
+        trade(1, 50, LocalDate.now().minusYears(1).toString());
+        main = open(MainActivity.class, null);
+    }
+
+    @Test
+    public void job7_bookSetIsAddedOnceAndCanBeSwitchedTo() throws Exception {
+        Intent add = plusMenu(R.id.add_book_set);
+        BookSetActivity a = open(BookSetActivity.class, add);
+        type(a, R.id.name, "二店");
+        click(a, R.id.sub_title);
+        await(a::isFinishing);
+        BookSetActivity again = open(BookSetActivity.class, add);
+        type(again, R.id.name, "二店");
+        click(again, R.id.sub_title);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        await(() -> !saving.isShowing());
+        assertFalse(again.isFinishing());
+        List<BookSet> sets = db(() -> BkDb.getInstance().bookSetDao().queryAllBookSet(BkApp.getCurrGroupId()).blockingGet());
+        BookSet set = sets.stream().filter(s -> s.getName().equals("二店")).reduce((x, y) -> { throw new AssertionError("twice"); }).get();
+        click(main, R.id.book_set_layout);
+        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.book_set_list);
+        tapRow(list, row(list, "二店"));
+        dialogClick(R.id.sel_book_set);
+        await(() -> set.getBookSetId().equals(extra().getCurrBookSetId()));
+        await(() -> "二店".equals(((TextView) main.findViewById(R.id.book_set)).getText().toString()));
+    }
+
+    @Test
+    public void job8_addedBookJoinsTheDrawerAndOpensInTheLedger() throws Exception {
+        BookActivity a = open(BookActivity.class, plusMenu(R.id.add_book));
+        type(a, R.id.name, "进货本");
+        click(a, R.id.save);
+        await(a::isFinishing);
+        Book book = db(() -> BkDb.getInstance().bookDao().queryAllBookInBookSet(BkApp.getCurrGroupId(), extra().getCurrBookSetId())
+                .blockingGet()).stream().filter(b -> b.getName().equals("进货本")).findFirst().get();
+        await(() -> row(R.id.book_list, "进货本") >= 0);
+        tapRow(drawer(R.id.book_list), row(R.id.book_list, "进货本"));
+        dialogClick(R.id.select_book);
+        await(() -> book.getBookId().equals(extra().getCurrBookId()));
+        // the drawer posts the switch 200 ms after the server answers
+        await(() -> { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); return "进货本".equals(text(TradeListFragment.class, R.id.book_name)); });
+    }
+
+    @Test
+    public void job9_addedProjectCanBeTerminated() throws Exception {
+        ProjectActivity a = open(ProjectActivity.class, plusMenu(R.id.add_project));
+        type(a, R.id.name, "装修");
+        click(a, R.id.sub_title);
+        await(a::isFinishing);
+        await(() -> row(R.id.project_list, "装修") >= 0);
+        tapRow(drawer(R.id.project_list), row(R.id.project_list, "装修"));
+        dialogClick(R.id.finish_project);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> row(R.id.project_list, "装修") < 0);
+        List<Project> all = db(() -> BkDb.getInstance().projectDao().getProjectsInBookSet(BkApp.getCurrGroupId(), extra().getCurrBookSetId()).blockingGet());
+        assertEquals(1, all.stream().filter(p -> p.getProjectName().equals("装修") && p.getProjectState() == 1).count());
+    }
+
+    @Test
+    public void job13_ledgerShowsThisMonthsTotals() throws Exception {
+        seedTrades();
+        await(() -> "500.00".equals(text(TradeListFragment.class, R.id.total_in_money)));
+        assertEquals("-200.00", text(TradeListFragment.class, R.id.total_out_money));
+        assertEquals("300.00", text(TradeListFragment.class, R.id.total_left_money));
+    }
+
+    @Test
+    public void job21_reportTotalsCoverTheChosenMonth() throws Exception {
+        seedTrades();
+        click(main, R.id.tab_analysis_layout);
+        await(() -> "500.00".equals(text(AnalysisFragment.class, R.id.total_in_money)));
+        assertEquals("-200.00", text(AnalysisFragment.class, R.id.total_out_money));
+        assertEquals("300.00", text(AnalysisFragment.class, R.id.total_money));
+    }
+}

@@ -1,0 +1,171 @@
+package com.belnerel.bk.jobs;
+
+import static com.belnerel.bk.jobs.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.belnerel.bk.BkApp;
+import com.belnerel.bk.ServerTestBase;
+import com.belnerel.bk.bean.db.LoanData;
+import com.belnerel.bk.db.BkDb;
+import com.belnerel.bk.db.table.Trade;
+import com.belnerel.bk.db.table.Trader;
+import com.belnerel.bk.db.table.Transfer;
+import com.belnerel.bk.page.account.AccountActivity;
+import com.belnerel.bk.page.account.TransferActivity;
+import com.belnerel.bk.page.group.GroupActivity;
+import com.belnerel.bk.page.group.GroupListActivity;
+import com.belnerel.bk.page.group.GroupMemberManagerActivity;
+import com.belnerel.bk.page.loan.LoanActivity;
+import com.belnerel.bk.page.loan.LoanDetailActivity;
+import com.belnerel.bk.page.trader.TraderActivity;
+import com.belnerel.bk.page.trader.TraderAddActivity;
+import com.belnerel.bk.sync.SyncHelper;
+import com.shengyi.bk.R;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 24, 26, 27, 36 and 37: traders, transfers, loans, groups and their members, signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class PartyJobsTest extends ServerTestBase {
+
+    private static List<Trader> traders(int type) throws Exception {
+        return db(() -> BkDb.getInstance().traderDao().getTradersByType(BkApp.getCurrGroupId(), type).blockingGet());
+    }
+
+    private static Trader saveTrader(Intent intent, String name) throws Exception {
+        TraderAddActivity a = open(TraderAddActivity.class, intent);
+        type(a, R.id.name, name);
+        click(a, R.id.save);
+        await(a::isFinishing);
+        return traders(intent.getIntExtra("PARAM_TRADER_TYPE", 1)).get(0);
+    }
+
+    @Test
+    public void traderIsAddedEditedAndDeleted() throws Exception {
+        login();
+        TraderActivity list = open(TraderActivity.class, TraderActivity.Companion.createIntent(false, null, 1));
+        click(list, R.id.add_trader);
+        Trader added = saveTrader(started(list), "老王");
+        assertEquals("老李", saveTrader(TraderAddActivity.Companion.newEditIntent(added), "老李").getName());
+        TraderAddActivity edit = open(TraderAddActivity.class, TraderAddActivity.Companion.newEditIntent(traders(1).get(0)));
+        click(edit, R.id.sub_title);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(edit::isFinishing);
+        assertTrue(traders(1).isEmpty());
+    }
+
+    private static void pickAccount(TransferActivity a, int layout, int row) throws Exception {
+        ShadowLooper.idleMainLooper();
+        click(a, layout);
+        await(() -> {
+            Fragment f = a.getSupportFragmentManager().findFragmentByTag("AccountSelDialog");
+            return f != null && f.isResumed() && rows(f.getView(), R.id.account_list) > 1;
+        });
+        tapRow(a.getSupportFragmentManager().findFragmentByTag("AccountSelDialog").getView().findViewById(R.id.account_list), row);
+    }
+
+    @Test
+    public void transferWithFeeStoresTwoLegsAndTheFee() throws Exception {
+        login();
+        for (String name : new String[] {"现金", "银行卡"}) {
+            AccountActivity account = open(AccountActivity.class, AccountActivity.IntentFactory.createIntent());
+            type(account, R.id.account_name, name);
+            click(account, R.id.sub_title);
+            await(account::isFinishing);
+        }
+        TransferActivity a = open(TransferActivity.class, null);
+        pickAccount(a, R.id.account_out_layout, 0);
+        pickAccount(a, R.id.account_in_layout, 1);
+        type(a, R.id.money, "100");
+        type(a, R.id.fee, "2");
+        click(a, R.id.save);
+        await(a::isFinishing);
+        Transfer t = db(() -> BkDb.getInstance().transferDao().getAllTransfer(BkApp.getCurrGroupId()).blockingGet()).get(0);
+        List<Trade> legs = db(() -> BkDb.getInstance().transferDao().getTransferTrades(BkApp.getCurrGroupId(), t.getTransferId()).blockingGet());
+        assertEquals(3, legs.size());
+        assertEquals(202.0, legs.stream().mapToDouble(Trade::getMoney).sum(), 0.001);
+    }
+
+    @Test
+    public void loanIsLentOutEditedAndDeleted() throws Exception {
+        login();
+        saveTrader(TraderAddActivity.Companion.newAddIntent(2), "小张");
+        LoanActivity a = open(LoanActivity.class, null);
+        click(a, R.id.person_layout);
+        Intent pick = started(a);
+        TraderActivity picker = open(TraderActivity.class, pick);
+        await(() -> rows(picker, R.id.trader_list) == 2);
+        tapRow(picker.findViewById(R.id.trader_list), 1);
+        result(a, pick, picker);
+        type(a, R.id.money, "100");
+        click(a, R.id.save);
+        await(a::isFinishing);
+        LoanData loan = db(() -> BkDb.getInstance().loanDao().queryAllUnFinishLoanData(BkApp.getCurrGroupId(), 0).blockingGet()).get(0);
+        Trade lent = db(() -> BkDb.getInstance().loanDao().queryLoanTrades(BkApp.getCurrGroupId(), loan.getLoanId()).blockingGet()).get(0);
+        assertEquals(1, lent.getTradeType());
+        LoanDetailActivity detail = open(LoanDetailActivity.class, new Intent().putExtra("PARAM_LOAN_DATA", loan));
+        await(() -> rows(detail, R.id.trade_list) > 1);
+        click(detail, R.id.sub_title);
+        dialogClick(R.id.modify_loan);
+        LoanActivity edit = open(LoanActivity.class, started(detail));
+        type(edit, R.id.money, "80");
+        click(edit, R.id.save);
+        await(edit::isFinishing);
+        assertEquals(80.0, db(() -> BkDb.getInstance().loanDao().queryLoanData(loan.getLoanId())).getMoney(), 0);
+        click(detail, R.id.sub_title);
+        dialogClick(R.id.delete_loan);
+        typeCode().findViewById(R.id.delete).performClick();
+        await(detail::isFinishing);
+        assertTrue(db(() -> BkDb.getInstance().loanDao().queryAllUnFinishLoanData(BkApp.getCurrGroupId(), 0).blockingGet()).isEmpty());
+    }
+
+    @Test
+    public void creatingAGroupNeedsVipAndJoiningTakesTheKey() throws Exception {
+        String key = login().getGroupId();
+        login();
+        GroupListActivity list = open(GroupListActivity.class, null);
+        click(list, R.id.add_group);
+        Dialog choice = dialogClick(R.id.add_group);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        choice.findViewById(R.id.join_group).performClick();
+        GroupActivity join = open(GroupActivity.class, started(list));
+        type(join, R.id.name, key);
+        click(join, R.id.sub_title);
+        await(join::isFinishing);
+        assertEquals("您已在该群组中", db(() -> BkApp.getApiService().joinGroup(key, BkApp.getCurrUserId(), "", "").blockingGet().getDesc()));
+    }
+
+    @Test
+    public void adminGrantsAMemberTheRightToKeepBooks() throws Exception {
+        String member = login().getUserId();
+        String groupId = login().getGroupId();
+        db(() -> BkApp.getApiService().joinGroup(groupId, member, "B", "").blockingGet());
+        db(() -> SyncHelper.INSTANCE.syncData(BkApp.getCurrUserId(), groupId));
+        GroupMemberManagerActivity a = open(GroupMemberManagerActivity.class, GroupMemberManagerActivity.Launcher.createIntent(groupId));
+        RecyclerView list = a.findViewById(R.id.member_list);
+        await(() -> list.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.member_name)).getText().toString().equals("B")) {
+                row.findViewById(R.id.tv_op_authority).performClick();
+            }
+        }
+        await(() -> BkDb.getInstance().groupMemberNewDao().getGroupMember(groupId, member).getHasBkAuthority() == 1);
+    }
+}
