@@ -52,6 +52,10 @@ public class MiscJobsTest extends ServerTestBase {
         return null;
     }
 
+    private static void pin(StartLockActivity lock, String digits) {
+        for (char c : digits.toCharArray()) key(lock.findViewById(R.id.pin_lock_view), String.valueOf(c)).performClick();
+    }
+
     private static View shown(List<Fragment> fragments, Class<?> type) {
         for (Fragment f : fragments) {
             View v = type.isInstance(f) ? f.getView() : shown(f.getChildFragmentManager().getFragments(), type);
@@ -82,10 +86,10 @@ public class MiscJobsTest extends ServerTestBase {
         extra.setDigitalPwd("1234");
         db(() -> { BkDb.getInstance().userExtraDao().update(extra); return 0; });
         StartLockActivity lock = open(StartLockActivity.class, null);
-        for (char c : "9999".toCharArray()) key(lock.findViewById(R.id.pin_lock_view), String.valueOf(c)).performClick();
+        pin(lock, "9999");
         assertEquals("密码输入错误，还剩4次机会，请重试！", ((TextView) lock.findViewById(R.id.error_hint)).getText().toString());
         assertNull(shadowOf(lock).peekNextStartedActivity());
-        for (char c : "1234".toCharArray()) key(lock.findViewById(R.id.pin_lock_view), String.valueOf(c)).performClick();
+        pin(lock, "1234");
         assertEquals(MainActivity.class.getName(), started(lock).getComponent().getClassName());
     }
 
@@ -97,6 +101,7 @@ public class MiscJobsTest extends ServerTestBase {
         View ledger = shown(main.getSupportFragmentManager().getFragments(), TradeListFragment.class);
         TextView totalIn = ledger.findViewById(R.id.total_in_money);
         await(() -> "0.00".equals(totalIn.getText().toString()));
+        // the same user's other phone: straight to the server, nothing stored here
         Trade elsewhere = trade(null, 77, "别的手机");
         db(() -> BkApp.getApiService().addTrade(new TradeData(elsewhere)).blockingGet());
         ledger.findViewById(R.id.sync_data).performClick();
