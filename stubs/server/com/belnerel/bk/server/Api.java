@@ -800,7 +800,7 @@ final class Api {
         return arr(deleted);
     }
 
-    /** SyncJsonObject: the rows of the group (and the user's own rows) written after lastVersion. */
+    /** SyncJsonObject: the rows of the group (and the user's own rows) written after lastVersion, and all the user's groups with their members. */
     private JsonNode sync(Map<String, String> f) {
         String userId = f.getOrDefault("userId", ""), groupId = f.getOrDefault("groupId", "");
         long last = Long.parseLong(f.getOrDefault("lastVersion", "0"));
@@ -819,8 +819,8 @@ final class Api {
                 rows = db.since(table, last, r -> members.contains(text(r, "userId")));
             } else if (table.startsWith("bk_user")) {
                 rows = db.since(table, last, eq("userId", userId));
-            } else if (table.equals("bk_group")) {
-                rows = db.since(table, last, g -> !db.find("bk_group_member_new",
+            } else if (table.startsWith("bk_group")) {
+                rows = db.since(table, 0, g -> !db.find("bk_group_member_new",
                         eq("groupId", text(g, "groupId")).and(eq("memberId", userId))).isEmpty());
             } else {
                 rows = db.since(table, last, eq("groupId", groupId));

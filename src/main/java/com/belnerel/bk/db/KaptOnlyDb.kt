@@ -19,6 +19,7 @@ import com.belnerel.bk.db.table.CommodityType
 import com.belnerel.bk.db.table.CommodityUnit
 import com.belnerel.bk.db.table.Group
 import com.belnerel.bk.db.table.GroupMember
+import com.belnerel.bk.db.table.GroupMemberNew
 import com.belnerel.bk.db.table.Image
 import com.belnerel.bk.db.table.InventoryRecord
 import com.belnerel.bk.db.table.Loan
@@ -34,7 +35,8 @@ import com.belnerel.bk.db.table.UserVip
 import com.belnerel.bk.db.table.Warehouse
 
 /**
- * Never opened. It names BkDb's 22 tables at schema version 7 and only the DAOs whose _Impl is
+ * Never opened. It names BkDb's 22 tables at schema version 7 (and bk_group_member_new, which BkDb
+ * creates when it opens, for GroupDao's join) and only the DAOs whose _Impl is
  * not in the sources, so that the build's Room compiler writes just those _Impl classes (plus an
  * unused KaptOnlyDb_Impl). BkDb_Impl serves the app; CommodityExtraDao serves CommodityDao and
  * CommodityTypeDao.
@@ -43,7 +45,7 @@ import com.belnerel.bk.db.table.Warehouse
     entities = [User::class, Group::class, GroupMember::class, Book::class, BookSet::class, Trade::class,
         Trader::class, BillType::class, Image::class, Sync::class, RecycleBin::class, Project::class,
         UserExtra::class, UserVip::class, Account::class, Transfer::class, Loan::class, Warehouse::class,
-        Commodity::class, CommodityType::class, CommodityUnit::class, InventoryRecord::class],
+        Commodity::class, CommodityType::class, CommodityUnit::class, InventoryRecord::class, GroupMemberNew::class],
     version = 7,
     exportSchema = false
 )

@@ -25,6 +25,6 @@ abstract class GroupDao {
     /**
      * The groups in which the user has a live member row.
      */
-    @Query("select g.* from bk_group g inner join bk_group_member m on g.group_id = m.group_id where m.member_id = :userId and m.operator_type != 2 and g.operator_type != 2 order by g.add_time")
+    @Query("select g.* from bk_group g inner join bk_group_member_new m on g.group_id = m.group_id where m.member_id = :userId and m.operator_type != 2 and g.operator_type != 2 order by g.add_time")
     abstract fun getCurrUserGroups(userId: String): Single<List<Group>>
 }

@@ -23,7 +23,7 @@ import com.belnerel.bk.page.BaseActivity
 import com.shengyi.bk.R
 import com.belnerel.bk.bus.GroupSwitchEvent
 import com.belnerel.bk.bus.GroupUpdateEvent
-import com.belnerel.bk.bus.SyncRequestEvent
+import com.belnerel.bk.bus.GroupEvent
 import com.belnerel.bk.bus.SyncDataEvent
 import io.reactivex.Single
 import com.belnerel.bk.sync.SyncHelper
@@ -54,7 +54,7 @@ class GroupListActivity : BaseActivity() {
                 .`as`(bindAutoDispose())
                 .subscribe { event ->
                     when (event) {
-                        is SyncRequestEvent -> {//同步数据
+                        is GroupEvent -> {//同步数据
                             // Type 0 starts a full sync under a loading dialog. Type 1 only
                             // reloads the list from the database.
                             when (event.type) {
