@@ -65,13 +65,13 @@ public class DbRulesTest {
         assertEquals(1, db.warehouseDao().getAllWarehouses(gid).size());
         assertEquals(7, db.commodityUnitDao().checkDefUnit(gid));
         assertEquals(1, db.projectDao().getProjectsInBookSet(gid, extra.getCurrBookSetId()).blockingGet().size());
-        assertEquals("默认分组", db.groupDao().getCurrUserGroups(extra.getUserId()).blockingGet().get(0).getGroupName());
         GroupMemberNew member = new GroupMemberNew();
         member.setGroupMemberId(UuidGenerator.INSTANCE.newId());
         member.setGroupId(gid);
         member.setMemberId(extra.getUserId());
         member.setMemberName("游客");
         db.groupMemberNewDao().insert(member);
+        assertEquals("默认分组", db.groupDao().getCurrUserGroups(extra.getUserId()).blockingGet().get(0).getGroupName());
         assertEquals(extra.getUserId(), db.groupMemberNewDao().getGroupMemberList(gid).get(0).getMemberId());
     }
 

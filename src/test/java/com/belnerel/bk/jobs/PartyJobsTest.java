@@ -168,4 +168,39 @@ public class PartyJobsTest extends ServerTestBase {
         }
         await(() -> BkDb.getInstance().groupMemberNewDao().getGroupMember(groupId, member).getHasBkAuthority() == 1);
     }
+
+    /** Scrolls the group list to the row and hands it back. */
+    private static View groupRow(GroupListActivity list, int position) {
+        RecyclerView rows = list.findViewById(R.id.group_list);
+        rows.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The group of the book whose ledger the app opens. */
+    private static String ledgerGroupId() {
+        return BkDb.getInstance().bookDao().queryForBookId(BkApp.getCurrUser().getUserExtra().getCurrBookId()).blockingGet().getGroupId();
+    }
+
+    @Test
+    public void vipCreatesAGroupSeesItListedAndSwitchesToItsLedgerAndBack() throws Exception {
+        String home = login().getGroupId();
+        BkApp.getCurrUser().getUserVip().setVipType(3);
+        BkApp.getCurrUser().getUserVip().setEndTime("2099-12-31 23:59:59");
+        GroupListActivity list = open(GroupListActivity.class, null);
+        click(list, R.id.add_group);
+        dialogClick(R.id.add_group);
+        GroupActivity create = open(GroupActivity.class, started(list));
+        type(create, R.id.name, "分店");
+        click(create, R.id.sub_title);
+        await(() -> rows(list, R.id.group_list) == 2);
+        View branch = groupRow(list, 1);
+        assertEquals("分店", ((TextView) branch.findViewById(R.id.group_name)).getText().toString());
+        branch.findViewById(R.id.click_view).performClick();
+        dialogClick(R.id.select_group);
+        await(() -> !ledgerGroupId().equals(home) && ledgerGroupId().equals(BkApp.getCurrGroupId()));
+        groupRow(list, 0).findViewById(R.id.click_view).performClick();
+        dialogClick(R.id.select_group);
+        await(() -> ledgerGroupId().equals(home));
+    }
 }
