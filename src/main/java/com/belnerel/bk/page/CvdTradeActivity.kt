@@ -208,11 +208,11 @@ class CvdTradeActivity : BaseActivity() {
 
                 // separate the "no project" marker id from the real project ids
                 realPids.clear()
-                // Only one marker is kept; if several ids start with "_noProject", the last one
+                // Only one marker is kept; if several ids end with "_noProject", the last one
                 // wins.
                 var noProjectPid: String? = null
                 for(pid in pids){
-                    if(pid.startsWith("_noProject")){
+                    if(pid.endsWith("_noProject")){
                         noProjectPid = pid
                     }else{
                         realPids.add(pid)

@@ -17,8 +17,8 @@ import androidx.core.content.FileProvider
 
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.util.ToolbarHelper
+import com.belnerel.bk.wxapi.LocalWXApi
 import com.shengyi.bk.R
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import java.io.File
 
@@ -73,7 +73,7 @@ class SharePreviewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun shareImage(path: String, isPengyouquan: Boolean) {
-        val mWxApi = WXAPIFactory.createWXAPI(applicationContext, "YOUR_WECHAT_APP_ID", false)
+        val mWxApi = LocalWXApi.createWXAPI(applicationContext, "YOUR_WECHAT_APP_ID")
         if (!mWxApi.isWXAppInstalled()) {
             showToast("您还未安装微信客户端")
         } else {

@@ -3,33 +3,47 @@ package com.belnerel.bk.jobs;
 import static com.belnerel.bk.jobs.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import com.belnerel.bk.BkApp;
 import com.belnerel.bk.ServerTestBase;
 import com.belnerel.bk.db.BkDb;
 import com.belnerel.bk.db.table.Book;
 import com.belnerel.bk.db.table.BookSet;
+import com.belnerel.bk.db.table.Image;
 import com.belnerel.bk.db.table.Project;
 import com.belnerel.bk.db.table.Trade;
 import com.belnerel.bk.db.table.UserExtra;
+import com.belnerel.bk.page.ImageActivity;
+import com.belnerel.bk.page.SharePreviewActivity;
+import com.belnerel.bk.page.TradeImageLoader;
+import com.belnerel.bk.page.TradeOneTimeDetailActivity;
 import com.belnerel.bk.page.book.BookActivity;
 import com.belnerel.bk.page.book.BookSetActivity;
 import com.belnerel.bk.page.main.AnalysisFragment;
 import com.belnerel.bk.page.main.MainActivity;
 import com.belnerel.bk.page.main.TradeListFragment;
 import com.belnerel.bk.page.project.ProjectActivity;
+import com.belnerel.bk.util.ImageStorage;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.github.chrisbanes.photoview.PhotoView;
 import com.shengyi.bk.R;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,8 +53,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8, 9, 13 and 21: book sets, books, projects, the ledger and the reports, signed in through the server. */
+/** Jobs 7, 8, 9, 13, 19, 21 and 22: book sets, books, projects, the ledger, receipt images, the reports and sharing them, signed in through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerJobsTest extends ServerTestBase {
     private MainActivity main;
@@ -92,7 +107,7 @@ public class LedgerJobsTest extends ServerTestBase {
         return v == null ? null : ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void trade(int tradeType, double money, String date) throws Exception {
+    private static String trade(int tradeType, double money, String date) throws Exception {
         Trade t = new Trade();
         t.setTradeId("t" + System.nanoTime());
         t.setTradeType(tradeType);
@@ -104,6 +119,7 @@ public class LedgerJobsTest extends ServerTestBase {
         t.setBillTypeId(db(() -> BkDb.getInstance().billTypeDao()
                 .getBookBtList(BkApp.getCurrUserId(), t.getBookId(), tradeType).blockingGet().get(0).getBillId()));
         db(() -> { BkDb.getInstance().tradeDao().insert(t); return 0; });
+        return t.getTradeId();
     }
 
     /** Signs in and records income 500 and expense 200 this month, and expense 50 a year ago. */
@@ -137,6 +153,8 @@ public class LedgerJobsTest extends ServerTestBase {
         dialogClick(R.id.sel_book_set);
         await(() -> set.getBookSetId().equals(extra().getCurrBookSetId()));
         await(() -> "二店".equals(((TextView) main.findViewById(R.id.book_set)).getText().toString()));
+        shown(main.getSupportFragmentManager().getFragments(), TradeListFragment.class).findViewById(R.id.take_account).performClick();
+        assertEquals(extra().getCurrBookId(), started(main).<Book>getParcelableExtra("PARAM_BOOK").getBookId());
     }
 
     @Test
@@ -178,6 +196,47 @@ public class LedgerJobsTest extends ServerTestBase {
         assertEquals("300.00", text(TradeListFragment.class, R.id.total_left_money));
     }
 
+    /** A small JPEG, as the camera or the report capture writes one. */
+    private static File picture() throws Exception {
+        File picture = File.createTempFile("picture", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return picture;
+    }
+
+    /** Opens the viewer the trade detail's thumbnail starts; waits for the picture and saves it to the album. */
+    private static void viewAndSave(Intent viewer) throws Exception {
+        ImageActivity a = open(ImageActivity.class, viewer);
+        PhotoView photo = ((ViewPager) a.findViewById(R.id.viewpager)).findViewById(R.id.photo_view);
+        await(() -> photo.getDrawable() != null);
+        click(a, R.id.iv_download);
+        assertEquals("保存本地图库成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void job19_receiptImageOpensFromItsCopyAndFromOss() throws Exception {
+        login();
+        String tradeId = trade(1, 30, LocalDate.now().toString());
+        Application app = RuntimeEnvironment.getApplication();
+        ImageStorage.INSTANCE.saveImage(app, picture().getPath(), "receipt.jpg");
+        File copy = ImageStorage.INSTANCE.getImageFile(app, "receipt.jpg");
+        Image image = new Image();
+        image.setImageName("receipt.jpg");
+        image.setForeignId(tradeId);
+        db(() -> { BkApp.getImageUploader().uploadFile("receipt.jpg", copy.getPath()); BkDb.getInstance().imageDao().insert(image); return 0; });
+        TradeOneTimeDetailActivity detail = open(TradeOneTimeDetailActivity.class, TradeOneTimeDetailActivity.TradeLauncher.newIntent(
+                db(() -> TradeImageLoader.Companion.getInstance().apply(BkDb.getInstance().tradeDao().getTradeDataByTradeId(tradeId).blockingGet()))));
+        ViewGroup thumbnails = detail.findViewById(R.id.image_layout);
+        await(() -> thumbnails.getChildCount() == 1);
+        thumbnails.getChildAt(0).performClick();
+        Intent viewer = started(detail);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        viewAndSave(viewer);
+        assertTrue(copy.delete());
+        viewAndSave(viewer);
+    }
+
     @Test
     public void job21_reportTotalsCoverTheChosenMonth() throws Exception {
         seedTrades();
@@ -185,5 +244,14 @@ public class LedgerJobsTest extends ServerTestBase {
         await(() -> "500.00".equals(text(AnalysisFragment.class, R.id.total_in_money)));
         assertEquals("-200.00", text(AnalysisFragment.class, R.id.total_out_money));
         assertEquals("300.00", text(AnalysisFragment.class, R.id.total_money));
+    }
+
+    @Test
+    public void job22_reportIsSharedThroughWeChat() throws Exception {
+        SharePreviewActivity share = open(SharePreviewActivity.class, SharePreviewActivity.Launcher.createIntent(picture().getPath()));
+        click(share, R.id.share_weixin);
+        Intent sent = started(share).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", sent.getComponent().getClassName());
+        assertTrue(sent.hasExtra(Intent.EXTRA_STREAM));
     }
 }

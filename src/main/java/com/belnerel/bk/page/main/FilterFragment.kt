@@ -205,7 +205,6 @@ class FilterFragment : LazyFragment() {
         })
         rootView.findViewById<TextView>(R.id.filter).let {
             it.setOnClickListener { toggleFilterSheet() }
-            it.setVisibility(View.GONE)
         }
 
         // Must follow the creation of filterAdapter, whose success callback dereferences it with

@@ -505,6 +505,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         if (result.isResultOk()) {
                             if (result.data != null) {
                                 BkDb.instance.userExtraDao().update(user)
+                                BkApp.eventBus.post(BookEvent2(it[0]))
                                 Optional.of(b)
                             } else {
                                 Optional.empty<BookSet>()

@@ -178,6 +178,7 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
 
     val title = findViewById<TextView>(R.id.project_name)
     title.text = mProject.projectName
+    findViewById<View>(R.id.add_trader).setOnClickListener(this)
 
     // Only state 0 gets the edit menu. Any other state offers delete only.
     if (mProject.projectState == 0) {
