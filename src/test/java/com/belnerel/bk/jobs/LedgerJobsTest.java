@@ -28,6 +28,7 @@ import com.belnerel.bk.db.table.Image;
 import com.belnerel.bk.db.table.Project;
 import com.belnerel.bk.db.table.Trade;
 import com.belnerel.bk.db.table.UserExtra;
+import com.belnerel.bk.page.CvdTradeActivity;
 import com.belnerel.bk.page.ImageActivity;
 import com.belnerel.bk.page.SharePreviewActivity;
 import com.belnerel.bk.page.TradeImageLoader;
@@ -35,6 +36,7 @@ import com.belnerel.bk.page.TradeOneTimeDetailActivity;
 import com.belnerel.bk.page.book.BookActivity;
 import com.belnerel.bk.page.book.BookSetActivity;
 import com.belnerel.bk.page.main.AnalysisFragment;
+import com.belnerel.bk.page.main.FilterFragment;
 import com.belnerel.bk.page.main.MainActivity;
 import com.belnerel.bk.page.main.TradeListFragment;
 import com.belnerel.bk.page.project.ProjectActivity;
@@ -238,12 +240,19 @@ public class LedgerJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job21_reportTotalsCoverTheChosenMonth() throws Exception {
+    public void job21_reportTotalsAndTheDayDrillDownCoverTheChosenMonth() throws Exception {
         seedTrades();
         click(main, R.id.tab_analysis_layout);
         await(() -> "500.00".equals(text(AnalysisFragment.class, R.id.total_in_money)));
         assertEquals("-200.00", text(AnalysisFragment.class, R.id.total_out_money));
         assertEquals("300.00", text(AnalysisFragment.class, R.id.total_money));
+        assertTrue(shown(main.getSupportFragmentManager().getFragments(), FilterFragment.class).findViewById(R.id.filter).isShown());
+        click(main, R.id.sel_curve);
+        RecyclerView curve = main.findViewById(R.id.pie_view_data_list);
+        await(() -> ((BaseQuickAdapter<?, ?>) curve.getAdapter()).getData().size() == 1);
+        tapRow(curve, 0);
+        CvdTradeActivity day = open(CvdTradeActivity.class, started(main));
+        await(() -> rows(day, R.id.cvd_trade_list) == 3); // the day's header, income 500 and expense 200, none with a project
     }
 
     @Test
