@@ -65,11 +65,11 @@ class AccountPwdActivity : BaseActivity(), View.OnClickListener {
                         showToast("请先添加并开启指纹功能")
                         setFingerprintSwitchChecked(false)
                     } else {
-                        setFingerprintSwitchChecked(false)
+                        setFingerprintSwitchChecked(true)
                         setFingerprintPwdOpen(1)
                     }
                 } else {
-                    setFingerprintSwitchChecked(true)
+                    setFingerprintSwitchChecked(false)
                     setFingerprintPwdOpen(0)
                 }
             } else {

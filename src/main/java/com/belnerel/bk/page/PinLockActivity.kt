@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 
 import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
-import com.belnerel.bk.bus.PinLockEvent
+import com.belnerel.bk.bus.DigitalPwdUpdateEvent
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.util.RxSchedulers
 import com.belnerel.bk.view.pinLockView.IndicatorDots
@@ -131,7 +131,7 @@ class PinLockActivity : BaseActivity() {
 				          else -> "密码删除成功"
 			          })
 			// The event is sent so other listeners can react to the new password state.
-			BkApp.eventBus.post(PinLockEvent())
+			BkApp.eventBus.post(DigitalPwdUpdateEvent())
 			finish()
 		},{
 			showToast(when (opType) {

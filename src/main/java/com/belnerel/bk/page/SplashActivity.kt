@@ -30,7 +30,9 @@ class SplashActivity : BaseActivity() {
         when {
             // 未登录
             TextUtils.isEmpty(SPStaticUtils.getString("SP_KEY_ACCESS_TOKEN", "")) -> {
-                if (BkDb.getInstance().userDao().getVisitorUser() != null) {
+                val visitor = BkDb.getInstance().userDao().getVisitorUser()
+                if (visitor != null) {
+                    SPStaticUtils.put("SP_KEY_USER_ID", visitor.userId)
                     openMainActivity()
                 } else {
                     openLoginActivity()

@@ -87,11 +87,13 @@ public class MoreJobsTest extends ServerTestBase {
     public void job4_pinIsSetThenChanged() throws Exception {
         db(() -> GenerateDefUserData.INSTANCE.generateDefUserData().blockingGet());
         AccountPwdActivity settings = Robolectric.buildActivity(AccountPwdActivity.class).setup().get();
+        TextView label = settings.findViewById(R.id.digital_pwd);
         click(settings, R.id.digital_pwd_layout);
         PinLockActivity set = Robolectric.buildActivity(PinLockActivity.class, started(settings)).setup().get();
         pin(set, "12341234");
         await(set::isFinishing);
         assertEquals("1234", sql("select digital_pwd from bk_user_extra where user_id = ?", BkApp.getCurrUserId()));
+        await(() -> "已设置".equals(label.getText().toString()));
         click(settings, R.id.digital_pwd_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.modify_pwd).performClick();
         PinLockActivity change = Robolectric.buildActivity(PinLockActivity.class, started(settings)).setup().get();
@@ -100,6 +102,11 @@ public class MoreJobsTest extends ServerTestBase {
         pin(change, "123456785678");
         await(change::isFinishing);
         assertEquals("5678", sql("select digital_pwd from bk_user_extra where user_id = ?", BkApp.getCurrUserId()));
+        click(settings, R.id.digital_pwd_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_pwd).performClick();
+        PinLockActivity remove = Robolectric.buildActivity(PinLockActivity.class, started(settings)).setup().get();
+        pin(remove, "5678");
+        await(() -> "未设置".equals(label.getText().toString()));
     }
 
     @Test

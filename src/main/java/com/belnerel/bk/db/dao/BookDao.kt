@@ -190,8 +190,8 @@ abstract class BookDao {
      */
     fun mergeBook(mergeBookData: MergeBookData) {
         // These steps are not wrapped in runInTransaction here, so each one commits on its own.
-        // Books are inserted with ABORT on a duplicate key, while trades and bill types are
-        // updated in place.
+        // Books are inserted with ABORT on a duplicate key, while trades, bill types and the user
+        // extra are updated in place.
         mergeBookData.bookList?.let {
             insert(it)
         }
@@ -204,6 +204,10 @@ abstract class BookDao {
 
         mergeBookData.billTypeList?.let {
             BkDb.instance.billTypeDao().update(it)
+        }
+
+        mergeBookData.userExtra?.let {
+            BkDb.instance.userExtraDao().update(it)
         }
 
     }

@@ -345,6 +345,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
     @SuppressLint("AutoDispose", "CheckResult")
     override fun afterViewCreated() {
         BkApp.eventBus.observe()
+                .`as`(bindLifecycle())
                 .subscribe {
                     if (it is TradeEvent) {
                         onTradeChanged(it as TradeEvent)

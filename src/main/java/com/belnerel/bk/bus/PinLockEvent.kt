@@ -1,3 +1,0 @@
-package com.belnerel.bk.bus
-
-class PinLockEvent
