@@ -168,6 +168,7 @@ class SplashActivity : BaseActivity() {
                 val data = mergeResult.data
                 if (data != null) {
                     bookDao.mergeBook(data)
+                    BkApp.clearCurrUser()
                     emitter.onSuccess(true)
                 } else {
                     emitter.onSuccess(false)
