@@ -21,6 +21,8 @@ import com.belnerel.bk.bean.db.TradeItemData;
 import com.belnerel.bk.bean.net.WXLoginResult;
 import com.belnerel.bk.bus.RequestWXInfoSuccessEvent;
 import com.belnerel.bk.db.BkDb;
+import com.belnerel.bk.page.MultiRPTradeSettlementActivity;
+import com.belnerel.bk.page.MultiRPTradeSettlementSelActivity;
 import com.belnerel.bk.page.RPTradeUnFinishActivity;
 import com.belnerel.bk.page.SearchActivity;
 import com.belnerel.bk.page.TakeAccountActivity;
@@ -174,16 +176,42 @@ public class TradeJobsTest extends ServerTestBase {
         assertEquals("1", sql("select count(*) from bk_trade where type_id = (select type_id from bk_trade where trade_id = ?) and bill_type_id = '1' and money = 100", id));
     }
 
+    /** Lays a list out, so that its adapter binds the rows, as a screen shown would. */
+    static RecyclerView laidOut(Activity a, int listId) {
+        RecyclerView list = a.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
     @Test
-    public void job16_oneClickSettleStaysRefusedForNonVip() throws Exception {
+    public void job16_oneClickSettleIsRefusedForNonVipAndSettlesAPartlyPaidPayableForVip() throws Exception {
         login();
-        record(4, "50", "欠款");
+        String id = record(1, "50", "欠款");
+        TradeMoreOneTimeDetailActivity detail = Robolectric.buildActivity(TradeMoreOneTimeDetailActivity.class,
+                TradeMoreOneTimeDetailActivity.launcher.createBookModeIntent(item(id))).setup().get();
+        click(detail, R.id.part_settlement);
+        TradeSettlementActivity part = Robolectric.buildActivity(TradeSettlementActivity.class, started(detail)).setup().get();
+        ((EditText) part.findViewById(R.id.money)).setText("20");
+        click(part, R.id.save);
+        await(part::isFinishing);
         RPTradeUnFinishActivity a = Robolectric.buildActivity(RPTradeUnFinishActivity.class,
-                RPTradeUnFinishActivity.IntentFactory.newBookIntent(currBookId(), 1, "2000-01-01", "2999-12-31")).setup().get();
+                RPTradeUnFinishActivity.IntentFactory.newBookIntent(currBookId(), 4, "2000-01-01", "2999-12-31")).setup().get();
         await(() -> rows(a, R.id.rp_trade_list) > 0);
         click(a, R.id.settlement_multi_trade);
         assertEquals("开通会员才能使用一键结清功能哦", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(a).getNextStartedActivity());
+        BkApp.getCurrUser().getUserVip().setVipType(3);
+        BkApp.getCurrUser().getUserVip().setEndTime("2099-12-31 23:59:59");
+        click(a, R.id.settlement_multi_trade);
+        MultiRPTradeSettlementSelActivity select = Robolectric.buildActivity(MultiRPTradeSettlementSelActivity.class, started(a)).setup().get();
+        laidOut(select, R.id.rp_trade_list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        click(select, R.id.complete_sel);
+        MultiRPTradeSettlementActivity settle = Robolectric.buildActivity(MultiRPTradeSettlementActivity.class, started(select)).setup().get();
+        laidOut(settle, R.id.rp_trade_list);
+        click(settle, R.id.sub_title);
+        Steps.typeCode().findViewById(R.id.confirm).performClick();
+        await(() -> { try { return "1".equals(sql("select state from bk_trade where trade_id = ?", id)); } catch (Exception e) { throw new RuntimeException(e); } });
     }
 
     @Test
