@@ -70,6 +70,7 @@ class TypePickerDialog : DialogFragment() {
         })
         typeList.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
+            dismiss()
             adapter.getItem(position)?.let { listener?.onTypeSelected(it) }
         }
         view.findViewById<View>(R.id.add_type).setOnClickListener {

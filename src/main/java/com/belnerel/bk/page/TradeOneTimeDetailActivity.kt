@@ -371,8 +371,9 @@ class TradeOneTimeDetailActivity : BaseActivity() {
     }
 
     private fun loadTradeDataById(tradeId: String) {
-        BkDb.instance.tradeDao()
-            .getTradeDataByTradeId(tradeId)
+        // Loan trades carry system bill ids and no book, so they are read with their loan's trades.
+        (if (isLoanSource()) BkDb.instance.loanDao().queryLoanTradeTradeItemDatas(tradeData.groupId, 8, tradeData.typeId!!)
+            .map { trades -> trades.first { it.tradeId == tradeId } } else BkDb.instance.tradeDao().getTradeDataByTradeId(tradeId))
             .applyWorkerThreadSingle()
             .`as`(bindAutoDispose())
             .subscribe(

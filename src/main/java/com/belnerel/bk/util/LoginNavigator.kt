@@ -48,8 +48,8 @@ object LoginNavigator {
                 .show()
     }
 
-    fun showConfirmDialog(context: Context, title: String, msg: String, cancelText: String, okText: String,
-                          onCancel: () -> Unit, onOk: () -> Unit) {
+    fun showConfirmDialog(context: Context, title: String, msg: String, okText: String, cancelText: String,
+                          onOk: () -> Unit, onCancel: () -> Unit) {
         AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(msg)

@@ -38,6 +38,12 @@ abstract class CommodityUnitDao {
     abstract fun checkUnitIsUsing(commodityUnitId: String): Int
 
     /**
+     * Counts the live commodities that use the unit.
+     */
+    @Query("select count(commodity_id) from bk_commodity where unit_id = :commodityUnitId and operator_type != 2")
+    abstract fun countCommoditiesUsingUnit(commodityUnitId: String): Int
+
+    /**
      * There is no group filter, so names are compared across all groups. The unit's own id is
      * excluded, so keeping the current name does not count as a clash.
      */

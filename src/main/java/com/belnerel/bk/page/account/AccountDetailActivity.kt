@@ -102,7 +102,7 @@ class AccountDetailActivity : BaseActivity() {
             .applyWorkerThreadSingle()
             .`as`(bindAutoDispose())
             .subscribe({ (balance, items) ->
-                ToolbarHelper.setTitle(account!!.name)
+                findViewById<TextView>(R.id.main_title).text = account!!.name
                 findViewById<TextView>(R.id.account_balance).text = MoneyFormatter.formatMoney(balance)
                 // A new adapter each load, since isCreditAccount decides its month rows.
                 adapter = AccountListAdapter(this)

@@ -291,7 +291,7 @@ class CommodityUnitActivity : BaseActivity() {
     private fun deleteUnit(unit: CommodityUnit) {
         // A unit still in use is never deleted, and this is checked locally before any request is
         // sent.
-        if (BkDb.getInstance().commodityUnitDao().checkUnitIsUsing(unit.commodityUnitId) > 0) {
+        if (BkDb.getInstance().commodityUnitDao().countCommoditiesUsingUnit(unit.commodityUnitId) > 0) {
             showToast("单位正在使用中，不可删除")
             return
         }

@@ -121,12 +121,12 @@ class InventoryRecordDetailActivity : BaseActivity() {
     }
 
     private fun subscribeBus() {
-        // Any InventoryRecordEvent triggers a reload, including the one this screen posts after a
-        // delete.
+        // Any InventoryRecordEvent triggers a reload, except once this screen is finishing: its
+        // own delete event comes after the records are gone.
         BkApp.eventBus.observe()
                 .`as`(bindAutoDispose())
                 .subscribe { o ->
-                    if (o is InventoryRecordEvent) {
+                    if (o is InventoryRecordEvent && !isFinishing) {
                         reloadRecords()
                     }
                 }
@@ -178,7 +178,7 @@ class InventoryRecordDetailActivity : BaseActivity() {
                 .subscribe({ isSuccess ->
                     if (isSuccess) {
                         showToast("删除成功")
-                        // Tells the list screen and this screen that records changed.
+                        // Tells the list screen that records changed.
                         BkApp.eventBus.post(InventoryRecordEvent())
                     }
                 }, DeleteErrorHandler)

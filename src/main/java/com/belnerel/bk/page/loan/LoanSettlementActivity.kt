@@ -186,6 +186,7 @@ class LoanSettlementActivity : BaseActivity(), View.OnClickListener {
                 return
             }
             loan.state = 1
+            loan.endTime = date
             saveFinal(if (money > 0) newTrade(money, "8") else null,
                 if (interest > 0) newTrade(interest, "9") else null)
             return
@@ -283,7 +284,7 @@ class LoanSettlementActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.showShort("结清成功")
                     // 3 closes the loan's detail screen.
                     BkApp.eventBus.post(LoanEvent(result.get(), 3))
-                    BkApp.eventBus.post(TradeEvent(null, 0))
+                    (moneyTrade ?: interestTrade)?.let { BkApp.eventBus.post(TradeEvent(it, 0)) }
                     finish()
                 }
             }, { throwable ->
