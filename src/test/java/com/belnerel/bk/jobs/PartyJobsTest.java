@@ -13,25 +13,32 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.belnerel.bk.BkApp;
 import com.belnerel.bk.ServerTestBase;
+import com.belnerel.bk.adapter.LoanTradeListAdapter;
 import com.belnerel.bk.bean.db.LoanData;
 import com.belnerel.bk.db.BkDb;
 import com.belnerel.bk.db.table.Trade;
 import com.belnerel.bk.db.table.Trader;
 import com.belnerel.bk.db.table.Transfer;
 import com.belnerel.bk.page.account.AccountActivity;
+import com.belnerel.bk.page.TradeOneTimeDetailActivity;
 import com.belnerel.bk.page.account.TransferActivity;
 import com.belnerel.bk.page.group.GroupActivity;
 import com.belnerel.bk.page.group.GroupListActivity;
 import com.belnerel.bk.page.group.GroupMemberManagerActivity;
 import com.belnerel.bk.page.loan.LoanActivity;
 import com.belnerel.bk.page.loan.LoanDetailActivity;
+import com.belnerel.bk.page.loan.LoanFinishDetailActivity;
+import com.belnerel.bk.page.loan.LoanSettlementActivity;
 import com.belnerel.bk.page.trader.TraderActivity;
 import com.belnerel.bk.page.trader.TraderAddActivity;
 import com.belnerel.bk.sync.SyncHelper;
+import com.belnerel.bk.util.DateUtils;
 import com.shengyi.bk.R;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +76,7 @@ public class PartyJobsTest extends ServerTestBase {
         assertTrue(traders(1).isEmpty());
     }
 
-    private static void pickAccount(TransferActivity a, int layout, int row) throws Exception {
+    private static void pickAccount(FragmentActivity a, int layout, int row) throws Exception {
         ShadowLooper.idleMainLooper();
         click(a, layout);
         await(() -> {
@@ -101,8 +108,8 @@ public class PartyJobsTest extends ServerTestBase {
         assertEquals(202.0, legs.stream().mapToDouble(Trade::getMoney).sum(), 0.001);
     }
 
-    @Test
-    public void loanIsLentOutEditedAndDeleted() throws Exception {
+    /** Lends 100 out to a new borrower, signed in. */
+    private static LoanData lendOut() throws Exception {
         login();
         saveTrader(TraderAddActivity.Companion.newAddIntent(2), "小张");
         LoanActivity a = open(LoanActivity.class, null);
@@ -115,7 +122,12 @@ public class PartyJobsTest extends ServerTestBase {
         type(a, R.id.money, "100");
         click(a, R.id.save);
         await(a::isFinishing);
-        LoanData loan = db(() -> BkDb.getInstance().loanDao().queryAllUnFinishLoanData(BkApp.getCurrGroupId(), 0).blockingGet()).get(0);
+        return db(() -> BkDb.getInstance().loanDao().queryAllUnFinishLoanData(BkApp.getCurrGroupId(), 0).blockingGet()).get(0);
+    }
+
+    @Test
+    public void loanIsLentOutEditedAndDeleted() throws Exception {
+        LoanData loan = lendOut();
         Trade lent = db(() -> BkDb.getInstance().loanDao().queryLoanTrades(BkApp.getCurrGroupId(), loan.getLoanId()).blockingGet()).get(0);
         assertEquals(1, lent.getTradeType());
         LoanDetailActivity detail = open(LoanDetailActivity.class, new Intent().putExtra("PARAM_LOAN_DATA", loan));
@@ -132,6 +144,41 @@ public class PartyJobsTest extends ServerTestBase {
         typeCode().findViewById(R.id.delete).performClick();
         await(detail::isFinishing);
         assertTrue(db(() -> BkDb.getInstance().loanDao().queryAllUnFinishLoanData(BkApp.getCurrGroupId(), 0).blockingGet()).isEmpty());
+    }
+
+    @Test
+    public void loanIsCollectedEditedAndSettledWithInterest() throws Exception {
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        LoanDetailActivity detail = open(LoanDetailActivity.class, new Intent().putExtra("PARAM_LOAN_DATA", lendOut()));
+        click(detail, R.id.part_settlement_money);
+        LoanSettlementActivity collect = open(LoanSettlementActivity.class, started(detail));
+        pickAccount(collect, R.id.loan_account_layout, 0);
+        type(collect, R.id.loan_money, "30");
+        click(collect, R.id.loan_save);
+        await(collect::isFinishing);
+        await(() -> rows(detail, R.id.trade_list) == 3);
+        RecyclerView trades = detail.findViewById(R.id.trade_list);
+        tapRow(trades, ((LoanTradeListAdapter) trades.getAdapter()).getItem(1).getData().getBillId().equals("8") ? 1 : 2);
+        TradeOneTimeDetailActivity collected = open(TradeOneTimeDetailActivity.class, started(detail));
+        click(collected, R.id.sub_title);
+        dialogClick(R.id.modify_trade);
+        LoanSettlementActivity edit = open(LoanSettlementActivity.class, started(collected));
+        type(edit, R.id.loan_money, "40");
+        click(edit, R.id.loan_save);
+        await(() -> ((TextView) collected.findViewById(R.id.money)).getText().toString().equals("40.00"));
+        click(detail, R.id.final_settlement);
+        LoanSettlementActivity settle = open(LoanSettlementActivity.class, started(detail));
+        pickAccount(settle, R.id.loan_account_layout, 0);
+        type(settle, R.id.loan_interest, "20");
+        click(settle, R.id.loan_save);
+        await(detail::isFinishing);
+        LoanData settled = db(() -> BkDb.getInstance().loanDao().queryAllFinishLoanData(BkApp.getCurrGroupId(), 0).blockingGet()).get(0);
+        LoanFinishDetailActivity finished = open(LoanFinishDetailActivity.class, new Intent().putExtra("PARAM_LOAN_DATA", settled));
+        assertEquals(DateUtils.INSTANCE.formatToday(), ((TextView) finished.findViewById(R.id.end_time)).getText().toString());
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

@@ -4,9 +4,13 @@ import static com.belnerel.bk.jobs.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.belnerel.bk.BkApp;
 import com.belnerel.bk.ServerTestBase;
@@ -14,17 +18,20 @@ import com.belnerel.bk.bean.db.CommodityData;
 import com.belnerel.bk.db.BkDb;
 import com.belnerel.bk.page.commodity.CommodityAddActivity;
 import com.belnerel.bk.page.commodity.CommodityTypeActivity;
+import com.belnerel.bk.page.commodity.CommodityTypeManageActivity;
 import com.belnerel.bk.page.commodity.CommodityUnitActivity;
 import com.belnerel.bk.page.commodity.InventoryRecordAddActivity;
 import com.belnerel.bk.page.commodity.WarehouseActivity;
 import com.belnerel.bk.page.commodity.WarehouseDetailActivity;
 import com.bossbk.tablayout.QMUITabSegment;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.shengyi.bk.R;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 29 to 33: warehouses, products, units, product categories and stock records, signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +100,11 @@ public class StockJobsTest extends ServerTestBase {
         type(ShadowDialog.getLatestDialog(), R.id.et_unit, "托盘");
         dialogClick(R.id.save);
         await(() -> rows(a, R.id.unit_list) == before + 1);
+        RecyclerView list = a.findViewById(R.id.unit_list);
+        BaseQuickAdapter<?, ?> units = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        units.getOnItemLongClickListener().onItemLongClick(units, list, before);
+        dialogClick(R.id.delete_unit);
+        await(() -> rows(a, R.id.unit_list) == before);
     }
 
     @Test
@@ -104,6 +116,20 @@ public class StockJobsTest extends ServerTestBase {
         dialogClick(R.id.save);
         await(() -> rows(a, R.id.commodity_type_list) == 1);
         assertEquals("五金", db(() -> BkDb.getInstance().commodityTypeDao().queryAllCommodityTypes(BkApp.getCurrGroupId()).blockingGet()).get(0).getName());
+        String w = warehouse("一号仓");
+        product(w, "螺丝");
+        CommodityTypeManageActivity classify = open(CommodityTypeManageActivity.class, new Intent().putExtra("PARAM_WAREHOUSE_ID", w));
+        await(() -> classify.findViewById(R.id.select_complete).getVisibility() == View.VISIBLE);
+        tapRow(classify.findViewById(R.id.commodity_list), 0);
+        click(classify, R.id.select_complete);
+        for (int answer : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) { // 重新选择, then 确定
+            ShadowLooper.idleMainLooper();
+            DialogFragment picker = (DialogFragment) classify.getSupportFragmentManager().findFragmentByTag("MonthPickerDialog");
+            await(() -> picker.isResumed() && rows(picker.getView(), R.id.type_list) == 1);
+            tapRow(picker.getView().findViewById(R.id.type_list), 0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
+        }
+        await(() -> classify.findViewById(R.id.select_complete).getVisibility() == View.GONE);
     }
 
     @Test
