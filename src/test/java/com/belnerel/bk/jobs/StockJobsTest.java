@@ -125,7 +125,7 @@ public class StockJobsTest extends ServerTestBase {
         for (int answer : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) { // 重新选择, then 确定
             ShadowLooper.idleMainLooper();
             DialogFragment picker = (DialogFragment) classify.getSupportFragmentManager().findFragmentByTag("MonthPickerDialog");
-            await(() -> picker.isResumed() && rows(picker.getView(), R.id.type_list) == 1);
+            await(() -> picker != null && picker.isResumed() && rows(picker.getView(), R.id.type_list) == 1);
             tapRow(picker.getView().findViewById(R.id.type_list), 0);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
         }
