@@ -86,6 +86,9 @@ final class Steps {
     static int rows(Object in, int listId) {
         RecyclerView list = in instanceof View ? ((View) in).findViewById(listId) : ((Activity) in).findViewById(listId);
         RecyclerView.Adapter<?> adapter = list.getAdapter();
+        if (adapter instanceof BaseQuickAdapter) { // its empty view is no row
+            return ((BaseQuickAdapter<?, ?>) adapter).getHeaderLayoutCount() + ((BaseQuickAdapter<?, ?>) adapter).getData().size();
+        }
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
