@@ -23,7 +23,6 @@ import com.belnerel.bk.page.MemoActivity;
 import com.belnerel.bk.page.UserCenterActivity;
 import com.belnerel.bk.page.login.LoginByWX;
 import com.belnerel.bk.page.main.MainActivity;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.shengyi.bk.R;
 import io.reactivex.plugins.RxJavaPlugins;
 import java.time.LocalDate;
@@ -35,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 2, 5, 40 and 41: start-up migration, logout, the rating prompt and the memo editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,15 +86,15 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job40_ratingPromptFollowsATradeAWeekLater() throws Exception {
+    public void job40_ratingPromptFollowsATradeOfAnAccountOlderThanAWeek() throws Exception {
         login();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        record(2, "7", "早饭");
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.good_prise) == null); // signed up today
         BkApp.getCurrUser().setAddTime(LocalDate.now().minusDays(10) + " 09:00:00.000");
         db(() -> { BkDb.getInstance().userDao().update(BkApp.getCurrUser()); return 0; });
-        Robolectric.buildActivity(MainActivity.class).setup();
-        record(2, "8", "早饭");
-        assertEquals(LocalDate.now().toString(), SPStaticUtils.getString("SP_KEY_DIALOG_SHOW_LAST_DATE"));
-        SPStaticUtils.put("SP_KEY_DIALOG_SHOW_LAST_DATE", LocalDate.now().minusDays(8).toString()); // a week later
-        record(2, "9", "晚饭");
+        record(2, "8", "午饭");
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.good_prise) != null);
         String prompt = Start.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new StringBuilder()).toString();
         assertTrue(prompt, prompt.contains("去好评") && prompt.contains("我要吐槽") && prompt.contains("下次再说"));

@@ -319,15 +319,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     /**
      * The rating prompt shows only when all of these hold: SP_KEY_HAS_GOOD_PRAISE is false, fewer
      * than 3 postponements are stored, more than 7 days have passed since the stored postpone
-     * date (before any postponement, the first check), and the account is at least 3 days old.
+     * date (before any postponement, the sign-up day), and the account is at least 3 days old.
      */
     private fun showGoodPraiseDialog() {
         val hasShowedGoodPraise = SPStaticUtils.getBoolean("SP_KEY_HAS_GOOD_PRAISE")
         val praiseNextShowTime = SPStaticUtils.getInt("SP_KEY_DIALOG_SHOW_TIME")
         var praiseNextShowLastDateStr = SPStaticUtils.getString("SP_KEY_DIALOG_SHOW_LAST_DATE")
         if (praiseNextShowLastDateStr.isEmpty()) {
-            praiseNextShowLastDateStr = DateUtils.formatToday()
-            SPStaticUtils.put("SP_KEY_DIALOG_SHOW_LAST_DATE", praiseNextShowLastDateStr)
+            praiseNextShowLastDateStr = BkApp.currUser.addTime.substring(0, 10)
         }
         val regDate = DateUtils.parseTime(BkApp.currUser.addTime)
         val todayDate = DateUtils.getTodayStartDate()
