@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.belnerel.bk.BkApp;
@@ -94,14 +93,6 @@ public class LedgerJobsTest extends ServerTestBase {
             if (name.equals(o instanceof Book ? ((Book) o).getName() : o instanceof BookSet ? ((BookSet) o).getName() : ((Project) o).getProjectName())) return i;
         }
         return -1;
-    }
-
-    private static View shown(List<Fragment> fragments, Class<?> type) {
-        for (Fragment f : fragments) {
-            View v = type.isInstance(f) ? f.getView() : shown(f.getChildFragmentManager().getFragments(), type);
-            if (v != null) return v;
-        }
-        return null;
     }
 
     private String text(Class<?> fragment, int id) {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.belnerel.bk.BkApp;
 import com.belnerel.bk.ServerTestBase;
@@ -43,27 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest extends ServerTestBase {
 
-    private static View key(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = key(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void pin(StartLockActivity lock, String digits) {
-        for (char c : digits.toCharArray()) key(lock.findViewById(R.id.pin_lock_view), String.valueOf(c)).performClick();
-    }
-
-    private static View shown(List<Fragment> fragments, Class<?> type) {
-        for (Fragment f : fragments) {
-            View v = type.isInstance(f) ? f.getView() : shown(f.getChildFragmentManager().getFragments(), type);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
     private static Trade trade(String traderId, double money, String memo) throws Exception {
         Trade t = new Trade();
         t.setTradeId("t" + System.nanoTime());
@@ -86,10 +63,10 @@ public class MiscJobsTest extends ServerTestBase {
         extra.setDigitalPwd("1234");
         db(() -> { BkDb.getInstance().userExtraDao().update(extra); return 0; });
         StartLockActivity lock = open(StartLockActivity.class, null);
-        pin(lock, "9999");
+        MoreJobsTest.pin(lock, "9999");
         assertEquals("密码输入错误，还剩4次机会，请重试！", ((TextView) lock.findViewById(R.id.error_hint)).getText().toString());
         assertNull(shadowOf(lock).peekNextStartedActivity());
-        pin(lock, "1234");
+        MoreJobsTest.pin(lock, "1234");
         assertEquals(MainActivity.class.getName(), started(lock).getComponent().getClassName());
     }
 

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class MoreJobsTest extends ServerTestBase {
         return null;
     }
 
-    static void pin(PinLockActivity a, String digits) {
+    static void pin(Activity a, String digits) {
         for (char c : digits.toCharArray()) key(a.findViewById(R.id.pin_lock_view), String.valueOf(c)).performClick();
     }
 

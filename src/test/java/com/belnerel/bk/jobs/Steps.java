@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.belnerel.bk.BkApp;
 import com.belnerel.bk.bean.net.LoginResult;
@@ -17,6 +18,7 @@ import com.belnerel.bk.sync.SyncHelper;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.shengyi.bk.R;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -46,6 +48,15 @@ final class Steps {
         SPStaticUtils.put("SP_KEY_USER_ID", r.getUserId());
         assertTrue(db(() -> SyncHelper.INSTANCE.syncData(r.getUserId(), r.getGroupId())));
         return r;
+    }
+
+    /** The view of the first fragment of that type, searched through the fragments and their children. */
+    static View shown(List<Fragment> fragments, Class<?> type) {
+        for (Fragment f : fragments) {
+            View v = type.isInstance(f) ? f.getView() : shown(f.getChildFragmentManager().getFragments(), type);
+            if (v != null) return v;
+        }
+        return null;
     }
 
     static <A extends Activity> A open(Class<A> screen, Intent intent) {

@@ -110,11 +110,7 @@ public class TradeJobsTest extends ServerTestBase {
             Thread.sleep(10);
         }
         RecyclerView list = a.findViewById(R.id.bill_type_list);
-        await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(0) != null;
-        });
+        await(() -> laidOut(a, R.id.bill_type_list).getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ((EditText) a.findViewById(R.id.money_input)).setText(money);
         ((EditText) a.findViewById(R.id.memo)).setText(memo);
