@@ -800,7 +800,10 @@ final class Api {
         return arr(deleted);
     }
 
-    /** SyncJsonObject: the rows of the group (and the user's own rows) written after lastVersion, and all the user's groups with their members. */
+    /**
+     * SyncJsonObject: the rows of every group of the user (and the user's own rows) written after lastVersion, all of a
+     * group joined since then, and all the user's groups with their members.
+     */
     private JsonNode sync(Map<String, String> f) {
         String userId = f.getOrDefault("userId", ""), groupId = f.getOrDefault("groupId", "");
         long last = Long.parseLong(f.getOrDefault("lastVersion", "0"));
@@ -811,6 +814,10 @@ final class Api {
         List<String> members = new ArrayList<>();
         for (ObjectNode m : db.find("bk_group_member_new", eq("groupId", groupId))) {
             members.add(text(m, "memberId"));
+        }
+        Map<String, Long> joined = new HashMap<>();
+        for (ObjectNode m : db.find("bk_group_member_new", eq("memberId", userId).and(Tables::live))) {
+            joined.put(text(m, "groupId"), m.path("version").asLong());
         }
         ObjectNode data = obj();
         for (String table : Tables.KEYS.keySet()) {
@@ -823,7 +830,8 @@ final class Api {
                 rows = db.since(table, 0, g -> !db.find("bk_group_member_new",
                         eq("groupId", text(g, "groupId")).and(eq("memberId", userId))).isEmpty());
             } else {
-                rows = db.since(table, last, eq("groupId", groupId));
+                rows = db.since(table, 0, r -> joined.containsKey(text(r, "groupId"))
+                        && Math.max(r.path("version").asLong(), joined.get(text(r, "groupId"))) > last);
             }
             data.set(table, arr(rows));
         }

@@ -91,10 +91,10 @@ class TradeOneTimeDetailActivity : BaseActivity() {
     }
 
     private fun subscribeTradeEvents() {
-        // Any TradeEvent reloads this screen from its trade id, including events this screen sends
-        // itself. The trade inside the event must be non-null.
+        // Any TradeEvent reloads this screen from its trade id, except once it is finishing (its own
+        // delete event comes after the trade is gone). The trade inside the event must be non-null.
         BkApp.eventBus.observe().`as`(bindAutoDispose()).subscribe(Consumer<Any> { event ->
-            if (event is TradeEvent) {
+            if (event is TradeEvent && !isFinishing) {
                 loadTradeDataById(event.trade!!.tradeId)
             }
         })

@@ -17,9 +17,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.belnerel.bk.BkApp;
 import com.belnerel.bk.ServerTestBase;
+import com.belnerel.bk.adapter.GroupListAdapter;
 import com.belnerel.bk.adapter.LoanTradeListAdapter;
+import com.belnerel.bk.bean.db.GroupListItem;
 import com.belnerel.bk.bean.db.LoanData;
 import com.belnerel.bk.db.BkDb;
+import com.belnerel.bk.db.table.Book;
 import com.belnerel.bk.db.table.Trade;
 import com.belnerel.bk.db.table.Trader;
 import com.belnerel.bk.db.table.Transfer;
@@ -33,6 +36,8 @@ import com.belnerel.bk.page.loan.LoanActivity;
 import com.belnerel.bk.page.loan.LoanDetailActivity;
 import com.belnerel.bk.page.loan.LoanFinishDetailActivity;
 import com.belnerel.bk.page.loan.LoanSettlementActivity;
+import com.belnerel.bk.page.main.MainActivity;
+import com.belnerel.bk.page.main.TradeListFragment;
 import com.belnerel.bk.page.trader.TraderActivity;
 import com.belnerel.bk.page.trader.TraderAddActivity;
 import com.belnerel.bk.sync.SyncHelper;
@@ -216,21 +221,32 @@ public class PartyJobsTest extends ServerTestBase {
         await(() -> BkDb.getInstance().groupMemberNewDao().getGroupMember(groupId, member).getHasBkAuthority() == 1);
     }
 
-    /** Scrolls the group list to the row and hands it back. */
-    private static View groupRow(GroupListActivity list, int position) {
+    /** Switches to the group through its row of the list. */
+    private static void switchTo(GroupListActivity list, String groupId) throws Exception {
+        await(() -> position(list, groupId) >= 0);
         RecyclerView rows = list.findViewById(R.id.group_list);
-        rows.scrollToPosition(position);
+        rows.scrollToPosition(position(list, groupId));
         ShadowLooper.idleMainLooper();
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        rows.findViewHolderForAdapterPosition(position(list, groupId)).itemView.findViewById(R.id.click_view).performClick();
+        dialogClick(R.id.select_group);
     }
 
-    /** The group of the book whose ledger the app opens. */
-    private static String ledgerGroupId() {
-        return BkDb.getInstance().bookDao().queryForBookId(BkApp.getCurrUser().getUserExtra().getCurrBookId()).blockingGet().getGroupId();
+    private static int position(GroupListActivity list, String groupId) {
+        List<GroupListItem> items = ((GroupListAdapter) ((RecyclerView) list.findViewById(R.id.group_list)).getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getGroup().getGroupId().equals(groupId)) return i;
+        }
+        return -1;
+    }
+
+    /** The group of the book the ledger's 记一笔 records in. */
+    private static String ledgerGroupId(MainActivity main) {
+        shown(main.getSupportFragmentManager().getFragments(), TradeListFragment.class).findViewById(R.id.take_account).performClick();
+        return shadowOf(main).getNextStartedActivity().<Book>getParcelableExtra("PARAM_BOOK").getGroupId();
     }
 
     @Test
-    public void vipCreatesAGroupSeesItListedAndSwitchesToItsLedgerAndBack() throws Exception {
+    public void vipCreatesAGroupSwitchesToItAndToAGroupItWasAddedToAndTheLedgerFollows() throws Exception {
         String home = login().getGroupId();
         BkApp.getCurrUser().getUserVip().setVipType(3);
         BkApp.getCurrUser().getUserVip().setEndTime("2099-12-31 23:59:59");
@@ -241,13 +257,19 @@ public class PartyJobsTest extends ServerTestBase {
         type(create, R.id.name, "分店");
         click(create, R.id.sub_title);
         await(() -> rows(list, R.id.group_list) == 2);
-        View branch = groupRow(list, 1);
-        assertEquals("分店", ((TextView) branch.findViewById(R.id.group_name)).getText().toString());
-        branch.findViewById(R.id.click_view).performClick();
-        dialogClick(R.id.select_group);
-        await(() -> !ledgerGroupId().equals(home) && ledgerGroupId().equals(BkApp.getCurrGroupId()));
-        groupRow(list, 0).findViewById(R.id.click_view).performClick();
-        dialogClick(R.id.select_group);
-        await(() -> ledgerGroupId().equals(home));
+        GroupListItem added = ((GroupListAdapter) ((RecyclerView) list.findViewById(R.id.group_list)).getAdapter()).getItem(1);
+        assertEquals("分店", added.getGroup().getGroupName());
+        String branch = added.getGroup().getGroupId();
+        MainActivity main = open(MainActivity.class, null);
+        switchTo(list, branch);
+        await(() -> branch.equals(ledgerGroupId(main)));
+        String me = BkApp.getCurrUserId(), wx = "wx" + System.nanoTime();
+        String wang = db(() -> BkApp.getApiService().loginByWx(wx, wx, "老王", "", "", "").blockingFirst().getData()).getGroupId();
+        db(() -> BkApp.getApiService().joinGroup(wang, me, "我", "").blockingGet()); // 老王 adds this user from his phone
+        shown(main.getSupportFragmentManager().getFragments(), TradeListFragment.class).findViewById(R.id.sync_data).performClick();
+        switchTo(list, wang);
+        await(() -> wang.equals(ledgerGroupId(main)));
+        switchTo(list, home);
+        await(() -> home.equals(ledgerGroupId(main)));
     }
 }

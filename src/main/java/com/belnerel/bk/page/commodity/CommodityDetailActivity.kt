@@ -429,15 +429,15 @@ class CommodityDetailActivity : BaseActivity() {
   }
 
   /**
-   * Any commodity or inventory event reloads this screen from the local database. The subscription
-   * is bound to the activity lifecycle by bindAutoDispose.
+   * Any commodity or inventory event reloads this screen from the local database, a commodity event
+   * not once it is finishing (its own delete). The subscription is bound by bindAutoDispose.
    */
   private fun subscribeBusEvents() {
     BkApp.eventBus
         .observe()
         .`as`(bindAutoDispose())
         .subscribe { event ->
-          if (event is CommodityEvent) {
+          if (event is CommodityEvent && !isFinishing) {
             fetchCommodityData()
           }
           if (event is InventoryRecordEvent) {

@@ -21,9 +21,11 @@ import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Group
 import com.belnerel.bk.page.BaseActivity
 import com.shengyi.bk.R
+import com.belnerel.bk.bus.BookEvent2
 import com.belnerel.bk.bus.GroupSwitchEvent
 import com.belnerel.bk.bus.GroupUpdateEvent
 import com.belnerel.bk.bus.GroupEvent
+import com.belnerel.bk.bus.ProjectEvent
 import com.belnerel.bk.bus.SyncDataEvent
 import io.reactivex.Single
 import com.belnerel.bk.sync.SyncHelper
@@ -311,12 +313,15 @@ class GroupListActivity : BaseActivity() {
                 userExtra.currGroupId = group.groupId
                 val bookSets = BkDb.instance.bookSetDao().queryAllBookSet(group.groupId).blockingGet()
                 userExtra.currBookSetId = bookSets[0].bookSetId
+                val ledgerEvent: Any
                 if (userExtra.currType == 1) {
                     val books = BkDb.instance.bookDao().queryAllBookInBookSet(group.groupId, bookSets[0].bookSetId).blockingGet()
                     userExtra.currBookId = books[0].bookId
+                    ledgerEvent = BookEvent2(books[0])
                 } else {
                     val projects = BkDb.instance.projectDao().queryAllProjectInBookSet(group.groupId, bookSets[0].bookSetId).blockingGet()
                     userExtra.currProjectId = projects[0].projectId
+                    ledgerEvent = ProjectEvent(projects[0])
                 }
                 val userExtraResponse = BkApp.apiService.updateUserExtra(userExtra).blockingGet()
                 if (userExtraResponse.isResultOk()) {
@@ -324,6 +329,7 @@ class GroupListActivity : BaseActivity() {
                         BkDb.instance.userExtraDao().update(userExtraResponse.data!!)
                         BkApp.currGroup = group
                         BkApp.currGroupMember = BkDb.instance.groupMemberNewDao().getCurrGroupMember(group.groupId, BkApp.currUserId)
+                        BkApp.eventBus.post(ledgerEvent)
                         emitter.onSuccess(Optional.of(GroupSwitchEvent(group)))
                     } else {
                         emitter.onSuccess(Optional.empty())

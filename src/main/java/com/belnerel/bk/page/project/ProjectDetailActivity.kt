@@ -178,16 +178,17 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
 
     val title = findViewById<TextView>(R.id.project_name)
     title.text = mProject.projectName
-    findViewById<View>(R.id.add_trader).setOnClickListener(this)
 
     // Only state 0 gets the edit menu. Any other state offers delete only.
     if (mProject.projectState == 0) {
+      findViewById<View>(R.id.add_trader).setOnClickListener(this)
       val subTitle = findViewById<TextView>(R.id.sub_title)
       subTitle.text = "编辑"
       findViewById<TextView>(R.id.sub_title).setOnClickListener {
         showMoreDialog()
       }
     } else {
+      findViewById<View>(R.id.add_trader).visibility = View.GONE
       val subTitle = findViewById<TextView>(R.id.sub_title)
       subTitle.text = "删除"
       findViewById<TextView>(R.id.sub_title).setOnClickListener {
