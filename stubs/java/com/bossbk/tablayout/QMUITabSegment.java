@@ -214,8 +214,7 @@ public class QMUITabSegment extends HorizontalScrollView {
             return;
         }
         View tab = content.getChildAt(currentIndex);
-        int height = indicator.getIntrinsicHeight() > 0 ? indicator.getIntrinsicHeight()
-                : (int) (2 * getResources().getDisplayMetrics().density);
+        int height = (int) (2 * getResources().getDisplayMetrics().density);
         indicator.setBounds(tab.getLeft(), content.getHeight() - height, tab.getRight(), content.getHeight());
         indicator.draw(canvas);
     }

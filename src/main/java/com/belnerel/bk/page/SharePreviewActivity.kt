@@ -63,7 +63,7 @@ class SharePreviewActivity : BaseActivity(), View.OnClickListener {
                         outputHeight = src.height
                     }
                     val bitmap = Bitmap.createBitmap(src, 0, 0, src.width, outputHeight, matrix, false)
-                    src.recycle()
+                    if (bitmap !== src) src.recycle()
                     findViewById<ImageView>(R.id.share_preview).setImageBitmap(bitmap)
                 }
             }
