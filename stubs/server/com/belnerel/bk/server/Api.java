@@ -327,12 +327,17 @@ final class Api {
         }
     }
 
-    private ObjectNode addMember(String groupId, String userId, String nickname, String icon, int authority, Stamp s) {
+    private ObjectNode addMember(String groupId, String userId, String nickname, String icon, int authority, Stamp s)
+            throws Exception {
         List<ObjectNode> old = db.find("bk_group_member_new", eq("groupId", groupId).and(eq("memberId", userId)));
         ObjectNode m = old.isEmpty() ? obj().put("groupMemberId", newId()) : old.get(0);
         m.put("groupId", groupId).put("memberId", userId).put("memberName", nickname).put("memberIcon", icon);
         m.put("hasBkAuthority", authority);
-        return db.save("bk_group_member_new", m, old.isEmpty() ? ADD : MODIFY, s);
+        ObjectNode saved = db.save("bk_group_member_new", m, old.isEmpty() ? ADD : MODIFY, s);
+        for (ObjectNode book : db.find("bk_book", eq("groupId", groupId).and(Tables::live))) {
+            billTypes(book, s);
+        }
+        return saved;
     }
 
     private ObjectNode member(String groupId, String userId) {
@@ -358,7 +363,7 @@ final class Api {
         return obj().put("userId", f.get("userId")).put("groupId", groupId);
     }
 
-    private JsonNode joinGroup(Map<String, String> f) {
+    private JsonNode joinGroup(Map<String, String> f) throws Exception {
         liveGroup(f.get("groupId"));
         if (member(f.get("groupId"), f.get("userId")) != null) {
             throw new Refused("您已在该群组中");
@@ -382,7 +387,7 @@ final class Api {
         return db.save("bk_group", g, DELETE, s);
     }
 
-    private JsonNode defGroupMember(Map<String, String> f) {
+    private JsonNode defGroupMember(Map<String, String> f) throws Exception {
         ObjectNode g = liveGroup(f.get("groupId"));
         ObjectNode m = member(f.get("groupId"), f.get("userId"));
         if (m != null) {
@@ -895,15 +900,22 @@ final class Api {
         return trades;
     }
 
-    /** A new book's bill types, from the app's raw templates bill_type_in.json and bill_type_out.json. */
+    /**
+     * A book's bill types for each live member of its group who has none of that book yet (the app reads a book's
+     * bill types under the current user), from the app's raw templates bill_type_in.json and bill_type_out.json.
+     */
     private JsonNode billTypes(JsonNode book, Stamp s) throws Exception {
         List<ObjectNode> list = new ArrayList<>();
-        for (String name : new String[]{"bill_type_in.json", "bill_type_out.json"}) {
-            int i = 0;
-            for (JsonNode t : template(name)) {
-                ObjectNode bt = owned(((ObjectNode) t).deepCopy(), text(book, "groupId"), text(book, "userId"));
-                bt.put("billId", newId()).put("orderNum", i++).put("bookId", text(book, "bookId"));
-                list.add(db.save("bk_bill_type", bt, ADD, s));
+        for (ObjectNode m : db.find("bk_group_member_new", eq("groupId", text(book, "groupId")).and(Tables::live)
+                .and(r -> db.find("bk_bill_type", eq("bookId", text(book, "bookId"))
+                        .and(eq("userId", text(r, "memberId")))).isEmpty()))) {
+            for (String name : new String[]{"bill_type_in.json", "bill_type_out.json"}) {
+                int i = 0;
+                for (JsonNode t : template(name)) {
+                    ObjectNode bt = owned(((ObjectNode) t).deepCopy(), text(book, "groupId"), text(m, "memberId"));
+                    bt.put("billId", newId()).put("orderNum", i++).put("bookId", text(book, "bookId"));
+                    list.add(db.save("bk_bill_type", bt, ADD, s));
+                }
             }
         }
         return arr(list);

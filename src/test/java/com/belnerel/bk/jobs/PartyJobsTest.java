@@ -269,6 +269,8 @@ public class PartyJobsTest extends ServerTestBase {
         shown(main.getSupportFragmentManager().getFragments(), TradeListFragment.class).findViewById(R.id.sync_data).performClick();
         switchTo(list, wang);
         await(() -> wang.equals(ledgerGroupId(main)));
+        String trade = TradeJobsTest.record(2, "9", "老王店"); // 记一笔 in 老王's book shows this user's categories
+        assertEquals(wang, TradeJobsTest.sql("select group_id from bk_trade where trade_id = ?", trade));
         switchTo(list, home);
         await(() -> home.equals(ledgerGroupId(main)));
     }
