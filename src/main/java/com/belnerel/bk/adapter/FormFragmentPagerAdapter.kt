@@ -1,5 +1,6 @@
 package com.belnerel.bk.adapter
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -10,7 +11,7 @@ import com.belnerel.bk.page.main.FilterFragment
  * A single page. The fragment is created here and handed formFragment before the pager ever asks
  * for it.
  */
-class FormFragmentPagerAdapter(fm: FragmentManager, formFragment: FilterFragment)
+class FormFragmentPagerAdapter(fm: FragmentManager, private val formFragment: FilterFragment)
     : FragmentPagerAdapter(fm) {
 
     private val fragments = ArrayList<Fragment>()
@@ -24,4 +25,8 @@ class FormFragmentPagerAdapter(fm: FragmentManager, formFragment: FilterFragment
     override fun getCount(): Int = fragments.size
 
     override fun getItem(position: Int): Fragment = fragments[position]
+
+    // After a re-creation the pager gets the restored AnalysisFragment, not the one created above.
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+            (super.instantiateItem(container, position) as AnalysisFragment).apply { setFormFragment(formFragment) }
 }

@@ -6,8 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.belnerel.bk.util.AutoDisposeHelper
+import androidx.lifecycle.Lifecycle
+import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.AutoDisposeConverter
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 /**
  * Order: onCreate delivers arguments and then initData. onCreateView inflates and then calls
@@ -87,8 +89,9 @@ abstract class BaseFragment : Fragment() {
         return layoutView
     }
 
+    // Ends at ON_DESTROY: from onCreateView the default scope would end at the next ON_STOP.
     protected fun <T> bindLifecycle(): AutoDisposeConverter<T> {
-        return AutoDisposeHelper.instance.autoDispose(this)
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
     }
 
     /**

@@ -22,6 +22,7 @@ import com.belnerel.bk.dialog.AccountSelDialog
 import com.belnerel.bk.dialog.ConfirmDialog
 import com.belnerel.bk.dialog.DatePickerDialog
 import com.belnerel.bk.bus.FinishSignal
+import com.belnerel.bk.bus.RefreshEvent
 import io.reactivex.Single
 import java.util.Calendar
 import com.belnerel.bk.util.UuidGenerator
@@ -96,9 +97,10 @@ class MultiRPTradeSettlementActivity : BaseActivity() {
             .subscribe({ success ->
                 if(success){
                     ToastUtils.showShort("一键结清成功")
-                    // The signal is posted before finish() so that listeners can react to the
-                    // settlement.
+                    // The signals are posted before finish() so that listeners can react to the
+                    // settlement; RefreshEvent reloads the ledger's rows.
                     BkApp.eventBus.post(FinishSignal(EventType = 2))
+                    BkApp.eventBus.post(RefreshEvent())
                     finish()
                 }
             }, {

@@ -67,7 +67,8 @@ class SplashActivity : BaseActivity() {
     }
 
     fun openMainActivity() {
-        startActivity(Intent(this, MainActivity::class.java))
+        val locked = BkApp.currUser.userExtra.run { hasDigitalPwd() || hasFingerprintPwd() }
+        startActivity(Intent(this, if (locked) StartLockActivity::class.java else MainActivity::class.java))
         finish()
     }
 

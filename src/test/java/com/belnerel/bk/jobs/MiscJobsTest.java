@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.belnerel.bk.BkApp;
 import com.belnerel.bk.ServerTestBase;
+import com.belnerel.bk.Start;
 import com.belnerel.bk.bean.db.BarViewListData;
 import com.belnerel.bk.bean.db.TradeItemData;
 import com.belnerel.bk.bean.db.TradeListData;
@@ -35,7 +38,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3, 20, 23 and 39: unlock at start, sync, trader drill-down, copying the WeChat id. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +68,8 @@ public class MiscJobsTest extends ServerTestBase {
         UserExtra extra = BkApp.getCurrUser().getUserExtra();
         extra.setDigitalPwd("1234");
         db(() -> { BkDb.getInstance().userExtraDao().update(extra); return 0; });
-        StartLockActivity lock = open(StartLockActivity.class, null);
+        Activity lock = Start.launch();
+        assertEquals(StartLockActivity.class, lock.getClass());
         MoreJobsTest.pin(lock, "9999");
         assertEquals("密码输入错误，还剩4次机会，请重试！", ((TextView) lock.findViewById(R.id.error_hint)).getText().toString());
         assertNull(shadowOf(lock).peekNextStartedActivity());
@@ -73,16 +80,19 @@ public class MiscJobsTest extends ServerTestBase {
     @Test
     public void job20_tradeAddedOnAnotherDeviceShowsAfterTheSyncIcon() throws Exception {
         login();
-        MainActivity main = open(MainActivity.class, null);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         await(() -> shown(main.getSupportFragmentManager().getFragments(), TradeListFragment.class) != null);
         View ledger = shown(main.getSupportFragmentManager().getFragments(), TradeListFragment.class);
         TextView totalIn = ledger.findViewById(R.id.total_in_money);
         await(() -> "0.00".equals(totalIn.getText().toString()));
+        home.pause().stop().restart().resume(); // Home, then back to the same screen
         // the same user's other phone: straight to the server, nothing stored here
         Trade elsewhere = trade(null, 77, "别的手机");
         db(() -> BkApp.getApiService().addTrade(new TradeData(elsewhere)).blockingGet());
         ledger.findViewById(R.id.sync_data).performClick();
-        await(() -> "77.00".equals(totalIn.getText().toString()));
+        Dialog syncing = ShadowDialog.getLatestDialog();
+        await(() -> "77.00".equals(totalIn.getText().toString()) && !syncing.isShowing());
     }
 
     @Test

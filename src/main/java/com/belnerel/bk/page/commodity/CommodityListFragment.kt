@@ -63,6 +63,7 @@ class CommodityListFragment: LazyFragment() {
     @SuppressLint("AutoDispose", "CheckResult")
     override fun afterViewCreated() {
         BkApp.eventBus.observe()
+                .`as`(bindLifecycle())
                 .subscribe {
                     // Any commodity or inventory record change reloads the list from the first
                     // page.

@@ -79,6 +79,7 @@ class InventoryRecordFragment: LazyFragment() {
     @SuppressLint("AutoDispose", "CheckResult")
     override fun afterViewCreated() {
         BkApp.eventBus.observe()
+                .`as`(bindLifecycle())
                 .subscribe({
                     if (it is InventoryRecordEvent) {
                         // Clearing the items leaves no cursor, so the next load falls back to

@@ -65,7 +65,8 @@ class FilterFragment : LazyFragment() {
     }
 
     /**
-     * Listeners are notified only when the sheet reaches state 5 or 4 with a non-empty selection.
+     * Listeners are notified when the filter rows are loaded and when the sheet reaches state 5 or
+     * 4 with a non-empty selection.
      */
     private val listeners = ArrayList<FilterListener>(4)
     fun addFilterListener(listener: FilterListener) {
@@ -120,6 +121,7 @@ class FilterFragment : LazyFragment() {
                 // Read back after setFilterData so selectedProjects matches what the adapter now
                 // holds.
                 selectedProjects = filterAdapter!!.getSelectedProjectsByBookSet()
+                listeners.forEach { it.onFilterChanged() }
             }, FilterDataErrorHandler)
     }
 

@@ -73,8 +73,9 @@ class MainFragment : LazyFragment() {
             }
             else -> {
                 currentFragment = getOrCreateFragment(book, project, fragmentType)
+                // replace: after a re-creation the restored child is in the layout already.
                 fragmentManager?.beginTransaction()
-                    ?.add(R.id.fragment_layout, currentFragment!!)
+                    ?.replace(R.id.fragment_layout, currentFragment!!)
                     ?.commitAllowingStateLoss()
             }
         }
