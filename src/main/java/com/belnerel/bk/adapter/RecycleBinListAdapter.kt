@@ -34,9 +34,10 @@ class RecycleBinListAdapter(layoutResId: Int)
      */
     private val today = DateUtils.instance.getTodayStartDate()
     /**
-     * Retention is 15 days for VIP users and 7 otherwise. It is read only at construction.
+     * Retention is 15 days for VIP users and 3 otherwise, as RecyclerBinActivity filters and says.
+     * It is read only at construction.
      */
-    private val retentionDays = if (BkApp.currUser.isUserVip()) 15 else 7
+    private val retentionDays = if (BkApp.currUser.isUserVip()) 15 else 3
     /**
      * Selection is keyed by recycleBinId rather than position, so it survives removals and
      * reorders.
@@ -93,7 +94,7 @@ class RecycleBinListAdapter(layoutResId: Int)
         helper.setText(R.id.name, name)
         helper.setText(R.id.delete_time,DateUtils.instance.formatDateWithPattern(date!!,"yyyy-MM-dd hh:mm"))
         // Remaining days is retention minus daysBetween. For example, a non-VIP entry with
-        // daysBetween 2 shows 5.
+        // daysBetween 2 shows 1.
         val hint = "%s天后删除".format(retentionDays - daysBetween)
         helper.setText(R.id.delete_day_hint, hint)
 

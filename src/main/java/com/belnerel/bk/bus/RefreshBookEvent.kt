@@ -1,3 +1,4 @@
 package com.belnerel.bk.bus
 
-class RefreshBookEvent
+/** What RecyclerBinActivity posts as BookRestoreEvent: one event under two names. */
+typealias RefreshBookEvent = BookRestoreEvent

@@ -1,3 +1,4 @@
 package com.belnerel.bk.bus
 
-class RefreshBookSetEvent
+/** What RecyclerBinActivity posts as BookSetRestoreEvent: one event under two names. */
+typealias RefreshBookSetEvent = BookSetRestoreEvent

@@ -1,3 +1,4 @@
 package com.belnerel.bk.bus
 
-class RefreshProjectEvent
+/** What RecyclerBinActivity posts as ProjectRestoreEvent: one event under two names. */
+typealias RefreshProjectEvent = ProjectRestoreEvent

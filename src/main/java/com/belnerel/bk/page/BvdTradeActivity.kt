@@ -30,6 +30,7 @@ import io.reactivex.Flowable
 import io.reactivex.Single
 
 import com.belnerel.bk.bus.FinishSignal
+import com.belnerel.bk.bus.TradeEvent
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -138,7 +139,7 @@ class BvdTradeActivity : BaseActivity() {
             .`as`(bindAutoDispose())
             .subscribe { e ->
                 when (e) {
-                    is FinishSignal -> finish()
+                    is FinishSignal, is TradeEvent -> finish() // as the pie and curve drill-downs
                 }
             }
     }

@@ -169,7 +169,7 @@ class DataExportActivity : BaseActivity(), View.OnClickListener {
                     // The file name carries the current time, so repeated book exports get
                     // different names.
                     setOutputFileName("生意记账宝导出数据Excel-" + DateUtils.instance.formatDateWithPattern(Date(),
-                            "yyyy-MM-dd HH:mm:SS") + ".xls")
+                            "yyyy-MM-dd HH:mm:ss") + ".xls")
                     setSQL(sql)
                     start(object : ExportListener {
                         override fun onStart() {

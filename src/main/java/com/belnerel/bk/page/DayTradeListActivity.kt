@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CalendarView
 import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
@@ -12,7 +13,6 @@ import com.belnerel.bk.adapter.DayTradeListAdapter
 import com.belnerel.bk.bus.TradeEvent
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.util.DateUtils
-import com.belnerel.bk.util.ToolbarHelper
 import com.belnerel.bk.util.applyWorkerThreadSingle
 import com.shengyi.bk.R
 import java.util.Calendar
@@ -63,7 +63,7 @@ class DayTradeListActivity : BaseActivity() {
     }
 
     private fun loadTrades() {
-        ToolbarHelper.setTitle(date)
+        findViewById<TextView>(R.id.main_title).text = date // this screen's own title, whatever screen was set up last
         val groupId = BkApp.currGroupId
         val bookSetId = BkApp.currUser.userExtra.currBookSetId
         BkDb.getInstance().bookDao().queryAllBookInBookSet(groupId, bookSetId)

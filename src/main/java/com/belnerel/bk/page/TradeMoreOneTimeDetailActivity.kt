@@ -64,8 +64,9 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
                 when(event) {
                     is TradeEvent-> {
                         // Any TradeEvent, whichever trade it carries, reloads this page's trade by
-                        // id. The reload may replace tradeData or switch to another page.
-                        loadTradeData(tradeData.tradeId)
+                        // id, except once it is finishing (its own delete). The reload may replace
+                        // tradeData or switch to another page.
+                        if (!isFinishing) loadTradeData(tradeData.tradeId)
                     }
                     else->
                         return@subscribe

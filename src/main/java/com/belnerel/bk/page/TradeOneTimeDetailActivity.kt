@@ -299,6 +299,7 @@ class TradeOneTimeDetailActivity : BaseActivity() {
                         if (data != null) {
                             BkDb.instance.tradeDao().deleteTrade(
                                 data.trade,
+                                data.relatedTradeList,
                                 recycleBin = data.recycleBin
                             )
                             showToast("删除成功")

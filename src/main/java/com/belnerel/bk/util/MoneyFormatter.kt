@@ -21,7 +21,7 @@ object MoneyFormatter {
     fun formatMoney(money: Number, keepZeroDecimal: Boolean = true): String {
         val format = DecimalFormat(if (keepZeroDecimal) "0.00" else "0.##")
         format.roundingMode = RoundingMode.HALF_UP
-        return format.format(money)
+        return format.format(if (money.toDouble() == 0.0) 0.0 else money) // no "-0.00" for a negated zero
     }
 
     /**

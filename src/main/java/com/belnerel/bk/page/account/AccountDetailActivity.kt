@@ -12,6 +12,8 @@ import com.belnerel.bk.BkApp
 import com.belnerel.bk.adapter.AccountListAdapter
 import com.belnerel.bk.bean.db.AccountListItemData
 import com.belnerel.bk.bus.AccountChangeEvent
+import com.belnerel.bk.bus.TradeEvent
+import com.belnerel.bk.bus.TransferEvent
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Account
 import com.belnerel.bk.page.BaseActivity
@@ -67,8 +69,10 @@ class AccountDetailActivity : BaseActivity() {
         BkApp.eventBus.observe()
             .`as`(bindAutoDispose())
             .subscribe { event ->
-                if (event is AccountChangeEvent) {
-                    loadAccount()
+                if (event is AccountChangeEvent && event.type == 2 && event.account.accountId == accountId) {
+                    finish() // this account was deleted
+                } else if (event is AccountChangeEvent || event is TradeEvent || event is TransferEvent) {
+                    loadAccount() // a trade or transfer opened from this ledger was edited or deleted
                 }
             }
         loadAccount()

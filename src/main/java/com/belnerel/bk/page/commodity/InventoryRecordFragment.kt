@@ -9,6 +9,7 @@ import com.belnerel.bk.BkApp
 import com.belnerel.bk.R
 import com.belnerel.bk.adapter.WarehouseInventoryRecordListAdapter
 import com.belnerel.bk.bean.db.InventoryRecordListItem
+import com.belnerel.bk.bus.CommodityEvent
 import com.belnerel.bk.bus.InventoryRecordEvent
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.page.LazyFragment
@@ -81,7 +82,7 @@ class InventoryRecordFragment: LazyFragment() {
         BkApp.eventBus.observe()
                 .`as`(bindLifecycle())
                 .subscribe({
-                    if (it is InventoryRecordEvent) {
+                    if (it is InventoryRecordEvent || it is CommodityEvent) { // rows show the product's name
                         // Clearing the items leaves no cursor, so the next load falls back to
                         // tomorrow's date and starts over.
                         adapter?.clearItems()
