@@ -34,6 +34,7 @@ import com.belnerel.bk.page.TradeImageLoader;
 import com.belnerel.bk.page.TradeOneTimeDetailActivity;
 import com.belnerel.bk.page.book.BookActivity;
 import com.belnerel.bk.page.book.BookSetActivity;
+import com.belnerel.bk.page.RecyclerBinActivity;
 import com.belnerel.bk.page.main.AnalysisFragment;
 import com.belnerel.bk.page.main.FilterFragment;
 import com.belnerel.bk.page.main.MainActivity;
@@ -151,7 +152,7 @@ public class LedgerJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job8_addedBookJoinsTheDrawerAndOpensInTheLedger() throws Exception {
+    public void job8_addedBookJoinsTheDrawerAndOpensInTheLedgerAndADeletedOneIsRestoredToIt() throws Exception {
         BookActivity a = open(BookActivity.class, plusMenu(R.id.add_book));
         type(a, R.id.name, "进货本");
         click(a, R.id.save);
@@ -164,6 +165,14 @@ public class LedgerJobsTest extends ServerTestBase {
         await(() -> book.getBookId().equals(extra().getCurrBookId()));
         // the drawer posts the switch 200 ms after the server answers
         await(() -> { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); return "进货本".equals(text(TradeListFragment.class, R.id.book_name)); });
+        tapRow(drawer(R.id.book_list), row(R.id.book_list, "默认账本")); // job 34: deleted, then restored from the bin
+        dialogClick(R.id.delete_book);
+        typeCode().findViewById(R.id.delete).performClick();
+        await(() -> row(R.id.book_list, "默认账本") < 0);
+        RecyclerBinActivity bin = open(RecyclerBinActivity.class, null);
+        await(() -> rows(bin, R.id.recycle_bin_list) == 1);
+        MoreJobsTest.rowView(bin, R.id.tv_reduction).performClick();
+        await(() -> row(R.id.book_list, "默认账本") >= 0);
     }
 
     @Test

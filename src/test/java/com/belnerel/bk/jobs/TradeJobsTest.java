@@ -158,7 +158,7 @@ public class TradeJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void job15_finalSettlementClosesTheReceivable() throws Exception {
+    public void job15_finalSettlementClosesTheReceivableAndDeletingItOpensItAgain() throws Exception {
         login();
         String id = record(4, "100", "货款");
         TradeMoreOneTimeDetailActivity detail = Robolectric.buildActivity(TradeMoreOneTimeDetailActivity.class,
@@ -170,6 +170,16 @@ public class TradeJobsTest extends ServerTestBase {
         await(a::isFinishing);
         assertEquals("1", sql("select state from bk_trade where trade_id = ?", id));
         assertEquals("1", sql("select count(*) from bk_trade where type_id = (select type_id from bk_trade where trade_id = ?) and bill_type_id = '1' and money = 100", id));
+        TradeMoreOneTimeDetailActivity settled = Robolectric.buildActivity(TradeMoreOneTimeDetailActivity.class,
+                TradeMoreOneTimeDetailActivity.launcher.createBookModeIntent(item(id))).setup().get();
+        await(() -> rows(settled, R.id.trade_list) == 1);
+        Steps.tapRow(settled.findViewById(R.id.trade_list), 0); // the settlement's own detail, 编辑, delete
+        TradeOneTimeDetailActivity settlement = Robolectric.buildActivity(TradeOneTimeDetailActivity.class, started(settled)).setup().get();
+        click(settlement, R.id.sub_title);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_trade).performClick();
+        clickPositive();
+        await(settlement::isFinishing);
+        assertEquals("0", sql("select state from bk_trade where trade_id = ?", id));
     }
 
     /** Lays a list out, so that its adapter binds the rows, as a screen shown would. */
