@@ -161,17 +161,9 @@ public class TradeJobsTest extends ServerTestBase {
     public void job15_finalSettlementClosesTheReceivableAndDeletingItOpensItAgain() throws Exception {
         login();
         String id = record(4, "100", "货款");
-        TradeMoreOneTimeDetailActivity detail = Robolectric.buildActivity(TradeMoreOneTimeDetailActivity.class,
-                TradeMoreOneTimeDetailActivity.launcher.createBookModeIntent(item(id))).setup().get();
-        click(detail, R.id.final_settlement);
-        TradeSettlementActivity a = Robolectric.buildActivity(TradeSettlementActivity.class, started(detail)).setup().get();
-        ((EditText) a.findViewById(R.id.money)).setText("100");
-        click(a, R.id.save);
-        await(a::isFinishing);
+        TradeMoreOneTimeDetailActivity settled = settle(id, R.id.final_settlement, "100");
         assertEquals("1", sql("select state from bk_trade where trade_id = ?", id));
         assertEquals("1", sql("select count(*) from bk_trade where type_id = (select type_id from bk_trade where trade_id = ?) and bill_type_id = '1' and money = 100", id));
-        TradeMoreOneTimeDetailActivity settled = Robolectric.buildActivity(TradeMoreOneTimeDetailActivity.class,
-                TradeMoreOneTimeDetailActivity.launcher.createBookModeIntent(item(id))).setup().get();
         await(() -> rows(settled, R.id.trade_list) == 1);
         Steps.tapRow(settled.findViewById(R.id.trade_list), 0); // the settlement's own detail, 编辑, delete
         TradeOneTimeDetailActivity settlement = Robolectric.buildActivity(TradeOneTimeDetailActivity.class, started(settled)).setup().get();
@@ -180,6 +172,18 @@ public class TradeJobsTest extends ServerTestBase {
         clickPositive();
         await(settlement::isFinishing);
         assertEquals("0", sql("select state from bk_trade where trade_id = ?", id));
+    }
+
+    /** The trade's settlement detail, then 全部结清 or 部分结清 with that amount, saved; returns the detail. */
+    static TradeMoreOneTimeDetailActivity settle(String id, int button, String money) throws Exception {
+        TradeMoreOneTimeDetailActivity detail = Robolectric.buildActivity(TradeMoreOneTimeDetailActivity.class,
+                TradeMoreOneTimeDetailActivity.launcher.createBookModeIntent(item(id))).setup().get();
+        click(detail, button);
+        TradeSettlementActivity a = Robolectric.buildActivity(TradeSettlementActivity.class, started(detail)).setup().get();
+        ((EditText) a.findViewById(R.id.money)).setText(money);
+        click(a, R.id.save);
+        await(a::isFinishing);
+        return detail;
     }
 
     /** Lays a list out, so that its adapter binds the rows, as a screen shown would. */
@@ -194,13 +198,7 @@ public class TradeJobsTest extends ServerTestBase {
     public void job16_oneClickSettleIsRefusedForNonVipAndSettlesAPartlyPaidPayableForVip() throws Exception {
         login();
         String id = record(1, "50", "欠款");
-        TradeMoreOneTimeDetailActivity detail = Robolectric.buildActivity(TradeMoreOneTimeDetailActivity.class,
-                TradeMoreOneTimeDetailActivity.launcher.createBookModeIntent(item(id))).setup().get();
-        click(detail, R.id.part_settlement);
-        TradeSettlementActivity part = Robolectric.buildActivity(TradeSettlementActivity.class, started(detail)).setup().get();
-        ((EditText) part.findViewById(R.id.money)).setText("20");
-        click(part, R.id.save);
-        await(part::isFinishing);
+        settle(id, R.id.part_settlement, "20");
         RPTradeUnFinishActivity a = Robolectric.buildActivity(RPTradeUnFinishActivity.class,
                 RPTradeUnFinishActivity.IntentFactory.newBookIntent(currBookId(), 4, "2000-01-01", "2999-12-31")).setup().get();
         await(() -> rows(a, R.id.rp_trade_list) > 0);
