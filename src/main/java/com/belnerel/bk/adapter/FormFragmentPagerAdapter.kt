@@ -1,6 +1,5 @@
 package com.belnerel.bk.adapter
 
-import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -11,7 +10,7 @@ import com.belnerel.bk.page.main.FilterFragment
  * A single page. The fragment is created here and handed formFragment before the pager ever asks
  * for it.
  */
-class FormFragmentPagerAdapter(fm: FragmentManager, private val formFragment: FilterFragment)
+class FormFragmentPagerAdapter(fm: FragmentManager, formFragment: FilterFragment)
     : FragmentPagerAdapter(fm) {
 
     private val fragments = ArrayList<Fragment>()
@@ -25,8 +24,4 @@ class FormFragmentPagerAdapter(fm: FragmentManager, private val formFragment: Fi
     override fun getCount(): Int = fragments.size
 
     override fun getItem(position: Int): Fragment = fragments[position]
-
-    // After a re-creation the pager gets the restored AnalysisFragment, not the one created above.
-    override fun instantiateItem(container: ViewGroup, position: Int): Any =
-            (super.instantiateItem(container, position) as AnalysisFragment).apply { setFormFragment(formFragment) }
 }

@@ -80,6 +80,7 @@ class WarehouseInventoryRecordListAdapter
 
     fun clearItems() {
         data.clear()
+        notifyDataSetChanged()
     }
 
     override fun convert(helper: BaseViewHolder, item: InventoryRecordListItem) {

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 20, 23 and 39: unlock at start, sync, trader drill-down, copying the WeChat id. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +82,9 @@ public class MiscJobsTest extends ServerTestBase {
     public void job20_tradeAddedOnAnotherDeviceShowsAfterTheSyncIcon() throws Exception {
         login();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = home.get();
+        click(home.get(), R.id.tab_analysis_layout);
+        click(home.get(), R.id.tab_book_layout);
+        MainActivity main = home.recreate().get(); // turned, with the report page restored
         await(() -> shown(main.getSupportFragmentManager().getFragments(), TradeListFragment.class) != null);
         View ledger = shown(main.getSupportFragmentManager().getFragments(), TradeListFragment.class);
         TextView totalIn = ledger.findViewById(R.id.total_in_money);
@@ -93,6 +96,7 @@ public class MiscJobsTest extends ServerTestBase {
         ledger.findViewById(R.id.sync_data).performClick();
         Dialog syncing = ShadowDialog.getLatestDialog();
         await(() -> "77.00".equals(totalIn.getText().toString()) && !syncing.isShowing());
+        assertEquals("数据同步成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

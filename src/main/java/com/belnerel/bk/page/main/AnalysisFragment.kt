@@ -97,6 +97,8 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
   @SuppressLint("AutoDispose", "CheckResult")
   override fun afterViewCreated() {
     super.afterViewCreated()
+    // A fragment restored after a re-creation is not the one the pager adapter created.
+    setFormFragment(parentFragment as FilterFragment)
     BkApp.eventBus.observe()
       .subscribe(Consumer<Any> { `object` ->
         if (`object` is TradeEvent) {
