@@ -1092,7 +1092,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
     val selPie = mRootView?.findViewById<TextView>(R.id.sel_pie)
     val selCurve = mRootView?.findViewById<TextView>(R.id.sel_curve)
     selPie?.setTextColor(ColorUtils.getColor(R.color.text_second))
-    selCurve?.setTextColor(ColorUtils.getColor(R.color.white))
+    selCurve?.setTextColor(ColorUtils.getColor(R.color.text_third))
     selPie?.setBackgroundResource(R.drawable.bg_mode_left_nor)
     selCurve?.setBackgroundResource(R.drawable.bg_mode_left_sel)
   }
@@ -1106,7 +1106,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
     mHeadView.findViewById<View>(R.id.curve_view_layout).visibility = View.GONE
     val selPie = mRootView?.findViewById<TextView>(R.id.sel_pie)
     val selCurve = mRootView?.findViewById<TextView>(R.id.sel_curve)
-    selPie?.setTextColor(ColorUtils.getColor(R.color.white))
+    selPie?.setTextColor(ColorUtils.getColor(R.color.text_third))
     selCurve?.setTextColor(ColorUtils.getColor(R.color.text_second))
     selPie?.setBackgroundResource(R.drawable.bg_mode_left_sel)
     selCurve?.setBackgroundResource(R.drawable.bg_mode_left_nor)
