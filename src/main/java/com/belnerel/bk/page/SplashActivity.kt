@@ -15,6 +15,7 @@ import com.belnerel.bk.db.table.Book
 import com.belnerel.bk.db.table.Trade
 import com.belnerel.bk.page.login.LoginByWX
 import com.belnerel.bk.page.main.MainActivity
+import com.belnerel.bk.sync.SyncHelper
 import com.belnerel.bk.util.BookCoverPicker
 import com.belnerel.bk.util.RxSchedulers
 import com.belnerel.bk.util.UuidGenerator
@@ -168,7 +169,7 @@ class SplashActivity : BaseActivity() {
             if (mergeResult.isResultOk()) {
                 val data = mergeResult.data
                 if (data != null) {
-                    bookDao.mergeBook(data)
+                    synchronized(SyncHelper::class.java) { bookDao.mergeBook(data) }
                     BkApp.clearCurrUser()
                     emitter.onSuccess(true)
                 } else {

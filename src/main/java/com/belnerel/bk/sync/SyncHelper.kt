@@ -42,9 +42,11 @@ object SyncHelper {
     }
 
     /**
-     * 在当前线程同步一次，返回是否成功
+     * 在当前线程同步一次，返回是否成功。Static and synchronized: a local write that an answer fetched
+     * before it must not overwrite (the legacy-book merge) holds the same lock, SyncHelper's class.
      */
     @JvmStatic
+    @Synchronized
     fun syncData(userId: String, groupId: String): Boolean {
         val db = BkDb.getInstance()
         val lastVersion = db.syncDao().getLastSyncSucTime(userId, groupId) ?: 0L
