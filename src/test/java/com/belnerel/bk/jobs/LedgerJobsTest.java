@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8, 9, 13, 19, 21 and 22: book sets, books, projects, the ledger, receipt images, the reports and sharing them, signed in through the server. */
+/** Jobs 7, 8, 9 (and 4's PIN across a switch), 13, 19, 21 and 22: book sets, books, projects, the ledger, receipt images, the reports and sharing them, signed in through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerJobsTest extends ServerTestBase {
     private MainActivity main;
@@ -173,6 +173,20 @@ public class LedgerJobsTest extends ServerTestBase {
         await(() -> rows(bin, R.id.recycle_bin_list) == 1);
         MoreJobsTest.rowView(bin, R.id.tv_reduction).performClick();
         await(() -> row(R.id.book_list, "默认账本") >= 0);
+    }
+
+    @Test
+    public void job4_pinStaysWhenTheProjectIsSwitched() throws Exception {
+        login();
+        extra().setDigitalPwd("2468");
+        db(() -> BkDb.getInstance().userExtraDao().updateUserExtra(extra()).blockingGet());
+        String before = extra().getUpdateTime();
+        main = open(MainActivity.class, null);
+        await(() -> row(R.id.project_list, "默认项目") >= 0);
+        tapRow(drawer(R.id.project_list), row(R.id.project_list, "默认项目"));
+        dialogClick(R.id.select_project);
+        await(() -> !before.equals(BkDb.getInstance().userExtraDao().getUserExtra(BkApp.getCurrUserId()).getUpdateTime())); // the server's copy is stored
+        assertEquals("2468", TradeJobsTest.sql("select digital_pwd from bk_user_extra where user_id = ?", BkApp.getCurrUserId()));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class MiscJobsTest extends ServerTestBase {
         db(() -> GenerateDefUserData.INSTANCE.generateDefUserData().blockingGet());
         UserExtra extra = BkApp.getCurrUser().getUserExtra();
         extra.setDigitalPwd("1234");
-        db(() -> { BkDb.getInstance().userExtraDao().update(extra); return 0; });
+        db(() -> BkDb.getInstance().userExtraDao().updateUserExtra(extra).blockingGet());
         Activity lock = Start.launch();
         assertEquals(StartLockActivity.class, lock.getClass());
         MoreJobsTest.pin(lock, "9999");

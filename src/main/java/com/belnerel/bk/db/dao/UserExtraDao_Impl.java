@@ -166,7 +166,7 @@ public final class UserExtraDao_Impl extends UserExtraDao {
   }
 
   @Override
-  public void update(final UserExtra userExtra) {
+  public void updateRow(final UserExtra userExtra) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
