@@ -122,7 +122,7 @@ class AccountListAdapter(private val activity: AccountDetailActivity) : Recycler
         holder.itemView.setOnClickListener {
             val position = holder.adapterPosition
             // A negative position means the holder is no longer bound to a row.
-            if (position < 0 || position > items.size) {
+            if (position < 0 || position >= items.size) {
                 return@setOnClickListener
             }
             val item = items[position]
@@ -178,7 +178,7 @@ class AccountListAdapter(private val activity: AccountDetailActivity) : Recycler
                                         .map { loan: Loan ->
                                             activity.startActivity(TradeOneTimeDetailActivity.newLoanIntent(data, loan.state))
                                         })
-                                .subscribe()
+                                .subscribe({ }, LogFailureConsumer)
                     }
                     // A billId shorter than 4 characters opens the single detail page; longer ones
                     // open the multi-item page.
@@ -201,7 +201,7 @@ class AccountListAdapter(private val activity: AccountDetailActivity) : Recycler
                             }
                         RxSchedulers
                                 .applyWorkerThreadSingle(transferSingle)
-                                .subscribe()
+                                .subscribe({ }, LogFailureConsumer)
                     }
                 }
             }
@@ -314,9 +314,9 @@ class AccountListAdapter(private val activity: AccountDetailActivity) : Recycler
 
     // range 17 inserts the month's items after its group item, any other value removes them
     private fun updateMonthItems(dataSet: List<AccountListItemData>?, range: Int, month: String) {
+        prevItems.clear()
+        prevItems.addAll(items)
         if (!(dataSet.isNullOrEmpty())) {
-            prevItems.clear()
-            prevItems.addAll(items)
 
             // index counts rows up to and including the current one. When the group row is
             // reached, addAll(index) therefore inserts directly after it.
