@@ -79,6 +79,9 @@ class BillTypeAdapter(recyclerView: RecyclerView) : DragSortAdapter<BillType, Bi
         viewHolder.itemView.setOnClickListener {
             // The positions here match the layout in getItemViewType: items.size is the add cell.
             val pos = viewHolder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) {
+                return@setOnClickListener
+            }
             // With no listener, clicks change neither the selection nor the highlight.
             if (listener == null) {
                 return@setOnClickListener
