@@ -109,6 +109,12 @@ class BookAdapter(layoutId: Int) : BaseItemDraggableAdapter<Book, BaseViewHolder
             return
         }
         mData.removeAt(pos)
+        if (pos == selectedPosition) {
+            selectedPosition = -1
+            selectedBook = null
+        } else if (pos < selectedPosition) {
+            selectedPosition--
+        }
         notifyItemRemoved(pos)
     }
 
@@ -132,6 +138,8 @@ class BookAdapter(layoutId: Int) : BaseItemDraggableAdapter<Book, BaseViewHolder
         val originalCount = mData.size
         if (!isAdd) {
             mData.clear()
+            selectedPosition = -1
+            selectedBook = null
         }
         mData.addAll(books)
         val extra = BkApp.currUser.userExtra
@@ -166,6 +174,7 @@ class BookAdapter(layoutId: Int) : BaseItemDraggableAdapter<Book, BaseViewHolder
                 BkDb.getInstance().bookDao().saveOrder(result.data)
             } else {
                 ToastUtils.showShort(result.desc)
+                throw RuntimeException(result.desc)
             }
         }
     }
