@@ -36,6 +36,7 @@ class CommodityListAdapter(
      */
     private fun loadCover(b: ImageView, data: CommodityData) {
         val cover = data.cover
+        b.setTag(R.id.cover, cover)
         if (TextUtils.isEmpty(cover)) {
             Glide.with(mContext).load(R.drawable.ic_product_default)
                 .transform(CenterCrop(),
@@ -53,10 +54,9 @@ class CommodityListAdapter(
                         // The bytes are read in the callback, and only the Glide call is posted,
                         // because Glide's into(ImageView) must run on the main thread.
                         override fun onResult(result: GetObjectResult) {
-                            val bs = IOUtils.readStreamAsBytesArray(
-                                result.getObjectContent()
-                            )
+                            val bs = result.getObjectContent().use { IOUtils.readStreamAsBytesArray(it) }
                             BkApp.mainHandler.post {
+                                if (b.getTag(R.id.cover) != cover) return@post
                                 Glide.with(mContext)
                                     .load(bs)
                                     .placeholder(R.drawable.bg_image_holder)
