@@ -36,6 +36,7 @@ class CommodityListAdapter1(
      */
     private fun loadCover(b: ImageView, data: CommodityData) {
         val cover = data.cover
+        b.setTag(R.id.cover, cover)
         if (TextUtils.isEmpty(cover)) {
             Glide.with(mContext).load(R.drawable.ic_product_default)
                 .transform(CenterCrop(),
@@ -51,13 +52,12 @@ class CommodityListAdapter1(
                 BkApp.ossImageLoader
                     .load(cover!!, params.width, params.height, object : OssCallback {
                         override fun onResult(result: GetObjectResult) {
-                            val bs = IOUtils.readStreamAsBytesArray(
-                                result.getObjectContent()
-                            )
+                            val bs = result.getObjectContent().use { IOUtils.readStreamAsBytesArray(it) }
                             // Only the Glide call is posted to the main handler, because
                             // into(ImageView) must run on the main thread; the stream is consumed
                             // before that.
                             BkApp.mainHandler.post {
+                                if (b.getTag(R.id.cover) != cover) return@post
                                 Glide.with(mContext)
                                     .load(bs)
                                     .placeholder(R.drawable.bg_image_holder)
