@@ -68,6 +68,7 @@ class CommoditySelectListAdapter(
      */
     private fun loadCover(b: ImageView, data: CommodityData) {
         val cover = data.cover
+        b.setTag(R.id.cover, cover)
         if (TextUtils.isEmpty(cover)) {
             Glide.with(mContext).load(R.drawable.ic_product_default)
                 .transform(CenterCrop(),
@@ -83,12 +84,11 @@ class CommoditySelectListAdapter(
                 BkApp.ossImageLoader
                     .load(cover!!, params.width, params.height, object : OssCallback {
                         override fun onResult(result: GetObjectResult) {
-                            val bs = IOUtils.readStreamAsBytesArray(
-                                result.getObjectContent()
-                            )
+                            val bs = result.getObjectContent().use { IOUtils.readStreamAsBytesArray(it) }
                             // Bytes are read in the callback, and only the Glide call is posted,
                             // since into(ImageView) must run on the main thread.
                             BkApp.mainHandler.post {
+                                if (b.getTag(R.id.cover) != cover) return@post
                                 Glide.with(mContext)
                                     .load(bs)
                                     .placeholder(R.drawable.bg_image_holder)
