@@ -53,6 +53,7 @@ class CommodityTypeManageListAdapter2(layoutResId: Int) :
     }
 
     private fun loadCover(imageView: ImageView, data: CommodityData) {
+        imageView.setTag(R.id.cover, data.cover)
         // With no cover, the default product image is shown with the same 4-unit rounded corners.
         if (TextUtils.isEmpty(data.cover)) {
             Glide.with(mContext).load(R.drawable.ic_product_default)
@@ -69,10 +70,11 @@ class CommodityTypeManageListAdapter2(layoutResId: Int) :
                     layoutParams.height,
                     object : OssCallback {
                         override fun onResult(result: GetObjectResult) {
-                            val result1 = IOUtils.readStreamAsBytesArray(result.objectContent)
+                            val result1 = result.objectContent.use { IOUtils.readStreamAsBytesArray(it) }
                             // Glide is called through the app handler instead of directly in the
                             // network callback.
                             BkApp.mainHandler.post {
+                                if (imageView.getTag(R.id.cover) != data.cover) return@post
                                 Glide.with(mContext).load(result1)
                                     .placeholder(R.drawable.bg_image_holder)
                                     .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(4F))).into(imageView)
