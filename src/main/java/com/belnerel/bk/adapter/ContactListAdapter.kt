@@ -40,14 +40,14 @@ class ContactListAdapter(list: List<ContactInfoData>) :
     }
 
     /**
-     * Returns the adapter position of the first contact whose name contains the letter, offset by
-     * the header count; -1 if the letter has no section or no name matches.
+     * Returns the adapter position of the section header for the letter, offset by
+     * the header count; -1 if the letter has no section.
      */
     fun findPositionByLetter(character: String): Int {
         if (letters.contains(character)) {
             dataList.forEachIndexed { index, contactInfoData ->
-                if (contactInfoData.itemType == 1 &&
-                    contactInfoData.contactInfo!!.userName.contains(character)
+                if (contactInfoData.itemType == 0 &&
+                    contactInfoData.pinyin == character
                 ) {
                     return index + headerLayoutCount
                 }
