@@ -196,8 +196,8 @@ class FilterListAdapter : BaseMultiItemQuickAdapter<FilterData, BaseViewHolder>(
                 // Throws if a book set row has no bookSetData.
                 FilterType.TYPE_BOOK_SET -> bookSetIdList.add(data.bookSetData!!.bookSetId)
                 FilterType.TYPE_PROJECT_LIST -> {
-                    // A project list entry without data ends the whole update before the new data is set
-                    val projectData = data.projectData ?: return
+                    // A project list entry without data is skipped
+                    val projectData = data.projectData ?: return@forEach
                     projectData.projectItems.forEach { item ->
                         projectIdList.add(item.projectId)
                     }
@@ -206,9 +206,11 @@ class FilterListAdapter : BaseMultiItemQuickAdapter<FilterData, BaseViewHolder>(
                 else -> {}
             }
         }
-        // New data starts fully selected. selectAllItems adds to the existing sets, which are not
-        // cleared here.
+        // New data starts fully selected. selectAllItems adds to the existing sets, so they are
+        // cleared first.
         setNewData(filterData)
+        selectedBookSetIdSet.clear()
+        selectedProjectIdSet.clear()
         selectAllItems()
     }
 
