@@ -72,6 +72,7 @@ class ImageGridAdapter(private val activity: Activity,
             // Turns an adapter position back into an index in images.
             val pos = if (canAddImage) position - 1 else position
             val imageEntity = images[pos]
+            holder.imageView.setTag(R.id.image, imageEntity.imageName)
 
             val cacheFile = ImageStorage.getImageFile(
                 activity, imageEntity.imageName)
@@ -82,11 +83,12 @@ class ImageGridAdapter(private val activity: Activity,
                 BkApp.ossImageLoader
                     .load(imageEntity.imageName, imageHeight, imageHeight, object : OssCallback {
                         override fun onResult(result: com.alibaba.sdk.android.oss.model.GetObjectResult) {
-                            val bitmap = com.alibaba.sdk.android.oss.common.utils.IOUtils.readStreamAsBytesArray(result.getObjectContent())
+                            val bitmap = result.getObjectContent().use { com.alibaba.sdk.android.oss.common.utils.IOUtils.readStreamAsBytesArray(it) }
                             val uiHandler = BkApp.mainHandler
                             // The callback's thread is not assumed; the view is updated on the
                             // main handler.
                             uiHandler.post {
+                                if (holder.imageView.getTag(R.id.image) != imageEntity.imageName) return@post
                                 com.bumptech.glide.Glide.with(activity)
                                     .load(bitmap)
                                     .placeholder(R.drawable.bg_image_holder)
@@ -110,6 +112,7 @@ class ImageGridAdapter(private val activity: Activity,
             holder.deleteView.visibility = View.GONE
             holder.deleteLayout.visibility = View.GONE
 
+            holder.imageView.setTag(R.id.image, null)
             holder.imageView.setImageResource(placeholderResId)
         }
     }
@@ -135,6 +138,7 @@ class ImageGridAdapter(private val activity: Activity,
             holder.imageView.setOnClickListener {
                 // Adapter position, shifted by one past the add cell when it is shown.
                 var pos = holder.adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener?.also {
                     if (canAddImage) {
                         pos -= 1
@@ -145,6 +149,7 @@ class ImageGridAdapter(private val activity: Activity,
             }
             holder.deleteLayout.setOnClickListener {
                 var pos = holder.adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
                 listener?.also {
                     if (canAddImage) {
                         pos -= 1
