@@ -80,8 +80,8 @@ class ProjectAdapter(layoutId: Int) : BaseItemDraggableAdapter<Project, BaseView
                 pos++
             }
 
-            // The mapper returns Unit even when the result isn't ok, so the success consumer also
-            // runs after a0.n gets result.desc.
+            // The mapper throws when the result isn't ok, so the error consumer runs instead
+            // after a0.n gets result.desc.
             RxSchedulers.applyWorkerThreadSingle(BkApp.apiService.updateProjectOrder(mData)
                     .map(SaveOrderMapper))
                     .subscribe(SaveOrderSuccessConsumer, SaveOrderErrorConsumer)
@@ -135,6 +135,12 @@ class ProjectAdapter(layoutId: Int) : BaseItemDraggableAdapter<Project, BaseView
         }
 
         mData.removeAt(pos)
+        if (pos == selectedPosition) {
+            selectedPosition = -1
+            selectedProject = null
+        } else if (pos < selectedPosition) {
+            selectedPosition--
+        }
         notifyItemRemoved(pos)
     }
 
@@ -154,12 +160,14 @@ class ProjectAdapter(layoutId: Int) : BaseItemDraggableAdapter<Project, BaseView
 
     /**
      * isAdd appends; otherwise the list is replaced. When currType is 2, the user's current
-     * project becomes the selection, and an earlier selection stays if it isn't found.
+     * project becomes the selection; a replaced list keeps no earlier selection.
      */
     fun setProjects(projects: List<Project>, isAdd: Boolean) {
         val originalCount = mData.size
         if (!isAdd) {
             mData.clear()
+            selectedPosition = -1
+            selectedProject = null
         }
         mData.addAll(projects)
         if (BkApp.currUser.userExtra.currType == 2) {
@@ -210,6 +218,7 @@ class ProjectAdapter(layoutId: Int) : BaseItemDraggableAdapter<Project, BaseView
                 BkDb.getInstance().projectDao().saveOrder(data)
             } else {
                 ToastUtils.showShort(result.desc)
+                throw RuntimeException(result.desc)
             }
         }
 
