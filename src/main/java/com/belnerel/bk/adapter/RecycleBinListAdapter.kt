@@ -92,7 +92,7 @@ class RecycleBinListAdapter(layoutResId: Int)
         }
         helper.setImageDrawable(R.id.icon, ShapeDrawables.instance.getDrawableByName(icon))
         helper.setText(R.id.name, name)
-        helper.setText(R.id.delete_time,DateUtils.instance.formatDateWithPattern(date!!,"yyyy-MM-dd hh:mm"))
+        helper.setText(R.id.delete_time,DateUtils.instance.formatDateWithPattern(date!!,"yyyy-MM-dd HH:mm"))
         // Remaining days is retention minus daysBetween. For example, a non-VIP entry with
         // daysBetween 2 shows 1.
         val hint = "%s天后删除".format(retentionDays - daysBetween)
