@@ -37,6 +37,8 @@ class SelCommodityListAdapter(layoutResId: Int)
             helper.setText(R.id.specification, data.specification)
         }
 
+        val amountView = helper.getView<EditText>(R.id.amount)
+        (amountView.getTag(R.id.amount) as? AmountWatcher)?.let { amountView.removeTextChangedListener(it) }
         val selAmount = data!!.selAmount
         // Zero or less leaves the field empty instead of showing 0. Whole numbers drop the
         // fraction, so 3.0 shows as "3".
@@ -55,13 +57,16 @@ class SelCommodityListAdapter(layoutResId: Int)
             // Position is read at click time rather than bind time, because earlier removals shift
             // it.
             val curPos:Int = helper.adapterPosition
+            if (curPos < 0) return@setOnClickListener
             mData.remove(data)
             notifyItemRemoved(curPos)
             // Drops the swipe state, so the removed id holds nothing in the manager.
             swipeStates.removeState(data.commodityId)
         }
 
-        helper.getView<EditText>(R.id.amount).addTextChangedListener(AmountWatcher(data))
+        val watcher = AmountWatcher(data)
+        amountView.addTextChangedListener(watcher)
+        amountView.setTag(R.id.amount, watcher)
 
     }
 
@@ -72,7 +77,7 @@ class SelCommodityListAdapter(layoutResId: Int)
             if (TextUtils.isEmpty(s)) {
                 data.selAmount = 0.0
             } else {
-                data.selAmount = s.toString().toDouble()
+                data.selAmount = s.toString().toDoubleOrNull() ?: 0.0
             }
         }
     }
