@@ -38,14 +38,14 @@ class TraderListAdapter(
     }
 
     /**
-     * Returns the adapter position of the first trader row whose name contains the letter,
+     * Returns the adapter position of the first trader row whose initial is the letter,
      * counting header views, or -1 when no group uses that letter.
      */
     fun getPositionForLetter(character: String): Int {
         if (pinyinLetters.contains(character)) {
             traderDataList.forEachIndexed { index, traderData ->
                 if (traderData.getItemType() == 1 &&
-                    traderData.trader!!.name!!.contains(character)
+                    getInitial(traderData.trader!!).toString() == character
                 ) return index + headerLayoutCount
             }
         }
