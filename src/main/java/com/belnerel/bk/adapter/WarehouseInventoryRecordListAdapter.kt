@@ -32,6 +32,7 @@ class WarehouseInventoryRecordListAdapter
     // file, and records without a cover show a default image. All three paths apply the same two
     // transforms.
     private fun loadCover(cover: ImageView, data: InventoryRecordData) {
+        cover.setTag(R.id.cover, data.cover)
         if (!TextUtils.isEmpty(data.cover)) { // 云
             val file = ImageStorage.getImageFile(mContext, data.cover)
             if (file == null) { // 云-无缓存
@@ -39,10 +40,13 @@ class WarehouseInventoryRecordListAdapter
                 BkApp.ossImageLoader
                     .load(data.cover!!, layoutParam.width, layoutParam.height, object : OssCallback {
                         override fun onResult(result: GetObjectResult) {
-                            val bytes = com.alibaba.sdk.android.oss.common.utils.IOUtils.readStreamAsBytesArray(result.getObjectContent())
+                            val bytes = result.getObjectContent().use {
+                                com.alibaba.sdk.android.oss.common.utils.IOUtils.readStreamAsBytesArray(it)
+                            }
                             // Posting here keeps the Glide load and the ImageView on the main
                             // thread, whatever thread delivers the result.
                             BkApp.mainHandler.post {
+                                if (cover.getTag(R.id.cover) != data.cover) return@post
                                 com.bumptech.glide.Glide.with(mContext)
                                     .load(bytes)
                                     .placeholder(R.drawable.bg_image_holder)
