@@ -103,13 +103,13 @@ abstract class BkDb : RoomDatabase() {
         @get:JvmName("instance")
         @JvmStatic
         val instance: BkDb
-            get() {
+            get() = synchronized(this) {
                 val app = Utils.getApp()
                 val opened = db
                 if (opened != null && dbApp === app) {
-                    return opened
+                    return@synchronized opened
                 }
-                return open(app).also { db = it; dbApp = app }
+                open(app).also { db = it; dbApp = app }
             }
 
         private fun open(app: Context): BkDb =
