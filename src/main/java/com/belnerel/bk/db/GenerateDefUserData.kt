@@ -37,6 +37,8 @@ object GenerateDefUserData {
                 val ab = AtomicBoolean()
                 // Computed once so every seeded row gets identical add and update times.
                 val time = DateUtils.instance.formatNow()
+                val hadUserId = SPStaticUtils.contains("SP_KEY_USER_ID")
+                val prevUserId = SPStaticUtils.getString("SP_KEY_USER_ID")
                 try {
                     // Order matters: the group needs the user id, and every later row needs both
                     // the group id and the user id.
@@ -51,6 +53,11 @@ object GenerateDefUserData {
 
                 } catch (e: Exception) {
                     ab.set(false)
+                    if (hadUserId) {
+                        SPStaticUtils.put("SP_KEY_USER_ID", prevUserId)
+                    } else {
+                        SPStaticUtils.remove("SP_KEY_USER_ID")
+                    }
                     // Rethrowing is what aborts the transaction; returning normally here would
                     // commit the rows already inserted.
                     throw  RuntimeException(e)
