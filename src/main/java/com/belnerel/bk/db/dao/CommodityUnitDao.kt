@@ -73,8 +73,7 @@ abstract class CommodityUnitDao {
 
     /**
      * The insert is deferred to subscription and stamps times, a millisecond version and
-     * operatorType 0. On failure, false is emitted and the rethrown exception goes to
-     * RxJavaPlugins.onError.
+     * operatorType 0. On failure, false is emitted and the exception is not delivered further.
      */
     fun addVisitorUserCommodityUnit(commodityUnit: CommodityUnit) = Single.create<Boolean> {
         try {
@@ -88,7 +87,7 @@ abstract class CommodityUnitDao {
             it.onSuccess(true)
         } catch (e: Exception) {
             it.onSuccess(false)
-            throw RuntimeException("addVisitorUserCommodityUnit failed->", e)
+            it.tryOnError(RuntimeException("addVisitorUserCommodityUnit failed->", e))
         }
     }
 
