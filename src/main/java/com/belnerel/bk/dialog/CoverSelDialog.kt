@@ -17,7 +17,7 @@ import com.belnerel.bk.adapter.CoverListAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.shengyi.bk.R
 
-class CoverSelDialog(selCoverName: String) : DialogFragment() {
+class CoverSelDialog(selCoverName: String = "") : DialogFragment() {
     /**
      * Built at construction with the app context, so it is ready before any view exists. It
      * receives the initially selected cover name.
