@@ -41,8 +41,7 @@ class ImageActivity : BaseActivity() {
     private lateinit var imgList: List<String>
     private var position = 0
     private lateinit var adapter:ImagePagerAdapter
-    // One flag shared by all pages, so whichever page finishes loading last decides whether saving
-    // is allowed.
+    // One flag shared by all pages, set by whichever page finishes loading last.
     private var imageLoaded = false
     // Holds the object last passed to setPrimaryItem, which is the page the save action uses.
     private var photoView: PhotoView? = null
@@ -142,8 +141,8 @@ class ImageActivity : BaseActivity() {
     }
 
     private fun downloadImage() {
-        // Saving is allowed only after some page has reported a finished load.
-        if (imageLoaded) {
+        // Saving is allowed only once the current page shows a loaded image.
+        if (photoView?.drawable != null) {
             saveImageToAlbum()
         } else {
             ToastUtils.showShort("加载图片中，请稍后")
@@ -181,7 +180,7 @@ class ImageActivity : BaseActivity() {
             val itemView = LayoutInflater.from(context).inflate(R.layout.view_image_page_item,container,false)
             val photoView = itemView.findViewById<PhotoView>(R.id.photo_view)
             val displayPath = images[position]
-            // Every created page shows the dialog. Only a successful load dismisses it.
+            // Every created page shows the dialog. The load dismisses it when it ends.
             showDialog("图片加载中...")
             // Use the locally cached file if present, otherwise fetch the bytes from OSS
             val file = ImageStorage.getImageFile(BkApp.appContext, displayPath)
@@ -192,6 +191,7 @@ class ImageActivity : BaseActivity() {
                     ): Boolean {
                         ToastUtils.showShort("加载图片失败了,请重试")
                         imageLoaded = false
+                        dismissProgressDialog()
                         // Returning false lets Glide still deliver the failure to the target.
                         return false
                     }
@@ -208,10 +208,11 @@ class ImageActivity : BaseActivity() {
                 BkApp.imageUploader.downloadImage(
                     displayPath,object : OssCallback {
                         override fun onResult(result: GetObjectResult) {
-                            val byteArray: ByteArray? = IOUtils.readStreamAsBytesArray(result.getObjectContent())
+                            val byteArray: ByteArray? = result.getObjectContent().use { IOUtils.readStreamAsBytesArray(it) }
                             // runOnUiThread moves the Glide load onto the main thread, which
                             // into() requires.
-                            runOnUiThread { Glide.with(photoView).load(byteArray).listener(object :
+                            runOnUiThread { if (isFinishing || isDestroyed) return@runOnUiThread
+                                Glide.with(photoView).load(byteArray).listener(object :
                                 RequestListener<Drawable> {
                                 override fun onLoadFailed(
                                     e: GlideException?,
@@ -221,6 +222,7 @@ class ImageActivity : BaseActivity() {
                                 ): Boolean {
                                     ToastUtils.showShort("加载图片失败了,请重试")
                                     imageLoaded = false
+                                    dismissProgressDialog()
                                     return false
                                 }
 
@@ -242,6 +244,7 @@ class ImageActivity : BaseActivity() {
                         override fun onFinished() {
                             ToastUtils.showShort("加载图片失败了,请重试")
                             imageLoaded = false
+                            runOnUiThread { if (!isDestroyed) dismissProgressDialog() }
                         }
                     }
                 )
