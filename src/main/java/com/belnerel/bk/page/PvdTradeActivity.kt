@@ -261,6 +261,13 @@ class PvdTradeActivity : BaseActivity() {
                 if (allTradeItemDataList.size > 1) {
                   allTradeItemDataList.sortWith(Comparator { o1, o2 -> o2.date.compareTo(o1.date) })
                 }
+                // Only rows down to the seventh newest date are kept, so no query has newer rows
+                // left behind the cursor.
+                val pageDates = allTradeItemDataList.map { it.date }.distinct()
+                if (pageDates.size > 7) {
+                  val cutoffDate = pageDates[6]
+                  allTradeItemDataList.removeAll { it.date < cutoffDate }
+                }
                 e.onSuccess(allTradeItemDataList)
               }
             })
