@@ -333,8 +333,8 @@ class RPTradeUnFinishActivity : BaseActivity() {
             .`as`(bindAutoDispose()).subscribe(io.reactivex.functions.Consumer { data ->
                 val (totalData, tradeList) = data
                 //应收款为0或者已收应收款项相等则关闭活动
-                if (totalData.money == totalData.backMoney) {
-                    // Finishes when the totals are exactly equal, which also covers an empty
+                if (MoneyFormatter.formatMoney(totalData.money) == MoneyFormatter.formatMoney(totalData.backMoney)) {
+                    // Finishes when the totals are equal as displayed money, which also covers an empty
                     // result (both sums stay 0.0). The list and summary are then never shown.
                     finish()
                     return@Consumer
