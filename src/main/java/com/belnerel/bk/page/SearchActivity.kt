@@ -144,7 +144,7 @@ class SearchActivity: BaseActivity(), View.OnClickListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
                 // Key 66 is consumed even when the keyword is blank. Other keys pass through.
                 if (keyCode == 66) {
-                    if (searchTrades()) {
+                    if (event.action == KeyEvent.ACTION_DOWN && searchTrades()) {
                         KeyboardUtils.hideSoftInput(v)
                     }
                     return true
