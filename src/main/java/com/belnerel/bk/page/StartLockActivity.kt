@@ -50,9 +50,11 @@ class StartLockActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {}
 
     private fun setupUnlockUi() {
-        FingerprintHelper().authenticate(this, Runnable { openMainActivity() }, Runnable {
-                    showToast("指纹解锁失败，请重试！")
-                })
+        if (isFingerprintEnabled) {
+            FingerprintHelper().authenticate(this, Runnable { openMainActivity() }, Runnable {
+                        showToast("指纹解锁失败，请重试！")
+                    })
+        }
 
         if (!isFingerprintOnly) {
             pin_lock_view.attachIndicatorDots(indicator_dots)
