@@ -571,7 +571,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * If billId is not in the loaded list, the label is cleared and the action sheet opens so a
-     * category is chosen. trade.billTypeId itself is not changed here.
+     * category is chosen. trade.billTypeId is cleared along with it.
      */
     private fun loadBillTypes(billId: String?) {
         RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().billTypeDao().getBookBtList(BkApp.currUserId, book!!.bookId, computeTypeFilter())).`as`(bindAutoDispose()).subscribe({ list ->
@@ -587,6 +587,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                 findView<TextView>(R.id.type_name).text = list[index].name
             } else {
                 findView<TextView>(R.id.type_name).text = ""
+                trade?.billTypeId = ""
                 // When hideKeyboardIfShown returns true, the sheet opens 100 ms later rather than
                 // immediately. The same pattern is used in onClick.
                 if (hideKeyboardIfShown()) {
@@ -661,11 +662,12 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
         }
 
     /**
-     * userExtra is changed in place before anything is saved, so currBookId stays changed even if
-     * the save fails. Visitors save to the local database only. Other users need a network
-     * connection and a server response.
+     * userExtra is changed in place before anything is saved; a server rejection puts currBookId
+     * back. Visitors save to the local database only. Other users need a network connection and a
+     * server response.
      */
     private fun switchBook(b: Book, adapter: BaseQuickAdapter<Book, BaseViewHolder>) {
+        val prevBookId = BkApp.currUser.userExtra.currBookId
         val currExt = BkApp.currUser.userExtra.apply {
             currBookId = b.bookId
         }
@@ -712,7 +714,10 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                 }
             })).`as`(bindAutoDispose()).subscribe({
                 //这里不做其他判断了，切换成功再改变界面上的账本名
-                it.orNull()
+                if (!it.isPresent()) {
+                    currExt.currBookId = prevBookId
+                    return@subscribe
+                }
                 book = b
                 trade?.bookId = book!!.bookId
                 findViewById<TextView>(R.id.book).text = book?.name
@@ -736,6 +741,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
      * posted only while currType is 2.
      */
     private fun switchProject(newProject: Project) {
+        val prevProjectId = BkApp.currUser.userExtra.currProjectId
         val currExt = BkApp.currUser.userExtra.apply {
             currProjectId = newProject.projectId
         }
@@ -772,7 +778,10 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                     Optional.empty<ProjectEvent>()
                 }
             })).`as`(bindAutoDispose()).subscribe({
-                it.orNull()
+                if (!it.isPresent()) {
+                    currExt.currProjectId = prevProjectId
+                    return@subscribe
+                }
                 project = newProject
                 trade?.projectId = project?.projectId
                 findViewById<TextView>(R.id.project).text = newProject.projectName
@@ -1089,6 +1098,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                         resetForm()
                         // TradeEvent carries 1 for edit and 0 for add.
                         BkApp.eventBus.post(TradeEvent(it.data!!.trade, if (isEditMode) 1 else 0))
+                        isEditMode = false
                     } else {
                         showToast(if (isEditMode) "修改成功" else "添加成功")
                         BkApp.eventBus.post(TradeEvent(it.data!!.trade, if (isEditMode) 1 else 0))
@@ -1112,8 +1122,8 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
             if (it) {
                 if (isContinue) {
                     showAddSuccessDialog()
+                    BkApp.eventBus.post(TradeEvent(trade?.copy(), if (isEditMode) 1 else 0))
                     resetForm()
-                    BkApp.eventBus.post(TradeEvent(trade, if (isEditMode) 1 else 0))
                 } else {
                     showToast("添加成功")
                     BkApp.eventBus.post(TradeEvent(trade, if (isEditMode) 1 else 0))
@@ -1258,17 +1268,15 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
             return
         }
         showToast("图片存储中，请稍后...")
-        // Each path is copied under a new id as its file name and appended to images while
-        // mapping. The adapter gets the whole batch only once all copies finish. One failure
-        // reports an error for the batch.
+        // Each path is copied under a new id as its file name. images and the adapter get the
+        // whole batch only once all copies finish. One failure reports an error for the batch.
         RxSchedulers.applyWorkerThreadSingle(Flowable.fromIterable(imageList).map({ path: String ->
             val imageName = UuidGenerator.newId()
             ImageStorage.saveImage(application, path, imageName)
 
-            buildImage(imageName).apply {
-                images.add(this)
-            }
+            buildImage(imageName)
         }).toList()).subscribe({
+            images.addAll(it)
             imageAdapter?.addImages(it, true)
         }, {
             showToast("保存图片出错")
