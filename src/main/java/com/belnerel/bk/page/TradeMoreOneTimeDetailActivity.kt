@@ -310,7 +310,11 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
                     // Types 0, 3 and 6 are shown by the single-trade detail page, so this page
                     // hands over and closes.
                     0, 3, 6 -> {
-                        startActivity(TradeOneTimeDetailActivity.newIntent(data))
+                        if (isFromBookType()) {
+                            startActivity(TradeOneTimeDetailActivity.newIntent(data))
+                        } else {
+                            startActivity(TradeOneTimeDetailActivity.newProjectIntent(data))
+                        }
                         finish()
                     }
                     1, 2, 4, 5 -> {
