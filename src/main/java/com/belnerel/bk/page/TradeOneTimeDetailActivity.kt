@@ -92,10 +92,11 @@ class TradeOneTimeDetailActivity : BaseActivity() {
 
     private fun subscribeTradeEvents() {
         // Any TradeEvent reloads this screen from its trade id, except once it is finishing (its own
-        // delete event comes after the trade is gone). The trade inside the event must be non-null.
+        // delete event comes after the trade is gone). A settlement row (short bill id) cannot be
+        // read back alone; its edit reports the parent trade, which is loaded instead.
         BkApp.eventBus.observe().`as`(bindAutoDispose()).subscribe(Consumer<Any> { event ->
             if (event is TradeEvent && !isFinishing) {
-                loadTradeDataById(event.trade!!.tradeId)
+                loadTradeDataById(if (isShortBillId() && !isLoanSource()) event.trade!!.tradeId else tradeData.tradeId)
             }
         })
     }
@@ -388,7 +389,7 @@ class TradeOneTimeDetailActivity : BaseActivity() {
                             loadImages()
                         }
                         1, 2, 4, 5 -> {
-                            startActivity(TradeMoreOneTimeDetailActivity.createBookModeIntent(item))
+                            startActivity(if (isProjectSource()) TradeMoreOneTimeDetailActivity.createListModeIntent(item) else TradeMoreOneTimeDetailActivity.createBookModeIntent(item))
                             finish()
                         }
                         else -> Unit
