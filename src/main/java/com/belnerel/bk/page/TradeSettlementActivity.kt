@@ -293,12 +293,12 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
             val imageName = UuidGenerator.newId()
             ImageStorage.saveImage(application, imagePath, imageName)
             val image = createImageEntity(imageName)
-            images.add(image)
             image
         }
 
         observable.toList()
             .applyWorkerThreadSingle().subscribe({
+                images.addAll(it)
                 imageAdapter?.addImages(it, true)
             }) { throwable ->
                 dismissProgressDialog()
@@ -620,7 +620,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
         if (TextUtils.isEmpty(moneyStr)) {
             showToast("金额不能为空哦")
             return
-        } else if (moneyStr.toDouble() == 0.0) {
+        } else if ((moneyStr.toDoubleOrNull() ?: 0.0) == 0.0) {
             showToast("金额不能为0哦")
             return
         }
@@ -644,7 +644,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
         if (type == 0 && money >= remainPaied) {
             showToast("金额超出限制")
             return
-        } else if (type == 1 && money != remainPaied) {
+        } else if (type == 1 && Math.round(money * 100) != Math.round(remainPaied * 100)) {
             showToast("请输入正确的金额")
             return
         }
