@@ -93,6 +93,8 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         super.onNewIntent(intent)
         parseIntent(intent)
         initViews()
+        feeTrade = null
+        feeMode = -1
         loadExistingTransfer()
     }
 
@@ -400,7 +402,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         }
         // Rounded through formatDoubleValue before the > 0 check. This variable is reused below
         // for the fee and for the net leg amount.
-        var money = MoneyFormatter.round(2, moneyInput.toDouble())
+        var money = MoneyFormatter.round(2, moneyInput.toDoubleOrNull() ?: 0.0)
         if (money <= 0.0) {
             showToast("转账金额必须大于0")
             return
@@ -415,7 +417,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         if (feeInput.isNullOrEmpty()) {
             transfer.fee = null
         } else {
-            money = MoneyFormatter.round(2, feeInput.toDouble())
+            money = MoneyFormatter.round(2, feeInput.toDoubleOrNull() ?: -1.0)
             if (money < 0.0) {
                 showToast("手续费不能小于0")
                 return
@@ -443,6 +445,12 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         // account was chosen would otherwise keep its old account.
         outTrade?.payTypeId = transfer.accountOutId
         inTrade?.payTypeId = transfer.accountInId
+        feeTrade?.payTypeId = transfer.accountOutId
+        // A fee trade built by an earlier save attempt that did not complete was never stored.
+        if (feeMode == 0) {
+            feeTrade = null
+            feeMode = -1
+        }
 
         // Leg amounts by fee type. For money 100 and fee 2, feeType 0 gives out and in legs of 98
         // and a fee trade of 2. Any other type keeps both legs at 100 and adds a separate fee
@@ -536,6 +544,10 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
+        if (outTrade == null || inTrade == null) {
+            showToast("数据异常")
+            return
+        }
         val data = TransferData(
             transfer,
             outTrade!!,
