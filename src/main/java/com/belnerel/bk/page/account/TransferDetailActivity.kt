@@ -84,9 +84,9 @@ class TransferDetailActivity : BaseActivity() {
         time.text = transfer.date
 
         val feeTypeValue = transfer.feeType
-        // With neither a fee nor a fee type, a zero fee is shown and the received amount equals
+        // Without a fee, a zero fee is shown and the received amount equals
         // the transfer amount.
-        if(transfer.fee == null && feeTypeValue == null) {
+        if(transfer.fee == null) {
             fee_desc.text = "手续费"
             fee.text = "0.00"
             real_money.text = MoneyFormatter.formatMoney(transfer.money)
@@ -117,8 +117,9 @@ class TransferDetailActivity : BaseActivity() {
                 .observe()
                 .`as`(bindAutoDispose())
                 .subscribe { event ->
-                    if(event is TransferEvent) {
-                        // Every TransferEvent reloads this screen's transfer from the database,
+                    if(event is TransferEvent && event.transfer.groupId == transferItem.transfer.groupId
+                            && event.transfer.transferId == transferItem.transfer.transferId) {
+                        // A TransferEvent for this screen's transfer reloads it from the database,
                         // including events from other screens.
                         val transferDao = BkDb.instance.transferDao()
 
@@ -182,7 +183,7 @@ class TransferDetailActivity : BaseActivity() {
                                 2, 2)
                         true
                     }else {
-                        // A rejected response only yields false, so no toast is shown and the
+                        // A rejected response yields false, so the failure toast is shown and the
                         // screen stays open.
                         false
                     }
@@ -196,6 +197,8 @@ class TransferDetailActivity : BaseActivity() {
                         // Other screens listening for TransferEvent refresh after the delete.
                         BkApp.eventBus.post(TransferEvent(transferValue))
                         finish()
+                    }else {
+                        showToast("删除转账失败")
                     }
 
                 }, { t->
