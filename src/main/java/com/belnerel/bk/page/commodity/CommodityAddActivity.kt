@@ -204,14 +204,14 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
         // Checks run in order: name, buying price, unit. The first failure shows a prompt and
         // stops, but fields already checked have already been written into mCommodity.
         val nameStr = name.text.toString().trim { it <= ' ' }
-        if (TextUtils.isDigitsOnly(nameStr)) {
+        if (TextUtils.isEmpty(nameStr)) {
             showToast("请输入名称")
             return
         } else {
             mCommodity.name = nameStr
         }
         val priceInStr = price_in!!.text.toString().trim { it <= ' ' }
-        if (TextUtils.isEmpty(priceInStr)) {
+        if (priceInStr.toDoubleOrNull() == null) {
             showToast("请输入进价")
             return
         } else {
@@ -224,7 +224,7 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
         // Selling price, specification and memo are optional. Blank input leaves the value already
         // on mCommodity unchanged.
         val priceOutStr = price_out!!.text.toString().trim()
-        if (!TextUtils.isEmpty(priceOutStr)) {
+        if (priceOutStr.toDoubleOrNull() != null) {
             mCommodity.priceOut = MoneyFormatter.round(2, priceOutStr.toDouble())
         }
         val specificationStr = specification.text.toString().trim()
@@ -325,6 +325,7 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
         mCommodity.priceIn = 0.0
         mCommodity.priceOut = null
         mCommodity.specification = ""
+        mCommodity.memo = ""
         mCommodity.unitId = ""
         mCommodity.commonUse = 0
         name.setText("")
@@ -350,14 +351,16 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
                         val id = UuidGenerator.newId()
                         ImageStorage.saveImage(application, path, id)
                         val image = buildImage(id)
-                        // Each image joins images as soon as its file is stored, so the save
-                        // request includes it before the adapter refreshes.
-                        images.add(image)
+                        // Stored images join images on the main thread, together with the
+                        // adapter refresh.
                         image
                     }
                 .toList()
             RxSchedulers.applyWorkerThreadSingle(imageSingle)
-                .subscribe({ imageList -> imageAdapter?.addImages(imageList, true) }) { throwable ->
+                .subscribe({ imageList ->
+                        images.addAll(imageList)
+                        imageAdapter?.addImages(imageList, true)
+                    }) { throwable ->
                     showToast("保存图片出错")
                     LogUtils.e("addImages failed!", throwable)
                 }
