@@ -174,10 +174,11 @@ class CommodityDetailActivity : BaseActivity() {
         imageLoader.load(cover!!, layoutParams.width, layoutParams.height,
             object : OssCallback {
               override fun onResult(result: GetObjectResult) {
-                val bitmap = IOUtils.readStreamAsBytesArray(result.getObjectContent())
+                val bitmap = result.getObjectContent().use { IOUtils.readStreamAsBytesArray(it) }
                 // The loader delivers its result through a callback, and Glide must target the
                 // view from the main thread, so the call is posted there.
                 BkApp.mainHandler.post {
+                  if (isDestroyed) return@post
                   Glide.with(this@CommodityDetailActivity)
                       .load(bitmap)
                       .placeholder(R.drawable.bg_image_holder)
@@ -307,7 +308,11 @@ class CommodityDetailActivity : BaseActivity() {
       }
       // Only a rounded, non-zero difference creates a record, so saving an unchanged amount adds
       // nothing to the history.
-      val newAmount = text.trim().toDouble()
+      val newAmount = text.trim().toDoubleOrNull()
+      if (newAmount == null) {
+        showToast("数量格式不正确")
+        return@setOnClickListener
+      }
       val diffAmount =
           MoneyFormatter.round(2, newAmount - mCommodityData.amount)
       if (diffAmount != 0.0) {
