@@ -115,10 +115,11 @@ class CommodityInventoryRecordDetailActivity : BaseActivity() {
                 layoutParams.height,
                 object : OssCallback {
                     override fun onResult(result: GetObjectResult) {
-                        val data = IOUtils.readStreamAsBytesArray(result.getObjectContent())
+                        val data = result.getObjectContent().use { IOUtils.readStreamAsBytesArray(it) }
                         // The image is applied through the main handler because the view must only
                         // be touched on the main thread.
                         BkApp.mainHandler.post {
+                            if (isDestroyed) return@post
                             Glide.with(getContext())
                                 .load(data)
                                 .placeholder(R.drawable.bg_image_holder)
@@ -157,7 +158,10 @@ class CommodityInventoryRecordDetailActivity : BaseActivity() {
                         findViewById<ImageLayout>(BkR.id.image_layout).visibility = View.VISIBLE
                         findViewById<ImageLayout>(BkR.id.image_layout).setImages(images)
                     }
-                }, Consumer { t: Throwable -> })
+                }, Consumer { t: Throwable ->
+                    findViewById<ImageLayout>(BkR.id.image_layout).visibility = View.GONE
+                    LogUtils.e("getImageByForeignId failed->", t)
+                })
         }
     }
 
