@@ -179,6 +179,7 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
         }, {
             showToast("读取失败")
             LogUtils.e("getWarehouseCommodityData failed->", it)
+            pagerAdapter?.getAdapter(warehouseId)?.loadMoreFail()
         })
     }
 
@@ -254,8 +255,8 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initListeners() {
-        // Requires warehouseIds to be non-empty.
-        loadPage(warehouseIds[0])
+        // Loads the first warehouse, if any.
+        warehouseIds.firstOrNull()?.let { loadPage(it) }
     }
 
     override fun initData() {
@@ -300,7 +301,7 @@ class CommoditySelectFragment : BaseFragment(), View.OnClickListener {
         view.findViewById<ClearEditText>(R.id.search_input).setOnKeyListener { v, keyCode, event ->
             when (keyCode){
                 KeyEvent.KEYCODE_ENTER ->{
-                    if(searchCommodities()){
+                    if(event.action == KeyEvent.ACTION_DOWN && searchCommodities()){
                         KeyboardUtils.hideSoftInput(v)
                     }
                     return@setOnKeyListener true
