@@ -108,6 +108,8 @@ class CommodityTypeActivity : BaseActivity() {
                         // 2: delete
                         commodityTypeDao.addModifyDelete(result.data!!, 2)
                         success = true
+                    } else {
+                        showToast("删除失败")
                     }
                 }
 
@@ -147,6 +149,8 @@ class CommodityTypeActivity : BaseActivity() {
                 BkDb.instance.commodityTypeDao().addModifyDelete(
                     result.data!!,
                     if (isModify) 1 else 0)
+            } else {
+                throw IllegalStateException("addModifyCommodityType result not ok")
             }
         }
 
@@ -204,8 +208,8 @@ class CommodityTypeActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            // Editing changes the passed item in place and keeps its id. A new type gets a fresh
-            // id and the current user and group.
+            // Editing saves a copy of the passed item, with its id, so the listed item keeps its
+            // name until a save succeeds. A new type gets a fresh id and the current user and group.
             val commodityType = if (!modify) {
                 CommodityType(
                     commodityTypeId = UuidGenerator.newId(),
@@ -214,8 +218,7 @@ class CommodityTypeActivity : BaseActivity() {
                     groupId = BkApp.currGroupId
                 )
             } else {
-                data!!.name = text
-                data
+                data!!.copy(name = text)
             }
 
             val existCommodityType = BkDb.instance
