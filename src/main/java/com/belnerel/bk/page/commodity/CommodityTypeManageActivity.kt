@@ -196,10 +196,15 @@ class CommodityTypeManageActivity : BaseActivity() {
                     if (it.isResultOk()) {
                         BkDb.instance.commodityTypeDao().addModifyDelete(it.data!!, 0)
                     }
+                    it.isResultOk()
                 }
                 .applyWorkerThreadSingle()
                 .`as`(bindAutoDispose())
                 .subscribe({
+                    if (!it) {
+                        showToast("添加失败")
+                        return@subscribe
+                    }
                     // The picker reloads its types and is shown again, so the new type can be
                     // picked right away.
                     pickerDialog?.refreshTypes()
