@@ -178,8 +178,7 @@ class CommodityUnitActivity : BaseActivity() {
                 unit = CommodityUnit(UuidGenerator.newId(),
                     newUnitName, BkApp.currGroupId, BkApp.currUserId)
             } else {
-                unit = unitParam!!
-                unit.name = newUnitName
+                unit = unitParam!!.copy(name = newUnitName)
             }
 
             // This check runs after the name has been set on the unit, so it compares the new
@@ -253,6 +252,8 @@ class CommodityUnitActivity : BaseActivity() {
                         // place.
                         loadUnits()
                         showToast(if (isModify) "修改成功" else "添加成功")
+                    } else {
+                        showToast(if (isModify) "修改失败" else "添加失败")
                     }
                 }
             }, object : Consumer<Throwable> {
@@ -304,6 +305,8 @@ class CommodityUnitActivity : BaseActivity() {
                         BkDb.getInstance().commodityUnitDao().addModifyDelete(result.data!!, 2)
                         loadUnits()
                         showToast("删除成功")
+                    } else {
+                        showToast("删除失败")
                     }
                 }
             }, object : Consumer<Throwable> {
