@@ -135,12 +135,12 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
                 ImageStorage.instance.saveImage(application, path, imageId)
                 val image =
                     buildImage(imageId)
-                imageList.add(image)
                 image
             }
             .toList()
         RxSchedulers.applyWorkerThreadSingle(single)
             .subscribe({ list ->
+                imageList.addAll(list)
                 imageListAdapter?.addImages(list, true)
             }, { e ->
                 showToast("保存图片出错")
