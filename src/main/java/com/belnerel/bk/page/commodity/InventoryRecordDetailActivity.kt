@@ -181,7 +181,10 @@ class InventoryRecordDetailActivity : BaseActivity() {
                         // Tells the list screen that records changed.
                         BkApp.eventBus.post(InventoryRecordEvent())
                     }
-                }, DeleteErrorHandler)
+                }, { e ->
+                    DeleteErrorHandler.accept(e)
+                    showToast("删除失败")
+                })
     }
 
     /**
@@ -205,6 +208,11 @@ class InventoryRecordDetailActivity : BaseActivity() {
                 .queryInventoryRecordDataBySameGroupId(BkApp.currGroupId, sameGroupId))
                 .`as`(bindAutoDispose())
                 .subscribe({ inventoryRecords ->
+                    if (inventoryRecords.isEmpty()) {
+                        // The entry no longer has any records, so there is nothing left to show.
+                        finish()
+                        return@subscribe
+                    }
                     val inventoryRecord = inventoryRecords[0]
                     inventoryRecordListData.type = inventoryRecord.type
                     inventoryRecordListData.date = inventoryRecord.date
