@@ -98,6 +98,7 @@ class WarehouseSearchFragment : BaseFragment(), View.OnClickListener {
         rootView.findViewById<ClearEditText>(R.id.search_input).setOnClearListener(object : ClearEditText.OnClearListener {
             override fun onClear() {
                 adapter?.data?.clear()
+                adapter?.notifyDataSetChanged()
             }
         })
         BkApp.mainHandler.postDelayed(ShowKeyboardRunnable(rootView), 200)
@@ -108,7 +109,7 @@ class WarehouseSearchFragment : BaseFragment(), View.OnClickListener {
                 // to the field.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     //调用搜索
-                    if (search()) {
+                    if (event.action == KeyEvent.ACTION_DOWN && search()) {
                         KeyboardUtils.hideSoftInput(v)
                     }
                     return true
