@@ -307,6 +307,17 @@ class GroupListActivity : BaseActivity() {
 
     @SuppressLint("AutoDispose", "CheckResult")
     private fun switchCurrentGroup(group: Group) {
+        val prevExtra = BkApp.currUser.userExtra
+        val prevGroupId = prevExtra.currGroupId
+        val prevBookSetId = prevExtra.currBookSetId
+        val prevBookId = prevExtra.currBookId
+        val prevProjectId = prevExtra.currProjectId
+        fun restoreExtra() {
+            prevExtra.currGroupId = prevGroupId
+            prevExtra.currBookSetId = prevBookSetId
+            prevExtra.currBookId = prevBookId
+            prevExtra.currProjectId = prevProjectId
+        }
         Single.create<Optional<GroupSwitchEvent>> { emitter ->
             if (NetworkUtils.isConnected()) {
                 val userExtra = BkApp.currUser.userExtra
@@ -349,8 +360,11 @@ class GroupListActivity : BaseActivity() {
                 showToast("切换群组成功")
                 // The newly selected group's data is synced right after the switch.
                 SyncHelper.startSync(BkApp.currUserId, group.groupId)
+            } else {
+                restoreExtra()
             }
         }, {
+            restoreExtra()
             LogUtils.e("updateCurrSelGroup failed->", it)
             showToast("切换群组失败")
         })
