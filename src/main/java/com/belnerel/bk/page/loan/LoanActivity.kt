@@ -103,14 +103,14 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
             .map { path ->
                 val uuid = UuidGenerator.newId()
                 ImageStorage.saveImage(application, path, uuid)
-                // Each saved image is appended to images as it is stored. The adapter gets the
-                // whole batch only once every path has been saved.
+                // Images and the adapter both get the whole batch only once every path has been
+                // saved.
                 val image = createImage(uuid)
-                images.add(image)
                 image
             }.toList()
             .applyWorkerThreadSingle()
             .subscribe({ list ->
+                images.addAll(list)
                 adapter?.addImages(list, true)
             }, { err ->
                 showToast("保存图片出错")
@@ -191,7 +191,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        val money = java.lang.Double.valueOf(moneyStr)
+        val money = moneyStr.toDoubleOrNull() ?: 0.0
         // Only an amount of exactly zero is rejected here.
         if (money == 0.0) {
             showToast("金额不能不0")
@@ -217,7 +217,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
 
         val rateStr = rate.text.toString().trim { it <= ' ' }
         if (!TextUtils.isEmpty(rateStr)) {
-            val rateDouble = java.lang.Double.valueOf(rateStr)
+            val rateDouble = rateStr.toDoubleOrNull() ?: 0.0
             if (rateDouble == 0.0) {
                 showToast("请输入有效利率")
                 return
