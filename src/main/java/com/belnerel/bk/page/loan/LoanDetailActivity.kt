@@ -287,11 +287,15 @@ class LoanDetailActivity : BaseActivity(), View.OnClickListener {
         person.text = loanData!!.traderName
         if (TextUtils.isEmpty(loanData?.rate)) {
             interest_loan_layout.visibility = View.GONE
+            part_settlement_interest.visibility = View.GONE
+            line_1.visibility = View.GONE
             rate.text = "无利率"
             rate.setTextColor(ColorUtils.getColor(R.color.text_second))
 
         } else {
             interest_loan_layout.visibility = View.VISIBLE
+            part_settlement_interest.visibility = View.VISIBLE
+            line_1.visibility = View.VISIBLE
             rate.text = "${loanData!!.rate!!}%"
             rate.setTextColor(ColorUtils.getColor(R.color.text_primary))
         }
