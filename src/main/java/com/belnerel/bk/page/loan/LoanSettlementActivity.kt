@@ -162,7 +162,8 @@ class LoanSettlementActivity : BaseActivity(), View.OnClickListener {
 
     private fun readMoney(id: Int): Double {
         val text = findViewById<EditText>(id).text.toString().trim()
-        return if (text.isEmpty()) 0.0 else text.toDouble()
+        // A malformed amount reads as negative so that save() rejects it.
+        return if (text.isEmpty()) 0.0 else text.toDoubleOrNull() ?: -1.0
     }
 
     private fun newTrade(money: Double, billTypeId: String): Trade {
