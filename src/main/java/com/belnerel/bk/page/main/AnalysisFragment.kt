@@ -40,6 +40,7 @@ import com.belnerel.bk.view.pieview.PieView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.shengyi.bk.R
 import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.Calendar
 import java.util.Collections
@@ -66,6 +67,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
    */
   lateinit var mFormFragment: FilterFragment
   private var mYearMonthDialog: YearMonthPickerDialog2? = null
+  private var mEventDisposable: Disposable? = null
   private lateinit var mPvdList: RecyclerView
   private lateinit var mHeadView: View
   private var mPieView: PieView? = null
@@ -99,7 +101,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
     super.afterViewCreated()
     // A fragment restored after a re-creation is not the one the pager adapter created.
     setFormFragment(parentFragment as FilterFragment)
-    BkApp.eventBus.observe()
+    mEventDisposable = BkApp.eventBus.observe()
       .subscribe(Consumer<Any> { `object` ->
         if (`object` is TradeEvent) {
           // A new trade may be earlier than the stored first date, so the minimum is reloaded
@@ -118,6 +120,12 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
           }
         }
       })
+  }
+
+  override fun onDestroyView() {
+    mEventDisposable?.dispose()
+    mEventDisposable = null
+    super.onDestroyView()
   }
 
   override fun initView(rootView: View) {
@@ -305,19 +313,19 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
           when (timeType) {
             1 -> resultList.addAll(
               mTradeDao.getCurveListDataByYearWithProjectNull(
-                mCurrentUserId, endDate,
+                mCurrentUserId, mCurrentDate,
                 bookIdList, startDate, endDate, tradeTypeList
               ).blockingGet()
             )
             2 -> resultList.addAll(
               mTradeDao.getCurveListDataByMonthWithProjectNUll(
-                mCurrentUserId, endDate, bookIdList,
+                mCurrentUserId, mCurrentDate, bookIdList,
                 startDate, endDate, tradeTypeList
               ).blockingGet()
             )
             3 -> resultList.addAll(
               mTradeDao.getCurveListDataByDayWithProjectNull(
-                mCurrentUserId, endDate, bookIdList,
+                mCurrentUserId, mCurrentDate, bookIdList,
                 startDate, endDate, tradeTypeList
               ).blockingGet()
             )
@@ -328,19 +336,19 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
           when (timeType) {
             1 -> resultList.addAll(
               mTradeDao.getCurveListDataByYear(
-                mCurrentUserId, endDate, bookIdList,
+                mCurrentUserId, mCurrentDate, bookIdList,
                 noProIds, startDate, endDate, tradeTypeList
               ).blockingGet()
             )
             2 -> resultList.addAll(
               mTradeDao.getCurveListDataByMonth(
-                mCurrentUserId, endDate, bookIdList,
+                mCurrentUserId, mCurrentDate, bookIdList,
                 noProIds, startDate, endDate, tradeTypeList
               ).blockingGet()
             )
             3 -> resultList.addAll(
               mTradeDao.getCurveListDataByDay(
-                mCurrentUserId, endDate, bookIdList,
+                mCurrentUserId, mCurrentDate, bookIdList,
                 noProIds, startDate, endDate, tradeTypeList
               ).blockingGet()
             )
