@@ -35,6 +35,7 @@ import com.belnerel.bk.view.TopSheetBehavior
 import com.bossbk.tablayout.OnTabSelectedListener
 import com.bossbk.tablayout.QMUITabSegment
 import com.shengyi.bk.R
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 class FilterFragment : LazyFragment() {
@@ -96,13 +97,13 @@ class FilterFragment : LazyFragment() {
     @SuppressLint("AutoDispose", "CheckResult")
     private fun loadFilterData() {
         // The whole list is rebuilt on each call, so repeated events never duplicate rows.
-        filterData.clear()
-        filterData.add(FilterData(FilterType.TYPE_ALL, null, null))
         BkDb.instance.bookSetDao().queryAllBookSet(BkApp.currGroupId)
             .map {
+                val rows = ArrayList<FilterData>()
+                rows.add(FilterData(FilterType.TYPE_ALL, null, null))
                 val projectDao = BkDb.instance.projectDao()
                 for (bookSet in it) {
-                    filterData.add(FilterData(FilterType.TYPE_BOOK_SET, BookSetData(bookSet.bookSetId, bookSet.name), null))
+                    rows.add(FilterData(FilterType.TYPE_BOOK_SET, BookSetData(bookSet.bookSetId, bookSet.name), null))
                     val projects = projectDao.getProjectsInBookSet(bookSet.groupId, bookSet.bookSetId).blockingGet()
                     // One slot more than the projects for the leading "_noProject" entry, keyed by
                     // book set id, e.g. "b1" gives "b1_noProject".
@@ -111,12 +112,15 @@ class FilterFragment : LazyFragment() {
                     for (project in projects) {
                         items.add(ProjectItem(project.projectId, project.projectName))
                     }
-                    filterData.add(FilterData(FilterType.TYPE_PROJECT_LIST, null, ProjectData(bookSet.bookSetId, items)))
+                    rows.add(FilterData(FilterType.TYPE_PROJECT_LIST, null, ProjectData(bookSet.bookSetId, items)))
                 }
+                rows
             }
             .applyWorkerThreadSingle()
             .`as`(bindLifecycle())
-            .subscribe({
+            .subscribe({ rows ->
+                filterData.clear()
+                filterData.addAll(rows)
                 filterAdapter?.setFilterData(filterData)
                 // Read back after setFilterData so selectedProjects matches what the adapter now
                 // holds.
@@ -135,7 +139,8 @@ class FilterFragment : LazyFragment() {
     override fun afterViewCreated() {
         super.afterViewCreated()
         // A change to book sets or synced projects rebuilds every filter row.
-        BkApp.eventBus.observe()
+        busDisposable?.dispose()
+        busDisposable = BkApp.eventBus.observe()
             .subscribe { event ->
                 when (event) {
                     is BookSetEvent -> {
@@ -146,6 +151,14 @@ class FilterFragment : LazyFragment() {
                     }
                 }
             }
+    }
+
+    private var busDisposable: Disposable? = null
+
+    override fun onDestroyView() {
+        busDisposable?.dispose()
+        busDisposable = null
+        super.onDestroyView()
     }
 
     override fun initView(rootView: View) {
