@@ -95,6 +95,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private lateinit var bookSetListAdapter: BookSetListAdapter
     private var bookSetManagerDialog: Dialog? = null
     private var bookSetPopup: PopupWindow? = null
+    private var goodPraiseDialog: Dialog? = null
     private var lastBackPressTime = 0L
     private var touchDownX = 0f
     private var touchDownY = 0f
@@ -228,7 +229,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             bookSetList.adapter = bookSetListAdapter
             bookSetList.addItemDecoration(ColorDividerDecoration()
                     .apply { hideLastDivider() })
-            bookSetPopup = if (bookSetListAdapter.itemCount > 6) {
+            bookSetPopup = if (bookSets.size > 6) {
                 PopupWindow(contentView, SizeUtils.dp2px(180f), SizeUtils.dp2px(255f), true)
             } else {
                 PopupWindow(contentView, SizeUtils.dp2px(180f), ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -336,6 +337,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             if (DateUtils.daysBetween(lastDate, todayDate) > 7
                     && DateUtils.daysBetween(regDate, todayDate) >= 3) {
                 val b = LoginNavigator.createDialog(this, layoutId = R.layout.dialog_good_praise, cancelable = false)
+                goodPraiseDialog = b
                 // The praise and complain buttons open the same page and both set the flag, so the
                 // prompt never returns after either one.
                 b.findViewById<View>(R.id.good_prise).setOnClickListener {
@@ -426,6 +428,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("AutoDispose", "CheckResult")
     private fun switchToBook(b: Book) {
         val user = BkApp.currUser.userExtra
+        val prevType = user.currType
+        val prevBookId = user.currBookId
         // These fields are set before branching, so both paths persist the same selection.
         user.currType = 1
         user.currBookId = b.bookId
@@ -468,6 +472,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         .applyWorkerThreadSingle()
                         .subscribe(Consumer {
                             val event = it.orNull()
+                            if (event == null) {
+                                user.currType = prevType
+                                user.currBookId = prevBookId
+                                return@Consumer
+                            }
                             bookAdapter.selectBook(b)
                             projectAdapter.clearSelection()
                             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
@@ -490,6 +499,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             return
         }
         if (NetworkUtils.isConnected()) {
+            val prevUser = BkApp.currUser.userExtra
+            val prevBookSetId = prevUser.currBookSetId
+            val prevBookId = prevUser.currBookId
+            val prevType = prevUser.currType
             BkDb.instance.bookDao().queryAllBookInBookSet(BkApp.currGroupId, b.bookSetId)
                     .map(Function {
                         val user = BkApp.currUser.userExtra
@@ -517,6 +530,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     })
                     .applyWorkerThreadSingle()
                     .subscribe(Consumer {
+                        if (!it.isPresent) {
+                            prevUser.currBookSetId = prevBookSetId
+                            prevUser.currBookId = prevBookId
+                            prevUser.currType = prevType
+                            return@Consumer
+                        }
                         // Refreshes the popup list, the book-set title and both drawer lists for
                         // the new book set.
                         bookSetListAdapter.notifyDataSetChanged()
@@ -537,6 +556,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("AutoDispose", "CheckResult")
     private fun switchToProject(b: Project) {
         val user = BkApp.currUser.userExtra
+        val prevType = user.currType
+        val prevProjectId = user.currProjectId
         user.currType = 2
         user.currProjectId = b.projectId
         if (BkApp.currUser.userIsVisitor()) {
@@ -573,6 +594,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         .applyWorkerThreadSingle()
                         .subscribe(Consumer {
                             val event = it.orNull()
+                            if (event == null) {
+                                user.currType = prevType
+                                user.currProjectId = prevProjectId
+                                return@Consumer
+                            }
                             projectAdapter.selectProject(b)
                             bookAdapter.clearSelection()
                             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
@@ -592,6 +618,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun subscribeToEvents() {
         // Handles the bus events that change the drawer lists and the book-set title.
         BkApp.eventBus.observe()
+                .`as`(bindAutoDispose())
                 .subscribe(Consumer<Any> {
                     if (it is BookEvent) {
                         val book = it.book ?: return@Consumer
@@ -636,8 +663,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         projectAdapter.selectProject(it.project)
                         bookAdapter.clearSelection()
                     } else if (it is TradeEvent) {
-                        // Every TradeEvent checks again whether the rating prompt is due.
-                        showGoodPraiseDialog()
+                        // Every TradeEvent checks again whether the rating prompt is due, unless
+                        // it is already showing.
+                        if (goodPraiseDialog?.isShowing != true) {
+                            showGoodPraiseDialog()
+                        }
                     }
                 })
     }
@@ -816,6 +846,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun finishProject(project: Project) {
         showDialog()
         // projectState is set to 1 on the passed object before the request is sent.
+        val oldState = project.projectState
         project.projectState = 1
         BkApp.apiService.updateProject(project)
                 .map(Function {
@@ -841,9 +872,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         // row.
                         BkApp.eventBus
                                 .post(ProjectSyncEvent(it.get(), 3))
+                    } else {
+                        project.projectState = oldState
                     }
                 }, Consumer {
                     dismissProgressDialog()
+                    project.projectState = oldState
                     showToast("终止项目失败")
                     LogUtils.e("finishProject failed->", it)
                 })
@@ -1076,6 +1110,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 touchDownY = ev.y
                 swipeLeft = false
                 swipeRight = false
+                dragStarted = false
                 drawerEdgeArmed = true
             }
             MotionEvent.ACTION_MOVE -> {
