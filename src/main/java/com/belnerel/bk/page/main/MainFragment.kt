@@ -21,6 +21,7 @@ import com.belnerel.bk.page.BaseFragment
 import com.belnerel.bk.page.LazyFragment
 import com.belnerel.bk.util.applyWorkerThreadSingle
 import com.shengyi.bk.R
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -38,6 +39,7 @@ class MainFragment : LazyFragment() {
     private var fragmentManager: FragmentManager? = null
     private val fragmentCache = HashMap<String, BaseFragment>()
     private var currentFragment: Fragment? = null
+    private var busDisposable: Disposable? = null
 
     companion object {
         /**
@@ -118,7 +120,8 @@ class MainFragment : LazyFragment() {
 
     @SuppressLint("AutoDispose", "CheckResult")
     override fun afterViewCreated() {
-        BkApp.eventBus.observe()
+        busDisposable?.dispose()
+        busDisposable = BkApp.eventBus.observe()
             .subscribe { event ->
                 if (event is BookEvent2) {
                     switchFragment(event.book, null, 0)
@@ -158,7 +161,7 @@ class MainFragment : LazyFragment() {
                 bookDao.queryAllBook(BkApp.currGroupId)
                     .applyWorkerThreadSingle()
                     .subscribe({
-                        switchFragment(it[0], null, 0)
+                        if (it.isNotEmpty()) switchFragment(it[0], null, 0)
                     }, BookListErrorHandler)
             }
             else -> {
@@ -198,7 +201,7 @@ class MainFragment : LazyFragment() {
                 projectDao.queryAllProject(BkApp.currGroupId)
                     .applyWorkerThreadSingle()
                     .subscribe({
-                        switchFragment(null, it[0], 1)
+                        if (it.isNotEmpty()) switchFragment(null, it[0], 1)
                     }, ProjectListErrorHandler)
             }
             else -> {
@@ -227,6 +230,12 @@ class MainFragment : LazyFragment() {
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_account
+    }
+
+    override fun onDestroyView() {
+        busDisposable?.dispose()
+        busDisposable = null
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstance: Bundle?) {
