@@ -68,6 +68,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
     private var itemDecoration: RecyclerView.ItemDecoration? = null
 
     private var monthPickerDialog: YearMonthPickerDialog? = null
+    private var eventDisposable: io.reactivex.disposables.Disposable? = null
     private var mDate: Date = DateUtils.getTodayStartDate()
 
     private val allMoneyType = MoneyType(-1, "结余")
@@ -99,7 +100,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
             .subscribe(io.reactivex.functions.Consumer {
                 projectNameView?.text = mProject.projectName
                 if (it.size != 1) {
-                    bookSetNameView?.visibility = View.GONE
+                    bookSetNameView?.visibility = View.VISIBLE
                     it.firstOrNull {
                         it.bookSetId == mProject.bookSetId
                     }?.run { bookSetNameView?.text = name }
@@ -252,6 +253,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
         rootView.findViewById<View>(R.id.sync_data_layout).setOnClickListener(this)
         rootView.findViewById<View>(R.id.search_layout).setOnClickListener(this)
         rootView.findViewById<View>(R.id.cal_layout).setOnClickListener(this)
+        rootView.findViewById<View>(R.id.month_layout).setOnClickListener(this)
         rootView.findViewById<View>(R.id.visitor_login).setOnClickListener(this)
         // Taking an account is offered only while projectState is 0.
         rootView.findViewById<View>(R.id.take_account).visibility =
@@ -260,7 +262,8 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("AutoDispose", "CheckResult")
     override fun afterViewCreated() {
-        BkApp.eventBus.observe().subscribe(io.reactivex.functions.Consumer {
+        eventDisposable?.dispose()
+        eventDisposable = BkApp.eventBus.observe().subscribe(io.reactivex.functions.Consumer {
             when (it) {
                 is TradeEvent -> onTradeChanged(it)
                 is RefreshEvent -> {
@@ -320,6 +323,12 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
         })
     }
 
+    override fun onDestroyView() {
+        eventDisposable?.dispose()
+        eventDisposable = null
+        super.onDestroyView()
+    }
+
     private fun onTradeChanged(it: TradeEvent) {
         mAdapter.clearData()
         refreshData()
@@ -373,6 +382,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
                     // the first of the month for months other than the current one.
                     val newCalendar = DateUtils.getTodayCalendar()
                     newCalendar[Calendar.YEAR] = year
+                    newCalendar[Calendar.MONTH] = month
 
                     val oldCalendar = DateUtils.getTodayCalendar()
                     oldCalendar.time = mDate
