@@ -387,6 +387,7 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
     }
     // The new state goes to the server inside mProject, so it is set on the object before the
     // request.
+    val oldState = mProject.projectState
     mProject.projectState = 1
     val single = BkApp.apiService
         .updateProject(mProject)
@@ -408,9 +409,12 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
                 val project = projectOptional.get()
                 BkApp.eventBus.post(ProjectSyncEvent(project, 3))
                 finish()
+              } else {
+                mProject.projectState = oldState
               }
             },
             { throwable: Throwable ->
+              mProject.projectState = oldState
               showToast("终止项目失败")
               LogUtils.e("finishProject failed->", throwable)
             }
