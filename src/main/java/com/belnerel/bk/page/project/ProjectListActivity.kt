@@ -18,6 +18,8 @@ import com.belnerel.bk.view.ColorDividerDecoration
 import com.bossbk.tablayout.OnTabSelectedListener
 import com.bossbk.tablayout.QMUITabSegment
 import com.shengyi.bk.R
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
 
 class ProjectListActivity : BaseActivity() {
@@ -67,6 +69,7 @@ class ProjectListActivity : BaseActivity() {
      */
     private var statusFilter = 0
     private lateinit var projectAdapter: ProjectListAdapter
+    private var loadDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -121,9 +124,16 @@ class ProjectListActivity : BaseActivity() {
             projectListItem?.let {
                 // The list row carries only display fields, so the full Project is read again by
                 // id before it is handed to the detail screen.
-                val project =
-                        BkDb.getInstance().projectDao().queryForProjectId(projectListItem.projectId).blockingGet() as Project
-                startActivity(ProjectDetailActivity.createIntent(project))
+                RxSchedulers.applyWorkerThreadSingle(Single.fromCallable {
+                    BkDb.getInstance().projectDao().queryForProjectId(projectListItem.projectId).blockingGet() as Project
+                })
+                        .`as`(bindAutoDispose())
+                        .subscribe({ project ->
+                            startActivity(ProjectDetailActivity.createIntent(project))
+                        }, {
+                            showToast("读取失败")
+                            LogUtils.e("open project failed->", it)
+                        })
             }
         }
 
@@ -143,7 +153,8 @@ class ProjectListActivity : BaseActivity() {
         val data =
                 BkDb.getInstance().projectDao().getProjectsWithStatusInBookSet(BkApp.currGroupId, bookSetId, statusFilter)
                         .map(ProjectListMapper)
-        RxSchedulers.applyWorkerThreadSingle(data)
+        loadDisposable?.dispose()
+        loadDisposable = RxSchedulers.applyWorkerThreadSingle(data)
                 .`as`(bindAutoDispose())
                 .subscribe({
                     projectAdapter.setNewData(it)
