@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.adapter.ContactListAdapter
 import com.belnerel.bk.bean.db.ContactInfoData
 import com.belnerel.bk.bean.db.ContactInfo
@@ -77,6 +78,8 @@ class ContactInfoActivity : BaseActivity() {
       .subscribe({ contactList ->
         mAdapter.setContactList(contactList)
       }, {
+        showToast("读取联系人失败")
+        LogUtils.e("loadContacts failed->", it)
       })
   }
 
