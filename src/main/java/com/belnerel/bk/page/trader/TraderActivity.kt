@@ -28,6 +28,7 @@ import com.belnerel.bk.view.LetterSlideBar
 import com.bossbk.tablayout.OnTabSelectedListener
 import com.bossbk.tablayout.QMUITabSegment
 import com.shengyi.bk.R
+import io.reactivex.disposables.Disposable
 
 /**
  * 客户、供应商、其他联系人管理
@@ -64,6 +65,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
      */
     private val traders = ArrayList<Trader>()
     private lateinit var traderAdapter: TraderListAdapter
+    private var loadDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -118,11 +120,11 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
         })
         // Enter is always consumed, even for an empty keyword, so the edit text never handles it
         // itself.
-        searchInput.setOnKeyListener { v, keyCode, _ ->
+        searchInput.setOnKeyListener { v, keyCode, event ->
             var consumed = false
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 consumed = true
-                if (searchTraders2()) {
+                if (event.action == KeyEvent.ACTION_DOWN && searchTraders2()) {
                     KeyboardUtils.hideSoftInput(v)
                 }
             }
@@ -197,7 +199,8 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
                 .getTradersByType(BkApp.currGroupId, traderType))
                 .`as`(bindAutoDispose())
 
-        traders.subscribe({
+        loadDisposable?.dispose()
+        loadDisposable = traders.subscribe({
             // The list is refilled in place rather than replaced, because the clear listener
             // regroups this same list.
             this.traders.clear()
