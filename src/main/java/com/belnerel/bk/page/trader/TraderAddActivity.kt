@@ -104,7 +104,7 @@ class TraderAddActivity : BaseActivity(), View.OnClickListener {
     findViewById<ClearEditText>(R.id.name).setText(trader.name)
     findViewById<ClearEditText>(R.id.name).setSelection(findViewById<ClearEditText>(R.id.name).length())
     findViewById<TextView>(R.id.trader_type).text = when (trader.traderType) {
-      0 -> "客戶"
+      0 -> "客户"
       1 -> "供应商"
       else -> "其他"
     }
