@@ -97,7 +97,7 @@ object BitmapShareUtil {
         canvas.save()
 
         val matrix = Matrix()
-        matrix.postScale(scale, scale)
+        matrix.postScale(1f / scale, 1f / scale)
         canvas.setMatrix(matrix)
 
         val aLinePaint = Paint(Paint.ANTI_ALIAS_FLAG)
