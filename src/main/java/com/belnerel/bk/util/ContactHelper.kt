@@ -18,11 +18,14 @@ object ContactHelper {
         val cursor = context.contentResolver.query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                        ContactsContract.CommonDataKinds.Phone.NUMBER),
+                        ContactsContract.CommonDataKinds.Phone.NUMBER,
+                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID),
                 null, null, null) ?: return list
         cursor.use {
+            val seen = HashSet<Long>()
             while (it.moveToNext()) {
                 val name = it.getString(0) ?: continue
+                if (!seen.add(it.getLong(2))) continue
                 val phone = (it.getString(1) ?: "").replace(" ", "")
                 list.add(ContactInfo(name, firstLetter(name), phone))
             }
