@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.activity_start_lock_digital_fingerprint.*
 class StartLockActivity : BaseActivity(), View.OnClickListener {
 
     private var failedAttempts = 0
+    private val fingerprintHelper = FingerprintHelper()
 
     private val isFingerprintEnabled: Boolean
         get() {
@@ -49,9 +50,14 @@ class StartLockActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {}
 
+    override fun onDestroy() {
+        fingerprintHelper.cancel()
+        super.onDestroy()
+    }
+
     private fun setupUnlockUi() {
         if (isFingerprintEnabled) {
-            FingerprintHelper().authenticate(this, Runnable { openMainActivity() }, Runnable {
+            fingerprintHelper.authenticate(this, Runnable { openMainActivity() }, Runnable {
                         showToast("指纹解锁失败，请重试！")
                     })
         }

@@ -19,6 +19,7 @@ class FingerprintHelper {
         if (!manager.isHardwareDetected || !manager.hasEnrolledFingerprints()) {
             return
         }
+        cancellationSignal?.cancel()
         val signal = CancellationSignal()
         cancellationSignal = signal
         manager.authenticate(null, 0, signal, object : FingerprintManagerCompat.AuthenticationCallback() {
@@ -30,6 +31,14 @@ class FingerprintHelper {
                 onFail.run()
             }
         }, null)
+    }
+
+    /**
+     * 停止识别，页面关闭时调用
+     */
+    fun cancel() {
+        cancellationSignal?.cancel()
+        cancellationSignal = null
     }
 
     companion object {
