@@ -60,7 +60,7 @@ class CodeView : LinearLayout, TextWatcher, View.OnKeyListener, View.OnTouchList
         // EditText.textSize, which treats it as sp.
         textSize = typedArray.getInteger(3, 20).toFloat()
 
-        codeTextColor = typedArray.getColor(2, 0)
+        codeTextColor = typedArray.getColor(2, defaultTextColor)
 
         inputType = typedArray.getInteger(4, 2)
 
@@ -87,7 +87,6 @@ class CodeView : LinearLayout, TextWatcher, View.OnKeyListener, View.OnTouchList
             editText.textSize = textSize
             editText.setTextColor(codeTextColor)
             editText.inputType = inputType
-            editText.setTextColor(defaultTextColor)
             editText.setPadding(0, 0, 0, 0)
             // One character per box, so every accepted keystroke fills a box and onTextChanged can
             // move focus on.
