@@ -104,7 +104,7 @@ class LetterSlideBar @JvmOverloads constructor(
 
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     dismissPopup()
                     lastIndex = -1
                 }
@@ -143,6 +143,7 @@ class LetterSlideBar @JvmOverloads constructor(
             // Reset so the highlighted letter's colour, size and bold do not carry over to the
             // next letter.
             paint.reset()
+            paint.isAntiAlias = true
 
         }
 
