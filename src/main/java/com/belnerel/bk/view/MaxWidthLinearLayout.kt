@@ -2,6 +2,7 @@ package com.belnerel.bk.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.LinearLayout
 import com.belnerel.bk.R
 
@@ -30,10 +31,10 @@ class MaxWidthLinearLayout : LinearLayout {
 
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-    // The width is capped only after normal measuring. The height from that wider pass is kept as
-    // it is.
+    // The width is capped only after normal measuring. When it is too wide, the layout is measured
+    // again at the capped width.
     if (measuredWidth > maxWidth) {
-      setMeasuredDimension(maxWidth, measuredHeight)
+      super.onMeasure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY), heightMeasureSpec)
     }
   }
 }
