@@ -104,6 +104,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
 
     private void settle(final V child, final int target) {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         final int from = child.getTop();
