@@ -247,6 +247,13 @@ class BvdTradeActivity : BaseActivity() {
                         compareValues(o2.date, o1.date)
                     }
                 }
+                // Only rows down to the seventh newest date are kept, so no query has newer rows
+                // left behind the cursor.
+                val pageDates = allTradeData.map { it.date }.distinct()
+                if (pageDates.size > 7) {
+                    val cutoffDate = pageDates[6]
+                    allTradeData.removeAll { it.date < cutoffDate }
+                }
                 emitter.onSuccess(allTradeData)
             }
             .toFlowable()
