@@ -288,6 +288,7 @@ class BvdTradeActivity : BaseActivity() {
             }, { e ->
                 ToastUtils.showShort("读取失败")
                 LogUtils.e("loadTradeData failed->", e)
+                mAdapter.loadMoreFail()
             })
     }
 

@@ -57,6 +57,7 @@ class CommodityListFragment: LazyFragment() {
                 }, {
                     showToast("读取失败")
                     LogUtils.e("loadCommodityListData failed->", it)
+                    adapter?.loadMoreFail()
                 })
     }
 

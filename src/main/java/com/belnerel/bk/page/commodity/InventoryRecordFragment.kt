@@ -74,6 +74,7 @@ class InventoryRecordFragment: LazyFragment() {
                 }, {
                     showToast("读取失败")
                     LogUtils.e("loadInventoryRecord failed->", it)
+                    adapter?.loadMoreFail()
                 })
     }
 

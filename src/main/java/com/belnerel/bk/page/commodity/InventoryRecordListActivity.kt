@@ -139,6 +139,7 @@ class InventoryRecordListActivity : BaseActivity() {
                 }) { throwable ->
                     showToast("读取失败")
                     LogUtils.e("queryAllInventoryRecord failed->", throwable)
+                    mAdapter?.loadMoreFail()
                 }
     }
 }
