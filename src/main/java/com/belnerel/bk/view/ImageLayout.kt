@@ -80,7 +80,7 @@ class ImageLayout : LinearLayout {
                     object : OssCallback {
 
                         override fun onResult(result: GetObjectResult) {
-                            val bs = IOUtils.readStreamAsBytesArray(result.getObjectContent())
+                            val bs = result.getObjectContent().use { IOUtils.readStreamAsBytesArray(it) }
                             // Glide's into() must run on the main thread, so the result is posted
                             // to mainHandler.
                             BkApp.mainHandler.post {

@@ -118,7 +118,7 @@ class InventoryRecordLayout : LinearLayout {
                     object : OssCallback {
 
                         override fun onResult(result: GetObjectResult) {
-                            val bs = IOUtils.readStreamAsBytesArray(result.getObjectContent())
+                            val bs = result.getObjectContent().use { IOUtils.readStreamAsBytesArray(it) }
                             // into() must run on the main thread, so loading is posted to
                             // mainHandler.
                             BkApp.mainHandler.post {
