@@ -105,10 +105,9 @@ abstract class CommodityDao {
             insert(commodity)
             it.onSuccess(true)
         } catch (e: Exception) {
-            // The subscriber receives false. The rethrown exception comes after that terminal
-            // event, so RxJava routes it to RxJavaPlugins.onError instead.
+            // The subscriber receives false and the exception is not delivered further.
             it.onSuccess(false)
-            throw RuntimeException("addVisitorUserCommodity failed->", e)
+            it.tryOnError(RuntimeException("addVisitorUserCommodity failed->", e))
         }
     }
 

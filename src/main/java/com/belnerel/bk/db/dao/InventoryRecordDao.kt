@@ -107,11 +107,9 @@ abstract class InventoryRecordDao {
                 insert(inventoryRecords)
                 emitter.onSuccess(true)
             } catch (e: Exception) {
-                // Subscribers see false on failure. The rethrown exception cannot reach them
-                // because the Single has already succeeded, so RxJava hands it to its global error
-                // handler.
+                // Subscribers see false on failure and the exception is not delivered further.
                 emitter.onSuccess(false)
-                throw RuntimeException("addVisitorUserCommodityUnit failed->", e)
+                emitter.tryOnError(RuntimeException("addVisitorUserCommodityUnit failed->", e))
             }
         }
     }

@@ -112,11 +112,9 @@ abstract class TradeDao {
                 insert(trade)
                 emitter.onSuccess(true)
             } catch (e: Exception) {
-                // Failure is reported to the subscriber as false rather than as an error. The
-                // exception thrown afterwards does not reach the subscriber, because the Single
-                // has already succeeded.
+                // Failure is reported to the subscriber as false rather than as an error.
                 emitter.onSuccess(false)
-                throw RuntimeException("addVisitorUserTrade failed->", e)
+                emitter.tryOnError(RuntimeException("addVisitorUserTrade failed->", e))
             }
         }
     }
