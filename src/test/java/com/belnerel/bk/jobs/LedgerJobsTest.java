@@ -38,6 +38,7 @@ import com.belnerel.bk.page.RecyclerBinActivity;
 import com.belnerel.bk.page.main.AnalysisFragment;
 import com.belnerel.bk.page.main.FilterFragment;
 import com.belnerel.bk.page.main.MainActivity;
+import com.belnerel.bk.page.main.ProjectFragment;
 import com.belnerel.bk.page.main.TradeListFragment;
 import com.belnerel.bk.page.project.ProjectActivity;
 import com.belnerel.bk.util.ImageStorage;
@@ -210,6 +211,19 @@ public class LedgerJobsTest extends ServerTestBase {
         await(() -> "500.00".equals(text(TradeListFragment.class, R.id.total_in_money)));
         assertEquals("-200.00", text(TradeListFragment.class, R.id.total_out_money));
         assertEquals("300.00", text(TradeListFragment.class, R.id.total_left_money));
+    }
+
+    @Test
+    public void job13_projectLedgerOpensTheMonthPicker() throws Exception {
+        login();
+        main = open(MainActivity.class, null);
+        await(() -> row(R.id.project_list, "默认项目") >= 0);
+        tapRow(drawer(R.id.project_list), row(R.id.project_list, "默认项目"));
+        dialogClick(R.id.select_project);
+        await(() -> { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); return shown(main.getSupportFragmentManager().getFragments(), ProjectFragment.class) != null; });
+        shown(main.getSupportFragmentManager().getFragments(), ProjectFragment.class).findViewById(R.id.month_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MonthPickerDialog") != null);
     }
 
     /** A small JPEG, as the camera or the report capture writes one. */

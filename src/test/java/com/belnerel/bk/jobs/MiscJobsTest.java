@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,8 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 20, 23 and 39: unlock at start, sync, trader drill-down, copying the WeChat id. */
@@ -69,10 +74,19 @@ public class MiscJobsTest extends ServerTestBase {
         UserExtra extra = BkApp.getCurrUser().getUserExtra();
         extra.setDigitalPwd("1234");
         db(() -> BkDb.getInstance().userExtraDao().updateUserExtra(extra).blockingGet());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager finger = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
         Activity lock = Start.launch();
         assertEquals(StartLockActivity.class, lock.getClass());
         MoreJobsTest.pin(lock, "9999");
         assertEquals("密码输入错误，还剩4次机会，请重试！", ((TextView) lock.findViewById(R.id.error_hint)).getText().toString());
+        try {
+            finger.authenticationSucceeds(); // a finger on the sensor, with the fingerprint lock off
+        } catch (IllegalStateException noRequest) {
+            // the lock asked for no fingerprint
+        }
         assertNull(shadowOf(lock).peekNextStartedActivity());
         MoreJobsTest.pin(lock, "1234");
         assertEquals(MainActivity.class.getName(), started(lock).getComponent().getClassName());

@@ -160,6 +160,9 @@ public class PartyJobsTest extends ServerTestBase {
         click(detail, R.id.part_settlement_money);
         LoanSettlementActivity collect = open(LoanSettlementActivity.class, started(detail));
         pickAccount(collect, R.id.loan_account_layout, 0);
+        type(collect, R.id.loan_money, ".");
+        click(collect, R.id.loan_save); // a lone point is refused, not a crash
+        assertTrue(!collect.isFinishing());
         type(collect, R.id.loan_money, "30");
         click(collect, R.id.loan_save);
         await(collect::isFinishing);

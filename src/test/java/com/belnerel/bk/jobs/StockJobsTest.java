@@ -88,6 +88,8 @@ public class StockJobsTest extends ServerTestBase {
         CommodityData p = products(w).get(0);
         assertEquals("螺丝", p.getName());
         assertFalse(p.getUnitName().isEmpty());
+        product(w, "10086"); // a product code as its name
+        assertEquals(2, products(w).size());
     }
 
     @Test
@@ -148,6 +150,7 @@ public class StockJobsTest extends ServerTestBase {
         click(a, R.id.select_complete);
         RecyclerView chosen = a.findViewById(R.id.sel_commodity_list);
         await(() -> chosen.getChildCount() == 1);
+        ((TextView) chosen.getChildAt(0).findViewById(R.id.amount)).setText("."); // typing begins with a point
         ((TextView) chosen.getChildAt(0).findViewById(R.id.amount)).setText("5");
         click(a, R.id.save);
         assertFalse(a.isFinishing());

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11, 12, 14-17: recording, viewing, deleting, settling and searching trades, signed in through the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,23 @@ public class TradeJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void job11_categoryOfTheTabLeftIsNotSaved() throws Exception {
+        login();
+        TakeAccountActivity a = Robolectric.buildActivity(TakeAccountActivity.class, TakeAccountActivity.Companion.createBookIntent(
+                db(() -> BkDb.getInstance().bookDao().queryForBookId(currBookId()).blockingGet()))).setup().get();
+        QMUITabSegment tabs = a.findViewById(R.id.tab_title);
+        tabs.selectTab(2);
+        RecyclerView list = a.findViewById(R.id.bill_type_list);
+        await(() -> laidOut(a, R.id.bill_type_list).getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tabs.selectTab(3); // income: the expense category is not among its categories
+        await(() -> ((TextView) a.findViewById(R.id.type_name)).getText().length() == 0);
+        ((EditText) a.findViewById(R.id.money_input)).setText("9");
+        click(a, R.id.save);
+        assertEquals("请选择类别", ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void job12_receivableIsRecordedOpen() throws Exception {
         login();
         String id = record(4, "80", "赊货");
@@ -172,6 +190,15 @@ public class TradeJobsTest extends ServerTestBase {
         clickPositive();
         await(settlement::isFinishing);
         assertEquals("0", sql("select state from bk_trade where trade_id = ?", id));
+    }
+
+    @Test
+    public void job15_finalSettlementTakesTheRemainderLeftByADecimalPart() throws Exception {
+        login();
+        String id = record(4, "0.3", "零头");
+        settle(id, R.id.part_settlement, "0.1");
+        settle(id, R.id.final_settlement, "0.2");
+        assertEquals("1", sql("select state from bk_trade where trade_id = ?", id));
     }
 
     /** The trade's settlement detail, then 全部结清 or 部分结清 with that amount, saved; returns the detail. */
