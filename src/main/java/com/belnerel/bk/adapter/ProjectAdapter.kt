@@ -81,7 +81,7 @@ class ProjectAdapter(layoutId: Int) : BaseItemDraggableAdapter<Project, BaseView
             }
 
             // The mapper throws when the result isn't ok, so the error consumer runs instead
-            // after a0.n gets result.desc.
+            // after ToastUtils.showShort gets result.desc.
             RxSchedulers.applyWorkerThreadSingle(BkApp.apiService.updateProjectOrder(mData)
                     .map(SaveOrderMapper))
                     .subscribe(SaveOrderSuccessConsumer, SaveOrderErrorConsumer)

@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.LogUtils
 import io.reactivex.functions.Consumer
 
 /**
- * On failure, passes "读取失败" to a0.n and logs; firstTradeDate keeps its previous value.
+ * On failure, passes "读取失败" to ToastUtils.showShort and logs; firstTradeDate keeps its previous value.
  */
 internal object TradeMinDateErrorHandler : Consumer<Throwable> {
   override fun accept(e: Throwable) {
