@@ -9,7 +9,7 @@ cd "$(dirname "$0")/.."
 gen=$target/generated-sources/r
 rm -rf "$gen" && mkdir -p "$gen" "$target/test-classes/com/android/tools"
 res=(-S src/main/res)
-packages=com.belnerel.bk:androidx.work:com.qq.e
+packages=com.belnerel.bk:androidx.work
 for aar in "$aars"/*; do
     [ -d "$aar/res" ] || continue
     res+=(-S "$aar/res")

@@ -1,6 +1,6 @@
 package com.belnerel.bk.adapter
 
-import androidx.work.R
+import com.shengyi.bk.R
 import com.belnerel.bk.bean.db.PieViewListData
 import com.belnerel.bk.util.MoneyFormatter
 import com.belnerel.bk.view.BkImageView

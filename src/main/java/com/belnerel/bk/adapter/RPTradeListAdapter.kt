@@ -3,7 +3,7 @@ package com.belnerel.bk.adapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.work.R
+import com.shengyi.bk.R
 import com.belnerel.bk.bean.db.RPTradeItemData
 import com.belnerel.bk.util.MoneyFormatter
 import com.belnerel.bk.util.ShapeDrawables

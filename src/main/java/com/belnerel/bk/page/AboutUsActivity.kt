@@ -48,7 +48,7 @@ class AboutUsActivity : BaseActivity(), View.OnClickListener {
     private fun loadAppInfo() {
         Glide.with(this).load(R.mipmap.ic_launcher)
                 .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(12f))).into(app_logo)
-        app_name.text = resources.getString(com.qq.e.R.string.app_name)
+        app_name.text = resources.getString(R.string.app_name)
         app_version.text = "版本：2.0.0"
         weixin.text = SPStaticUtils.getString("SP_KEY_WEIXIN")
         qq.text = SPStaticUtils.getString("SP_KEY_QQ_GROUP")
