@@ -70,12 +70,12 @@ class CommodityTypeManageListAdapter2(layoutResId: Int) :
                     layoutParams.height,
                     object : OssCallback {
                         override fun onResult(result: GetObjectResult) {
-                            val result1 = result.objectContent.use { IOUtils.readStreamAsBytesArray(it) }
+                            val bytes = result.objectContent.use { IOUtils.readStreamAsBytesArray(it) }
                             // Glide is called through the app handler instead of directly in the
                             // network callback.
                             BkApp.mainHandler.post {
                                 if (imageView.getTag(R.id.cover) != data.cover) return@post
-                                Glide.with(mContext).load(result1)
+                                Glide.with(mContext).load(bytes)
                                     .placeholder(R.drawable.bg_image_holder)
                                     .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(4F))).into(imageView)
                             }

@@ -83,14 +83,14 @@ class ImageGridAdapter(private val activity: Activity,
                 BkApp.ossImageLoader
                     .load(imageEntity.imageName, imageHeight, imageHeight, object : OssCallback {
                         override fun onResult(result: com.alibaba.sdk.android.oss.model.GetObjectResult) {
-                            val bitmap = result.getObjectContent().use { com.alibaba.sdk.android.oss.common.utils.IOUtils.readStreamAsBytesArray(it) }
+                            val bytes = result.getObjectContent().use { com.alibaba.sdk.android.oss.common.utils.IOUtils.readStreamAsBytesArray(it) }
                             val uiHandler = BkApp.mainHandler
                             // The callback's thread is not assumed; the view is updated on the
                             // main handler.
                             uiHandler.post {
                                 if (holder.imageView.getTag(R.id.image) != imageEntity.imageName) return@post
                                 com.bumptech.glide.Glide.with(activity)
-                                    .load(bitmap)
+                                    .load(bytes)
                                     .placeholder(R.drawable.bg_image_holder)
                                     .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCorners(SizeUtils.dp2px(4f)))
                                     .into(holder.imageView)

@@ -188,7 +188,7 @@ class CvdTradeActivity : BaseActivity() {
 
     private fun loadTradeData() {
 
-        val userId = BkApp.currGroupId
+        val groupId = BkApp.currGroupId
         val bookDao = BkDb.getInstance().bookDao()
         val tradeDao = BkDb.getInstance().tradeDao()
         Single.create<List<TradeItemData>> {
@@ -199,7 +199,7 @@ class CvdTradeActivity : BaseActivity() {
             // Trades from every book set are appended to one list, which is sorted afterwards.
             selBookSetProjectIds.forEach { (bsId, pids) ->
 
-                val books = bookDao.queryAllBookInBookSet(userId, bsId).blockingGet()
+                val books = bookDao.queryAllBookInBookSet(groupId, bsId).blockingGet()
 
                 val bids = arrayListOf<String>()
                 books.forEach {
@@ -222,7 +222,7 @@ class CvdTradeActivity : BaseActivity() {
                 // With the marker present, trades that have no project are fetched as well.
                 if(noProjectPid != null){
                     list += tradeDao.getCvdTradeDataWithProjectNull(
-                        userId,
+                        groupId,
                         bids,
                         startDate,
                         endDate,
@@ -231,7 +231,7 @@ class CvdTradeActivity : BaseActivity() {
                 }
                 if(!pids.isEmpty()){
                     list += tradeDao.getCvdTradeData(
-                        userId,
+                        groupId,
                         bids,
                         pids,
                         startDate,

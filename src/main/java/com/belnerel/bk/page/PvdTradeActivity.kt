@@ -198,7 +198,7 @@ class PvdTradeActivity : BaseActivity() {
       DateUtils.formatDate(nextDate)
     }
 
-    val userId = BkApp.currGroupId
+    val groupId = BkApp.currGroupId
     val bookDao = BkDb.getInstance().bookDao()
     val tradeDao = BkDb.getInstance().tradeDao()
     val billTypeDao = BkDb.getInstance().billTypeDao()
@@ -211,7 +211,7 @@ class PvdTradeActivity : BaseActivity() {
                   val tmpBookSetId = entry.key
                   val tmpProjectIdList = entry.value
 
-                  val bookList = bookDao.queryAllBookInBookSet(userId, tmpBookSetId).blockingGet()
+                  val bookList = bookDao.queryAllBookInBookSet(groupId, tmpBookSetId).blockingGet()
                   val bookIds = ArrayList<String>()
                   for (bItem in bookList) {
                     bookIds.add(bItem.bookId)
@@ -236,21 +236,21 @@ class PvdTradeActivity : BaseActivity() {
                     if (noProjectIds != null) {
                       // These are blocking queries, run inside the Single before the chain
                       // switches threads.
-                      val t1 = tradeDao.getPvdTradeTotalDataWithProjectNull(userId, bookIds, mStartDate, curEndDate!!, 7, mTradeType).blockingGet()
+                      val t1 = tradeDao.getPvdTradeTotalDataWithProjectNull(groupId, bookIds, mStartDate, curEndDate!!, 7, mTradeType).blockingGet()
                       allTradeItemDataList.addAll(t1)
                     }
                     if (tmpProjectIdList.isNotEmpty()) {
-                      val t2 = tradeDao.getPvdTradeTotalData(userId, bookIds, tmpProjectIdList, mStartDate, curEndDate!!, 7, mTradeType).blockingGet()
+                      val t2 = tradeDao.getPvdTradeTotalData(groupId, bookIds, tmpProjectIdList, mStartDate, curEndDate!!, 7, mTradeType).blockingGet()
                       allTradeItemDataList.addAll(t2)
                     }
                   } else {
                     val billTypeIds = billTypeDao.getBillIdsInBooksWithName(bookIds, mPvd.name)
                     if (noProjectIds != null) {
-                      val t1 = tradeDao.getPvdTradeBillTypeDataWithProjectNull(userId, bookIds, billTypeIds, mStartDate, curEndDate!!, 7, mTradeType).blockingGet()
+                      val t1 = tradeDao.getPvdTradeBillTypeDataWithProjectNull(groupId, bookIds, billTypeIds, mStartDate, curEndDate!!, 7, mTradeType).blockingGet()
                       allTradeItemDataList.addAll(t1)
                     }
                     if (tmpProjectIdList.isNotEmpty()) {
-                      val t2 = tradeDao.getPvdTradeBillTypeData(userId, bookIds, tmpProjectIdList, billTypeIds, mStartDate, curEndDate!!, 7, mTradeType).blockingGet()
+                      val t2 = tradeDao.getPvdTradeBillTypeData(groupId, bookIds, tmpProjectIdList, billTypeIds, mStartDate, curEndDate!!, 7, mTradeType).blockingGet()
                       allTradeItemDataList.addAll(t2)
                     }
                   }

@@ -81,25 +81,25 @@ class SplashActivity : BaseActivity() {
             val tradeDao = BkDb.getInstance().tradeDao()
             val billTypeDao = BkDb.getInstance().billTypeDao()
 
-            val userId = BkApp.currGroupId
-            val extraId = BkApp.currUserId
+            val groupId = BkApp.currGroupId
+            val userId = BkApp.currUserId
 
             // 需要上传到服务器的数据
             val allBooks = mutableListOf<Book>()
             val allBts = mutableListOf<BillType>()
             val allTrades = mutableListOf<Trade>()
 
-            val bookSets = bookSetDao.queryAllBookSet(userId).blockingGet()
+            val bookSets = bookSetDao.queryAllBookSet(groupId).blockingGet()
             bookSets.forEach { set ->
                 val newBtIns: MutableList<BillType> = mutableListOf()
                 val newBtOuts: MutableList<BillType> = mutableListOf()
                 val newTrades: MutableList<Trade> = mutableListOf()
 
                 // 新增默认账本
-                val defBook = newDefaultBook(set.bookSetId, extraId, userId)
+                val defBook = newDefaultBook(set.bookSetId, userId, groupId)
 
                 // 升级账本流水分类到默认账本下
-                val oldBooks = bookDao.queryAllBookInBookSetOld(userId, set.bookSetId).blockingGet()
+                val oldBooks = bookDao.queryAllBookInBookSetOld(groupId, set.bookSetId).blockingGet()
                 oldBooks.forEach { book ->
                     val btList = billTypeDao.getBookBtIgnoreTypeList(BkApp.currUserId, book.bookId)
                     btList.forEach {
@@ -109,7 +109,7 @@ class SplashActivity : BaseActivity() {
                         if (book.bookTypeId == "1") newBtIns.add(it) else newBtOuts.add(it)
                     }
 
-                    val tradeList = tradeDao.getTradeInBook(userId, book.bookId)
+                    val tradeList = tradeDao.getTradeInBook(groupId, book.bookId)
                     tradeList.forEach { trade ->
                         trade.bookId = defBook.bookId
                         newTrades.add(trade)
@@ -195,9 +195,9 @@ class SplashActivity : BaseActivity() {
                 })
     }
 
-    private fun newDefaultBook(bookSetId: String, extraId: String, userId: String): Book {
+    private fun newDefaultBook(bookSetId: String, userId: String, groupId: String): Book {
         return Book(UuidGenerator.newId(), "默认账本", "", BookCoverPicker.randomCoverName(),
-                1, "-1", bookSetId, extraId, userId)
+                1, "-1", bookSetId, userId, groupId)
     }
 
     private fun groupBillTypesBySameName(btIns: MutableList<BillType>): MutableMap<String, MutableList<BillType>> {

@@ -177,10 +177,10 @@ class BookActivity : BaseActivity(), View.OnClickListener {
     private fun initNewBook() {
         val bookId = UuidGenerator.instance.newId()
         val userId = BkApp.currUserId
-        val userName = BkApp.currGroupId
+        val groupId = BkApp.currGroupId
         val bookSetId = BkApp.currUser.userExtra.currBookSetId
         val cover = BookCoverPicker.instance.randomCoverName()
-        book = Book(bookId = bookId, cover = cover, bookTypeId = "-1", bookSetId = bookSetId, userId = userId, groupId = userName)
+        book = Book(bookId = bookId, cover = cover, bookTypeId = "-1", bookSetId = bookSetId, userId = userId, groupId = groupId)
         findViewCached<ImageView>(R.id.cover).setImageDrawable(ShapeDrawables.instance.getDrawableByName(book!!.cover))
     }
 

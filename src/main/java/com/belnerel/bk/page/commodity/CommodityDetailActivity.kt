@@ -174,13 +174,13 @@ class CommodityDetailActivity : BaseActivity() {
         imageLoader.load(cover!!, layoutParams.width, layoutParams.height,
             object : OssCallback {
               override fun onResult(result: GetObjectResult) {
-                val bitmap = result.getObjectContent().use { IOUtils.readStreamAsBytesArray(it) }
+                val bytes = result.getObjectContent().use { IOUtils.readStreamAsBytesArray(it) }
                 // The loader delivers its result through a callback, and Glide must target the
                 // view from the main thread, so the call is posted there.
                 BkApp.mainHandler.post {
                   if (isDestroyed) return@post
                   Glide.with(this@CommodityDetailActivity)
-                      .load(bitmap)
+                      .load(bytes)
                       .placeholder(R.drawable.bg_image_holder)
                       .transform(CenterCrop(), RoundedCorners(SizeUtils.dp2px(4F)))
                       .into(findViewById<ImageView>(R.id.cover))

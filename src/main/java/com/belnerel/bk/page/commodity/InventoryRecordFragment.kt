@@ -38,7 +38,7 @@ class InventoryRecordFragment: LazyFragment() {
 
     private fun loadInventoryRecords() {
 
-        val userId = BkApp.currGroupId
+        val groupId = BkApp.currGroupId
         val warehouseId = fetchWarehouseId()
         val limit = 7
         // This requires initView to have created the adapter; otherwise it throws.
@@ -59,7 +59,7 @@ class InventoryRecordFragment: LazyFragment() {
 
         // The query gets a limit of 7 plus the cursor date. Each result is grouped into the
         // adapter instead of being appended as is.
-        BkDb.instance.inventoryRecordDao().queryWarehouseInventoryRecord(userId, warehouseId, limit, beginDate)
+        BkDb.instance.inventoryRecordDao().queryWarehouseInventoryRecord(groupId, warehouseId, limit, beginDate)
                 .applyWorkerThreadSingle()
                 .`as`(bindLifecycle())
                 .subscribe({

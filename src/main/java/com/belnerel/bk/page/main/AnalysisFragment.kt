@@ -73,7 +73,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
   private var mPieView: PieView? = null
   private var mCurveView: CurveView? = null
   private var mRootView: View? = null
-  private val mCurrentUserId = BkApp.currGroupId
+  private val mCurrentGroupId = BkApp.currGroupId
   /**
    * Captured once when the fragment is built, while getDateRange computes today again on each
    * call.
@@ -288,7 +288,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
       // up in one list.
       for ((bookSid, oneForms) in getSelectedFormItems()) {
         val pay = mBookDao.queryAllBookInBookSet(
-          mCurrentUserId, bookSid
+          mCurrentGroupId, bookSid
         ).blockingGet() as List<Book>
         val bookIdList = ArrayList<String>()
         for (b in pay) {
@@ -313,19 +313,19 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
           when (timeType) {
             1 -> resultList.addAll(
               mTradeDao.getCurveListDataByYearWithProjectNull(
-                mCurrentUserId, mCurrentDate,
+                mCurrentGroupId, mCurrentDate,
                 bookIdList, startDate, endDate, tradeTypeList
               ).blockingGet()
             )
             2 -> resultList.addAll(
               mTradeDao.getCurveListDataByMonthWithProjectNUll(
-                mCurrentUserId, mCurrentDate, bookIdList,
+                mCurrentGroupId, mCurrentDate, bookIdList,
                 startDate, endDate, tradeTypeList
               ).blockingGet()
             )
             3 -> resultList.addAll(
               mTradeDao.getCurveListDataByDayWithProjectNull(
-                mCurrentUserId, mCurrentDate, bookIdList,
+                mCurrentGroupId, mCurrentDate, bookIdList,
                 startDate, endDate, tradeTypeList
               ).blockingGet()
             )
@@ -336,19 +336,19 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
           when (timeType) {
             1 -> resultList.addAll(
               mTradeDao.getCurveListDataByYear(
-                mCurrentUserId, mCurrentDate, bookIdList,
+                mCurrentGroupId, mCurrentDate, bookIdList,
                 noProIds, startDate, endDate, tradeTypeList
               ).blockingGet()
             )
             2 -> resultList.addAll(
               mTradeDao.getCurveListDataByMonth(
-                mCurrentUserId, mCurrentDate, bookIdList,
+                mCurrentGroupId, mCurrentDate, bookIdList,
                 noProIds, startDate, endDate, tradeTypeList
               ).blockingGet()
             )
             3 -> resultList.addAll(
               mTradeDao.getCurveListDataByDay(
-                mCurrentUserId, mCurrentDate, bookIdList,
+                mCurrentGroupId, mCurrentDate, bookIdList,
                 noProIds, startDate, endDate, tradeTypeList
               ).blockingGet()
             )
@@ -435,7 +435,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
       val noProIds = ArrayList<String>()
       for ((bookSid, oneForms) in getSelectedFormItems()) {
         val pay = mBookDao.queryAllBookInBookSet(
-          mCurrentUserId, bookSid
+          mCurrentGroupId, bookSid
         ).blockingGet() as List<Book>
         val bookIdList = ArrayList<String>()
         for (b in pay) {
@@ -456,19 +456,19 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
           when (timeType) {
             1 -> resultList.addAll(
               mTradeDao.getCurveListDataByYearWithProjectNull(
-                mCurrentUserId, mCurrentDate,
+                mCurrentGroupId, mCurrentDate,
                 bookIdList, startDate, endDate, bankTypeList
               ).blockingGet()
             )
             2 -> resultList.addAll(
               mTradeDao.getCurveListDataByMonthWithProjectNUll(
-                mCurrentUserId,
+                mCurrentGroupId,
                 mCurrentDate, bookIdList, startDate, endDate, bankTypeList
               ).blockingGet()
             )
             3 -> resultList.addAll(
               mTradeDao.getCurveListDataByDayWithProjectNull(
-                mCurrentUserId,
+                mCurrentGroupId,
                 mCurrentDate, bookIdList, startDate, endDate, bankTypeList
               ).blockingGet()
             )
@@ -478,19 +478,19 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
           when (timeType) {
             1 -> resultList.addAll(
               mTradeDao.getCurveListDataByYear(
-                mCurrentUserId,
+                mCurrentGroupId,
                 mCurrentDate, bookIdList, noProIds, startDate, endDate, bankTypeList
               ).blockingGet()
             )
             2 -> resultList.addAll(
               mTradeDao.getCurveListDataByMonth(
-                mCurrentUserId,
+                mCurrentGroupId,
                 mCurrentDate, bookIdList, noProIds, startDate, endDate, bankTypeList
               ).blockingGet()
             )
             3 -> resultList.addAll(
               mTradeDao.getCurveListDataByDay(
-                mCurrentUserId,
+                mCurrentGroupId,
                 mCurrentDate, bookIdList, noProIds, startDate, endDate, bankTypeList
               ).blockingGet()
             )
@@ -751,7 +751,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
       var noProIds = ArrayList<String>()
       for ((bookSid, oneForms) in getSelectedFormItems()) {
         val books = mBookDao.queryAllBookInBookSet(
-          mCurrentUserId, bookSid
+          mCurrentGroupId, bookSid
         ).blockingGet() as List<Book>
         val bookIdList = ArrayList<String>()
         for (b in books) {
@@ -768,7 +768,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
         }
         if (id != null) {
           val rsp1 = mTradeDao.getFormPieDataWithProjectNull(
-            mCurrentUserId,
+            mCurrentGroupId,
             mCurrentDate, bookIdList, startDate, endDate, tradeType
           )
           resultList.addAll(rsp1.blockingGet())
@@ -777,7 +777,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
         // name below.
         if (!oneForms.isEmpty()) {
           val rsp = mTradeDao.getFormPieData(
-            mCurrentUserId,
+            mCurrentGroupId,
             mCurrentDate, bookIdList, noProIds, startDate, endDate, tradeType
           )
           resultList.addAll(rsp.blockingGet())
@@ -858,7 +858,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
       val noProIds = ArrayList<String>()
       for ((bookSid, oneForms) in getSelectedFormItems()) {
         val books = mBookDao.queryAllBookInBookSet(
-          mCurrentUserId, bookSid
+          mCurrentGroupId, bookSid
         ).blockingGet() as List<Book>
         val bookIdList = ArrayList<String>()
         for (b in books) {
@@ -876,7 +876,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
         }
         if (id != null) {
           val rsp1 = mTradeDao.getTotalDataWithProjectNull(
-            mCurrentUserId,
+            mCurrentGroupId,
             mCurrentDate, startDate, endDate, bookIdList
           )
           totalDataList.addAll(rsp1.blockingGet())
@@ -884,7 +884,7 @@ class AnalysisFragment : LazyFragment(), View.OnClickListener {
         // Only queried when project ids remain after the "_noProject" split.
         if (!noProIds.isEmpty()) {
           val rsp = mTradeDao.getTotalData(
-            mCurrentUserId, mCurrentDate,
+            mCurrentGroupId, mCurrentDate,
             startDate, endDate, bookIdList, noProIds
           )
           totalDataList.addAll(rsp.blockingGet())

@@ -140,7 +140,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
             BaseQuickAdapter.RequestLoadMoreListener { loadTradeList() },
             mProjectDataList
         )
-        val uid = BkApp.currGroupId
+        val groupId = BkApp.currGroupId
         // The paging cursor is the date of the last loaded row, so clearing the adapter data makes
         // the next load start again from the end of mDate's month.
         val beforeDate = mAdapter.data.lastOrNull()?.data?.date ?: let {
@@ -163,7 +163,7 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
             DateUtils.formatDate(calendar.time)
         }
         BkDb.instance.tradeDao().getTradeListInProject(
-            uid,
+            groupId,
             mProject.projectId,
             mProject.bookSetId,
             mDate,
