@@ -3,6 +3,7 @@ package com.belnerel.bk.page
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -70,7 +71,7 @@ class PvdTradeActivity : BaseActivity() {
     }
     val tmpItemDecoration = object: RecyclerView.ItemDecoration() {
       // The drawable is fully transparent, so the gap shows whatever is behind the list.
-      private val divider = ColorDrawable(0x00000000)
+      private val divider = ColorDrawable(Color.TRANSPARENT)
 
       private val dividerHeight = SizeUtils.dp2px(12f)
 

@@ -142,8 +142,8 @@ class SearchActivity: BaseActivity(), View.OnClickListener {
         })
         findViewById<ClearEditText>(R.id.search_input).setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-                // Key 66 is consumed even when the keyword is blank. Other keys pass through.
-                if (keyCode == 66) {
+                // Enter is consumed even when the keyword is blank. Other keys pass through.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (event.action == KeyEvent.ACTION_DOWN && searchTrades()) {
                         KeyboardUtils.hideSoftInput(v)
                     }

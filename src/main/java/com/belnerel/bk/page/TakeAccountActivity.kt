@@ -1370,7 +1370,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
     override fun onBackPressed() {
         // While the adapter is in mode 1, back returns it to mode 0 instead of closing the screen.
         if (billTypeAdapter?.mode == 1) {
-            billTypeAdapter?.setMode(0)
+            billTypeAdapter?.setMode(BillTypeAdapter.MODE_NOR)
         } else {
             super.onBackPressed()
         }

@@ -43,7 +43,7 @@ class WebActivity : BaseActivity() {
 
         // -1 is MATCH_PARENT, so the web view fills its container both ways.
         AgentWeb.with(this)
-            .setAgentWebParent(web_view_container, LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(web_view_container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .createAgentWeb()
             .ready()

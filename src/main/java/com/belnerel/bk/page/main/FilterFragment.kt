@@ -83,13 +83,13 @@ class FilterFragment : LazyFragment() {
 
     private fun toggleFilterSheet() {
         val state = sheetBehavior?.state
-        // States 5 and 4 both open to 3 and 3 closes to 5. Any other state leaves both the sheet
-        // and the label unchanged.
-        if (state == 5 || state == 4) {
-            sheetBehavior?.state = 3
+        // Hidden and collapsed both open to expanded, and expanded closes to hidden. Any other
+        // state leaves both the sheet and the label unchanged.
+        if (state == TopSheetBehavior.STATE_HIDDEN || state == TopSheetBehavior.STATE_COLLAPSED) {
+            sheetBehavior?.state = TopSheetBehavior.STATE_EXPANDED
             rootView?.findViewById<TextView>(R.id.filter)?.text = "完成"
-        } else if (state == 3) {
-            sheetBehavior?.state = 5
+        } else if (state == TopSheetBehavior.STATE_EXPANDED) {
+            sheetBehavior?.state = TopSheetBehavior.STATE_HIDDEN
             rootView?.findViewById<TextView>(R.id.filter)?.text = "筛选"
         }
     }
@@ -191,8 +191,8 @@ class FilterFragment : LazyFragment() {
 
         sheetBehavior = TopSheetBehavior.from(filterLayout)
         sheetBehavior?.setHideable(true)
-        // The sheet starts in state 5, so the first toggle opens it.
-        sheetBehavior?.state = 5
+        // The sheet starts hidden, so the first toggle opens it.
+        sheetBehavior?.state = TopSheetBehavior.STATE_HIDDEN
         val recyclerView = rootView.findViewById<RecyclerView>(R.id.filter_list)
         recyclerView?.layoutManager = LinearLayoutManager(requireContext())
         filterAdapter = FilterListAdapter()

@@ -122,7 +122,7 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
         val position = params.viewAdapterPosition
         // NO_POSITION (-1) means the view has no adapter position yet, so its offsets are left as
         // set by super.
-        if (position > -1) {
+        if (position > RecyclerView.NO_POSITION) {
           if (position == 0) {
             outRect.set(0, 0, 0, 0)
           } else {
