@@ -174,7 +174,7 @@ open class BaseActivity : AppCompatActivity() {
         BkApp.mainHandler.postDelayed(HideViewRunnable(activity, layoutId), 300)
     }
 
-    protected fun getActivity2(): Activity {
+    protected fun getActivity(): Activity {
         return mActivity
     }
 

@@ -79,11 +79,11 @@ class ImageActivity : BaseActivity() {
             if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 // If the user has already refused once, a dialog explains why before the
                 // permission is requested again.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity2(),Manifest.permission
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission
                     .READ_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder(this).setMessage("请授予读取存储卡权限，不然无法读取相册图片")
                         .setPositiveButton("确定") { _, _ ->
-                            ActivityCompat.requestPermissions(getActivity2(),arrayOf(Manifest.permission
+                            ActivityCompat.requestPermissions(getActivity(),arrayOf(Manifest.permission
                                 .READ_EXTERNAL_STORAGE,Manifest.permission
                                 .WRITE_EXTERNAL_STORAGE), PERMISSION_REQUEST_CODE)
                         }.show()

@@ -140,7 +140,7 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
             })
     }
 
-    private fun deleteTrade2() {
+    private fun deleteTrade() {
         // Deletion goes through the server first, so it is blocked without a connection.
         if (!NetworkUtils.isConnected()) {
             showToast("请检查网络连接")
@@ -408,7 +408,7 @@ class TradeMoreOneTimeDetailActivity : BaseActivity(), View.OnClickListener {
             .setMessage("确定删除该条记录吗?")
             .setPositiveButton("删除") { dialog, which ->
                 dialog.dismiss()
-                deleteTrade2()
+                deleteTrade()
             }
             .setNegativeButton("取消", null)
             .show()

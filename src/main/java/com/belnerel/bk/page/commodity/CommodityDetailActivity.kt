@@ -246,7 +246,7 @@ class CommodityDetailActivity : BaseActivity() {
       override fun onAction() {
         // Visitors are sent to login instead of getting the edit, delete and enable/disable menu.
         if (BkApp.currUser.userIsVisitor()) {
-          LoginNavigator.toLogin(getActivity2())
+          LoginNavigator.toLogin(getActivity())
           return
         }
         showActionDialog()

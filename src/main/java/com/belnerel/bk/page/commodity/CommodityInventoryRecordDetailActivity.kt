@@ -179,7 +179,7 @@ class CommodityInventoryRecordDetailActivity : BaseActivity() {
             override fun onAction() {
                 // Visitors are sent to login instead of seeing the delete confirmation.
                 if (BkApp.currUser.userIsVisitor()) {
-                    LoginNavigator.toLogin(getActivity2())
+                    LoginNavigator.toLogin(getActivity())
                     return
                 }
                 showDeleteDialog()

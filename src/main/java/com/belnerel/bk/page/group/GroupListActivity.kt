@@ -129,7 +129,7 @@ class GroupListActivity : BaseActivity() {
      * Deletes on the server, stores the returned group locally, then removes the item from the
      * adapter without reloading the list.
      */
-    private fun deleteGroup2(groupListItem: GroupListItem) {
+    private fun deleteGroup(groupListItem: GroupListItem) {
         BkApp.apiService.deleteGroup(groupListItem.group).map { response ->
             val isResultOk = if (response.isResultOk()) {
                 // A successful response carries the group record, which replaces the local row
@@ -169,7 +169,7 @@ class GroupListActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.toolbar).setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
 
         groupAdapter = GroupListAdapter()
-        findViewById<RecyclerView>(R.id.group_list).setLayoutManager(LinearLayoutManager(getActivity2()))
+        findViewById<RecyclerView>(R.id.group_list).setLayoutManager(LinearLayoutManager(getActivity()))
         val decoration = ColorDividerDecoration(RecyclerView.VERTICAL, 0)
         decoration.setSpacing(SizeUtils.dp2px(9f))
         findViewById<RecyclerView>(R.id.group_list).addItemDecoration(decoration)
@@ -238,7 +238,7 @@ class GroupListActivity : BaseActivity() {
     private fun confirmDeleteGroup(groupListItem: GroupListItem) {
         ConfirmDialog(this)
                 .setConfirmButton {
-                    deleteGroup2(groupListItem)
+                    deleteGroup(groupListItem)
                 }
                 .show()
     }

@@ -337,7 +337,7 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
     }
   }
 
-  private fun deleteProject2() {
+  private fun deleteProject() {
     // Offline, no request is made and nothing changes.
     if (!NetworkUtils.isConnected()) {
       showToast("请检查网络连接")
@@ -424,7 +424,7 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
   private fun showDeleteDialog() {
     val dialog = DeleteWarnDialog(this@ProjectDetailActivity)
     dialog.setDeleteAction(listener = View.OnClickListener {
-      deleteProject2()
+      deleteProject()
     })
     dialog.show()
   }

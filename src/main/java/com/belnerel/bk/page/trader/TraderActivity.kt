@@ -124,7 +124,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
             var consumed = false
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 consumed = true
-                if (event.action == KeyEvent.ACTION_DOWN && searchTraders2()) {
+                if (event.action == KeyEvent.ACTION_DOWN && searchTraders()) {
                     KeyboardUtils.hideSoftInput(v)
                 }
             }
@@ -217,7 +217,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
      * not that anything matched. The search is limited to the current traderType, and its results
      * are shown without touching traders.
      */
-    private fun searchTraders2(): Boolean {
+    private fun searchTraders(): Boolean {
         val keywordObservable =
                 findViewById<AppCompatEditText>(R.id.search_input).text!!.toString().trim { it <= ' ' }
 
@@ -226,7 +226,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
             return false
         }
 
-        val searchTraders =
+        val search =
                 RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().traderDao()
                         .searchTraders(
                                 BkApp.currGroupId,
@@ -234,7 +234,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
                                 traderType
                         ))
                         .`as`(bindAutoDispose())
-        searchTraders.subscribe({
+        search.subscribe({
             val adapter = traderAdapter
             adapter.groupByInitial(it)
         }, {
@@ -248,7 +248,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.search -> {
                 // The search button follows the same path as pressing Enter in the search box.
-                if (searchTraders2()) {
+                if (searchTraders()) {
                     KeyboardUtils.hideSoftInput(v)
                 }
             }
