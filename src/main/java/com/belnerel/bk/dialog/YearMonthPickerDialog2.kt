@@ -85,7 +85,7 @@ class YearMonthPickerDialog2 : DialogFragment() {
     }
 
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.dialog_year_month_picker, container) as View
+        val v = inflater.inflate(R.layout.dialog_year_month_picker, container)
         picker = v.findViewById(R.id.year_month_picker)
         picker!!.setMinMonth(minYear, minMonth)
         setSelectedYearMonth(selectedYear, selectedMonth)

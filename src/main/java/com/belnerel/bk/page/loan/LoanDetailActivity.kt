@@ -96,7 +96,7 @@ class LoanDetailActivity : BaseActivity(), View.OnClickListener {
                         // the deleted loan with its trades. A null payload yields empty, so the
                         // screen stays open with no message.
                         return if (it.isResultOk()) {
-                            val deleteData = it.data as LoanDeleteData?
+                            val deleteData = it.data
                             if (deleteData != null) {
                                 BkDb.instance.loanDao().deleteLoan(deleteData.loan!!,
                                         deleteData.loanTrades!!)

@@ -348,7 +348,7 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
                 .`as`(bindLifecycle())
                 .subscribe {
                     if (it is TradeEvent) {
-                        onTradeChanged(it as TradeEvent)
+                        onTradeChanged(it)
                         return@subscribe
                     }
                     // A switch to the book already shown is ignored. Otherwise the list is cleared
@@ -388,8 +388,8 @@ class TradeListFragment : BaseFragment(), View.OnClickListener {
                     }
                     // Only type 1 events for the book on screen are handled, and only the name is
                     // refreshed. The trade list is left as is.
-                    if (it is BookEvent && (it as BookEvent).type == 1) {
-                        (it as BookEvent).let {
+                    if (it is BookEvent && it.type == 1) {
+                        it.let {
                             val editedBook = it.book
                             if (editedBook != null) {
                                 if (TextUtils.equals(editedBook.bookId, mBook.bookId)) {

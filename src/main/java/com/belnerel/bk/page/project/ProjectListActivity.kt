@@ -125,7 +125,7 @@ class ProjectListActivity : BaseActivity() {
                 // The list row carries only display fields, so the full Project is read again by
                 // id before it is handed to the detail screen.
                 RxSchedulers.applyWorkerThreadSingle(Single.fromCallable {
-                    BkDb.getInstance().projectDao().queryForProjectId(projectListItem.projectId).blockingGet() as Project
+                    BkDb.getInstance().projectDao().queryForProjectId(projectListItem.projectId).blockingGet()
                 })
                         .`as`(bindAutoDispose())
                         .subscribe({ project ->
