@@ -292,8 +292,7 @@ class TradeSettlementActivity : BaseActivity(), View.OnClickListener,
         val observable = Flowable.fromIterable(imagePaths).map { imagePath ->
             val imageName = UuidGenerator.newId()
             ImageStorage.saveImage(application, imagePath, imageName)
-            val image = createImageEntity(imageName)
-            image
+            createImageEntity(imageName)
         }
 
         observable.toList()

@@ -350,10 +350,9 @@ class CommodityAddActivity : BaseActivity(), View.OnClickListener {
                 .map<Image> { path ->
                         val id = UuidGenerator.newId()
                         ImageStorage.saveImage(application, path, id)
-                        val image = buildImage(id)
                         // Stored images join images on the main thread, together with the
                         // adapter refresh.
-                        image
+                        buildImage(id)
                     }
                 .toList()
             RxSchedulers.applyWorkerThreadSingle(imageSingle)

@@ -133,9 +133,7 @@ class InventoryRecordAddActivity : BaseActivity(), View.OnClickListener {
             .map { path ->
                 val imageId = UuidGenerator.instance.newId()
                 ImageStorage.instance.saveImage(application, path, imageId)
-                val image =
-                    buildImage(imageId)
-                image
+                buildImage(imageId)
             }
             .toList()
         RxSchedulers.applyWorkerThreadSingle(single)

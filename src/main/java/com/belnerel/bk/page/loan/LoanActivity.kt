@@ -105,8 +105,7 @@ class LoanActivity : BaseActivity(), View.OnClickListener {
                 ImageStorage.saveImage(application, path, uuid)
                 // Images and the adapter both get the whole batch only once every path has been
                 // saved.
-                val image = createImage(uuid)
-                image
+                createImage(uuid)
             }.toList()
             .applyWorkerThreadSingle()
             .subscribe({ list ->
