@@ -58,8 +58,8 @@ class TraderListAdapter(
         // Sorting by initial keeps each letter's traders together, so each header is added once,
         // just before its group. Every trader needs a non-empty name, or getInitial throws.
         Collections.sort(customerList, object : Comparator<Trader> {
-            override fun compare(p0: Trader?, p1: Trader?): Int =
-                getInitial(p0!!) - getInitial(p1!!)
+            override fun compare(a: Trader?, b: Trader?): Int =
+                getInitial(a!!) - getInitial(b!!)
         })
         customerList.forEach {
             val letter = getInitial(it).toString()

@@ -293,14 +293,14 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
             datePickerDialog = DatePickerDialog().apply {
                 setIsFilterFutureDate(true)
                 setDateListener(object : DatePickerDialog.OnDateSelListener {
-                    override fun onDateSelected(i: Int, i1: Int, i2: Int) {
+                    override fun onDateSelected(year: Int, month: Int, day: Int) {
                         // The calendar starts at the current instant and only its year, month and
                         // day are replaced, so the time of day stays "now". Picking today
                         // therefore never compares as after the fresh calendar from the next call.
                         val calendar = Calendar.getInstance()
-                        calendar[Calendar.YEAR] = i
-                        calendar[Calendar.MONTH] = i1
-                        calendar[Calendar.DATE] = i2
+                        calendar[Calendar.YEAR] = year
+                        calendar[Calendar.MONTH] = month
+                        calendar[Calendar.DATE] = day
 
                         if (calendar.after(Calendar.getInstance())) {
                             showToast("不能大于当前时间哦")

@@ -480,16 +480,16 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
         private const val PROJECT = "PROJECT"
 
         private object InitBookNameErrorHandler : io.reactivex.functions.Consumer<Throwable> {
-            override fun accept(p0: Throwable) {
+            override fun accept(e: Throwable) {
                 ToastUtils.showShort("读取失败")
-                LogUtils.e("initBookName fialed->", p0)
+                LogUtils.e("initBookName fialed->", e)
             }
         }
 
         private object TotalMoneyErrorHandler : io.reactivex.functions.Consumer<Throwable> {
-            override fun accept(p0: Throwable) {
+            override fun accept(e: Throwable) {
                 ToastUtils.showShort("读取失败")
-                LogUtils.e("loadTotalMoneyData failed->", p0)
+                LogUtils.e("loadTotalMoneyData failed->", e)
             }
         }
 
@@ -511,9 +511,9 @@ class ProjectFragment : BaseFragment(), View.OnClickListener {
         }
 
         private object TradeDataErrorHandler : io.reactivex.functions.Consumer<Throwable> {
-            override fun accept(p0: Throwable?) {
+            override fun accept(e: Throwable?) {
                 ToastUtils.showShort("读取失败")
-                LogUtils.e("loadTradeData failed->", p0)
+                LogUtils.e("loadTradeData failed->", e)
             }
         }
     }

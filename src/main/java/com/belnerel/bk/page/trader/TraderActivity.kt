@@ -218,10 +218,10 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
      * are shown without touching traders.
      */
     private fun searchTraders(): Boolean {
-        val keywordObservable =
+        val keyword =
                 findViewById<AppCompatEditText>(R.id.search_input).text!!.toString().trim { it <= ' ' }
 
-        if (TextUtils.isEmpty(keywordObservable)) {
+        if (TextUtils.isEmpty(keyword)) {
             showToast("请输入有效的关键字")
             return false
         }
@@ -230,7 +230,7 @@ class TraderActivity : BaseActivity(), View.OnClickListener {
                 RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().traderDao()
                         .searchTraders(
                                 BkApp.currGroupId,
-                                keywordObservable,
+                                keyword,
                                 traderType
                         ))
                         .`as`(bindAutoDispose())
