@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Book
+import com.belnerel.bk.db.table.UserExtra
 import com.belnerel.bk.net.ApiResult
 import com.belnerel.bk.util.applyWorkerThreadObservable
 import com.belnerel.bk.util.ShapeDrawables
@@ -143,7 +144,7 @@ class BookAdapter(layoutId: Int) : BaseItemDraggableAdapter<Book, BaseViewHolder
         }
         mData.addAll(books)
         val extra = BkApp.currUser.userExtra
-        if (extra.currType == 1) {
+        if (extra.currType == UserExtra.CURR_TYPE_BOOK) {
             for (i in mData.indices) {
                 if (mData[i].bookId == extra.currBookId) {
                     selectedPosition = i

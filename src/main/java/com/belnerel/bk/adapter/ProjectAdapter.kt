@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.belnerel.bk.BkApp
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Project
+import com.belnerel.bk.db.table.UserExtra
 import com.belnerel.bk.net.ApiResult
 import com.belnerel.bk.util.RxSchedulers
 import com.belnerel.bk.util.ShapeDrawables
@@ -170,7 +171,7 @@ class ProjectAdapter(layoutId: Int) : BaseItemDraggableAdapter<Project, BaseView
             selectedProject = null
         }
         mData.addAll(projects)
-        if (BkApp.currUser.userExtra.currType == 2) {
+        if (BkApp.currUser.userExtra.currType == UserExtra.CURR_TYPE_PROJECT) {
             val currProjectId = BkApp.currUser.userExtra.currProjectId
             for (i in mData.indices) {
                 if (mData[i].projectId == currProjectId) {

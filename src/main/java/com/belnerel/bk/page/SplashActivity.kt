@@ -13,6 +13,7 @@ import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.BillType
 import com.belnerel.bk.db.table.Book
 import com.belnerel.bk.db.table.Trade
+import com.belnerel.bk.db.table.UserExtra
 import com.belnerel.bk.page.login.LoginByWX
 import com.belnerel.bk.page.main.MainActivity
 import com.belnerel.bk.sync.SyncHelper
@@ -158,7 +159,7 @@ class SplashActivity : BaseActivity() {
 
             // 将用户当前账本设为当前账套下新增的默认账本
             val userExtra = BkApp.currUser.userExtra
-            if (userExtra.currType == 1) {
+            if (userExtra.currType == UserExtra.CURR_TYPE_BOOK) {
                 val bookSetId = BkApp.currUser.userExtra.currBookSetId
                 allBooks.find { it.bookSetId == bookSetId }?.let {
                     userExtra.currBookId = it.bookId

@@ -61,6 +61,7 @@ import com.belnerel.bk.db.table.Image
 import com.belnerel.bk.db.table.Project
 import com.belnerel.bk.db.table.Trade
 import com.belnerel.bk.db.table.Trader
+import com.belnerel.bk.db.table.UserExtra
 import com.belnerel.bk.dialog.DatePickerDialog
 import com.belnerel.bk.dialog.ProjectSelectDialog
 import com.belnerel.bk.dialog.AccountSelDialog
@@ -682,7 +683,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                     billTypeAdapter?.clearSelection()
                     loadBillTypes(trade?.billTypeId)
                     expandActionSheet()
-                    if (currExt.currType == 1) {
+                    if (currExt.currType == UserExtra.CURR_TYPE_BOOK) {
                         BkApp.eventBus.post(BookEvent2(b))
                     }
                 }
@@ -726,7 +727,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                 loadBillTypes(trade?.billTypeId)
                 expandActionSheet()
                 // BookEvent2 is posted only while currType is 1.
-                if (currExt.currType == 1) {
+                if (currExt.currType == UserExtra.CURR_TYPE_BOOK) {
                     BkApp.eventBus.post(BookEvent2(b))
                 }
             }, {
@@ -752,7 +753,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                     project = newProject
                     trade?.projectId = project?.projectId
                     findViewById<TextView>(R.id.project).text = newProject.projectName
-                    if (currExt.currType == 2) {
+                    if (currExt.currType == UserExtra.CURR_TYPE_PROJECT) {
                         BkApp.eventBus.post(ProjectEvent(newProject))
                     }
                 }
@@ -785,7 +786,7 @@ class TakeAccountActivity : BaseActivity(), View.OnClickListener {
                 project = newProject
                 trade?.projectId = project?.projectId
                 findViewById<TextView>(R.id.project).text = newProject.projectName
-                if (currExt.currType == 2) {
+                if (currExt.currType == UserExtra.CURR_TYPE_PROJECT) {
                     BkApp.eventBus.post(ProjectEvent(newProject))
                 }
             }, {

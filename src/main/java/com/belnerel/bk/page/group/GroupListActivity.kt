@@ -19,6 +19,7 @@ import com.belnerel.bk.adapter.GroupListAdapter
 import com.belnerel.bk.bean.db.GroupListItem
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Group
+import com.belnerel.bk.db.table.UserExtra
 import com.belnerel.bk.page.BaseActivity
 import com.shengyi.bk.R
 import com.belnerel.bk.bus.BookEvent2
@@ -325,7 +326,7 @@ class GroupListActivity : BaseActivity() {
                 val bookSets = BkDb.instance.bookSetDao().queryAllBookSet(group.groupId).blockingGet()
                 userExtra.currBookSetId = bookSets[0].bookSetId
                 val ledgerEvent: Any
-                if (userExtra.currType == 1) {
+                if (userExtra.currType == UserExtra.CURR_TYPE_BOOK) {
                     val books = BkDb.instance.bookDao().queryAllBookInBookSet(group.groupId, bookSets[0].bookSetId).blockingGet()
                     userExtra.currBookId = books[0].bookId
                     ledgerEvent = BookEvent2(books[0])

@@ -21,6 +21,7 @@ import com.belnerel.bk.adapter.GroupMemberListAdapter
 import com.belnerel.bk.bean.db.GroupMemberItem
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Group
+import com.belnerel.bk.db.table.UserExtra
 import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.page.login.LoginByWX
 import io.reactivex.Single
@@ -234,7 +235,7 @@ class GroupMemberManagerActivity : BaseActivity() {
                         groups[0].groupId, bookSets[0].bookSetId
                     ).blockingGet()
                     userExtra.currBookId = books[0].bookId
-                    userExtra.currType = 1
+                    userExtra.currType = UserExtra.CURR_TYPE_BOOK
                     val opResult =
                         BkApp.apiService.updateUserExtra(userExtra).blockingGet()
                     if (opResult.isResultOk()) {

@@ -57,6 +57,7 @@ import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Book
 import com.belnerel.bk.db.table.BookSet
 import com.belnerel.bk.db.table.Project
+import com.belnerel.bk.db.table.UserExtra
 import com.belnerel.bk.listener.PageChangeListener
 import com.belnerel.bk.page.BaseActivity
 import com.belnerel.bk.page.LazyFragment
@@ -144,7 +145,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 val currBookId = user.currBookId
                 // Tapping the book that is already current only closes the drawer, so no
                 // user-extra update is made.
-                if (user.currType == 1 && TextUtils.equals(currBookId, b.bookId)) {
+                if (user.currType == UserExtra.CURR_TYPE_BOOK && TextUtils.equals(currBookId, b.bookId)) {
                     findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                 } else {
                     switchToBook(b)
@@ -173,7 +174,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         val user = BkApp.currUser.userExtra
                         // The current book cannot be deleted. The options dialog stays open after
                         // the toast.
-                        if (user.currType == 1 && user.currBookId == b.bookId) {
+                        if (user.currType == UserExtra.CURR_TYPE_BOOK && user.currBookId == b.bookId) {
                             showToast("账本正在使用中，不可删除")
                             return@OnClickListener
                         }
@@ -372,7 +373,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             c.findViewById<TextView>(R.id.select_project).setOnClickListener {
                 val user = BkApp.currUser.userExtra
                 val currProjectId = user.currProjectId
-                if (user.currType == 2 && TextUtils.equals(currProjectId, b.projectId)) {
+                if (user.currType == UserExtra.CURR_TYPE_PROJECT && TextUtils.equals(currProjectId, b.projectId)) {
                     findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
                 } else {
                     switchToProject(b)
@@ -400,7 +401,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         }
                         val user = BkApp.currUser.userExtra
                         // The current project cannot be deleted.
-                        if (user.currType == 2 && user.currProjectId == b.projectId) {
+                        if (user.currType == UserExtra.CURR_TYPE_PROJECT && user.currProjectId == b.projectId) {
                             showToast("项目正在使用中，不可删除")
                             return@OnClickListener
                         }
@@ -415,7 +416,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
             val user = BkApp.currUser.userExtra
             // The current project cannot be terminated either.
-            if (user.currType == 2 && user.currProjectId == b.projectId) {
+            if (user.currType == UserExtra.CURR_TYPE_PROJECT && user.currProjectId == b.projectId) {
                 showToast("项目正在使用中，不可终止")
                 return@OnClickListener
             }
@@ -431,7 +432,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val prevType = user.currType
         val prevBookId = user.currBookId
         // These fields are set before branching, so both paths persist the same selection.
-        user.currType = 1
+        user.currType = UserExtra.CURR_TYPE_BOOK
         user.currBookId = b.bookId
         if (BkApp.currUser.userIsVisitor()) {
             val source = BkDb.instance.userExtraDao().updateUserExtra(user)
@@ -510,7 +511,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         // The first book of the new book set becomes the current book, and the
                         // selection type goes back to books.
                         user.currBookId = it[0].bookId
-                        user.currType = 1
+                        user.currType = UserExtra.CURR_TYPE_BOOK
                         // The server call blocks inside map, so the local update below happens
                         // only after the server accepts it. Here the locally edited user is
                         // stored, not result.data.
@@ -558,7 +559,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val user = BkApp.currUser.userExtra
         val prevType = user.currType
         val prevProjectId = user.currProjectId
-        user.currType = 2
+        user.currType = UserExtra.CURR_TYPE_PROJECT
         user.currProjectId = b.projectId
         if (BkApp.currUser.userIsVisitor()) {
             val source = BkDb.instance.userExtraDao().updateUserExtra(user)

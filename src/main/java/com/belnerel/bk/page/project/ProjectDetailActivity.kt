@@ -25,6 +25,7 @@ import com.belnerel.bk.bus.ProjectSyncEvent
 import com.belnerel.bk.bus.TradeEvent
 import com.belnerel.bk.db.BkDb
 import com.belnerel.bk.db.table.Project
+import com.belnerel.bk.db.table.UserExtra
 import com.belnerel.bk.dialog.DeleteWarnDialog
 import com.belnerel.bk.net.ApiResult
 import com.belnerel.bk.page.BaseActivity
@@ -466,7 +467,7 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
         val extra = BkApp.currUser.userExtra
         // A project that is the current selection, with currType 2 and the same id, cannot be
         // deleted or finished from here.
-        if (extra.currType == 2 && extra.currProjectId == mProject.projectId) {
+        if (extra.currType == UserExtra.CURR_TYPE_PROJECT && extra.currProjectId == mProject.projectId) {
           showToast("项目正在使用中，不可删除")
           return@OnClickListener
         }
@@ -479,7 +480,7 @@ class ProjectDetailActivity : BaseActivity(), View.OnClickListener {
           return@OnClickListener
         }
         val extra = BkApp.currUser.userExtra
-        if (extra.currType == 2 && extra.currProjectId == mProject.projectId) {
+        if (extra.currType == UserExtra.CURR_TYPE_PROJECT && extra.currProjectId == mProject.projectId) {
           showToast("项目正在使用中，不可终止")
           return@OnClickListener
         }
