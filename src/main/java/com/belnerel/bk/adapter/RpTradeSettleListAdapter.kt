@@ -39,11 +39,9 @@ class RpTradeSettleListAdapter(layoutResId: Int) : BaseQuickAdapter<RpTradeSettl
             backMoneyTV.visibility = View.VISIBLE
             dividerLineImg.visibility = View.VISIBLE
             // tradeType 1 rows get the divider's left margin set to SizeUtils.dp2px(4f); other
-            // rows keep the layout's own margin.
+            // rows keep the layout's margin of 0.
             var layoutParams = dividerLineImg.layoutParams as ConstraintLayout.LayoutParams
-            val layoutMargin = dividerLineImg.getTag(R.id.divider_line) as? Int
-                ?: layoutParams.leftMargin.also { dividerLineImg.setTag(R.id.divider_line, it) }
-            layoutParams.leftMargin = if (bean.tradeType == 1) SizeUtils.dp2px(4f) else layoutMargin
+            layoutParams.leftMargin = if (bean.tradeType == 1) SizeUtils.dp2px(4f) else 0
             dividerLineImg.layoutParams = layoutParams
             // Types 1 and 2 show the amount as it is, and types 4 and 5 show it with a leading
             // minus. For example, 30.0 under type 4 shows as "-" followed by the formatted 30.0.

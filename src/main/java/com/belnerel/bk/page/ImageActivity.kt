@@ -41,8 +41,6 @@ class ImageActivity : BaseActivity() {
     private lateinit var imgList: List<String>
     private var position = 0
     private lateinit var adapter:ImagePagerAdapter
-    // One flag shared by all pages, set by whichever page finishes loading last.
-    private var imageLoaded = false
     // Holds the object last passed to setPrimaryItem, which is the page the save action uses.
     private var photoView: PhotoView? = null
     companion object{
@@ -157,7 +155,7 @@ class ImageActivity : BaseActivity() {
         initViews()
     }
 
-    // An inner class, so page loads can update imageLoaded and the activity's progress dialog.
+    // An inner class, so page loads can update the activity's progress dialog.
     inner class ImagePagerAdapter(private val context: Context,private val images: List<String>) : PagerAdapter() {
         private var primaryContainer: ViewGroup?= null
 
@@ -190,7 +188,6 @@ class ImageActivity : BaseActivity() {
                         e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean
                     ): Boolean {
                         ToastUtils.showShort("加载图片失败了,请重试")
-                        imageLoaded = false
                         dismissProgressDialog()
                         // Returning false lets Glide still deliver the failure to the target.
                         return false
@@ -199,7 +196,6 @@ class ImageActivity : BaseActivity() {
                     override fun onResourceReady(
                         resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean
                     ): Boolean {
-                        imageLoaded = true
                         dismissProgressDialog()
                         return false
                     }
@@ -221,7 +217,6 @@ class ImageActivity : BaseActivity() {
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     ToastUtils.showShort("加载图片失败了,请重试")
-                                    imageLoaded = false
                                     dismissProgressDialog()
                                     return false
                                 }
@@ -233,7 +228,6 @@ class ImageActivity : BaseActivity() {
                                     dataSource: DataSource,
                                     isFirstResource: Boolean
                                 ): Boolean {
-                                    imageLoaded = true
                                     dismissProgressDialog()
                                     return false
                                 }
@@ -243,7 +237,6 @@ class ImageActivity : BaseActivity() {
                         // This path counts as a failed load: toast, and saving stays blocked.
                         override fun onFinished() {
                             ToastUtils.showShort("加载图片失败了,请重试")
-                            imageLoaded = false
                             runOnUiThread { if (!isDestroyed) dismissProgressDialog() }
                         }
                     }

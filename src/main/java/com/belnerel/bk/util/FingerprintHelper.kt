@@ -19,7 +19,7 @@ class FingerprintHelper {
         if (!manager.isHardwareDetected || !manager.hasEnrolledFingerprints()) {
             return
         }
-        cancellationSignal?.cancel()
+        cancel()
         val signal = CancellationSignal()
         cancellationSignal = signal
         manager.authenticate(null, 0, signal, object : FingerprintManagerCompat.AuthenticationCallback() {

@@ -18,7 +18,6 @@ import com.belnerel.bk.view.ColorDividerDecoration
 import com.bossbk.tablayout.OnTabSelectedListener
 import com.bossbk.tablayout.QMUITabSegment
 import com.shengyi.bk.R
-import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
 
@@ -124,9 +123,7 @@ class ProjectListActivity : BaseActivity() {
             projectListItem?.let {
                 // The list row carries only display fields, so the full Project is read again by
                 // id before it is handed to the detail screen.
-                RxSchedulers.applyWorkerThreadSingle(Single.fromCallable {
-                    BkDb.getInstance().projectDao().queryForProjectId(projectListItem.projectId).blockingGet()
-                })
+                RxSchedulers.applyWorkerThreadSingle(BkDb.getInstance().projectDao().queryForProjectId(projectListItem.projectId))
                         .`as`(bindAutoDispose())
                         .subscribe({ project ->
                             startActivity(ProjectDetailActivity.createIntent(project))
