@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
+import com.belnerel.bk.page.remind.RemindListActivity
 import com.belnerel.bk.util.ToolbarHelper
 import com.shengyi.bk.R
 
@@ -30,6 +31,7 @@ class SetupActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.account_pwd_layout -> startActivity(Intent(this, AccountPwdActivity::class.java))
+            R.id.remind_layout -> startActivity(Intent(this, RemindListActivity::class.java))
             R.id.about_us_layout -> startActivity(Intent(this, AboutUsActivity::class.java))
         }
     }

@@ -26,10 +26,12 @@ import com.belnerel.bk.db.table.Trade;
 import com.belnerel.bk.db.table.UserExtra;
 import com.belnerel.bk.page.AboutUsActivity;
 import com.belnerel.bk.page.BvdTradeActivity;
+import com.belnerel.bk.page.SetupActivity;
 import com.belnerel.bk.page.StartLockActivity;
 import com.belnerel.bk.page.main.MainActivity;
 import com.belnerel.bk.page.main.MineFragment;
 import com.belnerel.bk.page.main.TradeListFragment;
+import com.belnerel.bk.page.remind.RemindListActivity;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.shengyi.bk.R;
@@ -147,5 +149,17 @@ public class MiscJobsTest extends ServerTestBase {
         click(about, R.id.weixin_layout);
         ClipboardManager clipboard = about.getSystemService(ClipboardManager.class);
         assertEquals("bk_kefu", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void job38_settingsReminderRowOpensTheReminders() throws Exception {
+        login();
+        MainActivity main = open(MainActivity.class, null);
+        click(main, R.id.tab_mine_layout);
+        await(() -> shown(main.getSupportFragmentManager().getFragments(), MineFragment.class) != null);
+        shown(main.getSupportFragmentManager().getFragments(), MineFragment.class).findViewById(R.id.setup).performClick();
+        SetupActivity setup = open(SetupActivity.class, started(main));
+        click(setup, R.id.remind_layout);
+        assertEquals(RemindListActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
     }
 }
