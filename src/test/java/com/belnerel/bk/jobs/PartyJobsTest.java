@@ -26,6 +26,7 @@ import com.belnerel.bk.db.table.Book;
 import com.belnerel.bk.db.table.Trade;
 import com.belnerel.bk.db.table.Trader;
 import com.belnerel.bk.db.table.Transfer;
+import com.belnerel.bk.dialog.SetAdminDialog;
 import com.belnerel.bk.page.TradeOneTimeDetailActivity;
 import com.belnerel.bk.page.account.AccountActivity;
 import com.belnerel.bk.page.account.TransferActivity;
@@ -222,6 +223,31 @@ public class PartyJobsTest extends ServerTestBase {
             }
         }
         await(() -> BkDb.getInstance().groupMemberNewDao().getGroupMember(groupId, member).getHasBkAuthority() == 1);
+    }
+
+    @Test
+    public void adminTransfersTheAdminRoleAfterAClosedPick() throws Exception {
+        assertTrue(open(GroupMemberManagerActivity.class, new Intent()).isFinishing()); // no group id
+        String b = login().getUserId(), c = login().getUserId();
+        String groupId = login().getGroupId();
+        db(() -> BkApp.getApiService().joinGroup(groupId, b, "B", "").blockingGet());
+        db(() -> BkApp.getApiService().joinGroup(groupId, c, "C", "").blockingGet());
+        db(() -> SyncHelper.INSTANCE.syncData(BkApp.getCurrUserId(), groupId));
+        GroupMemberManagerActivity a = open(GroupMemberManagerActivity.class, GroupMemberManagerActivity.Launcher.createIntent(groupId));
+        await(() -> rows(a, R.id.member_list) == 3);
+        click(a, R.id.quit_group); // 转让管理员, then closed
+        ShadowLooper.idleMainLooper();
+        ((SetAdminDialog) a.getSupportFragmentManager().findFragmentByTag("SetGroupAdminDialog")).getView().findViewById(R.id.cancel).performClick();
+        click(a, R.id.add_group_member); // a third member needs VIP
+        ShadowLooper.idleMainLooper();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("AddGroupMemberDialog"));
+        click(a, R.id.quit_group);
+        ShadowLooper.idleMainLooper();
+        View pick = a.getSupportFragmentManager().findFragmentByTag("SetGroupAdminDialog").getView();
+        await(() -> rows(pick, R.id.member_list) == 2);
+        tapRow(pick.findViewById(R.id.member_list), 0);
+        await(() -> ((TextView) a.findViewById(R.id.quit_group)).getText().toString().equals("退出群组"));
+        assertEquals(View.GONE, a.findViewById(R.id.add_group_member).getVisibility());
     }
 
     /** Switches to the group through its row of the list. */

@@ -54,11 +54,13 @@ class GroupMemberManagerActivity : BaseActivity() {
 
     private lateinit var group: Group
     private var memberAdapter: GroupMemberListAdapter? = null
+    private var isAdmin = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(com.shengyi.bk.R.layout.activity_group_member_manager)
         loadGroupFromIntent()
+        if (isFinishing) return
         initViews()
         loadMembers()
     }
@@ -95,9 +97,9 @@ class GroupMemberManagerActivity : BaseActivity() {
                 setMemberAuthority(groupId, memberId, authority)
             }
         })
-        // Captured once here; the add button's visibility, the footer label and the footer click
-        // branch below all use this value.
-        val isAdmin = BkApp.currUserId == group.adminId
+        // Set here and cleared by a transfer; the add button's visibility, the footer label and the
+        // footer click branch below all use this value.
+        isAdmin = BkApp.currUserId == group.adminId
         if (isAdmin) {
             findViewById<ImageView>(R.id.add_group_member).visibility = View.VISIBLE
         } else {
@@ -326,9 +328,9 @@ class GroupMemberManagerActivity : BaseActivity() {
         setAdminDialog.show(
             supportFragmentManager, "SetGroupAdminDialog"
         )
-        // The current admin is taken out so it cannot be picked as the successor. Only the first
-        // admin-flagged item is removed.
-        val groupMemberList = memberAdapter?.data ?: return
+        // The current admin is taken out of a copy of the shown list, so it cannot be picked as the
+        // successor. Only the first admin-flagged item is removed.
+        val groupMemberList = ArrayList(memberAdapter?.data ?: return)
         val iterator = groupMemberList.iterator()
         while (iterator.hasNext()) {
             val user = iterator.next()
@@ -388,6 +390,9 @@ class GroupMemberManagerActivity : BaseActivity() {
         RxSchedulers.applyWorkerThreadSingle(single).`as`(bindAutoDispose()).subscribe({ aBoolean ->
             if (aBoolean) {
                 showToast("转让成功")
+                isAdmin = false
+                findViewById<ImageView>(R.id.add_group_member).visibility = View.GONE
+                findViewById<TextView>(R.id.quit_group).text = "退出群组"
                 loadMembers(true)
                 BkApp.eventBus.post(GroupUpdateEvent())
             }
