@@ -16,6 +16,8 @@ import com.belnerel.bk.BkApp;
 import com.belnerel.bk.ServerTestBase;
 import com.belnerel.bk.bean.db.CommodityData;
 import com.belnerel.bk.db.BkDb;
+import com.belnerel.bk.db.table.CommodityUnit;
+import com.belnerel.bk.db.table.Image;
 import com.belnerel.bk.page.commodity.CommodityAddActivity;
 import com.belnerel.bk.page.commodity.CommodityTypeActivity;
 import com.belnerel.bk.page.commodity.CommodityTypeManageActivity;
@@ -26,6 +28,7 @@ import com.belnerel.bk.page.commodity.WarehouseDetailActivity;
 import com.bossbk.tablayout.QMUITabSegment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.shengyi.bk.R;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,9 @@ public class StockJobsTest extends ServerTestBase {
         CommodityData p = products(w).get(0);
         assertEquals("螺丝", p.getName());
         assertFalse(p.getUnitName().isEmpty());
+        String id = p.getCommodityId(); // its picture replaced in the edit screen: the old row stays
+        db(() -> { BkDb.getInstance().imageDao().insert(Arrays.asList(new Image("old.jpg", id, 1, "", "", "", "", 0, 0), new Image("new.jpg", id, 1, "", "", "", "", 0, 0))); return null; });
+        assertEquals(1, products(w).size());
         product(w, "10086"); // a product code as its name
         assertEquals(2, products(w).size());
     }
@@ -98,6 +104,7 @@ public class StockJobsTest extends ServerTestBase {
         CommodityUnitActivity a = open(CommodityUnitActivity.class, null);
         await(() -> rows(a, R.id.unit_list) > 0);
         int before = rows(a, R.id.unit_list);
+        db(() -> { BkDb.getInstance().commodityUnitDao().insert(new CommodityUnit("u1", "托盘", "another group", "someone", "", "", 0, 0)); return null; });
         click(a, R.id.sub_title);
         type(ShadowDialog.getLatestDialog(), R.id.et_unit, "托盘");
         dialogClick(R.id.save);

@@ -85,6 +85,7 @@ abstract class CommodityDao {
                         group by commodity_id) as i on c.commodity_id = i.commodity_id
                    where c.group_id = :groupId
                         and bi.same_group_id = :sameGroupId
+                    group by c.commodity_id
                     order by c.state desc,c.add_time desc
     """
     )
@@ -135,6 +136,7 @@ abstract class CommodityDao {
                    where c.group_id = :groupId
                     and c.warehouse_id = :warehouseId
                     and c.operator_type != 2
+                    group by c.commodity_id
                     order by c.state desc,c.add_time desc limit :queryCount offset :offset
     """
     )
@@ -167,6 +169,7 @@ abstract class CommodityDao {
                     and c.warehouse_id = :warehouseId
                     and c.operator_type != 2
                     and c.state = 1
+                    group by c.commodity_id
                     order by c.state desc,c.add_time desc limit :queryCount offset :offset
     """
     )
@@ -199,6 +202,7 @@ abstract class CommodityDao {
                     and c.warehouse_id = :warehouseId
                     and c.name like (:name)
                     and c.operator_type != 2
+                    group by c.commodity_id
                     order by c.state desc,c.add_time desc
     """
     )
@@ -229,6 +233,7 @@ abstract class CommodityDao {
                     and c.name like (:name)
                     and c.operator_type != 2
                     and c.state = 1
+                    group by c.commodity_id
                     order by c.state desc,c.add_time desc
     """
     )
@@ -260,6 +265,7 @@ abstract class CommodityDao {
                     and c.warehouse_id = :warehouseId
                     and c.commodity_id = :commodityId
                     and c.operator_type != 2
+                    group by c.commodity_id
                     order by c.state desc,c.add_time desc
     """
     )

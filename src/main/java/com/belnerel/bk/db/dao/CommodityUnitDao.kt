@@ -44,11 +44,11 @@ abstract class CommodityUnitDao {
     abstract fun countCommoditiesUsingUnit(commodityUnitId: String): Int
 
     /**
-     * There is no group filter, so names are compared across all groups. The unit's own id is
-     * excluded, so keeping the current name does not count as a clash.
+     * Names are compared within the unit's group. The unit's own id is excluded, so keeping the
+     * current name does not count as a clash.
      */
-    @Query("select count(commodity_unit_id) from bk_commodity_unit where commodity_unit_id != :commodityUnitId and name = :name and operator_type != 2")
-    abstract fun queryHasSameNameUnit(commodityUnitId: String, name: String): Int
+    @Query("select count(commodity_unit_id) from bk_commodity_unit where group_id = :groupId and commodity_unit_id != :commodityUnitId and name = :name and operator_type != 2")
+    abstract fun queryHasSameNameUnit(groupId: String, commodityUnitId: String, name: String): Int
 
     /**
      * Fails with EmptyResultSetException when the unit is missing or has operator_type 2.

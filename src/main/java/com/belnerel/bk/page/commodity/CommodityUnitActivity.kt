@@ -183,7 +183,7 @@ class CommodityUnitActivity : BaseActivity() {
 
             // This check runs after the name has been set on the unit, so it compares the new
             // name.
-            if (BkDb.getInstance().commodityUnitDao().queryHasSameNameUnit(unit.commodityUnitId, unit.name) > 0) {
+            if (BkDb.getInstance().commodityUnitDao().queryHasSameNameUnit(unit.groupId, unit.commodityUnitId, unit.name) > 0) {
                 showToast("单位已经存在，请勿重复添加")
                 return@setOnClickListener
             }
