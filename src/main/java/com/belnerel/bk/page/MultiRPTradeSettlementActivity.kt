@@ -295,12 +295,12 @@ class MultiRPTradeSettlementActivity : BaseActivity() {
                 set(Calendar.MONTH, mm)
                 set(Calendar.DAY_OF_MONTH, dd)
             }
-            // For the shared date, adapter data is sorted in place by each item's date. The pick
-            // is then checked against the start date of the last item, so the row order changes.
+            // For the shared date, a copy of the adapter data is sorted by each trade's start date.
+            // The pick is then checked against the latest start date; the rows keep their order.
             val start = if (pos == ALL) {
-                val list = adapter?.data
+                val list = adapter?.data?.toMutableList()
                 if (list != null && list.size > 1) {
-                    list.sortWith { t1, t2 -> compareValues(t1.date, t2.date) }
+                    list.sortWith { t1, t2 -> compareValues(t1.data?.date, t2.data?.date) }
                 }
                 list?.last()?.data?.date
             } else {

@@ -21,6 +21,7 @@ import com.belnerel.bk.bean.db.TradeItemData;
 import com.belnerel.bk.bean.net.WXLoginResult;
 import com.belnerel.bk.bus.RequestWXInfoSuccessEvent;
 import com.belnerel.bk.db.BkDb;
+import com.belnerel.bk.dialog.DatePickerDialog;
 import com.belnerel.bk.page.MultiRPTradeSettlementActivity;
 import com.belnerel.bk.page.MultiRPTradeSettlementSelActivity;
 import com.belnerel.bk.page.RPTradeUnFinishActivity;
@@ -30,9 +31,13 @@ import com.belnerel.bk.page.TradeMoreOneTimeDetailActivity;
 import com.belnerel.bk.page.TradeOneTimeDetailActivity;
 import com.belnerel.bk.page.TradeSettlementActivity;
 import com.belnerel.bk.page.login.LoginByWX;
+import com.belnerel.bk.util.DateUtils;
 import com.bossbk.tablayout.QMUITabSegment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.shengyi.bk.R;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -243,6 +248,27 @@ public class TradeJobsTest extends ServerTestBase {
         click(settle, R.id.sub_title);
         Steps.typeCode().findViewById(R.id.confirm).performClick();
         await(() -> { try { return "1".equals(sql("select state from bk_trade where trade_id = ?", id)); } catch (Exception e) { throw new RuntimeException(e); } });
+    }
+
+    @Test
+    public void job16_sharedSettleDateIsNotBeforeTheLatestStart() throws Exception {
+        login();
+        TradeItemData late = item(record(1, "40", "晚")), early = item(record(1, "30", "早"));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -2);
+        late.setDate(DateUtils.INSTANCE.formatDate(day.getTime()));
+        day.add(Calendar.DAY_OF_MONTH, -8);
+        early.setDate(DateUtils.INSTANCE.formatDate(day.getTime()));
+        day.add(Calendar.DAY_OF_MONTH, 5); // between the two starts
+        MultiRPTradeSettlementActivity settle = Robolectric.buildActivity(MultiRPTradeSettlementActivity.class,
+                MultiRPTradeSettlementActivity.Companion.createIntent(new ArrayList<>(Arrays.asList(late, early)))).setup().get();
+        String shown = ((TextView) settle.findViewById(R.id.trade_time)).getText().toString();
+        click(settle, R.id.trade_time_layout);
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) settle.getSupportFragmentManager().findFragmentByTag("DatePickerDialog");
+        picker.setDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getView().findViewById(R.id.complete_sel).performClick();
+        assertEquals(shown, ((TextView) settle.findViewById(R.id.trade_time)).getText().toString());
     }
 
     @Test
