@@ -79,7 +79,6 @@ abstract class TradeDao {
                 it.version = version
                 it.operatorType = 0
                 update(it)
-                emitter.onSuccess(it)
             }
             // addTime is set only on the new settlement trade; the existing trade keeps its
             // original addTime.
@@ -88,9 +87,8 @@ abstract class TradeDao {
             settlementTrade.version = version
             settlementTrade.operatorType = 0
             insert(settlementTrade)
-            // A Single delivers only its first value. When trade is non-null the subscriber has
-            // already received it above, and this call passes the same trade again. Otherwise the
-            // subscriber gets the settlement trade.
+            // Success is reported only once the settlement trade is stored: the subscriber gets
+            // the updated trade when there is one, otherwise the settlement trade.
             emitter.onSuccess(trade ?: settlementTrade)
         }
     }
@@ -1127,7 +1125,7 @@ abstract class TradeDao {
                AND t.date <= :currDate
                AND t.date BETWEEN  :dateStart AND :dateEnd
                AND t.trade_type in (:tradeType)
-               group by date order by t.date desc
+               group by date(t.date, 'start of month') order by t.date desc
     """)
     abstract fun getCurveListDataByMonthWithProjectNUll(groupId: String, currDate: String,bookIds :List<String>,
                                                         dateStart:String,dateEnd :String,tradeType : List<Int>): Single<List<CurveEntry>>
@@ -1149,7 +1147,7 @@ abstract class TradeDao {
                AND t.date <= :currDate
                AND t.date BETWEEN  :dateStart AND :dateEnd
                AND t.trade_type in (:tradeType)
-               group by date order by t.date desc"""
+               group by date(t.date, 'start of month') order by t.date desc"""
     )
     abstract fun getCurveListDataByMonth(
         groupId: String,
@@ -1177,7 +1175,7 @@ abstract class TradeDao {
                AND t.date <= :currDate
                AND t.date BETWEEN  :dateStart AND :dateEnd
                AND t.trade_type in (:tradeType)
-               group by date order by t.date desc
+               group by strftime('%Y-01-01', t.date) order by t.date desc
     """)
     abstract fun getCurveListDataByYearWithProjectNull(groupId: String, currDate: String,bookIds :List<String>,
                                                        dateStart:String,dateEnd :String,tradeType : List<Int>): Single<List<CurveEntry>>
@@ -1198,7 +1196,7 @@ abstract class TradeDao {
                AND t.date <= :currDate
                AND t.date BETWEEN  :dateStart AND :dateEnd
                AND t.trade_type in (:tradeType)
-               group by date order by t.date desc
+               group by strftime('%Y-01-01', t.date) order by t.date desc
     """
     )
     abstract fun getCurveListDataByYear(
