@@ -350,11 +350,11 @@ class RpTradeSettleSelListAdapter(private val clickCallback: () -> Unit) : BaseM
             }
         }
 
-        // mMoreMember is set before addData so the new rows bind with the right member visibility.
+        // mMoreMember is set before setNewData so the rows bind with the right member visibility.
         val groupId = BkApp.currGroupId
         var groupMemberNewList = BkDb.getInstance().groupMemberNewDao().getGroupMemberList(groupId)
         mMoreMember = groupMemberNewList.size > 1
-        addData(list)
+        setNewData(list)
     }
 
     /**

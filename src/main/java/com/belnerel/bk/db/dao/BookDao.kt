@@ -86,10 +86,10 @@ abstract class BookDao {
      * @param bookSetId String ：账本集id
      * @param selfBookId String ：账本id
      * @param name String ：账本名字
-     * @return Book
+     * @return Book? ：没有同名账本时为 null
      */
     @Query("select * from bk_book where group_id = :groupId and book_set_id =:bookSetId and book_id != :selfBookId and name =:name and book_type_id = '-1' and operator_type != 2")
-    abstract fun querySameNameBook(groupId: String, bookSetId: String, selfBookId: String, name: String): Book
+    abstract fun querySameNameBook(groupId: String, bookSetId: String, selfBookId: String, name: String): Book?
 
 
 

@@ -43,10 +43,10 @@ abstract class BookSetDao {
      * @param groupId String ：账本组id
      * @param selfBookSetId String ：账本集id
      * @param name String ：账本集名字
-     * @return BookSet
+     * @return BookSet? ：没有同名账本集时为 null
      */
     @Query("select * from bk_book_set where group_id = :groupId and book_set_id !=:selfBookSetId and name =:name and operator_type != 2")
-    abstract fun querySameNameBookSet(groupId: String, selfBookSetId: String, name: String): BookSet
+    abstract fun querySameNameBookSet(groupId: String, selfBookSetId: String, name: String): BookSet?
 
 
 
