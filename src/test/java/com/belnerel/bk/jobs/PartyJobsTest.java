@@ -26,7 +26,6 @@ import com.belnerel.bk.db.table.Book;
 import com.belnerel.bk.db.table.Trade;
 import com.belnerel.bk.db.table.Trader;
 import com.belnerel.bk.db.table.Transfer;
-import com.belnerel.bk.dialog.SetAdminDialog;
 import com.belnerel.bk.page.TradeOneTimeDetailActivity;
 import com.belnerel.bk.page.account.AccountActivity;
 import com.belnerel.bk.page.account.TransferActivity;
@@ -237,7 +236,7 @@ public class PartyJobsTest extends ServerTestBase {
         await(() -> rows(a, R.id.member_list) == 3);
         click(a, R.id.quit_group); // 转让管理员, then closed
         ShadowLooper.idleMainLooper();
-        ((SetAdminDialog) a.getSupportFragmentManager().findFragmentByTag("SetGroupAdminDialog")).getView().findViewById(R.id.cancel).performClick();
+        a.getSupportFragmentManager().findFragmentByTag("SetGroupAdminDialog").getView().findViewById(R.id.cancel).performClick();
         click(a, R.id.add_group_member); // a third member needs VIP
         ShadowLooper.idleMainLooper();
         assertNull(a.getSupportFragmentManager().findFragmentByTag("AddGroupMemberDialog"));

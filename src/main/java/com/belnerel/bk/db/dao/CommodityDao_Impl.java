@@ -379,9 +379,9 @@ public final class CommodityDao_Impl extends CommodityDao {
         // The inner join on bk_inventory_record bi keeps the commodities with a record that
         // carries the given same_group_id; grouping by commodity gives each of them once, however
         // many such records or images it has. The inner join on the totals drops any commodity
-        // with no counted record in the group. The totals subquery has no warehouse filter, so amount sums records from every
-        // warehouse in the group. Commodity rows are filtered on group and same_group_id only, not
-        // on operator_type.
+        // with no counted record in the group. The totals subquery has no warehouse filter, so
+        // amount sums records from every warehouse in the group. Commodity rows are filtered on
+        // group and same_group_id only, not on operator_type.
         final String _sql = "select c.commodity_id,c.name,ifnull(i.commodity_amount,0) as amount,im.image_name as cover,\n                    c.specification,c.memo,c.price_in,c.price_out,c.state,\n                    u.commodity_unit_id as unit_id,u.name as unit_name,w.warehouse_id,w.name as warehouse_name\n                    from bk_commodity as c \n                    inner join bk_inventory_record bi on c.commodity_id = bi.commodity_id\n                    inner join bk_commodity_unit as u on c.unit_id = u.commodity_unit_id\n                    inner join bk_warehouse w on c.warehouse_id = w.warehouse_id\n                    left join bk_image im on c.commodity_id = im.foreign_id \n                    inner join (select TOTAL(CASE ir.type WHEN 1 THEN amount ELSE -amount END) as commodity_amount, commodity_id\n                        from bk_inventory_record ir \n                        where ir.group_id = ?\n                        and ir.operator_type != 2\n                        group by commodity_id) as i on c.commodity_id = i.commodity_id\n                   where c.group_id = ?\n                        and bi.same_group_id = ?\n                    group by c.commodity_id\n                    order by c.state desc,c.add_time desc\n    ";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         // groupId fills both placeholder 1 (the totals subquery) and placeholder 2 (the outer
